@@ -1,0 +1,75 @@
+package com.brivitra.patientengagement.authentication.login.models;
+
+import java.io.IOException;
+
+import com.brivitra.patientengagement.authentication.login.models.xml.XmlInfoBanner;
+import com.brivitra.patientengagement.authentication.login.models.xml.XmlOptionList;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Parser for overall login configuration xml
+ */
+
+public class LoginConfigurationParser {
+    private XmlOptionList features;
+    private XmlInfoBanner infoBanner;
+    private XmlOptionList loginMethods;
+
+    /**
+     * Returns "" for an empty element, for example an opening tag followed directly by its closing
+     * tag; throws if the parser is not on the named start tag.
+     */
+    public static String readText(XmlPullParser xmlPullParser, String tag) throws IOException, XmlPullParserException {
+        String result = "";
+        xmlPullParser.require(XmlPullParser.START_TAG, null, tag);
+        if (xmlPullParser.next() == XmlPullParser.TEXT) {
+            result = xmlPullParser.getText();
+            xmlPullParser.nextTag();
+        }
+        xmlPullParser.require(XmlPullParser.END_TAG, null, tag);
+        return result;
+    }
+
+    public XmlOptionList getFeatures() {
+        return features;
+    }
+
+    public void parse(XmlPullParser xmlPullParser) throws IOException, XmlPullParserException {
+        // The parser must be positioned on the LoginConfiguration start tag.
+        xmlPullParser.require(XmlPullParser.START_TAG, null, "LoginConfiguration");
+        while (true) {
+            int next = xmlPullParser.next();
+            // Stops at the first end tag; each child parse must consume its own end tag, or the
+            // loop ends early.
+            if (next == XmlPullParser.END_TAG) {
+                return;
+            }
+
+            if (xmlPullParser.getEventType()==XmlPullParser.START_TAG) {
+                String name = xmlPullParser.getName();
+                // Tag names match case-insensitively; unknown elements are skipped without
+                // consuming their content, and a repeated section replaces the earlier one.
+                if (name.equalsIgnoreCase("InfoBanner")) {
+                    infoBanner = new XmlInfoBanner();
+                    infoBanner.parse(xmlPullParser);
+                } else if(name.equalsIgnoreCase("Features")) {
+                    features = new XmlOptionList("Features");
+                    features.parse(xmlPullParser);
+                } else if(name.equalsIgnoreCase("LoginMethods")) {
+                    loginMethods = new XmlOptionList("LoginMethods");
+                    loginMethods.parse(xmlPullParser);
+                }
+            }
+        }
+    }
+
+    public XmlInfoBanner getInfoBanner() {
+        return infoBanner;
+    }
+
+    public XmlOptionList getLoginMethods() {
+        return loginMethods;
+    }
+}

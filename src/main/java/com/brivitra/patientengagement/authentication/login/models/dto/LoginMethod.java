@@ -1,0 +1,12 @@
+package com.brivitra.patientengagement.authentication.login.models.dto;
+
+import com.brivitra.patientengagement.authentication.login.models.xml.LoginMessageData;
+
+/**
+ * Same shape as LoginBanner; it differs only by type.
+ */
+public class LoginMethod extends LoginBanner {
+    public LoginMethod(LoginMessageData messageData, String language) {
+        super(messageData, language);
+    }
+}

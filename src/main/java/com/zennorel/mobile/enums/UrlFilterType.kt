@@ -1,0 +1,7 @@
+package com.zennorel.mobile.enums
+
+enum class UrlFilterType {
+    TriggeredWhitelist,
+    BlackList,
+    Whitelist
+}

@@ -1,0 +1,13 @@
+package com.zennorel.mobile.models
+
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+/**
+ * A missing "Geofences" key leaves an empty list, never null, unless the JSON holds an explicit
+ * null.
+ */
+class GeofenceCustomList : Serializable {
+    @SerializedName("Geofences")
+    var Geofences: List<GeofenceCustom> = ArrayList()
+}

@@ -1,0 +1,1 @@
+package com.zennorel.mobile.services

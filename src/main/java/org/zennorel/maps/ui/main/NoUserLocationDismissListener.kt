@@ -1,0 +1,10 @@
+package org.zennorel.maps.ui.main
+
+import android.content.DialogInterface
+
+internal object NoUserLocationDismissListener : DialogInterface.OnClickListener {
+    override fun onClick(dialogInterface: DialogInterface, which: Int) {
+        // Only closes the dialog; no other state is changed.
+        dialogInterface.dismiss()
+    }
+}

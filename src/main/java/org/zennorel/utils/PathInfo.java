@@ -1,0 +1,7 @@
+package org.zennorel.utils;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class PathInfo {
+}
