@@ -1,17 +1,13 @@
 package com.brivitra.patientengagement.core.model;
 
-import j$.$r8$retargetLibraryMember$virtualDispatch$Date$toInstant$dispatchInterface;
-import j$.time.Instant;
-import j$.time.TimeConversions;
-import j$.util.DesugarDate;
+import java.time.Instant;
 
 import java.util.Date;
 
 /**
- * A Date whose toInstant() is routed through the desugared time library.
+ * A Date whose toInstant() is routed through toInstant_2.
  */
-public class AdjustedLocalDate extends Date
-        implements $r8$retargetLibraryMember$virtualDispatch$Date$toInstant$dispatchInterface {
+public class AdjustedLocalDate extends Date {
     public AdjustedLocalDate(long date) {
         super(date);
     }
@@ -24,16 +20,14 @@ public class AdjustedLocalDate extends Date
     }
 
     /**
-     * toInstant_2 goes through DesugarDate and returns the j$ Instant, for callers of the dispatch
-     * interface.
+     * The Instant of this date's millisecond value.
      */
-    @Override
     public Instant toInstant_2() {
-        return DesugarDate.toInstant(this);
+        return Instant.ofEpochMilli(getTime());
     }
 
     @Override
     public java.time.Instant toInstant() {
-        return TimeConversions.convert(toInstant_2());
+        return toInstant_2();
     }
 }

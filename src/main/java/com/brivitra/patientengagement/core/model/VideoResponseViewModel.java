@@ -83,7 +83,7 @@ public class VideoResponseViewModel extends ViewModel {
             WebService videoWebService = VideoResponse.getWebService(_userContext, videoName);
             videoWebService.setCompleteListener(new OnWebServiceCompleteListener<VideoResponse>() {
                 @Override
-                public void onComplete(VideoResponse response) {
+                public void onWebServiceComplete(VideoResponse response) {
                     // setValue must be called on the main thread, so this listener is expected to
                     // run there.
                     _videoResponse.setValue(response);
@@ -91,7 +91,7 @@ public class VideoResponseViewModel extends ViewModel {
             });
             videoWebService.setErrorListener(new OnWebServiceErrorListener() {
                 @Override
-                public void onError(WebServiceFailedException ex) {
+                public void onWebServiceError(WebServiceFailedException ex) {
                     // On failure the value is set to null, which observers cannot tell apart from
                     // "not loaded yet".
                     _videoResponse.setValue(null);

@@ -53,22 +53,23 @@ public class JsonRequestProcessor implements IWebRequestProcessor{
     private void writeRequestData(){
         Gson gson = GsonUtil.getGson();
 
-        StringBuilder stringBuilder = new StringBuilder();
+        StringBuilder stringBuilder = new StringBuilder("{");
         Object value;
-        // Each non-null entry becomes its own object, e.g. {a:1, b:"x"} gives {"a":1}{"b":"x"};
-        // keys are inserted unescaped and null values are dropped. Order follows the map's
-        // iteration.
+        // The non-null entries make one object, e.g. {a:1, b:"x"} gives {"a":1,"b":"x"}; keys
+        // are inserted unescaped and null values are dropped. Order follows the map's iteration.
         for(String key : _parameters.keySet()){
             value = _parameters.get(key);
-            // With no non-null values the body is empty and its length is 0.
             if(value != null){
-                stringBuilder.append("{\"");
+                if (stringBuilder.length() > 1) {
+                    stringBuilder.append(",");
+                }
+                stringBuilder.append("\"");
                 stringBuilder.append(key);
                 stringBuilder.append("\":");
                 stringBuilder.append(gson.toJson(value));
-                stringBuilder.append("}");
             }
         }
+        stringBuilder.append("}");
 
         try {
             _requestData = stringBuilder.toString().getBytes("UTF-8");

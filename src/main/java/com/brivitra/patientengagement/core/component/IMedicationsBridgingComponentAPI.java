@@ -1,0 +1,5 @@
+package com.brivitra.patientengagement.core.component;
+
+public interface IMedicationsBridgingComponentAPI extends IComponentAPI {
+    boolean shouldDisableOutpatientMeds();
+}

@@ -1,0 +1,5 @@
+package com.brivitra.patientengagement.core.mvvmObserver;
+
+public interface IPEEventInfoListener<ObserverType, Info> {
+    void onEvent(ObserverType observer, Info info);
+}

@@ -1,0 +1,11 @@
+package com.brivitra.patientengagement.core.onboarding;
+
+public interface IOnboardingNavigationListener {
+    void actionTapped();
+
+    void backTapped();
+
+    void nextTapped();
+
+    void playTapped();
+}

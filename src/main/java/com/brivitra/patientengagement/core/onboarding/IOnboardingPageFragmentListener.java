@@ -1,0 +1,9 @@
+package com.brivitra.patientengagement.core.onboarding;
+
+public interface IOnboardingPageFragmentListener {
+    void next();
+
+    void back();
+
+    void dismissPager(boolean onboardingSkipped);
+}

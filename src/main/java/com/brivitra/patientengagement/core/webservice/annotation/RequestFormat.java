@@ -1,0 +1,6 @@
+package com.brivitra.patientengagement.core.webservice.annotation;
+
+public enum RequestFormat {
+    JSON,
+    Get
+}

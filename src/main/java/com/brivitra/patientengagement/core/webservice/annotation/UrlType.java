@@ -1,0 +1,5 @@
+package com.brivitra.patientengagement.core.webservice.annotation;
+
+public enum UrlType {
+    Interconnect
+}

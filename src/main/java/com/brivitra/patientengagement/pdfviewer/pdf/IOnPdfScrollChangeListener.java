@@ -1,0 +1,5 @@
+package com.brivitra.patientengagement.pdfviewer.pdf;
+
+public interface IOnPdfScrollChangeListener {
+    void onScrollChanged(int scrollDelta);
+}

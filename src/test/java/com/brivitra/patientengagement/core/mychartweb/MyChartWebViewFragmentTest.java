@@ -1,0 +1,34 @@
+package com.brivitra.patientengagement.core.mychartweb;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.brivitra.patientengagement.core.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyChartWebViewFragmentTest {
+    @Test
+    public void directUrlIsLoadedInTheWebView() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        String url = "http://127.0.0.1:9/mychart/inside.asp?mode=messages";
+        MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstance(new DirectUrlArgs(url, new ArrayList<>(Collections.singletonList("127.0.0.1"))));
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WebView webView = fragment.requireView().findViewById(R.id.wp_mychart_webview);
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+    }
+}
