@@ -43,6 +43,10 @@ class LocationSimulator constructor(private val configurationManager: Configurat
      * overrides the runtime setting.
      */
     private val beaconSilenceTime: Float
+    /**
+     * Tasks that were cancelled: they stop at their next run instead of rescheduling.
+     */
+    private val cancelledTasks: MutableSet<Runnable> = java.util.Collections.synchronizedSet(HashSet())
 
     init {
         simulatedLocation.latitude = 41.44785616779197
@@ -74,6 +78,7 @@ class LocationSimulator constructor(private val configurationManager: Configurat
 
         beaconRunnable = object : Runnable {
             override fun run() {
+                if (weakSelf.get()?.cancelledTasks?.contains(this) != false) return
 
                 // Each reading gets a fresh, empty map along with the current timestamp.
                 val map = androidx.collection.ArrayMap<String, String>()
@@ -119,7 +124,7 @@ class LocationSimulator constructor(private val configurationManager: Configurat
 
     fun cancelBeaconTask() {
         if (::beaconRunnable.isInitialized) {
-            // the task stops rescheduling itself once its duration has passed
+            cancelledTasks.add(beaconRunnable)
         }
     }
 
@@ -146,6 +151,7 @@ class LocationSimulator constructor(private val configurationManager: Configurat
                               private val startTime: Date,
                               private val durationInSeconds: Long) : Runnable {
         override fun run() {
+            if (reference.get()?.cancelledTasks?.contains(this) != false) return
             reference.get()?.locationDataSupplierImpl?.processLocation(location)
             // This uses the same whole-second cutoff as the beacon task, so it runs about 50 times
             // for 5 seconds.
@@ -159,7 +165,7 @@ class LocationSimulator constructor(private val configurationManager: Configurat
 
     fun cancelGpsTask() {
         if (::gpsRunnable.isInitialized) {
-            // the task stops rescheduling itself once its duration has passed
+            cancelledTasks.add(gpsRunnable)
         }
     }
 
@@ -176,6 +182,7 @@ class LocationSimulator constructor(private val configurationManager: Configurat
                               private val startTime: Date,
                               private val durationInSeconds: Long) : Runnable {
         override fun run() {
+            if (reference.get()?.cancelledTasks?.contains(this) != false) return
             // The same constant readings are sent on every run, so sensor consumers see a device
             // that is not moving.
             val acceleration = floatArrayOf(.00018333475f, -0.00016405364f, 0.0011869073f)
@@ -187,14 +194,14 @@ class LocationSimulator constructor(private val configurationManager: Configurat
             if (TimeUnit.SECONDS.convert(Date().time - startTime.time, TimeUnit.MILLISECONDS) < durationInSeconds) {
                 reference.get()?.scheduler?.executeDelayed( 100, this )
             } else {
-                reference.get()?.cancelGpsTask()
+                reference.get()?.cancelSensorTask()
             }
         }
     }
 
     private fun cancelSensorTask(){
         if (::sensorRunnable.isInitialized) {
-            // the task stops rescheduling itself once its duration has passed
+            cancelledTasks.add(sensorRunnable)
         }
     }
 

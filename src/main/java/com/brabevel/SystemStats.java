@@ -28,11 +28,11 @@ public class SystemStats {
         try (RandomAccessFile reader = new RandomAccessFile("/proc/stat", "r")) {
             String load1 = reader.readLine();
             // Splitting on runs of spaces makes token 0 the "cpu" label, so the numeric fields
-            // start at index 1; index 1 is not added to either sum.
+            // start at index 1.
             String[] toks_f = load1.split(" +");
-            // Only field 4 counts as idle; fields 2, 3 and 5 to 8 count as busy time.
-            long idle1 = Long.parseLong(toks_f[4]);
-            long cpu1 = Long.parseLong(toks_f[2]) + Long.parseLong(toks_f[3]) + Long.parseLong(toks_f[5])
+            // Fields 4 (idle) and 5 (iowait) count as idle; fields 1 to 3 and 6 to 8 count as busy time.
+            long idle1 = Long.parseLong(toks_f[4]) + Long.parseLong(toks_f[5]);
+            long cpu1 = Long.parseLong(toks_f[1]) + Long.parseLong(toks_f[2]) + Long.parseLong(toks_f[3])
                     + Long.parseLong(toks_f[6]) + Long.parseLong(toks_f[7]) + Long.parseLong(toks_f[8]);
 
             // The counters only ever grow, so the two samples must be taken apart in time and
@@ -45,8 +45,8 @@ public class SystemStats {
             reader.close();
             String[] toks_s = load2.split(" +");
 
-            long idle2 = Long.parseLong(toks_s[4]);
-            long cpu2 = Long.parseLong(toks_s[2]) + Long.parseLong(toks_s[3]) + Long.parseLong(toks_s[5])
+            long idle2 = Long.parseLong(toks_s[4]) + Long.parseLong(toks_s[5]);
+            long cpu2 = Long.parseLong(toks_s[1]) + Long.parseLong(toks_s[2]) + Long.parseLong(toks_s[3])
                     + Long.parseLong(toks_s[6]) + Long.parseLong(toks_s[7]);
             cpu2 += Long.parseLong(toks_s[8]);
             // Busy delta over total delta: busy 200 to 290 and idle 800 to 810 give 90 / 100 =

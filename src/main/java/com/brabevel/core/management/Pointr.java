@@ -322,8 +322,8 @@ public class Pointr extends PTRAdvertiserImpl<PointrListener> {
      */
     private GeofenceScanner buildGeofenceScanner() {
         final GeofenceManagerConfiguration gfc = configurationManager.getGlobalConfiguration().getGeofenceManagerConfiguration();
-        // app state 3 is the foreground state
-        final boolean isForegroundEnabled = appStateManager.getAppState() == 3;
+        // app state 2 is the foreground state
+        final boolean isForegroundEnabled = appStateManager.getAppState() == 2;
         AppUsageHandler lowRunningAppsHandler = new AppUsageHandler(context);
         if (isForegroundEnabled) {
             return GeofenceScanner.create(context, gfc.getScanPeriodForeground(), gfc.getBetweenScanPeriodForeground(), true, lowRunningAppsHandler);

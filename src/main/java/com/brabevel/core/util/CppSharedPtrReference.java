@@ -2,12 +2,11 @@ package com.brabevel.core.util;
 
 import com.brabevel.core.nativecore.wrappers.Plog;
 
-import j$.util.concurrent.ConcurrentHashMap;
-
 import java.lang.ref.PhantomReference;
 import java.lang.ref.ReferenceQueue;
 import java.util.Collections;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -25,9 +24,9 @@ class CppSharedPtrReference extends PhantomReference<CppSharedPtr> {
     // Start a single cleaner thread to track and remove the references to the std::shared_ptr objects
     static {
         System.loadLibrary("multiplatform"); // load the native library used by the cleaner
-        new Thread(() -> runCleaner()).start();
         referenceQueue = new ReferenceQueue<>();
         references = Collections.newSetFromMap(new ConcurrentHashMap<>());
+        new Thread(() -> runCleaner()).start();
     }
 
     /**

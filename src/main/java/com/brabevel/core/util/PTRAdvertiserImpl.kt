@@ -9,7 +9,7 @@ import java.util.HashSet
  * Listener set shared across threads; add and remove lock on the set itself, so registering the
  * same listener twice keeps one entry.
  */
-internal open class PTRAdvertiserImpl<T> : Advertiser<T> {
+open class PTRAdvertiserImpl<T> : Advertiser<T> {
 
   @JvmField
   val listeners: MutableSet<T> = Collections.synchronizedSet(HashSet<T>())

@@ -76,15 +76,12 @@ abstract class PTRFullScreenBottomSheetDialogFragment<T: Any>(private val resId:
     // Grows the sheet from zero to the full window height, then expands it.
     private fun setupFullHeight(bottomSheetDialog: BottomSheetDialog) {
         val bottomSheet =
-            bottomSheetDialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)
+            bottomSheetDialog.findViewById<FrameLayout>(R.id.design_bottom_sheet) ?: return
         val behavior = BottomSheetBehavior.from(bottomSheet)
         behavior.setBottomSheetCallback(mBottomSheetBehaviorCallback)
         // A zero peek height means a collapsed sheet has no visible part.
         behavior.peekHeight = 0
 
-        // The behavior is fetched and given the callback before this null check, so a missing
-        // sheet view is never caught by this return.
-        if (bottomSheet == null) return
         val layoutParams = bottomSheet.layoutParams ?: return
         // Starting the height at zero makes the animation grow the sheet from nothing instead of
         // jumping straight to full size.

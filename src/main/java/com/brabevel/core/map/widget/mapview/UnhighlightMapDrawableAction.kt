@@ -16,7 +16,7 @@ internal class UnhighlightMapDrawableAction(
         // Only POIs take part in clash resolution, so other drawables skip the resolver reset.
         if(mapDrawable is Poi) {
             with(fragment) {
-                poiViewClashResolver?.setSelectedPoi(null)
+                poiViewClashResolver?.selectedPoi = null
                 // Resolution is posted to the canvas so it runs after the unhighlight and POI
                 // refresh have been applied.
                 mapCanvas.post { poiViewClashResolver?.resolve() }

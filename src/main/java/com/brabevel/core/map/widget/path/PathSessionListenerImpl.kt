@@ -57,7 +57,7 @@ class PathSessionListenerImpl(
                 PathSessionState.Faded ->
                 {
                     NullCheckRunner.runIfNull(pathSession.currentPath?.let { path ->
-                        path.suspended = true
+                        path.isSuspended = true
                         pathUpdateListener.get()?.onPathUpdated(PathUpdate.PathUpdated(path), id)
                     }) {
                         Plog.w("Session currentPath is null")

@@ -1,0 +1,5 @@
+package com.brabevel
+
+fun interface AdvertiserFunction<T> {
+    fun advertise(listener: T)
+}

@@ -1,0 +1,6 @@
+package com.brabevel
+
+import android.content.Context
+
+/** Handed to the geofence scanner. */
+class AppUsageHandler(private val context: Context)

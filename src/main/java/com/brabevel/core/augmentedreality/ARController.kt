@@ -1,0 +1,3 @@
+package com.brabevel.core.augmentedreality
+
+interface ARController

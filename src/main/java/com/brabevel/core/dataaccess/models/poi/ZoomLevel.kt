@@ -1,0 +1,6 @@
+package com.brabevel.core.dataaccess.models.poi
+
+@Suppress("EnumEntryName")
+enum class ZoomLevel {
+    out, `in`
+}

@@ -1,0 +1,4 @@
+package com.brabevel.core.management;
+
+public interface MapManager {
+}

@@ -1,0 +1,3 @@
+package com.brabevel.core.management.models
+
+class ErrorMessage(val message: String)

@@ -1,0 +1,8 @@
+package com.brabevel.core.management.models;
+
+/**
+ * The backend environment a licence key belongs to.
+ */
+public enum PointrEnvironment {
+    DEV, QA, PROD
+}

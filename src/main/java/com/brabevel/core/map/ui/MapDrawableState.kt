@@ -1,0 +1,5 @@
+package com.brabevel.core.map.ui
+
+enum class MapDrawableState {
+    NORMAL, HIGHLIGHTED
+}

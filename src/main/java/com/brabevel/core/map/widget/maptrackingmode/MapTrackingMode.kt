@@ -1,0 +1,6 @@
+package com.brabevel.core.map.widget.maptrackingmode
+
+/** Whether the map follows the user's position. */
+enum class MapTrackingMode {
+    NO_TRACKING, TRACKING
+}

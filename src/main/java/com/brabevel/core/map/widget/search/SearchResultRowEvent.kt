@@ -1,0 +1,5 @@
+package com.brabevel.core.map.widget.search
+
+enum class SearchResultRowEvent {
+    SELECTED
+}

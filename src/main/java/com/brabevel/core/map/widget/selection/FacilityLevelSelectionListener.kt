@@ -1,0 +1,7 @@
+package com.brabevel.core.map.widget.selection
+
+import com.brabevel.core.management.models.Level
+
+interface FacilityLevelSelectionListener {
+    fun onLevelSelected(level: Level)
+}
