@@ -39,21 +39,14 @@ final class Pathfinder {
 
     /** The path from the location to the point, or null when the graph does not join them. */
     static PathData find(Content content, LocationData from, Content.PoiData to) {
-        final Content.NodeData start = nearestNode(content, from);
-        final Content.NodeData end = nearestNode(content, to);
-        if (start == null || end == null) {
-            return null;
-        }
-        final Map<Content.NodeData, Double> cost = new HashMap<>();
+        final Map<Content.NodeData, Double> starts = attach(content, from);
+        final Map<Content.NodeData, Double> ends = attach(content, to);
+        final Map<Content.NodeData, Double> cost = new HashMap<>(starts);
         final Map<Content.NodeData, Content.NodeData> previous = new HashMap<>();
         final PriorityQueue<Content.NodeData> queue = new PriorityQueue<>((a, b) -> Double.compare(cost.get(a), cost.get(b)));
-        cost.put(start, 0.0);
-        queue.add(start);
+        queue.addAll(starts.keySet());
         while (!queue.isEmpty()) {
             final Content.NodeData node = queue.poll();
-            if (node == end) {
-                break;
-            }
             for (Content.NodeData next : node.neighbours) {
                 final double newCost = cost.get(node) + edgeCost(node, next);
                 if (newCost < cost.getOrDefault(next, Double.MAX_VALUE)) {
@@ -64,7 +57,13 @@ final class Pathfinder {
                 }
             }
         }
-        if (!cost.containsKey(end)) {
+        Content.NodeData end = null;
+        for (Content.NodeData candidate : ends.keySet()) {
+            if (cost.containsKey(candidate) && (end == null || cost.get(candidate) + ends.get(candidate) < cost.get(end) + ends.get(end))) {
+                end = candidate;
+            }
+        }
+        if (end == null) {
             return null;
         }
         final List<Content.NodeData> nodes = new ArrayList<>();
@@ -74,7 +73,7 @@ final class Pathfinder {
         Collections.reverse(nodes);
         final PathData path = new PathData();
         path.destination = to;
-        path.cost = cost.get(end) + from.distanceTo(start) + end.distanceTo(to);
+        path.cost = cost.get(end) + ends.get(end);
         add(path, from, NodeType.Regular);
         for (Content.NodeData node : nodes) {
             add(path, LocationData.on(node.level, node.x, node.y), NodeType.valueOf(node.type));
@@ -82,6 +81,34 @@ final class Pathfinder {
         add(path, LocationData.on(to.level, to.x, to.y), NodeType.Regular);
         describe(path);
         return path;
+    }
+
+    /** The ends of the corridor nearest to the place, with how far each is from it. */
+    private static Map<Content.NodeData, Double> attach(Content content, Content.Placed place) {
+        final Map<Content.NodeData, Double> ends = new HashMap<>();
+        double nearest = Double.MAX_VALUE;
+        for (Content.NodeData a : content.nodes) {
+            for (Content.NodeData b : a.neighbours) {
+                if (a.level == place.level && b.level == place.level) {
+                    final double distance = distanceToSegment(place, a, b);
+                    if (distance < nearest) {
+                        nearest = distance;
+                        ends.clear();
+                        ends.put(a, place.distanceTo(a));
+                        ends.put(b, place.distanceTo(b));
+                    }
+                }
+            }
+        }
+        return ends;
+    }
+
+    private static double distanceToSegment(Content.Placed p, Content.Placed a, Content.Placed b) {
+        final double w = p.level.facility.width(), h = p.level.facility.height();
+        final double dx = (b.x - a.x) * w, dy = (b.y - a.y) * h;
+        final double length = dx * dx + dy * dy;
+        final double t = length == 0 ? 0 : Math.max(0, Math.min(1, ((p.x - a.x) * w * dx + (p.y - a.y) * h * dy) / length));
+        return Math.hypot((a.x - p.x) * w + t * dx, (a.y - p.y) * h + t * dy);
     }
 
     private static void add(PathData path, LocationData point, NodeType type) {
@@ -95,16 +122,6 @@ final class Pathfinder {
 
     private static double edgeCost(Content.NodeData a, Content.NodeData b) {
         return a.level == b.level ? a.distanceTo(b) : PORTAL_COST * Math.abs(a.level.index - b.level.index);
-    }
-
-    private static Content.NodeData nearestNode(Content content, Content.Placed placed) {
-        Content.NodeData nearest = null;
-        for (Content.NodeData node : content.nodes) {
-            if (node.level == placed.level && (nearest == null || node.distanceTo(placed) < nearest.distanceTo(placed))) {
-                nearest = node;
-            }
-        }
-        return nearest;
     }
 
     /** The steps: set off, each turn, each change of floor, and the arrival. */
