@@ -46,6 +46,7 @@ final class Core {
     private final Set<Content.GeofenceData> insideGeofences = new HashSet<>();
     private Content.FacilityData insideFacility;
     volatile LocationData location;
+    private volatile long lastBeaconTime;
     volatile boolean networkAvailable;
     volatile String proxyUrl;
     private final String licenseKey;
@@ -145,10 +146,20 @@ final class Core {
 
     // --- positioning
 
-    /** A GPS fix: outdoors, on the default floor of the facility it falls in, if any. */
+    /**
+     * A GPS fix: outdoors, on the default floor of the facility it falls in, if any. Beacons are
+     * trusted over GPS until none has been heard for the beacon silence time.
+     */
     void processLocation(double latitude, double longitude, float accuracy) {
+        final Object silence = globalConfiguration.get("positionManagerConfiguration").get("beaconSilenceTimeInSeconds");
+        if (System.currentTimeMillis() - lastBeaconTime < (silence instanceof Number ? ((Number) silence).doubleValue() : 0) * 1000) {
+            return;
+        }
+        if (!running()) {
+            return;
+        }
         LocationData location = new LocationData();
-        for (Content.VenueData venue : content().venues) {
+        for (Content.VenueData venue : content.venues) {
             for (Content.FacilityData facility : venue.facilities) {
                 if (location.level == null && facility.contains(latitude, longitude) && !facility.levels.isEmpty()) {
                     Content.LevelData level = facility.levels.get(0);
@@ -159,9 +170,6 @@ final class Core {
                             (float) ((facility.latitudeTopLeft - latitude) / (facility.latitudeTopLeft - facility.latitudeBottomLeft)));
                 }
             }
-        }
-        if (!running()) {
-            return;
         }
         location.latitude = latitude;
         location.longitude = longitude;
@@ -177,6 +185,7 @@ final class Core {
                 final LocationData location = LocationData.on(beacon.level, beacon.x, beacon.y);
                 location.type = LocationData.INDOOR;
                 location.accuracy = (float) Math.max(1, Math.pow(10, (-59 - rssi) / 20.0));
+                lastBeaconTime = System.currentTimeMillis();
                 update(location);
                 return;
             }

@@ -1,0 +1,43 @@
+package com.brabevel.core.management
+
+import com.brabevel.core.management.models.Level
+import com.brabevel.core.positioning.model.CalculatedLocation
+import com.brabevel.core.positioning.model.PositioningTypes
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.CopyOnWriteArrayList
+
+@RunWith(RobolectricTestRunner::class)
+class PositionTest {
+    @Test
+    fun simulatedBeaconReadingsReachThePositionListenersAsPositions() {
+        val pointr = runningPointr()
+        val locations = CopyOnWriteArrayList<CalculatedLocation>()
+        val levels = CopyOnWriteArrayList<Level>()
+        pointr.positionManager.addListener(object : PositionManager.Listener {
+            override fun onPositionManagerCalculatedLocation(calculatedLocation: CalculatedLocation) {
+                locations.add(calculatedLocation)
+            }
+
+            override fun onPositionManagerDetectedPositionLevelChange(level: Level) {
+                levels.add(level)
+            }
+
+            override fun onPositionManagerPositioningServiceStateChangedTo(state: PositioningTypes.PositioningServiceState?) {}
+            override fun onPositionManagerPositionIsFading() {}
+            override fun onPositionManagerPositionIsLost() {}
+        })
+        val beacon = pointr.venueFacilityManager.getMappedBeacons(1, 1, 2).first()
+
+        pointr.locationStreamHub.simulateBeacon(beacon, 1)
+        waitFor { locations.any { it.isValid } }
+
+        val location = locations.first { it.isValid }
+        assertEquals(CalculatedLocation.LocationType.INDOOR, location.type)
+        assertEquals(2, location.level!!.index)
+        assertEquals(listOf(2), levels.map { it.index })
+        assertEquals(location, pointr.positionManager.currentCalculatedLocation)
+    }
+}
