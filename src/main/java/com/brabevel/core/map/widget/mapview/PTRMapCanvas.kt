@@ -101,6 +101,12 @@ class PTRMapCanvas(context: Context) : FrameLayout(context) {
         scrollTo(x, y, true, true)
     }
 
+    /** The map starts at the scale that fits the level's width into the view. */
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        if (oldw == 0 && w > 0) setScale(w / MAP_WIDTH)
+    }
+
     override fun onTouchEvent(event: MotionEvent): Boolean {
         scaleDetector.onTouchEvent(event)
         gestureDetector.onTouchEvent(event)
