@@ -107,7 +107,8 @@ class PTRMapCanvas(context: Context) : FrameLayout(context) {
         if (oldw == 0 && w > 0) setScale(w / MAP_WIDTH)
     }
 
-    override fun onTouchEvent(event: MotionEvent): Boolean {
+    override fun onTouchEvent(event: MotionEvent?): Boolean {
+        event ?: return false
         scaleDetector.onTouchEvent(event)
         gestureDetector.onTouchEvent(event)
         return true
