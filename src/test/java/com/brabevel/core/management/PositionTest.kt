@@ -40,4 +40,29 @@ class PositionTest {
         assertEquals(listOf(2), levels.map { it.index })
         assertEquals(location, pointr.positionManager.currentCalculatedLocation)
     }
+
+    @Test
+    fun aCancelledSimulatedBeaconFeedsNoMorePositions() {
+        val pointr = runningPointr()
+        val count = java.util.concurrent.atomic.AtomicInteger()
+        pointr.positionManager.addListener(object : PositionManager.Listener {
+            override fun onPositionManagerCalculatedLocation(calculatedLocation: CalculatedLocation?) {
+                if (calculatedLocation?.isValid == true) count.incrementAndGet()
+            }
+
+            override fun onPositionManagerDetectedPositionLevelChange(level: Level) {}
+            override fun onPositionManagerPositioningServiceStateChangedTo(state: PositioningTypes.PositioningServiceState?) {}
+            override fun onPositionManagerPositionIsFading() {}
+            override fun onPositionManagerPositionIsLost() {}
+        })
+        pointr.locationStreamHub.simulateBeacon(pointr.venueFacilityManager.getMappedBeacons(1, 1, 1).first(), 5)
+        waitFor { count.get() > 0 }
+
+        pointr.locationStreamHub.cancelBeaconTask()
+        Thread.sleep(200)
+        val afterCancel = count.get()
+        Thread.sleep(500)
+
+        assertEquals(afterCancel, count.get())
+    }
 }

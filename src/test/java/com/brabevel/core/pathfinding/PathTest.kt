@@ -46,4 +46,25 @@ class PathTest {
         assertEquals(paths.single().walkingDistance, directions.map { it.distanceInMeters }.sum(), 0.01f)
         assertTrue(directions.dropLast(1).all { it.distanceInMeters > 0 })
     }
+
+    @Test
+    fun theSessionEndsAsArrivedOnceTheUserIsAtTheDestination() {
+        val pointr = runningPointr()
+        val supplier = pointr.locationStreamHub.locationDataSupplierImpl
+        supplier.processBeaconData(RawBeaconData(1, 13, "6E1A2C10-4B5D-4F7A-9C3E-0A1B2C3D4E5F", -60, emptyMap(), 0))
+        val cardiology = pointr.poiManager.searchPois(pointr.venueFacilityManager.getVenue(1)!!, "Cardiology")!!.poiList.single()
+        val states = mutableListOf<PathSessionState>()
+        val session = pointr.pathManager.startPathSession(PoiContainer(cardiology))!!
+        session.addListener(object : PathSessionListener {
+            override fun onPathSessionUpdatedState(pathSession: PathSession, sessionState: PathSessionState) {
+                states.add(sessionState)
+            }
+        })
+
+        // two metres from the clinic, on level 2
+        supplier.processBeaconData(RawBeaconData(1, 22, "6E1A2C10-4B5D-4F7A-9C3E-0A1B2C3D4E5F", -60, emptyMap(), 0))
+
+        assertEquals(listOf(PathSessionState.Active, PathSessionState.Arrived), states)
+        assertEquals(PathSessionState.Arrived, session.state)
+    }
 }
