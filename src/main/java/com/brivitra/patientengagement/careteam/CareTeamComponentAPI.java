@@ -49,12 +49,12 @@ public class CareTeamComponentAPI implements ICareTeamComponentAPI {
 
     @Override
     public Fragment getProviderBioFragment(EncounterContext encounterContext, String providerId,
-                                           String currentEncounterCsn) {
+                                           String providerName) {
         // Provider bio access uses the treatment team rule, the same one hasAccessForProviderBio
         // uses.
         if (hasAccessForTreatmentTeam(encounterContext) == ComponentAccessResult.ACCESS_ALLOWED
                 && encounterContext != null) {
-            return ProviderBioFragment.newInstance(encounterContext, providerId, currentEncounterCsn, false);
+            return ProviderBioFragment.newInstance(encounterContext, providerId, providerName, false);
         }
         return null;
     }

@@ -1,6 +1,6 @@
 package com.brivitra.patientengagement.careteam;
 
-import com.brivitra.patientengagement.careteam.status.ProviderCareTeamStatus;
+import com.brivitra.patientengagement.careteam.enums.ProviderCareTeamStatus;
 import com.brivitra.patientengagement.careteam.model.CareTeamProvider;
 import com.brivitra.patientengagement.careteam.model.CareTeamMemberDetails;
 import com.brivitra.patientengagement.careteam.model.LegacyProvider;

@@ -2,7 +2,7 @@ package com.brivitra.patientengagement.careteam;
 
 import android.net.Uri;
 
-import com.brivitra.patientengagement.careteam.status.ProviderCareTeamStatus;
+import com.brivitra.patientengagement.careteam.enums.ProviderCareTeamStatus;
 import com.brivitra.patientengagement.core.session.EncounterContext;
 import com.brivitra.patientengagement.core.session.IPEPatientIndex;
 import com.brivitra.patientengagement.core.session.PatientContext;

@@ -90,7 +90,7 @@ public class EncounterSpecificProviderWidgetFragment extends Fragment implements
                 final CareTeamScheduledMember member = (CareTeamScheduledMember) visibleMembers.get(i);
                 View itemView = LayoutInflater.from(providerContainer.getContext()).inflate(R.layout.wp_careteam_widget_encounter_provider_item, providerContainer, false);
                 ProviderImageView itemImage = itemView.findViewById(R.id.wp_careteam_widget_encounter_provider_item_image);
-                int backgroundColor = member.getBackgroundColor(itemImage.getContext());
+                int backgroundColor = member.getAccentColor(itemImage.getContext());
                 itemImage.setProviderImage(member, member.getName(), encounterContext, backgroundColor, Math.round(2));
 
                 ImageView itemIcon = itemView.findViewById(R.id.wp_careteam_widget_encounter_provider_item_icon);
@@ -107,7 +107,7 @@ public class EncounterSpecificProviderWidgetFragment extends Fragment implements
                 itemName.setText(member.getName());
 
                 TextView itemRelationship = itemView.findViewById(R.id.wp_careteam_widget_encounter_provider_item_role);
-                itemRelationship.setText(member.getRelationship(itemRelationship.getContext()));
+                itemRelationship.setText(member.getRolesText(itemRelationship.getContext()));
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

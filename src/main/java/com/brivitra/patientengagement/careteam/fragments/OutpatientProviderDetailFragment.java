@@ -13,10 +13,10 @@ import androidx.fragment.app.Fragment;
 
 import com.brivitra.patientengagement.careteam.CareTeamWebServiceLocator;
 import com.brivitra.patientengagement.careteam.R;
-import com.brivitra.patientengagement.careteam.enums.CareTeamStatus;
+import com.brivitra.patientengagement.careteam.enums.ProviderCareTeamStatus;
 import com.brivitra.patientengagement.careteam.model.CareTeamProvider;
 import com.brivitra.patientengagement.careteam.viewholders.ProviderDetailView;
-import com.brivitra.patientengagement.careteam.UpdateStatusResponse;
+import com.brivitra.patientengagement.careteam.CareTeamWebService.UpdateStatusResponse;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.ComponentAccessResult;
@@ -86,7 +86,7 @@ public class OutpatientProviderDetailFragment extends DialogFragment implements 
     @Override
     public void onHideClick(final CareTeamProvider provider) {
         // Toggle between hidden and visible
-        final CareTeamStatus status = provider.getCareTeamStatus() == CareTeamStatus.Hidden ? CareTeamStatus.NoStatus : CareTeamStatus.Hidden;
+        final ProviderCareTeamStatus status = provider.getCareTeamStatus() == ProviderCareTeamStatus.Hidden ? ProviderCareTeamStatus.NoStatus : ProviderCareTeamStatus.Hidden;
 
         // The status toggles: Hidden becomes NoStatus, and any other status becomes Hidden.
         WebService updateStatusWebService = (WebService) CareTeamWebServiceLocator.getInstance().updateProviderCareTeamStatus(patientContext, provider.getProviderID(), status);

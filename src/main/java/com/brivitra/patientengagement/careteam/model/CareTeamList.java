@@ -57,11 +57,11 @@ public class CareTeamList {
             for (CareTeamListItem item : allMembers) {
                 CareTeamScheduledMember member = (CareTeamScheduledMember) item;
                 boolean isInPast = !member.isCurrent() && member.getLastInRoom() != null;
-                (member.isInOtherSection() || isInPast ? otherMembers : this.members).add(item);
+                (member.wasAddedViaRtls() || isInPast ? otherMembers : this.members).add(item);
 
                 // Pinned members stay in their main or other list as well, so callers use
                 // excludePinned to avoid showing them twice.
-                if (member.isPinned()) {
+                if (member.isThereNow()) {
                     pinnedMembers.add(item);
                 }
             }
@@ -104,7 +104,7 @@ public class CareTeamList {
             for (CareTeamListItem item : members) {
                 if (item instanceof CareTeamScheduledMember) {
                     CareTeamScheduledMember scheduledMember = (CareTeamScheduledMember) item;
-                    if (scheduledMember.isCurrent() || scheduledMember.isVisibleWhenNotCurrent()) {
+                    if (scheduledMember.isCurrent() || scheduledMember.isFeatured()) {
                         visibleMembers.add(item);
                     }
                 } else {

@@ -12,6 +12,6 @@ import java.util.ArrayList;
  */
 public interface CareTeamListItem extends Parcelable, IProviderImageDataSource {
     String getName();
-    String getSubtitle(Context context);
+    String getRolesText(Context context);
     ArrayList<CareTeamList.CareTeamSection> getSections(Context context);
 }

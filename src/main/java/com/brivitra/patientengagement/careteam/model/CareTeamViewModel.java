@@ -7,9 +7,9 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.brivitra.patientengagement.careteam.CareTeamWebServiceLocator;
-import com.brivitra.patientengagement.careteam.EncounterProvidersResponse;
-import com.brivitra.patientengagement.careteam.LegacyEncounterProvidersResponse;
-import com.brivitra.patientengagement.careteam.ProvidersResponse;
+import com.brivitra.patientengagement.careteam.CareTeamWebService.EncounterProvidersResponse;
+import com.brivitra.patientengagement.careteam.CareTeamWebService.LegacyEncounterProvidersResponse;
+import com.brivitra.patientengagement.careteam.CareTeamWebService.ProvidersResponse;
 import com.brivitra.patientengagement.core.model.PEOrganizationInfo;
 import com.brivitra.patientengagement.core.session.EncounterContext;
 import com.brivitra.patientengagement.core.session.PatientContext;

@@ -12,7 +12,7 @@ public interface ICareTeamComponentAPI extends IComponentAPI {
 
     Fragment getTreatmentTeamListFragment(EncounterContext context, String orgId);
 
-    Fragment getProviderBioFragment(EncounterContext encounterContext, String providerId, String currentEncounterCsn);
+    Fragment getProviderBioFragment(EncounterContext encounterContext, String providerId, String providerName);
 
     ComponentAccessResult hasAccessForCareTeam(PatientContext context);
 

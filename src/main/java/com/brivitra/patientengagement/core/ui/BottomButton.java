@@ -2,6 +2,7 @@ package com.brivitra.patientengagement.core.ui;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.Button;
@@ -41,6 +42,10 @@ public class BottomButton extends FrameLayout {
     public BottomButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         _button = new Button(context);
+        // The word on the button may come from the layout, as android:text
+        TypedArray attributes = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        _button.setText(attributes.getText(0));
+        attributes.recycle();
         addView(_button, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         setStyle(BottomButtonStyle.NEUTRAL);
     }

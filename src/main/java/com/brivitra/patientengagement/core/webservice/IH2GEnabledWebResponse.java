@@ -11,4 +11,6 @@ public interface IH2GEnabledWebResponse<O> {
     void setFailedOrgs(List<O> failedOrgs);
 
     boolean hasRefreshableOrganizationLink();
+
+    void setHasRefreshableOrganizationLink(boolean hasRefreshableOrganizationLink);
 }

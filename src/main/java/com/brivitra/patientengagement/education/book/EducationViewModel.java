@@ -118,7 +118,7 @@ public class EducationViewModel extends ViewModel {
     /**
      * Sets the callback notified when a web service call fails
      */
-    public void setErrorListener2(ErrorCallback errorCallback) {
+    public void setErrorListener(ErrorCallback errorCallback) {
         this.errorListener = errorCallback;
     }
 

@@ -50,7 +50,7 @@ public class EducationTitlesViewModel extends ViewModel {
         if(encounter == null) {
             return;
         }
-        EducationServiceProvider.getInstance().fetchEncounterTitles(context, encounter.getIdentifier(), encounter.getUniversalIdentifier())
+        EducationServiceProvider.getInstance().getEducationTitlesForEncounter(context, encounter.getIdentifier(), encounter.getUniversalIdentifier())
                 .setCompleteListener(new OnWebServiceCompleteListener<TitlesResponse>() {
                     @Override
                     public void onWebServiceComplete(TitlesResponse titlesResponse) {
@@ -78,7 +78,7 @@ public class EducationTitlesViewModel extends ViewModel {
 
     private void loadPatientTitles(final PatientContext context) {
         // Passes an empty string as the first argument for every patient fetch.
-        EducationServiceProvider.getInstance().fetchPatientTitles("", context).setCompleteListener(new OnWebServiceCompleteListener<TitlesResponse>() {
+        EducationServiceProvider.getInstance().getEducationTitlesForPatient("", context).setCompleteListener(new OnWebServiceCompleteListener<TitlesResponse>() {
             @Override
             public void onWebServiceComplete(TitlesResponse titlesResponse) {
                 MutableLiveData<TitleList> data = patientTitles.get(context);
