@@ -15,8 +15,8 @@ import java.util.function.BiFunction;
  * test_results, medications and share_everywhere, and keeps what is posted.
  */
 final class CareRecordRoutes {
-    static final int RESULTS_PAGE = 3;
-    static final long SHARE_CODE_MINUTES = 10;
+    private static final int RESULTS_PAGE = 3;
+    private static final long SHARE_CODE_MINUTES = 10;
     private static final String CODE_LETTERS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
     private static final SecureRandom RANDOM = new SecureRandom();
 

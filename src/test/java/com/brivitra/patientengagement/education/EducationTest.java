@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -71,7 +72,7 @@ public class EducationTest {
     }
 
     @Test
-    public void titleIsReadPageByPageAndItsAnswersAreSent() throws Exception {
+    public void titleIsReadPageByPageFromItsContentsAndItsAnswersAreSent() throws Exception {
         Fragment titles = new EducationComponentAPI().getInpatientEducationTitlesFragment(encounter, "Education");
         FeatureSession.HostActivity host = FeatureSession.host(titles);
         RecyclerView list = titles.requireView().findViewById(R.id.wp_education_titles_recyclerview);
@@ -84,12 +85,21 @@ public class EducationTest {
         TextView pageIndex = book.requireView().findViewById(R.id.wp_education_book_pageindex);
         TestSession.idleUntil(() -> pageIndex.getText().length() > 0);
         assertEquals("Page 1 of 3", pageIndex.getText().toString());
-        answer(book, "understand");
-        book.requireView().findViewById(R.id.wp_education_book_pageflipforwardbutton).performClick();
+        DialogFragment contents = (DialogFragment) book.getChildFragmentManager().findFragmentByTag("TableOfContents");
+        RecyclerView chapters = contents.requireView().findViewById(R.id.toc_recycler_view);
+        TestSession.idleUntil(() -> chapters.getChildCount() == 6);
+        assertEquals(List.of("Caring for your incision", "Keeping it clean", "Washing", "Changing the dressing", "Signs of infection", "When to call"), rows(chapters));
+        chapters.getChildAt(3).performClick();
         assertEquals("Page 2 of 3", pageIndex.getText().toString());
         answer(book, "questions");
+        book.requireView().findViewById(R.id.wp_education_book_pageflipbackbutton).performClick();
+        assertEquals("Page 1 of 3", pageIndex.getText().toString());
+        answer(book, "understand");
         book.requireView().findViewById(R.id.wp_education_book_pageflipforwardbutton).performClick();
+        book.requireView().findViewById(R.id.wp_education_book_pageflipforwardbutton).performClick();
+        assertEquals("Page 3 of 3", pageIndex.getText().toString());
         answer(book, "read");
+        assertTrue(book.getChildFragmentManager().findFragmentByTag("TableOfContents") == null);
 
         host.show(new Fragment());
         TestSession.idleUntil(() -> lastStatus("T1", 0, 0) != null && lastStatus("T1", 1, 0) != null);
