@@ -11,4 +11,6 @@ public interface IInlineEducationSource {
     String getInlineEducationContextID();
 
     String getInlineEducationSearchTerm();
+
+    boolean hasEducationSource();
 }

@@ -159,7 +159,7 @@ public class EncounterTimelineDelegate implements HappeningSoonAction, Parcelabl
             String encounterId = encounterContext.getEncounter().getIdentifier();
             String encounterUniversalId = encounterContext.getEncounter().getUniversalIdentifier();
 
-            HappeningSoonServiceProvider.get().getSchedule(encounterContext, encounterId, encounterUniversalId, startDate, endDate).setCompleteListener(new OnWebServiceCompleteListener<ScheduleContainer>() {
+            HappeningSoonServiceProvider.getService().getSchedule(encounterContext, encounterId, encounterUniversalId, startDate, endDate).setCompleteListener(new OnWebServiceCompleteListener<ScheduleContainer>() {
                 @Override
                 public void onWebServiceComplete(ScheduleContainer scheduleContainer) {
                     Runnable completion;
@@ -170,7 +170,7 @@ public class EncounterTimelineDelegate implements HappeningSoonAction, Parcelabl
                     } else {
                         // Sections are replaced before onSuccess runs, so the callback sees the
                         // new data.
-                        events = scheduleContainer.getSchedule().toSections(context);
+                        events = scheduleContainer.getSchedule().buildSections(context);
                         completion = onSuccess;
                     }
                     completion.run();

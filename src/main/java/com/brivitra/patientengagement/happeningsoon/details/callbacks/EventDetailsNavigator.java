@@ -10,5 +10,5 @@ import com.brivitra.patientengagement.happeningsoon.model.MedicationsSection;
  */
 public interface EventDetailsNavigator {
 
-    void launchEventDetails(MedicationsSection.Medication2 treaterInfo, EncounterContext encounterContext, Boolean showActions, IPETheme theme, ProviderSelectionListener providerSelectionListener, Boolean isEnding);
+    void launchEventDetails(MedicationsSection.Medication treaterInfo, EncounterContext encounterContext, Boolean showActions, IPETheme theme, ProviderSelectionListener providerSelectionListener, Boolean isEnding);
 }
