@@ -1,0 +1,139 @@
+package com.brivitra.patientengagement.happeningsoon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivitra.patientengagement.core.TestSession;
+import com.brivitra.patientengagement.core.session.EncounterContext;
+import com.brivitra.patientengagement.happeningsoon.details.ui.AppointmentEventPopup;
+import com.brivitra.patientengagement.happeningsoon.details.ui.MedicationEventPopup;
+import com.brivitra.patientengagement.happeningsoon.details.ui.TaskDetailsFragment;
+import com.brivitra.patientengagement.happeningsoon.details.ui.UserEventDetailsFragment;
+import com.brivitra.patientengagement.happeningsoon.model.HappeningSoonEvent;
+import com.brivitra.patientengagement.happeningsoon.model2.HappeningSoonAction;
+import com.brivitra.patientengagement.happeningsoon.types.HappeningSoonSection;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.PortalServer;
+
+/** The timeline of an encounter's schedule, and each kind of event's popover, against the portal stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class HappeningSoonTest {
+    private PortalServer server;
+    private ComponentHostActivity host;
+    private Fragment timeline;
+
+    @Before
+    public void showTimeline() throws Exception {
+        server = PortalServer.start(0);
+        EncounterContext encounter = ComponentHostActivity.signIn(server.url());
+        host = Robolectric.buildActivity(ComponentHostActivity.class).setup().get();
+        timeline = new HappeningSoonComponentAPI().getHappeningSoonTimelineWidgetteFragment(encounter);
+        host.show(timeline);
+        TestSession.idleUntil(() -> recycler(timeline).getAdapter().getItemCount() > 0);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void timelineRunsFromYesterdayToTomorrowInItsSections() {
+        List<String> sections = new ArrayList<>();
+        List<String> events = new ArrayList<>();
+        for (HappeningSoonSection section : delegate().getSections()) {
+            sections.add(section.getSectionTitle() + (section.getHighlighted() ? " (past)" : ""));
+            for (Object event : section.getEvents()) {
+                events.add(((HappeningSoonEvent) event).getEventId());
+            }
+        }
+        // Family visit (00:00) and the morning medications (00:01) are over; vital signs (23:58) are still to come.
+        assertEquals("[Yesterday (past), Earlier today (past), Later today, Tomorrow]", sections.toString());
+        assertEquals("[A1, U1, M1, N1, S1]", events.toString());
+        assertEquals(5, recycler(timeline).getAdapter().getItemCount());
+        assertEquals(View.GONE, timeline.requireView().findViewById(R.id.timeline_loading).getVisibility());
+    }
+
+    @Test
+    public void appointmentPopoverShowsInstructionsProceduresAndEachProviderOnce() throws Exception {
+        List<String> texts = open(0, AppointmentEventPopup.class);
+        assertTrue(texts.toString(), texts.contains("Chest X-ray"));
+        assertTrue(texts.contains("IMAGING"));
+        assertTrue(texts.contains("Remove jewelry before the scan."));
+        assertTrue(texts.contains("XR chest 2 views"));
+        assertEquals(1, texts.stream().filter("Dr. Ada Moreno"::equals).count());
+        assertEquals("Details", host.title);
+    }
+
+    @Test
+    public void userEventPopoverShowsItsComments() throws Exception {
+        List<String> texts = open(1, UserEventDetailsFragment.class);
+        assertTrue(texts.toString(), texts.contains("Family visit"));
+        assertTrue(texts.contains("Your sister is coming with flowers."));
+    }
+
+    @Test
+    public void medicationPopoverShowsDoseStatusProvidersAndHiddenNotice() throws Exception {
+        List<String> texts = open(2, MedicationEventPopup.class);
+        assertTrue(texts.toString(), texts.contains("Medications"));
+        assertTrue(texts.contains("Some medications are hidden from some of your proxies. Tap to see who."));
+        assertTrue(texts.contains("Metoprolol tartrate"));
+        assertTrue(texts.contains("25 mg oral twice daily"));
+        assertTrue(texts.contains("Ordered by Dr. Ada Moreno"));
+        assertTrue(texts.contains("Documented by Nurse Kim Park"));
+        assertTrue(texts.stream().anyMatch(text -> text.startsWith("Given at ")));
+        assertTrue(texts.contains("OR"));
+        assertTrue(texts.contains("Acetaminophen"));
+    }
+
+    @Test
+    public void nursingTaskPopoverShowsFrequencyStatusAndComments() throws Exception {
+        List<String> texts = open(3, TaskDetailsFragment.class);
+        assertTrue(texts.toString(), texts.contains("Vital signs"));
+        assertTrue(texts.contains("This happens every 4 hours."));
+        assertTrue(texts.stream().anyMatch(text -> text.startsWith("Completed at ")));
+        assertTrue(texts.contains("Documented by Nurse Kim Park"));
+        assertTrue(texts.contains("Blood pressure and temperature"));
+    }
+
+    /** Taps the event at a position of the timeline and returns the texts of the popover it opens once loaded. */
+    private List<String> open(int position, Class<? extends Fragment> type) throws Exception {
+        RecyclerView list = recycler(timeline);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Fragment popup = host.launched.get(host.launched.size() - 1);
+        assertEquals(type, popup.getClass());
+        View loading = popup.requireView().findViewById(R.id.timeline_event_details_loading_indicator);
+        TestSession.idleUntil(() -> loading.getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ComponentHostActivity.texts(popup.requireView());
+    }
+
+    private HappeningSoonAction delegate() {
+        return timeline.requireArguments().getParcelable(".happeningSoon.TimelineWidgetFragment#Delegate");
+    }
+
+    private static RecyclerView recycler(Fragment timeline) {
+        return timeline.requireView().findViewById(R.id.timeline_recycler_view);
+    }
+}
