@@ -6,8 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.todo.R;
-import com.brivitra.patientengagement.todo.tasks.ToDoHostFragment;
-import com.brivitra.patientengagement.todo.theme.ThemeColors;
+import com.brivitra.patientengagement.todo.utilities.ThemeColors;
 
 public class ToDoComponentHostFragment extends Fragment {
     private static final String PATIENT_CONTEXT_KEY = "ToDo_PatientContext";
@@ -79,15 +78,15 @@ public class ToDoComponentHostFragment extends Fragment {
         if (getFragmentManager() != null) {
             // Reusing a host already in the fragment manager by tag avoids adding a second copy
             // after recreation.
-            Fragment fragment = (ToDoHostFragment) getFragmentManager().findFragmentByTag("ToDo.tasks.ToDoHostFragment");
+            Fragment fragment = (com.brivitra.patientengagement.todo.host.ToDoComponentHostFragment) getFragmentManager().findFragmentByTag("ToDo.tasks.ToDoHostFragment");
 
             if (fragment == null) {
                 if (hasToDoChanges) {
-                    fragment = ToDoHostFragment.newInstanceForTab(getPatientContext(), ToDoHostFragment.ToDoTab.TODO_CHANGES_ACTIVITY);
+                    fragment = com.brivitra.patientengagement.todo.host.ToDoComponentHostFragment.newInstanceForTab(getPatientContext(), com.brivitra.patientengagement.todo.host.ToDoComponentHostFragment.ToDoTab.TODO_CHANGES_ACTIVITY);
                 } else if (deepLinkOverdue) {
-                    fragment = ToDoHostFragment.newInstance(getPatientContext());
+                    fragment = com.brivitra.patientengagement.todo.host.ToDoComponentHostFragment.newInstance(getPatientContext());
                 } else {
-                    fragment = ToDoHostFragment.newInstanceWithDeepLink(getPatientContext(), ToDoHostFragment.ToDoTab.TODO_ACTIVITY,
+                    fragment = com.brivitra.patientengagement.todo.host.ToDoComponentHostFragment.newInstanceWithDeepLink(getPatientContext(), com.brivitra.patientengagement.todo.host.ToDoComponentHostFragment.ToDoTab.TODO_ACTIVITY,
                             deepLinkID, deepLinkInstant,false);
                 }
             }

@@ -66,8 +66,8 @@ import com.brivitra.patientengagement.todo.models.responses.ProgressResponse;
 import com.brivitra.patientengagement.todo.models.responses.SuccessResponse;
 import com.brivitra.patientengagement.todo.progress.ProgressDataFragment;
 import com.brivitra.patientengagement.todo.progress.ProgressFragment;
-import com.brivitra.patientengagement.todo.shared.BottomNavigationListener;
 import com.brivitra.patientengagement.todo.shared.BottomNavigationView;
+import com.brivitra.patientengagement.todo.shared.OnSelectedListener;
 import com.brivitra.patientengagement.todo.sheet.BottomSheetItem;
 import com.brivitra.patientengagement.todo.sheet.ToDoBottomSheetManager;
 
@@ -83,7 +83,7 @@ public class ToDoComponentHostFragment
             Fragment
         implements
             ToDoDataFragment.DataCallbacks,
-            BottomNavigationListener,
+            OnSelectedListener,
             ToDoDataFragment.SectionListener,
             ToDoChangeFragment.ChangeListener,
             ProgressDataFragment.RangeLoadListener,
@@ -559,13 +559,13 @@ public class ToDoComponentHostFragment
     }
 
     @Override
-    public String getProgressLabel(ProgressFragment.ProgressRange range) {
-        return this.progressDataFragment.getProgressLabel(range);
+    public String getRangeError(ProgressFragment.ProgressRange range) {
+        return this.progressDataFragment.getRangeError(range);
     }
 
 
     @Override
-    public void onTabSelected(int tabValue) {
+    public void onSelected(int tabValue) {
         ToDoTab tab = ToDoTab.fromInt(tabValue);
         //Open the more menu instead of switching tabs:
         if(tab == ToDoTab.TODO_MORE_MENU) {

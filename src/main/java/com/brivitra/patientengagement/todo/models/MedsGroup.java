@@ -200,9 +200,9 @@ public class MedsGroup extends TaskOccurrence implements Parcelable {
         boolean hasMultiple = false;
         List<TodoTask> meds = getInstances();
         if (meds != null && meds.size() > 0) {
-            String groupId = meds.get(0).getTaskDetails().getGroupId();
+            String groupId = meds.get(0).getGroupId();
             for (TodoTask med : meds) {
-                if (groupId == null || !groupId.equals(med.getTaskDetails().getGroupId())) {
+                if (groupId == null || !groupId.equals(med.getGroupId())) {
                     hasMultiple = true;
                     break;
                 }

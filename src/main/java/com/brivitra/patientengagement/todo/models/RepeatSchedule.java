@@ -51,6 +51,10 @@ public class RepeatSchedule implements Parcelable {
         this.cycleLength = cycleLength;
     }
 
+    public void setType(int type) {
+        this.type = type;
+    }
+
     public int getDueTimeInSeconds() {
         return dueTimeInSeconds;
     }

@@ -43,6 +43,11 @@ public class ScheduledTask extends TaskDetailsRecord implements Parcelable, Clon
         this.frequency = frequency;
     }
 
+    /** Sets how the task repeats, by the repeat schedule's type code (1 repeats every so many days). */
+    public void setRepeatMode(int repeatMode) {
+        frequency.setType(repeatMode);
+    }
+
     @Override
     public ScheduledTask clone() {
         // Copies the task by writing it to a parcel and reading it back

@@ -122,8 +122,8 @@ public class TaskOccurrence implements Matchable, Parcelable {
         if (taskDetails == null) {
             taskDetails = instance.getTaskDetails();
         }
-        lowerBound = instance.getDueOffsets().getStart();
-        upperBound = instance.getDueOffsets().getEnd();
+        lowerBound = instance.getDueOffsets().getNotificationTimeZone();
+        upperBound = instance.getDueOffsets().getServerTimeZone();
     }
 
     public void setEncounter(TaskGroup2 encounter) {
@@ -163,8 +163,8 @@ public class TaskOccurrence implements Matchable, Parcelable {
     public Date getDueDate() {
         return ParcelableDates.computeDueDate(getDate(),
                 getEncounter(),
-                lowerBound,
-                upperBound);
+                upperBound,
+                lowerBound);
     }
 
     public Date getStartOfDay() {

@@ -2,8 +2,6 @@ package com.brivitra.patientengagement.todo.models;
 
 import com.google.gson.annotations.SerializedName;
 
-import j$.util.DesugarTimeZone;
-
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Objects;
@@ -61,7 +59,7 @@ public class TimeZoneChoice implements Comparable {
     private void initialize() {
         // The date falls back to the current instant, so display names and DST reflect when this
         // object was built.
-        timeZone = DesugarTimeZone.getTimeZone(title);
+        timeZone = TimeZone.getTimeZone(title);
         if (date == null) {
             date = Calendar.getInstance(timeZone).getTime();
         }

@@ -61,7 +61,7 @@ public class ProgressHeaderViewHolder extends ProgressViewHolder <TaskProgress>{
             progressArc.setContentDescription(accessibilityText);
         } else {
             boundItem = new TaskProgress(TaskDetailsRecord.TaskCategory.OVERALL);
-            progressArc.setProgress(boundItem.getProgressFraction());
+            progressArc.setProgress(Math.round(boundItem.getProgressFraction() * 100));
         }
     }
 

@@ -1,0 +1,7 @@
+package com.brivitra.patientengagement.todo.models.responses;
+
+/**
+ * Gson response of progress per category, as ProgressResponse.
+ */
+public class ProgressCategoriesResponse extends ProgressResponse {
+}
