@@ -55,6 +55,7 @@ public final class PortalServer {
         http.createContext("/", this::dispatch);
         // the routes of each area
         ScheduleRoutes.register(this);
+        ToDoRoutes.register(this);
     }
 
     public static PortalServer start(int port) throws IOException {

@@ -1,7 +1,9 @@
 package com.brivitra.patientengagement.happeningsoon;
 
+import android.os.Bundle;
 import android.util.Pair;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -61,6 +63,30 @@ public class ComponentHostActivity extends FragmentActivity implements IComponen
             }
         }
         return texts;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout frame = new FrameLayout(this);
+        frame.setId(R.id.wp_component_frame);
+        setContentView(frame);
+    }
+
+    /** The first view under a view showing the text. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public void show(Fragment fragment) {

@@ -92,6 +92,7 @@ public class ToDoChangeFragment extends Fragment {
             });
             list.addView(row);
         }
+        listener.refreshData();
     }
 
     private View find(int id) {

@@ -35,6 +35,7 @@ import java.util.List;
 public class ToDoDataFragment extends Fragment {
     private static final String KEY_PATIENT_CONTEXT = "ToDo_PatientContext";
     private static final int CHANGES_PAGE_SIZE = 25;
+    private static final String KEY_TASKS = "ToDo.ToDoDataHolder#KEY_TO_DO_TASKS";
 
     private DataCallbacks callbacks;
     private List<TaskDetailsRecord> records = new ArrayList<>();
@@ -93,9 +94,11 @@ public class ToDoDataFragment extends Fragment {
         callbacks = (DataCallbacks) getParentFragment();
     }
 
+    /** Shows the tasks kept from the last time until they are loaded again. */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        taskData = (TaskData) ToDoDataHolder.get(KEY_TASKS, getPatientContext().getPatient().getIdentifier());
         load();
     }
 
@@ -171,7 +174,10 @@ public class ToDoDataFragment extends Fragment {
      */
     private void rebuild() {
         List<TodoTask> instances = new ArrayList<>();
-        categoryCounts.clear();
+        // Every category is counted, from 0, in the one table the progress tab reads.
+        for (TaskDetailsRecord.TaskCategory category : TaskDetailsRecord.TaskCategory.values()) {
+            categoryCounts.put(category, 0);
+        }
         for (TaskDetailsRecord record : records) {
             for (TodoTask instance : record.getTaskInstances()) {
                 instance.setTaskDetails(record.getDetails());
@@ -179,8 +185,7 @@ public class ToDoDataFragment extends Fragment {
                 instance.setDueOffsets(new TimeZonePreference(timeZonePreference.getNotificationTimeZone(), timeZonePreference.getServerTimeZone()));
                 instances.add(instance);
                 if (!instance.isFinished() && DateUtil.isDateToday(instance.getDueDate())) {
-                    Integer count = categoryCounts.get(instance.getType());
-                    categoryCounts.put(instance.getType(), count == null ? 1 : count + 1);
+                    categoryCounts.put(instance.getType(), categoryCounts.get(instance.getType()) + 1);
                 }
             }
         }
@@ -193,6 +198,7 @@ public class ToDoDataFragment extends Fragment {
         });
         tasks.setTasks(records);
         taskData = new TaskData(instances, !timeZonePreference.getAvailableTimeZones().isEmpty());
+        persist();
         callbacks.onDataChanged(taskData, timeZonePreference);
         callbacks.showQuestionnaireActions(tasks);
     }
@@ -220,7 +226,7 @@ public class ToDoDataFragment extends Fragment {
     /** Keeps the tasks and the reminder zone for the screens the host opens. */
     public void persist() {
         String patientId = getPatientContext().getPatient().getIdentifier();
-        ToDoDataHolder.put("ToDo.ToDoDataHolder#KEY_TO_DO_TASKS", taskData, patientId);
+        ToDoDataHolder.put(KEY_TASKS, taskData, patientId);
         ToDoDataHolder.put("ToDo.ToDoDataHolder#KEY_TO_DO_TIMEZONE", timeZonePreference.getNotificationTimeZone(), patientId);
     }
 

@@ -92,6 +92,7 @@ public class ToDoTaskFragment extends Fragment {
             }
         }
         emptyText.setVisibility(shown.isEmpty() ? View.VISIBLE : View.GONE);
+        host().refreshData();
     }
 
     private View row(final TodoTask task) {

@@ -1,0 +1,245 @@
+package com.brivitra.patientengagement.todo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.brivitra.patientengagement.core.TestSession;
+import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.happeningsoon.ComponentHostActivity;
+import com.brivitra.patientengagement.todo.component.ToDoComponentHostFragment;
+import com.brivitra.patientengagement.todo.createtask.CreateTaskFragment;
+import com.brivitra.patientengagement.todo.reminders.ManageRemindersFragment;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.util.List;
+import java.util.TimeZone;
+
+import stubs.server.PortalServer;
+
+/** The To Do component as the app opens it, against the portal stand-in, on a device in Chicago like the server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class ToDoTest {
+    private TimeZone deviceZone;
+    private PortalServer server;
+    private PatientContext patient;
+    private ComponentHostActivity host;
+
+    @Before
+    public void signIn() throws Exception {
+        deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
+        server = PortalServer.start(0);
+        // A patient of their own for each test, as the tasks shown last are kept per patient.
+        patient = ComponentHostActivity.signIn(server.url(), "getIdentifier", "p" + System.nanoTime());
+        host = Robolectric.buildActivity(ComponentHostActivity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        TimeZone.setDefault(deviceZone);
+    }
+
+    /** Opens To Do as the app does and waits for its tasks. */
+    private View open(Fragment component) throws Exception {
+        host.show(component);
+        TestSession.idleUntil(() -> host.findViewById(R.id.wp_todo_task_list) != null
+                && host.findViewById(R.id.wp_todo_task_spinner).getVisibility() == View.GONE
+                && host.findViewById(R.id.wp_todo_list_loading).getVisibility() == View.GONE);
+        return host.findViewById(R.id.wp_main);
+    }
+
+    private List<String> texts(int id) {
+        return ComponentHostActivity.texts(host.findViewById(id));
+    }
+
+    private void tap(int containerId, String text) {
+        View view = ComponentHostActivity.find(host.findViewById(containerId), text);
+        assertNotNull(text + " in " + texts(containerId), view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void touch(int containerId, String text) {
+        ComponentHostActivity.find(host.findViewById(containerId), text).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private JsonObject todo() {
+        return server.data("todo").getAsJsonObject().getAsJsonObject("Patients").getAsJsonObject("3");
+    }
+
+    /** The status the stand-in keeps for a task's instance on a day from today. */
+    private int status(String taskId, int day) {
+        for (JsonElement task : todo().getAsJsonArray("Tasks")) {
+            if (task.getAsJsonObject().get("TaskID").getAsString().equals(taskId)) {
+                for (JsonElement instance : task.getAsJsonObject().getAsJsonArray("Instances")) {
+                    if (instance.getAsJsonObject().get("Day").getAsInt() == day) {
+                        return instance.getAsJsonObject().get("Status").getAsInt();
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no instance");
+    }
+
+    @Test
+    public void toDoOpensWithItsTabsBadgesAndTheTasksDueUpToToday() throws Exception {
+        View main = open(ToDoComponentHostFragment.newInstance(patient));
+
+        List<String> tabs = ComponentHostActivity.texts(main.findViewById(R.id.wp_bottom_navigation));
+        // Tasks to do now: the overdue walk and reading, and today's walk, medicine, questionnaire and own task.
+        assertEquals("[Tasks, 6, Progress, Changes, 1, More]", tabs.toString());
+        List<String> tasks = texts(R.id.wp_todo_task_list);
+        assertEquals(12, tasks.size());
+        assertEquals("[Read about your heart, Walk for 20 minutes, Take metoprolol, How are you feeling?, Call my sister, Walk for 20 minutes]",
+                List.of(tasks.get(0), tasks.get(2), tasks.get(4), tasks.get(6), tasks.get(8), tasks.get(10)).toString());
+        assertTrue(tasks.get(1), tasks.get(1).endsWith("Overdue"));
+    }
+
+    @Test
+    public void aTaskIsMarkedDoneAndAnotherSkipped() throws Exception {
+        open(ToDoComponentHostFragment.newInstance(patient));
+
+        tap(R.id.wp_todo_task_list, "Call my sister");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSession.idleUntil(() -> !texts(R.id.wp_todo_task_list).contains("Call my sister"));
+        assertEquals(1, status("PC1", 0));
+
+        tap(R.id.wp_todo_task_list, "Take metoprolol");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSession.idleUntil(() -> !texts(R.id.wp_todo_task_list).contains("Take metoprolol"));
+        assertEquals(5, status("T2", 0));
+        assertTrue(texts(R.id.wp_bottom_navigation).contains("4"));
+    }
+
+    @Test
+    public void progressShowsEachCategoryOverTheWeekMonthAndThreeMonths() throws Exception {
+        open(ToDoComponentHostFragment.newInstance(patient));
+        tap(R.id.wp_bottom_navigation, "Progress");
+        View arc = host.findViewById(R.id.wp_todo_progress_header_arc);
+        TestSession.idleUntil(() -> arc.getContentDescription() != null && arc.getContentDescription().toString().startsWith("25"));
+
+        List<String> week = texts(R.id.wp_todo_progress_recycler_view);
+        assertTrue(week.toString(), week.containsAll(List.of("General", "1/4", "Medications", "1/3", "Questionnaires", "0/1", "Education", "No tasks")));
+        touch(R.id.wp_todo_progress_recycler_view, "Month");
+        assertEquals("30 percent of your tasks are complete", arc.getContentDescription().toString());
+        assertTrue(texts(R.id.wp_todo_progress_recycler_view).contains("1/2"));
+        touch(R.id.wp_todo_progress_recycler_view, "3 months");
+        assertEquals("36 percent of your tasks are complete", arc.getContentDescription().toString());
+    }
+
+    @Test
+    public void aChangeIsAcknowledgedWhenOpened() throws Exception {
+        open(ToDoComponentHostFragment.newInstance(patient));
+        tap(R.id.wp_bottom_navigation, "Changes");
+        List<String> changes = texts(R.id.wp_todo_changes_fragment);
+        assertTrue(changes.toString(), changes.contains("Your doctor wants you to move more.\nNew task: Walk for 20 minutes"));
+        assertTrue(changes.contains("Your message was answered.\nMessage sent to Dr. Ada Moreno (Primary care provider)"));
+
+        tap(R.id.wp_todo_changes_fragment, "Your doctor wants you to move more.\nNew task: Walk for 20 minutes");
+        TestSession.idleUntil(() -> todo().getAsJsonArray("Changes").get(0).getAsJsonObject().get("ViewedByUser").getAsBoolean());
+        assertFalse(texts(R.id.wp_bottom_navigation).contains("1"));
+    }
+
+    @Test
+    public void aTaskIsCreatedFromTheMoreMenuOnceItHasATitle() throws Exception {
+        open(ToDoComponentHostFragment.newInstance(patient));
+        tap(R.id.wp_bottom_navigation, "More");
+        tap(R.id.wp_todo_bottom_sheet, "Create a task");
+        Fragment form = host.launched.get(0);
+        assertEquals(CreateTaskFragment.class, form.getClass());
+
+        form.requireView().findViewById(R.id.wp_todo_create_task_save).performClick();
+        assertEquals("Say what the task is.", texts(form, R.id.wp_todo_create_task_error));
+        ((EditText) form.requireView().findViewById(R.id.wp_todo_create_task_name)).setText("Stretch my legs");
+        form.requireView().findViewById(R.id.wp_todo_create_task_save).performClick();
+        TestSession.idleUntil(() -> host.launched.isEmpty() && texts(R.id.wp_todo_task_list).contains("Stretch my legs"));
+        assertEquals(7, todo().getAsJsonArray("Tasks").size() + 1);
+    }
+
+    private static String texts(Fragment fragment, int id) {
+        return ComponentHostActivity.texts(fragment.requireView().findViewById(id)).toString().replaceAll("^\\[|]$", "");
+    }
+
+    @Test
+    public void remindersAreSetPerTypeOfTask() throws Exception {
+        open(ToDoComponentHostFragment.newInstance(patient));
+        // Reminders are offered once the tasks are at hand as To Do opens: the next time.
+        host = Robolectric.buildActivity(ComponentHostActivity.class).setup().get();
+        open(ToDoComponentHostFragment.newInstance(patient));
+        tap(R.id.wp_bottom_navigation, "More");
+        tap(R.id.wp_todo_bottom_sheet, "Reminders");
+        Fragment reminders = host.launched.get(0);
+        assertEquals(ManageRemindersFragment.class, reminders.getClass());
+        TestSession.idleUntil(() -> reminders.requireView().findViewById(R.id.wp_todo_reminders_save).isEnabled());
+        Switch medication = (Switch) ComponentHostActivity.find(reminders.requireView(), "Medications");
+        assertTrue(medication.isChecked());
+        assertFalse(medication.isEnabled());
+        Switch questionnaires = (Switch) ComponentHostActivity.find(reminders.requireView(), "Questionnaires");
+        assertFalse(questionnaires.isChecked());
+
+        questionnaires.setChecked(true);
+        reminders.requireView().findViewById(R.id.wp_todo_reminders_save).performClick();
+        TestSession.idleUntil(() -> host.launched.isEmpty());
+        assertTrue(todo().getAsJsonObject("Reminders").getAsJsonObject("Setting").get("ReceiveQuestionnaireTaskReminders").getAsBoolean());
+    }
+
+    @Test
+    public void aDeviceInAnotherTimeZoneIsOfferedToSendRemindersThere() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        open(ToDoComponentHostFragment.newInstance(patient));
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertNotNull(alert);
+        List<String> texts = ComponentHostActivity.texts(alert.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Different time zone"));
+
+        ((AlertDialog) alert).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSession.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("America/New_York", todo().getAsJsonObject("TimeZoneSettings").get("NotificationTimeZoneTitle").getAsString());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Your reminders will be sent in Eastern"));
+    }
+
+    @Test
+    public void aTaskIsOpenedFromItsLink() throws Exception {
+        String instant = LocalDate.now().atTime(8, 0).toString();
+        open(ToDoComponentHostFragment.newInstanceWithDeepLink(patient, "T2", instant));
+        Dialog task = ShadowDialog.getLatestDialog();
+        assertNotNull(task);
+        List<String> texts = ComponentHostActivity.texts(task.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Take metoprolol"));
+        assertTrue(texts.contains("Done"));
+        assertNull(ShadowToast.getLatestToast());
+    }
+}
