@@ -1,6 +1,9 @@
 package com.brivitra.patientengagement.happeningsoon;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -87,6 +90,19 @@ public class ComponentHostActivity extends FragmentActivity implements IComponen
             }
         }
         return null;
+    }
+
+    /** Clicks the view showing the text under a view, or the nearest of its parents that can be clicked. */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError(text + " not in " + texts(root));
+        }
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public void show(Fragment fragment) {

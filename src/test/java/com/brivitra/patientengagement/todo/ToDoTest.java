@@ -82,13 +82,7 @@ public class ToDoTest {
     }
 
     private void tap(int containerId, String text) {
-        View view = ComponentHostActivity.find(host.findViewById(containerId), text);
-        assertNotNull(text + " in " + texts(containerId), view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ComponentHostActivity.click(host.findViewById(containerId), text);
     }
 
     private void touch(int containerId, String text) {
@@ -125,7 +119,9 @@ public class ToDoTest {
         assertEquals(12, tasks.size());
         assertEquals("[Read about your heart, Walk for 20 minutes, Take metoprolol, How are you feeling?, Call my sister, Walk for 20 minutes]",
                 List.of(tasks.get(0), tasks.get(2), tasks.get(4), tasks.get(6), tasks.get(8), tasks.get(10)).toString());
+        // Past days are overdue; today's tasks are not, whatever their time.
         assertTrue(tasks.get(1), tasks.get(1).endsWith("Overdue"));
+        assertFalse(tasks.get(5), tasks.get(5).endsWith("Overdue"));
     }
 
     @Test

@@ -85,8 +85,9 @@ public class DateUtil {
         return date1 != null && date2 != null && getBeginningOfDay(date1).equals(getBeginningOfDay(date2));
     }
 
+    /** Whether the date is on a day before today (its callers ask it of the start of a due day). */
     public static boolean isDateInPast(Date date) {
-        return date != null && date.before(new Date());
+        return date != null && date.before(getBeginningOfDay(new Date()));
     }
 
     public static boolean isDateToday(Date date) {
