@@ -55,6 +55,8 @@ public final class PortalServer {
         http.createContext("/", this::dispatch);
         // the routes of each area
         CareRecordRoutes.register(this);
+        ScheduleRoutes.register(this);
+        ToDoRoutes.register(this);
     }
 
     public static PortalServer start(int port) throws IOException {
