@@ -13,8 +13,8 @@ import com.brivitra.patientengagement.authentication.models.RestrictedAccessToke
 import com.brivitra.patientengagement.authentication.models.AuthenticatedPatientContext;
 import com.brivitra.patientengagement.authentication.models.TwoFactorInformation;
 import com.brivitra.patientengagement.authentication.enums.TwoFactorWorkflow;
-import com.brivitra.patientengagement.authentication.utilities.AuthenticationSession;
-import com.brivitra.patientengagement.authentication.utilities.RestrictedAccessTokenStore;
+import com.brivitra.patientengagement.authentication.session.AuthenticationSession;
+import com.brivitra.patientengagement.authentication.tokens.RestrictedAccessTokenStore;
 import com.brivitra.patientengagement.authentication.utilities.TwoFactorUtilities;
 import com.brivitra.patientengagement.authentication.login.activities.LoginActivity;
 import com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse;
@@ -59,7 +59,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
 
     @Override
     public void loadTwoFactorInformation(UserContext userContext, OnWebServiceCompleteListener<ITwoFactorInformation> completeListener, OnWebServiceErrorListener errorListener) {
-        IWebService webService = AuthWebServices.getInstance().getTwoFactorVerifyInformation(userContext, false);
+        IWebService webService = AuthWebServices.getInstance().getTwoFactorInfo(userContext, false);
         webService.setCompleteListener(completeListener);
         webService.setErrorListener(errorListener);
         webService.run();
@@ -150,7 +150,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
         IWebService restrictedAccessTokenRequest = AuthWebServices.getInstance().getRestrictedAccessToken(userContext, mpgsComponentAPI.getDeviceName(), tokenType.getValue(), mpgsComponentAPI.getApplicationId());
         restrictedAccessTokenRequest.setCompleteListener(new OnWebServiceCompleteListener<TokenResponse>() {
             @Override
-            public void onComplete(TokenResponse data) {
+            public void onWebServiceComplete(TokenResponse data) {
                 // A response without a token or user id counts as failure, as does a missing
                 // MyChartRef component at completion time; nothing is saved in those cases.
                 if (data == null || data.getToken() == null || data.getUserId() == null || ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class) == null) {
@@ -165,7 +165,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
         });
         restrictedAccessTokenRequest.setErrorListener(new OnWebServiceErrorListener() {
             @Override
-            public void onError(WebServiceFailedException e) {
+            public void onWebServiceError(WebServiceFailedException e) {
                 listener.onError(e.getMessage());
             }
         });
@@ -206,7 +206,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
         LoginRequest loginRequest = new LoginRequest(phonebookEntry, tokenInfo.getUsername(), tokenInfo.getTokenValue(), LoginRequest.AuthType.DEVICE_TOKEN, false);
         OnWebServiceCompleteListener<AuthenticateResponse> completeListener = new OnWebServiceCompleteListener<AuthenticateResponse>() {
             @Override
-            public void onComplete(AuthenticateResponse data) {
+            public void onWebServiceComplete(AuthenticateResponse data) {
                 // The response status is mapped to a result code; only SUCCESS creates a session,
                 // every other outcome ends in onError with a localized message.
                 LoginHelper.LoginResultCode privacyErrorCode = LoginHelper.LoginResultCode.getCodeForStatus(data.getStatus());
@@ -249,7 +249,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
         };
         OnWebServiceErrorListener errorListener = new OnWebServiceErrorListener() {
             @Override
-            public void onError(WebServiceFailedException webServiceFailedException) {
+            public void onWebServiceError(WebServiceFailedException webServiceFailedException) {
                 // Transport errors keep the stored token and always report the generic server
                 // error text, not the exception message.
                 listener.onError(context.getString(R.string.wp_generic_failed_servererror));
@@ -282,10 +282,10 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
         // still leaves no token on the device.
         RestrictedAccessTokenStore.clearTokens(tokenType);
         AuthenticationSession.getInstance().clear();
-        IWebService recreateTokenRequest = AuthWebServices.getInstance().recreateRestrictedAccessToken(userContext, applicationComponentAPI.getDeviceId(), tokens, tokenType.getValue());
+        IWebService recreateTokenRequest = AuthWebServices.getInstance().removeRestrictedAccessTokens(userContext, applicationComponentAPI.getDeviceId(), tokens, tokenType.getValue());
         recreateTokenRequest.setCompleteListener(new OnWebServiceCompleteListener<Object>() {
             @Override
-            public void onComplete(Object data) {
+            public void onWebServiceComplete(Object data) {
                 // The response payload is ignored; on completion a fresh token is requested
                 // through createRestrictedAccessToken with the same listener.
                 handleRecreatedToken(context, userContext, tokenType, username, listener, data);
@@ -293,7 +293,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
         });
         recreateTokenRequest.setErrorListener(new OnWebServiceErrorListener() {
             @Override
-            public void onError(WebServiceFailedException e) {
+            public void onWebServiceError(WebServiceFailedException e) {
                 listener.onError(e.getMessage());
             }
         });
@@ -319,7 +319,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
         if (removeFromServer) {
             // The recreate service is used here to invalidate the token on the server, with no
             // listeners attached.
-            IWebService webService = AuthWebServices.getInstance().recreateRestrictedAccessToken(userContext, applicationComponentAPI.getDeviceId(), tokens, tokenType.getValue());
+            IWebService webService = AuthWebServices.getInstance().removeRestrictedAccessTokens(userContext, applicationComponentAPI.getDeviceId(), tokens, tokenType.getValue());
             webService.run();
         }
 

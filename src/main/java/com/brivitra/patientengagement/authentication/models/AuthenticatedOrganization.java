@@ -91,6 +91,17 @@ public class AuthenticatedOrganization implements IPEOrganization {
         return new ArrayList<>(allowedHosts);
     }
 
+    /** A restricted-access login keeps no identity-provider cookies. */
+    @Override
+    public ArrayList<String> getSamlLoginCookiesToPersist() {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public String getSamlLoginDomainToUseForCookiesToPersist() {
+        return null;
+    }
+
     @Override
     public IPETheme getTheme() {
         return AuthenticationSession.getInstance().getTheme();

@@ -235,7 +235,7 @@ public class AuthenticatedPatient implements IPEPatient, IPEPatientIndex {
     @Override
     public boolean hasSecurityPoint(String securityPoint) {
         // Throws if the response has no feature information.
-        return authenticateResponse.getFeatureInformation().getSecurityPoints().contains(securityPoint);
+        return authenticateResponse.getFeatureInformation().getEnabledFeatures().contains(securityPoint);
     }
 
     @Override

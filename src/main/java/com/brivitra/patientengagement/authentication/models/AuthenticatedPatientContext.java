@@ -16,7 +16,7 @@ public class AuthenticatedPatientContext extends PatientContext {
      * they follow session changes.
      */
     public AuthenticatedPatientContext(String epicUserId, String epicPatientId, String organizationId) {
-        super(epicUserId, epicPatientId, organizationId);
+        super(organizationId, epicUserId, epicPatientId);
     }
 
     @Override

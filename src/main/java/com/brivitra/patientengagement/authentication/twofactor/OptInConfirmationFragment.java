@@ -152,7 +152,7 @@ public class OptInConfirmationFragment extends Fragment {
         }
 
         UserContext context = getUserContext();
-        AuthWebServices.getInstance().getRunnable(context).run();
+        AuthWebServices.getInstance().updateOptInStatus(context).run();
     }
 
     @Override

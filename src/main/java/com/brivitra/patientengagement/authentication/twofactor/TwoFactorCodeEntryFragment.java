@@ -328,9 +328,9 @@ public class TwoFactorCodeEntryFragment extends Fragment {
         // included, validates as a login.
         if (getWorkflow() == TwoFactorWorkflow.OptIn || getWorkflow() == TwoFactorWorkflow.OptOut || getWorkflow() == TwoFactorWorkflow.Enrollment) {
             boolean isOptInOrOptOut = getWorkflow() != TwoFactorWorkflow.Enrollment;
-            webService = AuthWebServices.getInstance().validateEnrollmentCode(getUserContext(), code, trustDevice, deviceInfo, isOptInOrOptOut);
+            webService = AuthWebServices.getInstance().validateCode(getUserContext(), code, trustDevice, deviceInfo, isOptInOrOptOut);
         } else {
-            webService = AuthWebServices.getInstance().validateLoginCode(getUserContext(), code, trustDevice, deviceInfo);
+            webService = AuthWebServices.getInstance().validateCode(getUserContext(), code, trustDevice, deviceInfo);
         }
 
         webService.setCompleteListener((o) -> onCodeVerified(o));
@@ -518,10 +518,10 @@ public class TwoFactorCodeEntryFragment extends Fragment {
 
         IWebService webService;
         if (getWorkflow() == TwoFactorWorkflow.OptIn || getWorkflow() == TwoFactorWorkflow.OptOut || getWorkflow() == TwoFactorWorkflow.Enrollment) {
-            webService = AuthWebServices.getInstance().sendEnrollmentCode(userContext, deliveryMethod, userId, isResend);
+            webService = AuthWebServices.getInstance().sendCode(userContext, deliveryMethod, userId, isResend);
         } else {
             String deviceId = DeviceUtil.getID(user);
-            webService = AuthWebServices.getInstance().sendLoginCode(userContext, deliveryMethod, userId, deviceId, isResend);
+            webService = AuthWebServices.getInstance().sendCodeWithDeviceId(userContext, deliveryMethod, userId, deviceId, isResend);
         }
 
         webService.setCompleteListener((o) -> onCodeSent(isResend, o));

@@ -421,7 +421,7 @@ public class TwoFactorVerifyInformationFragment extends Fragment {
             forceUpdate = true;
         }
 
-        IWebService verificationService = AuthWebServices.getInstance().updateTwoFactorInformation(getUserContext(), email, phone, password, forceUpdate);
+        IWebService verificationService = AuthWebServices.getInstance().verifyContactInfo(getUserContext(), email, phone, password, forceUpdate);
         verificationService.setCompleteListener(new OnWebServiceCompleteListener() {
             @Override
             public void onWebServiceComplete(@Nullable Object data) {
@@ -457,7 +457,7 @@ public class TwoFactorVerifyInformationFragment extends Fragment {
     }
 
     private void loadTwoFactorInformation() {
-        IWebService mfaInformationService = AuthWebServices.getInstance().getTwoFactorInformation(getUserContext(), true);
+        IWebService mfaInformationService = AuthWebServices.getInstance().getTwoFactorInfo(getUserContext(), true);
         mfaInformationService.setCompleteListener(new OnWebServiceCompleteListener() {
             @Override
             public void onWebServiceComplete(@Nullable Object data) {

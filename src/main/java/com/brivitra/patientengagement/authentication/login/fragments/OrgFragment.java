@@ -704,13 +704,13 @@ public class OrgFragment extends Fragment implements Observer<List<OrganizationL
 
             for (final LoginMethod method : org.getMethods()) {
                 // Skip over external saml providers
-                if (SAMLLoginActivity.isExternalProvider(method)) {
+                if (!SAMLLoginActivity.isSamlNavigation(method)) {
                     continue;
                 }
 
                 // First-party providers use the positive (primary) button colours, and the others
                 // use the neutral colours.
-                boolean isFirstParty = SAMLLoginActivity.isFirstPartyProvider(method);
+                boolean isFirstParty = SAMLLoginActivity.isNonSamlNavigation(method);
                 View samlButton = createSecondaryButton(org,
                         method.getName(),
                         new ICacheableImageDataSource() {
@@ -814,7 +814,7 @@ public class OrgFragment extends Fragment implements Observer<List<OrganizationL
 
                                             String username = loginInterface.getDeviceTokenLoginUsername(getOrganization().getOrgId());
                                             String deviceToken = loginInterface.getDeviceLoginToken(getOrganization().getOrgId());
-                                            LoginHelper.performTokenLogin(getContext(), getOrganization(), username, deviceToken, true);
+                                            LoginHelper.loginWithDeviceToken(getContext(), getOrganization(), username, deviceToken, true);
                                         }
 
                                         @Override
@@ -901,7 +901,7 @@ public class OrgFragment extends Fragment implements Observer<List<OrganizationL
                          false);
 
         populateLoginButtons(getOrganization());
-        usernamePasswordContainer.setOrganization(getOrganization());
+        usernamePasswordContainer.populate(getOrganization());
         populateHelp(getOrganization());
         populateFeatures(getOrganization());
 
@@ -962,7 +962,7 @@ public class OrgFragment extends Fragment implements Observer<List<OrganizationL
             // The organization id is compared ignoring case. A result meant for another
             // organization's fragment, delivered through the same local broadcast, is ignored.
             if(getOrganization().getOrgId().equalsIgnoreCase(orgId)) {
-                LoginHelper.performSamlLogin(getActivity(), getOrganization(), username, token, false);
+                LoginHelper.loginWithToken(getActivity(), getOrganization(), username, token, false);
             }
         }
     }
@@ -984,7 +984,7 @@ public class OrgFragment extends Fragment implements Observer<List<OrganizationL
      */
     @Override
     public void onDeviceLogin(String username, String token) {
-        LoginHelper.performTokenLogin(getContext(), getOrganization(), username, token, false);
+        LoginHelper.loginWithDeviceToken(getContext(), getOrganization(), username, token, false);
     }
 
     @Override

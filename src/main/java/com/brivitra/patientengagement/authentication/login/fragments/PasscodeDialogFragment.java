@@ -128,7 +128,7 @@ public class PasscodeDialogFragment extends DialogFragment {
 
         // The return value is read as follows: -1 means success, 0 means locked out, and any
         // positive number is shown as the count in the wrong-passcode message.
-        final int failureNum = app.tryPasscodeLogin(getContext(), passcode, getOrgId());
+        final int failureNum = app.tryPasscodeLogin(getContext(), getOrgId(), passcode);
 
         if (failureNum == -1) {
             String username = app.getDeviceTokenLoginUsername(getOrgId());

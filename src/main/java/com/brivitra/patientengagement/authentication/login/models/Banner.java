@@ -1,6 +1,6 @@
 package com.brivitra.patientengagement.authentication.login.models;
 
-import com.brivitra.patientengagement.authentication.login.models.LoginOptionInfo.BannerFeature;
+import com.brivitra.patientengagement.authentication.login.models.dto.BannerFeature;
 import com.google.gson.annotations.SerializedName;
 
 /**

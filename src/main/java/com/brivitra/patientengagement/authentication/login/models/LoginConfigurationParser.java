@@ -2,8 +2,8 @@ package com.brivitra.patientengagement.authentication.login.models;
 
 import java.io.IOException;
 
-import com.brivitra.patientengagement.authentication.login.models.xml.XmlInfoBanner;
-import com.brivitra.patientengagement.authentication.login.models.xml.XmlOptionList;
+import com.brivitra.patientengagement.authentication.login.models.xml.InfoBanner;
+import com.brivitra.patientengagement.authentication.login.models.xml.FeatureSection;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -13,9 +13,9 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 
 public class LoginConfigurationParser {
-    private XmlOptionList features;
-    private XmlInfoBanner infoBanner;
-    private XmlOptionList loginMethods;
+    private FeatureSection features;
+    private InfoBanner infoBanner;
+    private FeatureSection loginMethods;
 
     /**
      * Returns "" for an empty element, for example an opening tag followed directly by its closing
@@ -32,7 +32,7 @@ public class LoginConfigurationParser {
         return result;
     }
 
-    public XmlOptionList getFeatures() {
+    public FeatureSection getFeatures() {
         return features;
     }
 
@@ -52,24 +52,24 @@ public class LoginConfigurationParser {
                 // Tag names match case-insensitively; unknown elements are skipped without
                 // consuming their content, and a repeated section replaces the earlier one.
                 if (name.equalsIgnoreCase("InfoBanner")) {
-                    infoBanner = new XmlInfoBanner();
+                    infoBanner = new InfoBanner();
                     infoBanner.parse(xmlPullParser);
                 } else if(name.equalsIgnoreCase("Features")) {
-                    features = new XmlOptionList("Features");
+                    features = new FeatureSection("Features");
                     features.parse(xmlPullParser);
                 } else if(name.equalsIgnoreCase("LoginMethods")) {
-                    loginMethods = new XmlOptionList("LoginMethods");
+                    loginMethods = new FeatureSection("LoginMethods");
                     loginMethods.parse(xmlPullParser);
                 }
             }
         }
     }
 
-    public XmlInfoBanner getInfoBanner() {
+    public InfoBanner getInfoBanner() {
         return infoBanner;
     }
 
-    public XmlOptionList getLoginMethods() {
+    public FeatureSection getLoginMethods() {
         return loginMethods;
     }
 }

@@ -140,7 +140,7 @@ public class OrganizationLoginListModel extends LiveModel implements OnWebServic
      * A lower preference index sorts first. Both indexes come from the same lookup that filtered
      * the list, so neither is -1 here.
      */
-    private static int compareLogins(Context context, OrganizationLogin organization1, OrganizationLogin organization2) {
+    static int compareLogins(Context context, OrganizationLogin organization1, OrganizationLogin organization2) {
         int index1 = OrganizationLoginHelper.findOrgIndexInPreferences(context, organization1);
         int index2 = OrganizationLoginHelper.findOrgIndexInPreferences(context, organization2);
         return Integer.compare(index1, index2);

@@ -70,9 +70,8 @@ public class AuthenticationWebService {
                 // A RedirectToHome reply is retried once at the returned home URL;
                 // followedRedirect stops a second hop and hands that reply to the caller.
                 if(data.getStatus() == AuthenticateResponse.LoginStatus.RedirectToHome && !followedRedirect){
-                    // The new service is built but neither executed nor returned here, so the
-                    // caller's listener is called only if something else runs it.
-                    createAuthenticateService(data.getHomeUrl(), request, hostName, completeListener, errorListener, true);
+                    // The redirected service reports to the caller's listeners.
+                    createAuthenticateService(data.getHomeUrl(), request, hostName, completeListener, errorListener, true).run();
                 } else {
                     completeListener.onWebServiceComplete(data);
                 }

@@ -554,7 +554,7 @@ public class LoginHelper {
         // With proxy access, self and proxy patients are combined only after the service returns,
         // and the flow resumes from the listener. In that case an empty combined list is not
         // rejected with NO_PATIENT_ACCESS the way the synchronous path rejects it.
-        if (response.getFeatureInformation().a().contains("PROXYACCESS")){
+        if (response.getFeatureInformation().getEnabledFeatures().contains("PROXYACCESS")){
             OrganizationContext orgContext = ContextProvider.get().getContext();
             // Assumes the current organization context exists and has at least one user; get(0)
             // throws on an empty list.

@@ -21,7 +21,7 @@ public class LoginBanner {
         this.iconUrl = messageData.getIconUrl();
     }
 
-    public String getIconUrl() {
+    public String getImageUrl() {
         return iconUrl;
     }
 
@@ -29,7 +29,7 @@ public class LoginBanner {
         return name;
     }
 
-    public String getUri() {
+    public String getUrl() {
         return uri;
     }
 }
