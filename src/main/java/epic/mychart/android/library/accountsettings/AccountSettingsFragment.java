@@ -180,7 +180,7 @@ public class AccountSettingsFragment extends BaseFragment {
         Device.savePnStatus(Device.PnStatus.OFF);
 
         DeviceSettings.clearAuthStateCurrent(getContext());
-        DeviceSettings.clearSettings(getContext());
+        DeviceSettings.clearAuthCurrent(getContext());
         clearCovidStatusToken();
     }
 
@@ -333,7 +333,7 @@ public class AccountSettingsFragment extends BaseFragment {
             Device.savePnStatus(Device.PnStatus.OFF);
 
             DeviceSettings.clearAuthStateCurrent(getContext());
-            DeviceSettings.clearSettings(getContext());
+            DeviceSettings.clearAuthCurrent(getContext());
             clearCovidStatusToken();
         } else {
             // Iterating backwards lets entries be removed by index without skipping; every equal

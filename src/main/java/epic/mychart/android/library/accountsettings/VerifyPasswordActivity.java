@@ -113,7 +113,7 @@ public class VerifyPasswordActivity extends TitledMyChartActivity {
     }
 
     @Override
-    protected boolean isDataRequired() {
+    protected boolean shouldRefreshData() {
         return false;
     }
 

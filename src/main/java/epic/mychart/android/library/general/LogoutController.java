@@ -85,16 +85,16 @@ public class LogoutController
         }
     }
 
-    private SamlSessionManager.ISamlLogoutListener samlLogoutListener;
+    private SamlSessionManager.LogoutListener samlLogoutListener;
 
-    private SamlSessionManager.ISamlLogoutListener getSamlLogoutListener()
+    private SamlSessionManager.LogoutListener getSamlLogoutListener()
     {
         if (samlLogoutListener == null)
         {
-            samlLogoutListener = new SamlSessionManager.ISamlLogoutListener()
+            samlLogoutListener = new SamlSessionManager.LogoutListener()
             {
                 @Override
-                public void onComplete()
+                public void onLogoutComplete()
                 {
                     // Ignored after the timeout has finished the logout, so the listener is not
                     // notified twice.
@@ -143,11 +143,11 @@ public class LogoutController
         this.clearSession = clearSession;
         this.showLogin = showLogin;
         this.logoutListener = logoutListener;
-        // With no user, listeners are notified at once. The code below still runs: the timer is
-        // posted and web cleanup may start, and continueLogout then does nothing.
+        // With no user, listeners are notified at once and nothing else runs.
         if (SessionStore.getUser() == null)
         {
             finishLogout();
+            return;
         }
 
         // The Handler binds to the calling thread's looper, so logout must be called on a thread

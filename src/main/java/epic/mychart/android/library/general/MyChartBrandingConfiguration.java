@@ -31,8 +31,8 @@ public class MyChartBrandingConfiguration implements Serializable
 {
     private String _baseUrl;
     private String _brandingPath;
-    private BrandingSettings _brandingSettings;
-    private MobileAssets _mobileAssets;
+    private BrandingAssets _brandingSettings;
+    private BrandingSettings _mobileAssets;
     private Integer _backgroundColor;
     private Integer _barTintColor;
     private Integer _headerTextColor;
@@ -42,7 +42,7 @@ public class MyChartBrandingConfiguration implements Serializable
      * Constructor for MyChartBrandingConfiguration.
      * If there was a problem parsing the settings string, then isConfigured() will return false.
      */
-    public MyChartBrandingConfiguration(String baseUrl, String path, BrandingSettings settings, String mobileAssetsSettings)
+    public MyChartBrandingConfiguration(String baseUrl, String path, BrandingAssets settings, String mobileAssetsSettings)
     {
         // A blank assets string leaves every field null, so the object behaves exactly like one
         // made by the no-argument constructor and isConfigured() is false.
@@ -61,7 +61,7 @@ public class MyChartBrandingConfiguration implements Serializable
             {
                 // If parse throws, the URL, path and settings have already been assigned but
                 // _mobileAssets stays null, so isConfigured() still reports false.
-                _mobileAssets = MobileAssets.parse(mobileAssetsSettings);
+                _mobileAssets = BrandingSettings.parse(mobileAssetsSettings);
             }
         }
         catch(Exception e)
@@ -285,7 +285,7 @@ public class MyChartBrandingConfiguration implements Serializable
      * baseImageDirectory: The directory that holds the images.
      *
      */
-    public static class BrandingSettings implements Serializable
+    public static class BrandingAssets implements Serializable
     {
         /**
          * The alternate names let Gson read either camelCase or PascalCase keys from the server
@@ -319,7 +319,7 @@ public class MyChartBrandingConfiguration implements Serializable
          * Builds the default paths from the base URL.
          * @param baseURL the baseURL for this MyChart site
          */
-        public BrandingSettings(String baseURL)
+        public BrandingAssets(String baseURL)
         {
             // These defaults are full URLs built from baseURL. getBackgroundImageUrl and
             // getBaseImageUrl still prefix _baseUrl to them, so they suit only settings whose base

@@ -164,7 +164,7 @@ public abstract class MessageBodyFragment extends BaseFragment {
 
         // replyButton is only looked up inside this branch, so other code must null-check it
         // before use.
-        if (SessionStore.putCurrentPatientValue("INBOX")) {
+        if (SessionStore.currentPatientHasCode("INBOX")) {
             replyButton = rootView.findViewById(R.id.wp_message_reply);
             replyButton.setScrollView(scrollView);
         }

@@ -487,13 +487,13 @@ public class MessageFragment extends MessageBodyFragment {
         switch (task.getTaskType()) {
             case 1:
                 // Scheduling from a message needs MSGAPPT and must not have MOBSCHED set.
-                taskAvailable = SessionStore.putCurrentPatientValue("MSGAPPT") && (!SessionStore.putCurrentPatientValue("MOBSCHED"));
+                taskAvailable = SessionStore.currentPatientHasCode("MSGAPPT") && (!SessionStore.currentPatientHasCode("MOBSCHED"));
                 break;
             case 2:
-                taskAvailable = SessionStore.putCurrentPatientValue("GENERALQUESTIONNAIRE");
+                taskAvailable = SessionStore.currentPatientHasCode("GENERALQUESTIONNAIRE");
                 break;
             case 3:
-                taskAvailable = SessionStore.putCurrentPatientValue("HISTORYQUESTIONNAIRE");
+                taskAvailable = SessionStore.currentPatientHasCode("HISTORYQUESTIONNAIRE");
                 break;
         }
         return taskAvailable;

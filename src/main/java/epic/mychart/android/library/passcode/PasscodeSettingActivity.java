@@ -85,7 +85,7 @@ public class PasscodeSettingActivity extends TitledMyChartActivity
     }
 
     @Override
-    protected boolean isDataRefreshNeeded()
+    protected boolean shouldRefreshData()
     {
         return false;
     }
@@ -142,7 +142,7 @@ public class PasscodeSettingActivity extends TitledMyChartActivity
     }
 
     @Override
-    protected void setUpViews()
+    protected void initializeViews()
     {
         //Hide loading container
         loadingContainer = getLayoutInflater().inflate(R.layout.wp_loading_dialog, (ViewGroup) findViewById(R.id.Passcode_Setting_Root)).findViewById(R.id.Loading_Container);

@@ -63,7 +63,7 @@ public class LegacyPersonalizeActivity extends TitledMyChartActivity implements 
     }
 
     @Override
-    protected void setUpViews()
+    protected void initializeViews()
     {
         setTitle(getString(R.string.wp_personalize_title));
     }
@@ -153,7 +153,7 @@ public class LegacyPersonalizeActivity extends TitledMyChartActivity implements 
     }
 
     @Override
-    protected boolean isDataRefreshNeeded() { return false; }
+    protected boolean shouldRefreshData() { return false; }
 
     @Override
     protected Object getRetainedData() { return null; }

@@ -54,17 +54,17 @@ public class LoginPagerAdapter extends PagerAdapter {
         // These setters do not check the position. An uninstantiated position passes a null view
         // on to the handler.
         View itemView = itemViews.get(position);
-        viewHandler.setActive(itemView, isActive);
+        viewHandler.setAccessibilityImportance(itemView, isActive);
     }
 
     public void setItemVisible(int position, boolean isVisible) {
         View itemView = itemViews.get(position);
-        viewHandler.setVisible(itemView, isVisible);
+        viewHandler.setRememberUsernameVisibility(itemView, isVisible);
     }
 
     public void setItemFocused(int position, boolean isFocused) {
         View itemView = itemViews.get(position);
-        viewHandler.setFocused(itemView, isFocused);
+        viewHandler.setCredentialsEnabled(itemView, isFocused);
     }
 
 
@@ -77,7 +77,7 @@ public class LoginPagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         View view = (View) object;
         container.removeView(view);
-        viewHandler.cleanUp(view);
+        viewHandler.removeUsernameWatcher(view);
         // The entry is removed so isValidPosition reports this page as gone and later calls do not
         // reach the detached view.
         itemViews.remove(position);
@@ -91,7 +91,7 @@ public class LoginPagerAdapter extends PagerAdapter {
     public boolean isItemEligible(int position) {
         if (isValidPosition(position)) {
             View view = itemViews.get(position);
-            return viewHandler.isEligible(view, webServers.get(position));
+            return viewHandler.handleBackPressed(view, webServers.get(position));
         }
         return false;
     }
@@ -102,7 +102,7 @@ public class LoginPagerAdapter extends PagerAdapter {
      */
     public void refreshItem(int position) {
         View view = itemViews.get(position);
-        viewHandler.refresh(view);
+        viewHandler.updateOrientationLayout(view);
     }
 
     @Override
@@ -133,20 +133,20 @@ public class LoginPagerAdapter extends PagerAdapter {
         // Update the current item
         View view = itemViews.get(currentItem);
         if (view != null) {
-            viewHandler.update(view, webServers.get(currentItem), animated);
+            viewHandler.scrollToCredentials(view, webServers.get(currentItem), animated);
 
             // Update the item on the left
             if (currentItem > 0) {
                 view = itemViews.get(currentItem - 1);
                 if (view != null)
-                    viewHandler.update(view, webServers.get(currentItem - 1), animated);
+                    viewHandler.scrollToCredentials(view, webServers.get(currentItem - 1), animated);
             }
 
             // Update the item on the right
             if (currentItem < webServers.size() - 1) {
                 view = itemViews.get(currentItem + 1);
                 if (view != null)
-                    viewHandler.update(view, webServers.get(currentItem + 1), animated);
+                    viewHandler.scrollToCredentials(view, webServers.get(currentItem + 1), animated);
             }
         }
     }
@@ -173,7 +173,7 @@ public class LoginPagerAdapter extends PagerAdapter {
             } else if (canSelectServer(position)) {
                 activateItem(position);
             } else if (canShowServer(position)) {
-                viewHandler.showServer(view, webServer);
+                viewHandler.goBackWebView(view, webServer);
             }
         }
     }
@@ -185,14 +185,14 @@ public class LoginPagerAdapter extends PagerAdapter {
     public void activateItem(int position) {
         if (isValidPosition(position)) {
             View view = itemViews.get(position);
-            viewHandler.activate(view);
+            viewHandler.animateBackToLogin(view);
         }
     }
 
     public void deactivateItem(int position) {
         if (isValidPosition(position)) {
             View view = itemViews.get(position);
-            viewHandler.deactivate(view);
+            viewHandler.clearPassword(view);
         }
     }
 
@@ -202,14 +202,14 @@ public class LoginPagerAdapter extends PagerAdapter {
 
         View itemView = inflater.inflate(R.layout.wp_login_item, container, false);
 
-        viewHandler.initialize(itemView, webServer, position);
+        viewHandler.bindLoginView(itemView, webServer, position);
 
         container.addView(itemView);
         itemViews.put(position, itemView);
 
         // Every instantiation re-checks the onboarding condition, so showOnboarding may be called
         // once per created page until the view is marked shown.
-        if (!SwitchOrganizationOnboardingView.hasBeenShown() && !MyChartManager.isBrandedApp()) {
+        if (!SwitchOrganizationOnboardingView.didShowOnboarding() && !MyChartManager.isBrandedApp()) {
             loginActivity.showOnboarding();
         }
 
@@ -245,7 +245,7 @@ public class LoginPagerAdapter extends PagerAdapter {
      */
     public void bindServer(int position, WebServer server) {
         View view = itemViews.get(position);
-        viewHandler.bind(view, server);
+        viewHandler.setRememberUsername(view, server);
     }
 
     /**
@@ -255,7 +255,7 @@ public class LoginPagerAdapter extends PagerAdapter {
      */
     public boolean canShowServer(int position) {
         if (isValidPosition(position)) {
-            return viewHandler.canShowServer(itemViews.get(position), webServers.get(position));
+            return viewHandler.canGoBackInWebView(itemViews.get(position), webServers.get(position));
         } else {
             return false;
         }
@@ -268,7 +268,7 @@ public class LoginPagerAdapter extends PagerAdapter {
      */
     public boolean canSelectServer(int position) {
         if (isValidPosition(position)) {
-            return viewHandler.canSelectServer(itemViews.get(position), webServers.get(position));
+            return viewHandler.isWebViewHidden(itemViews.get(position), webServers.get(position));
         } else {
             return false;
         }

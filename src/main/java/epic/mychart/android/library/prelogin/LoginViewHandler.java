@@ -1017,7 +1017,7 @@ class LoginViewHandler {
             if (webViewClient != null) {
                 // The client is told the login is being reset before the login URL is reloaded. It
                 // stays null when the server has no web login.
-                webViewClient.setResettingLogin(true);
+                webViewClient.setClearHistoryPending(true);
             }
             holder.webView.loadUrl(webServer.getLoginUrl(activity));
             activity.showWebLogin();

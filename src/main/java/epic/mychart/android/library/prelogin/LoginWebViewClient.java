@@ -137,7 +137,7 @@ import java.util.Set;
         super.onReceivedHttpError(view, request, errorResponse);
         // Only an HTTP error on the server's own URL raises the dialog; errors on sub-resources
         // such as images or scripts are ignored.
-        if (request.getUrl().equals(webServer.getUrl())) {
+        if (request.getUrl().toString().equals(webServer.getUrl())) {
             showLoadFailedDialog(view, request.getUrl().toString());
         }
     }

@@ -70,34 +70,34 @@ public class SplashActivity extends PreLoginMyChartActivity {
     protected void handleArguments(Bundle args) {}
 
     @Override
-    protected void restoreInstanceState(Bundle savedInstanceState) {}
+    protected void restoreData(Bundle savedInstanceState) {}
 
     @Override
-    protected boolean restoreNonConfigurationObject(Object nonNavController){
+    protected boolean restoreRetainedData(Object nonNavController){
         return false;
     }
 
     @Override
-    protected void loadContent() {}
+    protected void loadData() {}
 
     @Override
-    protected void setupContent() {}
+    protected void initializeViews() {}
 
     @Override
-    protected void refreshContent() {}
+    protected void refreshData() {}
 
     @Override
-    protected boolean isContentLoaded() {
+    protected boolean isDataLoaded() {
         return true;
     }
 
     @Override
-    protected boolean isContentReady() {
+    protected boolean shouldRefreshData() {
         return true;
     }
 
     @Override
-    protected Object getNonConfigurationObject() {
+    protected Object getRetainedData() {
         return null;
     }
 

@@ -41,11 +41,11 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
      * @return The message to display
      */
     private String getTermsMessage() {
-        TermsConditionsEnum termsState = SessionStore.getTermsConditionsState();
+        TermsConditionsEnum termsState = SessionStore.getTermsConditions();
 
         switch (termsState) {
             case PROXYDISCLAIMERONLY:
-                return CustomStrings.get(this, CustomStrings.StringType.GRANTED_PATIENT_ACCESS);
+                return CustomStrings.getString(this, CustomStrings.StringType.GRANTED_PATIENT_ACCESS);
             case UPDATEDTERMS:
                 return getString(R.string.wp_login_updatedtermsconditionsalert);
             default:
@@ -54,17 +54,17 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
     }
 
     @Override
-    protected void prepareTerms() {
+    protected void loadData() {
         // Set the current user to be default
-        DeviceSettings.setDefaultPersonCurrent(SessionStore.getCurrentUser().getAccountId(), null);
+        DeviceSettings.setDefaultPersonCurrent(SessionStore.getUser().getAccountId(), null);
 
         // Only the proxy-disclaimer-only state asks the service for the disclaimer even though the
         // user is not in proxy mode. Every other state loads the ordinary terms.
-        loadTerms(SessionStore.getTermsConditionsState() == TermsConditionsEnum.PROXYDISCLAIMERONLY);
+        loadTerms(SessionStore.getTermsConditions() == TermsConditionsEnum.PROXYDISCLAIMERONLY);
     }
 
     /**
-     * Call the service to load the terms and conditions. If the service call succeeds, {@link #displayTerms()} will be
+     * Call the service to load the terms and conditions. If the service call succeeds, {@link #refreshData()} will be
      * called to set the resulting text on the UI. If the service call fails, the activity will finish and return a failure result.
      * @param forProxies To load the disclaimer despite the user not being in proxy mode
      */
@@ -85,7 +85,7 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
                 m_eula.setText(filledString);
 
                 // Show the terms and conditions
-                displayTerms();
+                refreshData();
                 // m_loaded is set only after displayTerms runs, so isTermsReady stays false until
                 // the text has been placed on the WebView.
                 m_loaded = true;
@@ -106,7 +106,7 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
      * @return String where the tags have been replaced with the proxy patient list
      */
     private String fillPatientList(String conditionsString) {
-        List<PatientAccess> patients = SessionStore.getPatients();
+        List<PatientAccess> patients = SessionStore.getPatientAccesses();
 
         StringBuilder patientListBuilder = new StringBuilder();
 
@@ -126,12 +126,12 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
                     patientListBuilder.append(" " + getString(R.string.wp_general_and) + " ");
                 } else {
                     // Separator goes in between items
-                    patientListBuilder.append( CustomStrings.get(this, CustomStrings.StringType.LIST_SEPARATOR_PRIMARY)  );
+                    patientListBuilder.append( CustomStrings.getString(this, CustomStrings.StringType.LIST_SEPARATOR_PRIMARY)  );
                 }
             }
 
             // Don't list the log in user
-            if( (i == 0 && !SessionStore.getCurrentUser().isPatient()) || (i > 0) ) {
+            if( (i == 0 && !SessionStore.getUser().isPatient()) || (i > 0) ) {
                 patientListBuilder.append("<b>");
                 patientListBuilder.append( getAccessDisplayName(patients.get(i)) );
                 patientListBuilder.append("</b>");
@@ -146,7 +146,7 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
     }
 
     @Override
-    protected void displayTerms() {
+    protected void refreshData() {
         // Escape '%' characters that are not followed by two hex digits
         String newText = m_eula.getText().replaceAll("%(?![0-9a-fA-F]{2})", "%25");
 
@@ -161,14 +161,14 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
     }
 
     @Override
-    protected boolean isTermsReady() {
+    protected boolean isDataLoaded() {
         // The terms count as ready either after a fresh load or after restoreTerms has supplied a
         // saved copy.
         return m_updated || m_loaded;
     }
 
     @Override
-    protected Object getConditions() {
+    protected Object getRetainedData() {
         return m_eula;
     }
 
@@ -235,7 +235,7 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
         if (!isFinishing() && !ActivityLauncher.relaunchIfNeeded(savedInstanceState, this)) {
             String terms = getTermsMessage();
 
-            if (!StringUtils2.isNullOrEmpty(terms)) {
+            if (!StringUtils2.isEmpty(terms)) {
                 showAlert(terms, "", false);
             }
         }
@@ -248,7 +248,7 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
     }
 
     @Override
-    protected void onRestoreState(Bundle savedInstanceState) {
+    protected void restoreData(Bundle savedInstanceState) {
     }
 
     @Override
@@ -257,7 +257,7 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
     }
 
     @Override
-    protected boolean restoreTerms(Object terms) {
+    protected boolean restoreRetainedData(Object terms) {
         // A null saved object leaves m_updated as it was, so the result reflects any earlier
         // successful restore.
         if(terms != null) {
@@ -284,9 +284,9 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
         {
             // Display names are HTML-escaped because they are inserted between <b> tags in HTML
             // shown in the WebView.
-            return Html.escapeHtml( PatientAccessUtil.getDisplayName(this, patient, false) );
+            return Html.escapeHtml( PatientAccessUtil.getDisplayName(patient) );
         } else {
-            return Html.escapeHtml( PatientAccessUtil.getName(patient));
+            return Html.escapeHtml( patient.getName());
         }
     }
 

@@ -604,7 +604,7 @@ public final class DeviceSettings {
     }
 
     /**
-     * Enables fingerprint for the current org.
+     * Clears the passcode for the current org.
      *
      * @param context is a Context object, for alert refreshing.
      */
@@ -613,7 +613,7 @@ public final class DeviceSettings {
             return;
 
         if(SessionStore.getServer().getOrgId() != null) {
-            setFingerprintEnabled(context, SessionStore.getServer().getOrgId());
+            clearPasscode(context, SessionStore.getServer().getOrgId());
         }
     }
 

@@ -37,7 +37,7 @@ import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.springboard.CustomFeature;
 import epic.mychart.android.library.springboard.SpringboardManager;
 import epic.mychart.android.library.tracking.TrackingConfig;
-import epic.mychart.android.library.tracking.UserActivityTracker;
+import epic.mychart.android.library.session.UserActivityTracker;
 import epic.mychart.android.library.trackmyhealth.FlowsheetReading;
 import epic.mychart.android.library.trackmyhealth.FlowsheetRowWithReadings;
 import epic.mychart.android.library.webapp.WebAppContext;

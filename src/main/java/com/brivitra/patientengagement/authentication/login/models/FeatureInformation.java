@@ -30,4 +30,8 @@ public class FeatureInformation {
         return enabledFeatures;
     }
 
+    public boolean isAllowRxRefill() {
+        return allowRxRefill;
+    }
+
 }

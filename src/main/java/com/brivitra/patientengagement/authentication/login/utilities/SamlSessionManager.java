@@ -199,6 +199,11 @@ public class SamlSessionManager {
         return _externalJumpLogoutUrl;
     }
 
+    /** Forgets the cached external logout url once a logout has used it. */
+    public static void clearExternalLogoutUrl() {
+        _externalJumpLogoutUrl = null;
+    }
+
     /**
      * Get the identity provider used to login into the SAML session.
      * If there currently is no active SAML session, this will return null

@@ -1,0 +1,124 @@
+package epic.mychart.android.library.accountsettings;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import epic.mychart.android.library.custominterfaces.IParcelable;
+import epic.mychart.android.library.utilities.PreferenceStore;
+import epic.mychart.android.library.utilities.XmlParseUtil;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.util.Objects;
+
+/**
+ * A device registered to the user's account, and whether it gets push notifications.
+ */
+public class Device implements IParcelable {
+    public enum PnStatus {
+        ON, OFF, UNKNOWN
+    }
+
+    private static final String PN_STATUS_KEY = "epic.mychart.android.library.accountsettings.Device#pnStatus";
+
+    private String id;
+    private String description;
+    private String name;
+    private PnStatus pnStatus = PnStatus.UNKNOWN;
+
+    public Device() {
+    }
+
+    public Device(String id, String description, String name) {
+        this.id = id;
+        this.description = description;
+        this.name = name;
+    }
+
+    /** Remembers whether this device gets push notifications. */
+    public static void savePnStatus(PnStatus status) {
+        PreferenceStore.putString(PN_STATUS_KEY, status.name());
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public PnStatus getPnStatus() {
+        return pnStatus;
+    }
+
+    public void setPnStatus(PnStatus pnStatus) {
+        this.pnStatus = pnStatus;
+    }
+
+    /** Takes what the server knows about this device. */
+    public void updateFrom(Device other) {
+        description = other.description;
+        name = other.name;
+        pnStatus = other.pnStatus;
+    }
+
+    @Override
+    public void parseXml(XmlPullParser parser, String elementName) throws org.xmlpull.v1.XmlPullParserException, java.io.IOException {
+        while (XmlParseUtil.shouldContinueParsing(parser, parser.next(), elementName)) {
+            if (parser.getEventType() != XmlPullParser.START_TAG) {
+                continue;
+            }
+            String element = XmlParseUtil.getElementName(parser);
+            if (element.equalsIgnoreCase("ID")) {
+                id = parser.nextText();
+            } else if (element.equalsIgnoreCase("Description")) {
+                description = parser.nextText();
+            } else if (element.equalsIgnoreCase("Name")) {
+                name = parser.nextText();
+            } else if (element.equalsIgnoreCase("PushNotificationsEnabled")) {
+                pnStatus = Boolean.parseBoolean(parser.nextText()) ? PnStatus.ON : PnStatus.OFF;
+            }
+        }
+    }
+
+    public String toXml() {
+        return "<Device><ID>" + id + "</ID><Description>" + description + "</Description><Name>" + name + "</Name></Device>";
+    }
+
+    /** The same device: the same id. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Device && Objects.equals(((Device) o).id, id);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(id);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(description);
+        dest.writeString(name);
+        dest.writeString(pnStatus.name());
+    }
+
+    public static final Parcelable.Creator<Device> CREATOR = new Parcelable.Creator<Device>() {
+        public Device createFromParcel(Parcel in) {
+            Device device = new Device(in.readString(), in.readString(), in.readString());
+            device.pnStatus = PnStatus.valueOf(in.readString());
+            return device;
+        }
+
+        public Device[] newArray(int size) {
+            return new Device[size];
+        }
+    };
+}

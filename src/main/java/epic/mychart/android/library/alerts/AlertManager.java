@@ -1,0 +1,38 @@
+package epic.mychart.android.library.alerts;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+/**
+ * Keeps the patients' alerts current: a change in what the device or patient has set up makes
+ * the screens showing alerts load them again.
+ */
+public final class AlertManager {
+    public static final String ALERTS_INVALIDATED_ACTION = "WPAPIAlerts.Patient_Alert_Invalidated";
+    private static final AlertManager sInstance = new AlertManager();
+    private boolean refreshed;
+
+    private AlertManager() {
+    }
+
+    public static AlertManager getInstance() {
+        return sInstance;
+    }
+
+    /** A new session starts with no alerts shown yet. */
+    public void reset() {
+        refreshed = false;
+    }
+
+    /** Tells the screens showing alerts to load them again. */
+    public void refreshAlerts(Context context) {
+        refreshed = true;
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ALERTS_INVALIDATED_ACTION));
+    }
+
+    public boolean wasRefreshed() {
+        return refreshed;
+    }
+}
