@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.brivitra.patientengagement.authentication.IAuthenticationComponentHostingApplication;
+import com.brivitra.patientengagement.authentication.activities.TwoFactorAuthenticationActivity;
 import com.brivitra.patientengagement.authentication.login.models.OrganizationLogin;
 import com.brivitra.patientengagement.authentication.login.utilities.LoginHelper;
 import com.brivitra.patientengagement.authentication.login.utilities.OrganizationLoginHelper;
@@ -190,6 +191,27 @@ public class SignInTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("The MyChart username or Password you entered is incorrect.", message.getText().toString());
         assertNull(SessionStore.getUser());
+    }
+
+    @Test
+    public void twoFactorUserIsSignedInOnlyWithTheCodeSentToThem() throws Exception {
+        OrganizationLoginHelper.saveOrgInPreferences(app, "ZNR");
+        Activity login = Robolectric.buildActivity(com.brivitra.patientengagement.authentication.login.activities.LoginActivity.class).setup().get();
+        idleUntil(() -> login.findViewById(com.brivitra.patientengagement.authentication.R.id.wp_username) != null);
+        ((EditText) login.findViewById(com.brivitra.patientengagement.authentication.R.id.wp_username)).setText("rsmith");
+        ((EditText) login.findViewById(com.brivitra.patientengagement.authentication.R.id.wp_password)).setText("Blue-Harbor-17");
+        login.findViewById(com.brivitra.patientengagement.authentication.R.id.wp_login_button).performClick();
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity twoFactor = Robolectric.buildActivity(TwoFactorAuthenticationActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        idleUntil(() -> twoFactor.findViewById(com.brivitra.patientengagement.authentication.R.id.wp_code_edit_text) != null);
+        assertNull(SessionStore.getPatientAt(0));
+
+        ((EditText) twoFactor.findViewById(com.brivitra.patientengagement.authentication.R.id.wp_code_edit_text)).setText("482913");
+        find(twoFactor.findViewById(com.brivitra.patientengagement.authentication.R.id.wp_authenticate_code_button), android.widget.Button.class).performClick();
+        idleUntil(login::isFinishing);
+
+        assertTrue(twoFactor.isFinishing());
+        assertEquals("Robert Smith", SessionStore.getPatientAt(0).getName());
     }
 
     @Test
