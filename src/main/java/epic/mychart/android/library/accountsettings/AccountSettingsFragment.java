@@ -269,7 +269,7 @@ public class AccountSettingsFragment extends BaseFragment {
                 // The entry that equals the stored device updates it in place and becomes
                 // deviceResponse, with its push status persisted. Every other entry is added to
                 // the list of other devices.
-                for (Device device : result.getList()) {
+                for (Device device : result.getItems()) {
                     if (device.equals(DeviceSettings.getDevice())) {
                         DeviceSettings.getDevice().updateFrom(device);
                         AccountSettingsFragment.this.deviceResponse = DeviceSettings.getDevice();

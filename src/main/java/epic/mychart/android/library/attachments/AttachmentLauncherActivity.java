@@ -62,15 +62,15 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
     }
 
     @Override
-    protected void setupUserInterface() {
+    protected void initializeViews() {
     }
 
     @Override
-    protected void writeInstanceState(Bundle b) {
+    protected void saveData(Bundle b) {
     }
 
     @Override
-    protected void readInstanceState(Bundle savedInstanceState) {
+    protected void restoreData(Bundle savedInstanceState) {
     }
 
     @Override
@@ -84,7 +84,7 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
     }
 
     @Override
-    protected void refreshUserInterface() {
+    protected void refreshData() {
     }
 
     @Override

@@ -160,15 +160,15 @@ public class TiffLauncherActivity extends TitledMyChartActivity {
     }
 
     @Override
-    protected void setupUserInterface() {
+    protected void initializeViews() {
     }
 
     @Override
-    protected void writeInstanceState(Bundle b) {
+    protected void saveData(Bundle b) {
     }
 
     @Override
-    protected void readInstanceState(Bundle savedInstanceState) {
+    protected void restoreData(Bundle savedInstanceState) {
     }
 
     @Override
@@ -182,7 +182,7 @@ public class TiffLauncherActivity extends TitledMyChartActivity {
     }
 
     @Override
-    protected void refreshUserInterface() {
+    protected void refreshData() {
     }
 
     @Override
@@ -258,7 +258,7 @@ public class TiffLauncherActivity extends TitledMyChartActivity {
                          * Called when the positive result button is chosen.
                          */
                         @Override
-                        public void onPositive(DialogInterface dialog, int which) {
+                        public void onPositiveClick(DialogInterface dialog, int which) {
                             downloadDocument();
                         }
 
@@ -266,7 +266,7 @@ public class TiffLauncherActivity extends TitledMyChartActivity {
                          * Called when the negative result button is chosen.
                          */
                         @Override
-                        public void onNegative(DialogInterface dialog, int which) {
+                        public void onNegativeClick(DialogInterface dialog, int which) {
                             previewDocument();
                         }
 

@@ -89,16 +89,19 @@ public final class MyChartManager {
         return !isSelfSubmittedApp();
     }
 
-    /** Whether this app's version is at least the given dotted version. */
+    /** Whether this app's version is at least the given dotted version (an app without one passes). */
     public static boolean isValidVersion(String minimumVersion) {
         Context context = sInstance.context;
         String version;
         try {
             version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception e) {
+            version = null;
+        }
+        if (version == null) {
             return true;
         }
-        String[] have = (version == null ? "0" : version).split("\\.");
+        String[] have = version.split("\\.");
         String[] need = minimumVersion.split("\\.");
         for (int i = 0; i < Math.max(have.length, need.length); i++) {
             int a = i < have.length ? parse(have[i]) : 0;

@@ -18,14 +18,6 @@ public class ServerListResult<T> {
         return items;
     }
 
-    public ArrayList<T> getResults() {
-        return items;
-    }
-
-    public ArrayList<T> getList() {
-        return items;
-    }
-
     public HashMap<String, String> getMetadata() {
         return metadata;
     }

@@ -78,19 +78,19 @@ public class GoogleFitLinksActivity extends TitledMyChartActivity
     }
 
     @Override
-    protected Object getRetainedState()
+    protected Object getRetainedData()
     {
         return null;
     }
 
     @Override
-    protected boolean restoreRetainedState(Object o)
+    protected boolean restoreRetainedData(Object o)
     {
         return false;
     }
 
     @Override
-    protected void setupViews()
+    protected void initializeViews()
     {
         setTitle(R.string.wp_manage_connections_title);
 
@@ -126,19 +126,19 @@ public class GoogleFitLinksActivity extends TitledMyChartActivity
     }
 
     @Override
-    protected void saveInstanceState(Bundle savedInstanceState)
+    protected void saveData(Bundle savedInstanceState)
     {
 
     }
 
     @Override
-    protected void restoreInstanceState(Bundle savedInstanceState)
+    protected void restoreData(Bundle savedInstanceState)
     {
 
     }
 
     /**
-     * The extras are read after super.onCreate. If the base class calls setupViews inside
+     * The extras are read after super.onCreate. If the base class calls initializeViews inside
      * super.onCreate, those fields are still null at that point.
      */
     @Override

@@ -187,7 +187,7 @@ public class SplashActivity extends PreLoginMyChartActivity {
                 if (!StringUtils2.isEmpty(organizationId) && serverOrgIds.indexOf(organizationId) == -1) {
                     serverOrgIds.add(organizationId);
                 }
-                applyWebServers(result.getResults(), serverOrgIds);
+                applyWebServers(result.getItems(), serverOrgIds);
             }
 
             @Override

@@ -31,21 +31,21 @@ public class NotificationActivity extends MyChartActivity {
     @Override
     protected void loadData() { }
     @Override
-    protected void setupViews() { }
+    protected void initializeViews() { }
     @Override
-    protected Object getRetainedState() { return null; }
+    protected Object getRetainedData() { return null; }
     @Override
-    protected boolean restoreRetainedState(Object step) { return false; }
+    protected boolean restoreRetainedData(Object step) { return false; }
     @Override
-    protected void restoreInstanceState(Bundle savedInstanceState) { }
+    protected void restoreData(Bundle savedInstanceState) { }
     @Override
-    protected void saveInstanceState(Bundle savedInstanceState) { }
+    protected void saveData(Bundle savedInstanceState) { }
     @Override
     protected boolean isDataLoaded() { return false; }
     @Override
     protected void refreshData() { }
     @Override
-    protected boolean requiresAuthentication() { return false; }
+    protected boolean isAuthenticationRequired() { return false; }
 
     /**
      * Launch the UI for the notifications. Whether we need to finish() this right away or wait for onResume (or neither)

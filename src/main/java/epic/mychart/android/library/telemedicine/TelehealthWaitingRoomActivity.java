@@ -16,7 +16,7 @@ import epic.mychart.android.library.api.timer.WPAPIIdleTimer;
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.customobjects.LoadError;
-import epic.mychart.android.library.idle.UserActivityTracker;
+import epic.mychart.android.library.session.UserActivityTracker;
 import epic.mychart.android.library.springboard.CustomFeature;
 import epic.mychart.android.library.springboard.ExtensibleLinkLoader;
 import epic.mychart.android.library.springboard.ExtensibleLinkParameter;
@@ -73,7 +73,7 @@ public class TelehealthWaitingRoomActivity extends TitledMyChartActivity {
     };
 
     @Override
-    protected boolean shouldReloadData() { return false; }
+    protected boolean shouldRefreshData() { return false; }
 
     @Override
     protected boolean isDataLoaded()
@@ -88,7 +88,7 @@ public class TelehealthWaitingRoomActivity extends TitledMyChartActivity {
     }
 
     @Override
-    protected void refreshViews() {
+    protected void refreshData() {
 
     }
 
