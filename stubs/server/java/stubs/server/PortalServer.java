@@ -57,6 +57,7 @@ public final class PortalServer {
         CareRecordRoutes.register(this);
         ScheduleRoutes.register(this);
         ToDoRoutes.register(this);
+        LoginRoutes.register(this);
     }
 
     public static PortalServer start(int port) throws IOException {

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +29,10 @@ import com.brivitra.patientengagement.todo.reminders.ManageRemindersFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import org.junit.After;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +56,7 @@ public class ToDoTest {
     private PortalServer server;
     private PatientContext patient;
     private ComponentHostActivity host;
+    private ActivityController<ComponentHostActivity> hostController;
 
     @Before
     public void signIn() throws Exception {
@@ -59,11 +65,20 @@ public class ToDoTest {
         server = PortalServer.start(0);
         // A patient of their own for each test, as the tasks shown last are kept per patient.
         patient = ComponentHostActivity.signIn(server.url(), "getIdentifier", "p" + System.nanoTime());
-        host = Robolectric.buildActivity(ComponentHostActivity.class).setup().get();
+        hostController = Robolectric.buildActivity(ComponentHostActivity.class).setup();
+        host = hostController.get();
     }
 
     @After
     public void stop() {
+        // Replies still under way land while this test's patient is signed in.
+        hostController.pause().stop().destroy();
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 200 && (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty() || i < 2); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
         TimeZone.setDefault(deviceZone);
     }
