@@ -65,7 +65,7 @@ public class HomePageComponentAPI implements IHomePageComponentAPI {
         listeners.setUserContext(context, userContext);
         // The two zero arguments are passed as they stand; the feed is marked ready for display
         // right away rather than waiting for a later signal.
-        view.initialize(fragment, userContext, 0, 0, listeners, new FeedView.DefaultFeedListener());
+        view.bind(fragment, userContext, 0, 0, listeners, new FeedView.DefaultFeedListener());
         view.setReadyForDisplay(true);
         return view;
     }
@@ -83,7 +83,7 @@ public class HomePageComponentAPI implements IHomePageComponentAPI {
         listeners.setPersonContext(defaultPerson != null ? defaultPerson : userContext.getPersonList().get(0),
                 userContext.getPersonList());
         listeners.setUserContext(context, userContext);
-        view.initialize(activity, userContext, 0, 0, listeners, new FeedView.DefaultFeedListener());
+        view.bind(activity, userContext, 0, 0, listeners, new FeedView.DefaultFeedListener());
         view.setReadyForDisplay(true);
         return view;
     }

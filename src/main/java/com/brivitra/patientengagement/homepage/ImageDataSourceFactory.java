@@ -10,7 +10,7 @@ import com.brivitra.patientengagement.core.images.ICacheableImageDataSource;
 import com.brivitra.patientengagement.core.images.IImageDataSource;
 import com.brivitra.patientengagement.core.images.LocalImageDataSource;
 import com.brivitra.patientengagement.core.session.ContextProvider;
-import com.brivitra.patientengagement.core.session.UserContext;
+import com.brivitra.patientengagement.core.session.OrganizationContext;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.utilities.UiUtil;
 
@@ -84,7 +84,7 @@ public class ImageDataSourceFactory {
 
             // The base image URL comes from the process-wide current user context, not from the
             // context argument.
-            final UserContext userContext = ContextProvider.get().getContext();
+            final OrganizationContext userContext = ContextProvider.get().getContext();
             if (userContext == null || userContext.getOrganization() == null) {
                 return null;
             }

@@ -8,6 +8,7 @@ import com.brivitra.patientengagement.core.component.ComponentAccessResult;
 import com.brivitra.patientengagement.core.component.IRequestsComponentAPI;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragmentManager;
 import com.brivitra.patientengagement.core.mychartweb.Parameter;
 import com.brivitra.patientengagement.core.session.EncounterContext;
 import com.brivitra.patientengagement.core.session.IPEEncounter;
@@ -37,7 +38,7 @@ public class RequestsComponentAPI implements IRequestsComponentAPI {
 
         return MyChartWebViewFragment.newInstance(
                 new MyChartWebArgs(context, context, "requests", parameters),
-                RequestsUrlBuilder.buildUrl(context),
+                new MyChartWebViewFragmentManager(),
                 title,
                 MyChartWebViewFragment.ButtonStyle.FINISH_LATER);
     }

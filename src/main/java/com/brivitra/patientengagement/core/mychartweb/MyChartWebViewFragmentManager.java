@@ -62,9 +62,9 @@ public class MyChartWebViewFragmentManager {
     public void onHttpError(MyChartWebViewFragment fragment) { }
 
     public void onEpicHttpRequest(@NonNull MyChartWebViewFragment fragment, @NonNull Uri uri) {
-        IDeepLinkComponentAPI deepLinkAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, IDeepLinkComponentAPI.class);
+        IDeepLinkComponentAPI deepLinkAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
         if (deepLinkAPI != null) {
-            // Does nothing if no Application deep-link API is registered.
+            // Does nothing if no deep-link API is registered.
             deepLinkAPI.launchActivity(fragment.getContext(), null, uri.toString(), null);
         }
     }

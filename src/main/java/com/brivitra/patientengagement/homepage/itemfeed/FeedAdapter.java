@@ -17,7 +17,7 @@ import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.core.utilities.AccessibilityUtil;
 import com.brivitra.patientengagement.homepage.HomepageContext;
 import com.brivitra.patientengagement.homepage.R;
-import com.brivitra.patientengagement.homepage.itemfeed.dto.FeedGroup;
+import com.brivitra.patientengagement.homepage.itemfeed.dto.FeedSection;
 import com.brivitra.patientengagement.homepage.itemfeed.dto.exploremore.ExploreMoreGroup;
 import com.brivitra.patientengagement.homepage.itemfeed.viewholders.FeedCellViewHolder;
 import com.brivitra.patientengagement.homepage.itemfeed.viewholders.FeedItemView;
@@ -245,7 +245,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedCellViewHolder> {
         }
     }
 
-    public void updateFeed(Context context, List<FeedGroup> feedGroups, IPEPerson currentPerson) {
+    public void updateFeed(Context context, List<FeedSection> feedGroups, IPEPerson currentPerson) {
         this.currentPerson = currentPerson;
         // The whole list is rebuilt, so any earlier positions and accessibility tags become
         // invalid; refreshFeed redraws everything.
@@ -253,7 +253,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedCellViewHolder> {
         feedItems.add(topSpacer);
         feedItems.add(bottomSpacer);
 
-        for (FeedGroup group : feedGroups) {
+        for (FeedSection group : feedGroups) {
             // Throws if currentPerson is null.
             boolean isForCurrentPerson = this.currentPerson.getIdentifier().equals(group.getAccountId());
 
@@ -363,7 +363,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedCellViewHolder> {
         }
     }
 
-    public boolean removeItem(List<FeedGroup> feedGroups, FeedItem item) {
+    public boolean removeItem(List<FeedSection> feedGroups, FeedItem item) {
         if (feedItems == null) {
             return false;
         }
@@ -392,7 +392,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedCellViewHolder> {
             int newFeedCount = 0;
             if (indexToUpdate > 0) {
                 IPEPerson focusedPerson = findPersonForPosition(indexToUpdate);
-                for (FeedGroup feedGroup : feedGroups) {
+                for (FeedSection feedGroup : feedGroups) {
                     IPEPerson feedGroupPerson = feedGroup.resolvePerson(userContext);
                     // Matches by reference, so resolvePerson must return the same instance as the
                     // header's person.

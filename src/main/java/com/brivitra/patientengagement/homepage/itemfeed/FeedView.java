@@ -41,6 +41,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.utilities.ToastUtil;
 import com.brivitra.patientengagement.core.utilities.UiUtil;
 import com.brivitra.patientengagement.homepage.HomePageNavigator;
+import com.brivitra.patientengagement.homepage.HomepageContext;
 import com.brivitra.patientengagement.homepage.R;
 import com.brivitra.patientengagement.homepage.itemfeed.dto.FastPassStatusResponse;
 import com.brivitra.patientengagement.homepage.itemfeed.dto.FeedListeners;
@@ -63,7 +64,7 @@ import java.util.List;
 @SuppressWarnings({"Convert2Lambda", "Anonymous2MethodRef"})
 public class FeedView extends FrameLayout
         implements FeedListeners.FeedChangeObserver<List<FeedSection>, FeedItem>, H2GErrorBannerView.IH2GErrorBannerListener, FastPassFeedItem.IFeedCellPostResponseListener,
-        HomePageNavigator {
+        HomePageNavigator, HomepageContext {
 
     //region constructor
     public FeedView(Context context) {
@@ -719,7 +720,7 @@ public class FeedView extends FrameLayout
                 return;
             }
             ComponentAPIProvider.getComponentAPIProvider()
-                    .get(ComponentAPIKey.Application, IDeepLinkComponentAPI.class)
+                    .get(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class)
                     .launchActivity(context, person, uri, nativeTaskType);
         }
 

@@ -213,7 +213,7 @@ public class NowEncounter implements IPEEncounter, Parcelable {
     @Override
     public List<IPEEncounterAlert> getAlerts(IPEPatient patient) {
         // patient must be non-null and must return a non-null alert list, or the loop throws.
-        List<IPEAlert> alerts = patient.getAlerts();
+        List<? extends IPEAlert> alerts = patient.getAlerts();
         List<IPEEncounterAlert> encounterAlerts = new ArrayList<>();
         for (IPEAlert a : alerts) {
             if (a instanceof IPEEncounterAlert) {
