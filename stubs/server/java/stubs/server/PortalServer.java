@@ -54,6 +54,8 @@ public final class PortalServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::dispatch);
         // the routes of each area
+        HomeRoutes.register(this);
+        NowRoutes.register(this);
     }
 
     public static PortalServer start(int port) throws IOException {
