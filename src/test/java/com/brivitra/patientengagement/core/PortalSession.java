@@ -68,7 +68,7 @@ public final class PortalSession {
 
     private static IPEPatient patient(String id, String name, int index, String nowContextId) {
         return TestSession.record(IPEPatient.class, new Class<?>[]{IPEPatientIndex.class}, "getIdentifier", id, "getNickname", name,
-                "getPatientIndex", index, "getNowContextId", nowContextId);
+                "getPatientIndex", index, "getNowContextId", nowContextId, "getAlerts", new ArrayList<>());
     }
 
     private static void registerComponents() throws Exception {
