@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
@@ -12,7 +13,9 @@ import com.brivitra.patientengagement.core.TestSession;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IHomePageComponentAPI;
+import com.brivitra.patientengagement.core.model.LiveModel;
 import com.brivitra.patientengagement.core.session.UserContext;
+import com.brivitra.patientengagement.homepage.itemfeed.FeedView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,8 +52,9 @@ public class HomePageTest {
                 .getHomePageFragment(user, IHomePageComponentAPI.HomepageOverlayType.NONE, null);
         Robolectric.buildActivity(PortalSession.HostActivity.class).setup().get()
                 .getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        TestSession.idleUntil(() -> PortalSession.find(fragment.requireView(), "Log Out") != null
-                && PortalSession.find(fragment.requireView(), "Explore more") != null);
+        FeedView feed = (FeedView) ((ViewGroup) fragment.requireView().findViewById(R.id.wp_hmp_feed_container)).getChildAt(0);
+        TestSession.idleUntil(() -> feed.getLiveModel().getLoadingStatus() == LiveModel.LoadingStatus.FAILURE
+                || PortalSession.find(fragment.requireView(), "Log Out") != null && PortalSession.find(fragment.requireView(), "Explore more") != null);
         return fragment.requireView();
     }
 

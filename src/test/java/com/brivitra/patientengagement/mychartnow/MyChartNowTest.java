@@ -46,6 +46,10 @@ public class MyChartNowTest {
     }
 
     private Fragment showNow(int patientIndex) throws Exception {
+        return showNow(server, host, patientIndex);
+    }
+
+    static Fragment showNow(PortalServer server, PortalSession.HostActivity host, int patientIndex) throws Exception {
         PatientContext patient = PortalSession.patient(PortalSession.signIn(server.url(), "alex"), patientIndex);
         Fragment now = MyChartNowFragment.newInstance(patient);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, now).commitNow();

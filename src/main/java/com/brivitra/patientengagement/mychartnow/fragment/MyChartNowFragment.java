@@ -237,8 +237,9 @@ public class MyChartNowFragment extends MyChartNowBaseFragment implements AppBar
             imageParams.width = newDimension;
             imageParams.height = newDimension;
             // The pivot is set to 0,0 in onViewCreated, so changing the size keeps the top-left
-            // corner fixed. This matches the translation, which aligns left and top edges.
-            toolbarProfileImage.setLayoutParams(imageParams);
+            // corner fixed. This matches the translation, which aligns left and top edges. Laid out
+            // again only when the size changes, as each layout reports the offset again.
+            if (toolbarProfileImage.getWidth() != newDimension) toolbarProfileImage.setLayoutParams(imageParams);
 
             // Offset the text container so it does not overlap the profile image
             toolbarTitle.setTranslationX(-scale);
