@@ -54,6 +54,9 @@ public final class PortalServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::dispatch);
         // the routes of each area
+        CareRecordRoutes.register(this);
+        ScheduleRoutes.register(this);
+        ToDoRoutes.register(this);
         HomeRoutes.register(this);
         NowRoutes.register(this);
     }

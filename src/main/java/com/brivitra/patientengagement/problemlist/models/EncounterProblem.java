@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.problemlist.models;
 
 import com.brivitra.patientengagement.core.inlineeducation.IInlineEducationSource;
+import com.brivitra.patientengagement.core.inlineeducation.InlineEducationContextProvider;
 import com.brivitra.patientengagement.core.inlineeducation.InlineEducationContextProvider.InlineEducationType;
 import com.google.gson.annotations.SerializedName;
 
@@ -13,6 +14,9 @@ public class EncounterProblem implements IInlineEducationSource {
 
     @SerializedName("Name")
     private String name;
+
+    @SerializedName("HasEducationSource")
+    private boolean hasEducationSource;
 
     public String getName() {
         return name;
@@ -31,5 +35,13 @@ public class EncounterProblem implements IInlineEducationSource {
     @Override
     public String getInlineEducationSearchTerm() {
         return name;
+    }
+
+    /**
+     * True when diagnosis education is available app-wide, or the server says this problem has some.
+     */
+    @Override
+    public boolean hasEducationSource() {
+        return InlineEducationContextProvider.getInlineEducationContextProviderInstance().isContextAvailable(getInlineEducationContext()) || hasEducationSource;
     }
 }
