@@ -58,6 +58,8 @@ public final class PortalServer {
         ScheduleRoutes.register(this);
         ToDoRoutes.register(this);
         LoginRoutes.register(this);
+        HomeRoutes.register(this);
+        NowRoutes.register(this);
     }
 
     public static PortalServer start(int port) throws IOException {
