@@ -65,7 +65,7 @@ open class UCHMapsActivity : AppCompatActivity(), UCHMapPermissionsFragment.List
 
     private fun showPermissionsFragment() {
         val permissionsFragment = UCHMapPermissionsFragment.newInstance()
-        permissionsFragment.setListener(this)
+        permissionsFragment.listener = this
         supportFragmentManager.beginTransaction()
                 .replace(R.id.container, permissionsFragment)
                 .commitNow()

@@ -29,11 +29,18 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.brabevel.core.dataaccess.models.poi.Poi
 import com.brabevel.core.positioning.model.CalculatedLocation
 import org.zennorel.maps.R
+import org.zennorel.maps.ui.main.GARAGE_EXTRADATA_KEY
 import org.zennorel.maps.ui.main.UCHMapsViewModel
 import org.zennorel.utils.isGoogleMapsInstalled
 import org.zennorel.utils.isOutside
 import org.zennorel.utils.toPx
 import org.zennorel.utils.worldCoordinates
+
+/**
+ * Zoom used for the initial campus overview, wider than the follow-me zoom.
+ */
+private const val CAMPUS_INITIAL_ZOOM_LEVEL = 15f
+private const val FOLLOW_ME_ZOOM_LEVEL = 18f
 
 class UCHOutdoorController(val activity: FragmentActivity?, internal val fragManager: FragmentManager): LifecycleObserver, OnMapReadyCallback {
 
@@ -60,7 +67,7 @@ class UCHOutdoorController(val activity: FragmentActivity?, internal val fragMan
         }
         // Both icons are rasterised from their vector drawables at intrinsic size, then scaled to
         // a 25 x 25 dp square.
-        val size = toPx(25, activity as Context).toInt()
+        val size = 25.toPx(activity as Context).toInt()
 
         defaultIcon = createMarkerIcon(R.drawable.pin_destination_normal, size, size)
         highlightedIcon = createMarkerIcon(R.drawable.pin_destination_selected, size, size)
@@ -88,7 +95,7 @@ class UCHOutdoorController(val activity: FragmentActivity?, internal val fragMan
         mMap?.isMyLocationEnabled = true
 
         mMap?.uiSettings?.isMyLocationButtonEnabled = false
-        zoomTo(LatLng(39.7454829, -104.8372581),15.0f)
+        zoomTo(LatLng(39.7454829, -104.8372581),CAMPUS_INITIAL_ZOOM_LEVEL)
 
         checkAndSetupViewmodel()
         updatePoisOnMap()
@@ -150,7 +157,7 @@ class UCHOutdoorController(val activity: FragmentActivity?, internal val fragMan
                         if (mode == UCHMapsViewModel.ViewMode.OUTDOOR) {
                             // Without Google Maps installed the fragment stays in its current
                             // state and an empty transaction is committed; only a toast is shown.
-                            if (isGoogleMapsInstalled(it)) {
+                            if (it.isGoogleMapsInstalled()) {
                                 transaction.show(this)
 
                             } else {
@@ -176,7 +183,7 @@ class UCHOutdoorController(val activity: FragmentActivity?, internal val fragMan
                 // keeps the old reference, now unhighlighted.
                 viewModel?.selectedPoi?.observe(owner, Observer { selectedPoi ->
                     unhighlightMarker(selectedMarker)
-                    if (selectedPoi != null && isOutside(selectedPoi)) {
+                    if (selectedPoi != null && selectedPoi.isOutside()) {
                         selectedMarker = findMarker(selectedPoi.id)
                         highlightMarker(selectedMarker)
                         selectedMarker?.run {
@@ -225,7 +232,7 @@ class UCHOutdoorController(val activity: FragmentActivity?, internal val fragMan
             LatLng(newLocation.latitude, newLocation.longitude).run ll@{
                 val cameraPosition = CameraPosition.Builder()
                     .target(this@ll)
-                    .zoom(18.0f)
+                    .zoom(FOLLOW_ME_ZOOM_LEVEL)
                     .build()
                 activity?.runOnUiThread {
                     mMap?.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition))
@@ -291,11 +298,11 @@ class UCHOutdoorController(val activity: FragmentActivity?, internal val fragMan
 
     private fun startOutdoorNavigation(poi: Poi) {
         activity?.run {
-            if (isGoogleMapsInstalled(this)) {
+            if (isGoogleMapsInstalled()) {
                 // A POI may name a parking POI in its "Parking" extra data; navigation then
                 // targets the parking location instead of the POI itself. If there is no extra or
                 // no match, the POI's own coordinates are used.
-                poi.extraData["Parking"]?.let { parkingName ->
+                poi.extraData[GARAGE_EXTRADATA_KEY]?.let { parkingName ->
                     viewModel?.getPoiForName(parkingName as String)
                 }.also { parking ->
                     val nav = if (parking != null) {
@@ -342,7 +349,7 @@ class UCHOutdoorController(val activity: FragmentActivity?, internal val fragMan
         val cameraUpdate = CameraUpdateFactory.newCameraPosition(
             CameraPosition.Builder()
                 .target(latLng)
-                .zoom(18.0f)
+                .zoom(FOLLOW_ME_ZOOM_LEVEL)
                 .build()
         )
         mMap?.moveCamera(cameraUpdate)
@@ -356,7 +363,7 @@ class UCHOutdoorController(val activity: FragmentActivity?, internal val fragMan
      * Animated, unlike the instant moveCamera used while following the user; the default zoom 18
      * matches the follow-user zoom.
      */
-    private fun zoomTo(location: LatLng, zoom: Float = 18.0f) {
+    private fun zoomTo(location: LatLng, zoom: Float = FOLLOW_ME_ZOOM_LEVEL) {
         val cameraPosition = CameraPosition.Builder()
             .target(location)
             .zoom(zoom)

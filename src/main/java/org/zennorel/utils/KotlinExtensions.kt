@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 import org.zennorel.maps.R
+import org.zennorel.maps.ui.main.OTHER_VENUE
 
 /**
  * Scales by densityDpi / 160, so 10 at 480 dpi gives 30f. A null context falls back to the system
@@ -54,12 +55,12 @@ fun Context.getText(@StringRes id: Int, vararg args: Any): CharSequence {
 }
 
 /**
- * A null date gives an empty string. "K" is the 0-11 hour, so 13:05 becomes "1:05 p.m." and 12:30
- * becomes "0:30 p.m.".
+ * A null date gives an empty string. "h" is the 1-12 hour, so 13:05 becomes "1:05 p.m." and 12:30
+ * becomes "12:30 p.m.".
  */
 fun Date?.toAppointmentTime(): String {
   if (this == null) return ""
-  val timeFormat = SimpleDateFormat("K:mm a").format(this)
+  val timeFormat = SimpleDateFormat("h:mm a").format(this)
   // The replacements match only the uppercase English AM/PM markers from the default locale.
   val new = timeFormat.replace("PM", "p.m.")
   return new.replace("AM", "a.m.")
@@ -95,7 +96,7 @@ fun Poi.information(): String {
 
 fun Poi.isOutside(): Boolean {
   // Case-insensitive substring match. A missing venue or title gives false.
-  return "other" in venue?.title?.toLowerCase().orEmpty()
+  return OTHER_VENUE in venue?.title?.toLowerCase().orEmpty()
 }
 
 fun Poi.dummyLatLng(): LatLng {

@@ -14,9 +14,17 @@ internal class LevelChangeObserver(val controller: UCHMapController) : MapWidget
         // The 300 ms delay runs on the background scheduler, so zoomToUser is not called on the UI
         // thread.
         controller.backgroundScheduledThread.schedule(
-                ZoomToUserRunnable(this@LevelChangeObserver),
+                LevelChangeZoomRunnable(this@LevelChangeObserver),
                 300,
                 TimeUnit.MILLISECONDS
         )
+    }
+}
+
+internal class LevelChangeZoomRunnable(private val outer: LevelChangeObserver) : Runnable {
+
+    override fun run() {
+        // Runs on the background scheduler thread.
+        outer.controller.zoomToUser()
     }
 }

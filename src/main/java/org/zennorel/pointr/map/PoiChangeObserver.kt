@@ -8,7 +8,7 @@ import com.brabevel.core.map.ui.MapDrawable
 
 import org.zennorel.utils.isOutside
 
-internal class PoiChangeObserver<T>(val outer: SetupViewModelObserver) : Observer<Poi> {
+internal class PoiChangeObserver<T>(val outer: SetupViewModelObserver) : Observer<Poi?> {
         override fun onChanged(poi: Poi?) {
             // Outdoor pois are ignored and leave the current selection unchanged.
             if (poi != null) {

@@ -26,7 +26,7 @@ internal class SetupViewModelRunnable(private val activity: FragmentActivity, pr
 
             })
         this.controller.viewModel?.selectedAmenity?.observe(this.owner,
-            object : Observer<Amenity> {
+            object : Observer<Amenity?> {
                 // A null amenity is passed straight through to the controller.
                 override fun onChanged(amenity: Amenity?) {
                     controller.updatePoisOnMap(amenity)
@@ -34,11 +34,7 @@ internal class SetupViewModelRunnable(private val activity: FragmentActivity, pr
             })
 
         this.controller.viewModel?.selectedPoi?.observe(this.owner,
-            object : Observer<Poi> {
-                override fun onChanged(poi: Poi?) {
-                }
-
-            })
+            PoiChangeObserver<Poi>(SetupViewModelObserver(controller, activity)))
     }
 
 }

@@ -13,6 +13,7 @@ import com.brabevel.core.map.widget.drawable.DefaultMapDrawableViewSupplier
 import com.brabevel.core.map.widget.mapview.PTRMapFragment
 import com.qozix.tileview.paths.BasicPathView
 import org.zennorel.data.WayfindingAppointment
+import org.zennorel.maps.ui.main.DESTINATION_TYPE
 import org.zennorel.pointr.ui.UCHBasePinView
 import org.zennorel.pointr.ui.UCHPinView
 import org.zennorel.utils.getImageForPortal
@@ -80,13 +81,13 @@ class UCHMapDrawableViewSupplier (private val context: Context, mapFragment: PTR
                 val currentExtraData = drawable.extraData
                 // Writes into the POI's own extra data map, so the time stays on the drawable
                 // after this view is built.
-                currentExtraData[APPOINTMENT_TIME] = toAppointmentTime(appointment.time)
+                currentExtraData[APPOINTMENT_TIME] = appointment.time.toAppointmentTime()
             }
 
             val pin: UCHBasePinView =
-                if (drawable.type == "Destination") {
+                if (drawable.type == DESTINATION_TYPE) {
                     UCHPinView(context, drawable, state).apply {
-                        setAppointment(appointment)
+                        this.appointment = appointment
                     }
                 } else {
                     UCHBasePinView(context, drawable, state)

@@ -69,7 +69,7 @@ class FloorsAdapter(val itemClickListener: (Level) -> Unit) :
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bind(floor: Level) {
-            (itemView as FloorButton).text = displayName(floor)
+            (itemView as FloorButton).text = floor.displayName()
             itemView.setOnClickListener {
                 itemClickListener(floor)
             }

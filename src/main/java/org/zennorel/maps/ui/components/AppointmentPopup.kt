@@ -25,7 +25,7 @@ class AppointmentPopup : CardView {
   constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
   constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
-  var heightOffset = toPx(32, context)
+  var heightOffset = 32.toPx(context)
   var listener: Listener? = null
 
   private var initialY: Float = 0f
@@ -76,10 +76,10 @@ class AppointmentPopup : CardView {
     this.appointment = appointment
 
     findViewById<TextView>(R.id.appointmentPopupTitle).text = when (appointment.time) {
-      null -> getText(context, R.string.appointment_title, appointment.departmentName)
-      else -> getText(
-        context, R.string.appointment_title_with_time,
-        appointment.departmentName, toAppointmentTime(appointment.time)
+      null -> context.getText(R.string.appointment_title, appointment.departmentName)
+      else -> context.getText(
+        R.string.appointment_title_with_time,
+        appointment.departmentName, appointment.time.toAppointmentTime()
       )
     }
   }

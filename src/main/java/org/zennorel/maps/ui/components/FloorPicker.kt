@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brabevel.core.management.models.Level
 import org.zennorel.maps.R
 import org.zennorel.maps.ui.adapters.FloorsAdapter
+import org.zennorel.pointr.map.DEFAULT_LEVEL_TO_SHOW
 import org.zennorel.utils.displayName
 
 /**
@@ -22,8 +23,6 @@ class FloorPicker : RelativeLayout {
     constructor(context: Context) : super(context) {
         inflate(context, R.layout.wayfind_floor_picker, this)
 
-        // Assign a new view ID to the floor indicator button
-        findViewById<FloorButton>(R.id.indicatorButton).id = View.generateViewId()
 
 
         findViewById<FloorButton>(R.id.indicatorButton).toggleText(false)
@@ -62,8 +61,6 @@ class FloorPicker : RelativeLayout {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         inflate(context, R.layout.wayfind_floor_picker, this)
 
-        // Assign a new view ID to the floor indicator button
-        findViewById<FloorButton>(R.id.indicatorButton).id = View.generateViewId()
 
 
         findViewById<FloorButton>(R.id.indicatorButton).toggleText(false)
@@ -93,8 +90,6 @@ class FloorPicker : RelativeLayout {
         inflate(context, R.layout.wayfind_floor_picker, this)
 
 
-        // Assign a new view ID to the floor indicator button
-        findViewById<FloorButton>(R.id.indicatorButton).id = View.generateViewId()
 
 
         findViewById<FloorButton>(R.id.indicatorButton).toggleText(false)
@@ -149,16 +144,15 @@ class FloorPicker : RelativeLayout {
      * floors makes first() throw.
      */
     fun setFloors(floors: List<Level>) {
-        if (floors.isEmpty()) {
-            currentFloor = allFloors[1]
-            findViewById<FloorButton>(R.id.indicatorButton).setIndicatorText(
+        if (currentFloor == null) {
+            currentFloor = floors[DEFAULT_LEVEL_TO_SHOW]
+            findViewById<FloorButton>(R.id.indicatorButton).indicatorText =
                 currentFloor?.let { it.displayName() } ?: ""
-            )
         }
         allFloors = floors
         listFloors = floors.subList(1, floors.size)
         floorsAdapter.setItems(listFloors)
-        findViewById<FloorButton>(R.id.indicatorButton).setLevelText(floors.first().displayName())
+        findViewById<FloorButton>(R.id.indicatorButton).levelText = floors.first().displayName()
         findViewById<FloorButton>(R.id.indicatorButton).toggleText(isOpen)
     }
 
@@ -191,9 +185,8 @@ class FloorPicker : RelativeLayout {
      */
     private fun updateCurrentFloor(floor: Level) {
         currentFloor = floor
-        findViewById<FloorButton>(R.id.indicatorButton).setIndicatorText(
+        findViewById<FloorButton>(R.id.indicatorButton).indicatorText =
             floor.displayName()
-        )
         findViewById<FloorButton>(R.id.indicatorButton).updateIndicatorText()
     }
 

@@ -8,7 +8,7 @@ import org.zennorel.utils.getKeyboardOffset
 
 internal class SearchSuggestionsInsetsListener(private val activity: FragmentActivity) : (Boolean) -> Unit {
     override fun invoke(visible: Boolean) {
-        val keyboardOffset = getKeyboardOffset(activity)
+        val keyboardOffset = activity.getKeyboardOffset()
         val searchSuggestionsView =
             this.activity.findViewById<RecyclerView>(R.id.searchSuggestionsView)
         val params = searchSuggestionsView.layoutParams as ConstraintLayout.LayoutParams

@@ -9,6 +9,6 @@ internal class SelectFirstAppointmentRunnable(
     override fun run() {
         // first() throws NoSuchElementException when the arguments hold no appointments, so
         // callers must post this only with at least one.
-        fragment.selectPinByAppointment(this.arguments.getAppointments().first())
+        fragment.selectPinByAppointment(this.arguments.appointments.first())
     }
 }

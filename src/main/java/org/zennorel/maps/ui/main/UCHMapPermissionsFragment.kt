@@ -33,11 +33,10 @@ class UCHMapPermissionsFragment : Fragment() {
 
     private val REQUESTED_BEFORE = "was_requested_before"
     /**
-     * Evaluated at construction, when activity is still null, so this stays null; every read and
-     * write of REQUESTED_BEFORE is then skipped or treated as no earlier request.
+     * Evaluated on first use, once the fragment is attached to its activity.
      */
-    private val sharedPref: SharedPreferences? = activity?.getSharedPreferences(
-        getString(org.zennorel.maps.R.string.preference_file_key), Context.MODE_PRIVATE)
+    private val sharedPref: SharedPreferences by lazy { requireActivity().getSharedPreferences(
+        getString(org.zennorel.maps.R.string.preference_file_key), Context.MODE_PRIVATE) }
 
     companion object {
         fun newInstance() :UCHMapPermissionsFragment{

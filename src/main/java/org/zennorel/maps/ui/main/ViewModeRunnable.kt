@@ -28,10 +28,10 @@ internal class ViewModeRunnable(private val observer: ViewModeObserver, private 
         val params = searchSuggestions.layoutParams as ConstraintLayout.LayoutParams
         // Indoor mode leaves 50 dp above the suggestions, other modes 8 dp, converted to pixels
         // for the fragment's context.
-        params.topMargin = toPx(if (this.mode == UCHMapsViewModel.ViewMode.INDOOR)
+        params.topMargin = (if (this.mode == UCHMapsViewModel.ViewMode.INDOOR)
             50
         else
-            8, fragment.context).toInt()
+            8).toPx(fragment.context).toInt()
         searchSuggestions.layoutParams = params
     }
 }
