@@ -164,7 +164,7 @@ final class Pathfinder {
     }
 
     /** The turn at here, by how far the heading changes (screen y grows southwards): none below 20 degrees. */
-    private static PathDirectionType turn(LocationData before, LocationData here, LocationData after) {
+    static PathDirectionType turn(LocationData before, LocationData here, LocationData after) {
         final double width = here.level.facility.width(), height = here.level.facility.height();
         final double in = Math.atan2((here.y - before.y) * height, (here.x - before.x) * width);
         final double out = Math.atan2((after.y - here.y) * height, (after.x - here.x) * width);

@@ -1,11 +1,13 @@
 /*
  * Part of the stand-in for the positioning SDK's native library: a path session. It finds the
  * path from each new position to the nearest destination and tells its listeners, until the user
- * is within three metres of the destination (Arrived) or it is aborted.
+ * is within three metres of the destination (Arrived) or it is aborted. The user faces the way
+ * they last walked: where that is away from the path, its first step is to turn around.
  */
 package stub.multiplatform;
 
 import com.brabevel.core.pathfinding.model.Path;
+import com.brabevel.core.pathfinding.model.PathDirectionType;
 import com.brabevel.core.pathfinding.session.PathSession;
 import com.brabevel.core.pathfinding.session.PathSessionListener;
 import com.brabevel.core.pathfinding.session.PathSessionState;
@@ -26,10 +28,12 @@ final class Session {
     volatile PathSessionState state = PathSessionState.Init;
     volatile String failureMessage;
     volatile PathSession javaSession;
+    private LocationData last;
 
     Session(Core core, LocationData source, Collection<Content.PoiData> destinations) {
         this.core = core;
         this.source = source;
+        this.last = source;
         this.destinations = new ArrayList<>(destinations);
         calculate(source);
     }
@@ -62,7 +66,20 @@ final class Session {
             return;
         }
         calculate(location);
+        faceThePath(location);
         notifyListeners(listeners);
+    }
+
+    private void faceThePath(LocationData from) {
+        final LocationData before = last;
+        last = from;
+        if (state != PathSessionState.Active || before.level != from.level || before.distanceTo(from) < 1 || path.points.size() < 2) {
+            return;
+        }
+        if (Pathfinder.turn(before, from, path.points.get(1)) == PathDirectionType.RotateBack) {
+            path.steps.get(0).type = PathDirectionType.RotateBack;
+            path.steps.get(0).message = "Turn around";
+        }
     }
 
     void notifyListeners(List<PathSessionListener> targets) {

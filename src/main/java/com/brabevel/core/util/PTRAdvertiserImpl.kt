@@ -38,11 +38,10 @@ open class PTRAdvertiserImpl<T> : Advertiser<T> {
    */
   fun advertise(advertiserFunction: AdvertiserFunction<T>) {
     // Iterating a synchronized set needs its own lock on the set, or a concurrent add or remove
-    // would throw ConcurrentModificationException; it also means a listener that adds or removes
-    // inside advertise runs on this thread, which holds the lock, and still changes the set
-    // mid-iteration.
+    // would throw ConcurrentModificationException; a copy is iterated, so a listener may add or
+    // remove listeners, itself too, inside advertise.
     synchronized(listeners) {
-      listeners.forEach {
+      listeners.toList().forEach {
         val listener = it
         advertiserFunction.advertise(listener)
       }
