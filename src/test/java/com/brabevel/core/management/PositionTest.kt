@@ -32,7 +32,8 @@ class PositionTest {
         val beacon = pointr.venueFacilityManager.getMappedBeacons(1, 1, 2).first()
 
         pointr.locationStreamHub.simulateBeacon(beacon, 1)
-        waitFor { locations.any { it.isValid } }
+        // the level change is told right after the position, on the simulator's thread
+        waitFor { locations.any { it.isValid } && levels.isNotEmpty() }
 
         val location = locations.first { it.isValid }
         assertEquals(CalculatedLocation.LocationType.INDOOR, location.type)
