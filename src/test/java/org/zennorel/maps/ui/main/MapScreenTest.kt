@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -128,6 +129,7 @@ class MapScreenTest {
 
         val notification = notifications.getNotification(876)
         assertEquals("org.zennorel.wayfinding", notification.channelId)
+        assertNotNull(notification.smallIcon)
         assertEquals("Welcome to Brightvale", shadowOf(notification).contentTitle)
         assertEquals("Check in at the Information Desk.", shadowOf(notification).contentText)
     }

@@ -15,7 +15,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.brabevel.core.management.Pointr
+import com.brabevel.core.management.models.Level
 import com.brabevel.core.map.ui.PoiView
+import com.brabevel.core.map.widget.mapview.PTRMapFragment
+import com.brabevel.core.map.widget.mapview.PTRMapFragmentListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -36,7 +39,9 @@ import org.zennorel.maps.R
 import org.zennorel.maps.UCHMapsActivity
 import org.zennorel.maps.ui.components.FeedbackView
 import org.zennorel.openMap
+import org.zennorel.settle
 import org.zennorel.waitUntil
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class NavigationTest {
@@ -61,6 +66,15 @@ class NavigationTest {
         assertNotNull(activity.map.currentPathSession)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.navigationProgress).visibility)
         assertEquals(listOf("Wayfinding.RouteStartedIndoorUCH"), events())
+        // following the user on the floor shown does not load that floor again and again
+        val floorsLoaded = AtomicInteger()
+        activity.map.addListener(object : PTRMapFragmentListener {
+            override fun onMapChanged(mapFragment: PTRMapFragment, level: Level) {
+                floorsLoaded.incrementAndGet()
+            }
+        })
+        settle()
+        assertEquals(0, floorsLoaded.get())
 
         activity.button.performClick()
         waitUntil { activity.findViewById<View>(R.id.navigationProgress).visibility == View.GONE }

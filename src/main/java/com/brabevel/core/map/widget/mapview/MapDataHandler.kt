@@ -6,8 +6,8 @@ import com.brabevel.core.management.models.Level
 import com.brabevel.core.management.models.Venue
 
 /**
- * The level the map shows. Setting one shows it with its points; the listeners then hear that
- * the map changed and that the level's points are on it.
+ * The level the map shows. Setting another one shows it with its points; the listeners then hear
+ * that the map changed and that the level's points are on it. The level shown is not set again.
  */
 class MapDataHandler internal constructor(private val fragment: PTRMapFragment) {
     @Volatile
@@ -15,6 +15,7 @@ class MapDataHandler internal constructor(private val fragment: PTRMapFragment) 
         private set
 
     fun set(level: Level) {
+        if (level == this.level) return
         this.level = level
         fragment.onLevelSet(level)
         fragment.updateMapPois(level)
