@@ -26,11 +26,10 @@ import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
-import com.brivitra.patientengagement.homepage.HomePageComponentAPI;
-import com.brivitra.patientengagement.mychartnow.MyChartNowComponentAPI;
-import com.brivitra.patientengagement.problemlist.ProblemListComponentAPI;
-import com.brivitra.patientengagement.questionnaires.QuestionnairesComponentAPI;
-import com.brivitra.patientengagement.requests.RequestsComponentAPI;
+
+import org.robolectric.RuntimeEnvironment;
+
+import epic.mychart.android.library.api.general.WPAPIMyChartLibrary;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,18 +71,9 @@ public final class PortalSession {
     }
 
     private static void registerComponents() throws Exception {
-        HashMap<ComponentAPIKey, IComponentAPI> components = new HashMap<>();
-        components.put(ComponentAPIKey.HomePage, new HomePageComponentAPI());
-        components.put(ComponentAPIKey.MyChartNow, new MyChartNowComponentAPI());
-        components.put(ComponentAPIKey.Questionnaires, new QuestionnairesComponentAPI());
-        components.put(ComponentAPIKey.ProblemList, new ProblemListComponentAPI());
-        components.put(ComponentAPIKey.Requests, new RequestsComponentAPI());
-        components.put(ComponentAPIKey.DeepLinkManager, DEEP_LINKS);
-        ComponentAPIProvider provider = ComponentAPIProvider.getComponentAPIProvider();
-        for (ComponentAPIKey key : components.keySet()) {
-            if (provider.get(key, IComponentAPI.class) == null) {
-                provider.register(key, components.get(key));
-            }
+        WPAPIMyChartLibrary.initializeMyChartLibrary(RuntimeEnvironment.getApplication());
+        if (ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.DeepLinkManager, IComponentAPI.class) == null) {
+            ComponentAPIProvider.getComponentAPIProvider().register(ComponentAPIKey.DeepLinkManager, DEEP_LINKS);
         }
     }
 

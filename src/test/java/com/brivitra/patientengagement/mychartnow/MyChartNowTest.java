@@ -63,8 +63,7 @@ public class MyChartNowTest {
         List<String> texts = PortalSession.texts(now.requireView());
 
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Welcome to Zennorel General Hospital", "Use MyChart to follow your stay.",
-                "Problems", "Requests", "Questionnaires", "2", "Order a meal", "Go back to MyChart to see the rest of your record.", "Close")));
-        assertFalse(texts.contains("Medications"));
+                "Problems", "Requests", "Questionnaires", "2", "Medications", "Order a meal", "Go back to MyChart to see the rest of your record.", "Close")));
         ((View) PortalSession.find(now.requireView(), "Problems").getParent()).performClick();
         assertTrue(host.launched.get(0) instanceof ProblemListFragment);
         assertFalse(host.closed);

@@ -133,7 +133,7 @@ public class OutpatientProviderDetailFragment extends DialogFragment implements 
             } catch (UnsupportedEncodingException e) {
             }
 
-            IDeepLinkComponentAPI deepLinkCAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, IDeepLinkComponentAPI.class);
+            IDeepLinkComponentAPI deepLinkCAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
             if (deepLinkCAPI != null) {
                 String deepLinkUrl = deepLinkCAPI.constructEpicHttpDeepLinkUrl("medadvice", params);
                 deepLinkCAPI.launchActivity(getActivity(), patientContext.getPatient(), deepLinkUrl, null);

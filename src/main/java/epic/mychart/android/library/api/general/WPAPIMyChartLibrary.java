@@ -3,6 +3,17 @@ package epic.mychart.android.library.api.general;
 import android.app.Application;
 
 import com.brivitra.patientengagement.authentication.AuthenticationComponentAPI;
+import com.brivitra.patientengagement.careteam.CareTeamComponentAPI;
+import com.brivitra.patientengagement.education.EducationComponentAPI;
+import com.brivitra.patientengagement.happeningsoon.HappeningSoonComponentAPI;
+import com.brivitra.patientengagement.homepage.HomePageComponentAPI;
+import com.brivitra.patientengagement.medications.MedicationsComponentAPI;
+import com.brivitra.patientengagement.mychartnow.MyChartNowComponentAPI;
+import com.brivitra.patientengagement.problemlist.ProblemListComponentAPI;
+import com.brivitra.patientengagement.questionnaires.QuestionnairesComponentAPI;
+import com.brivitra.patientengagement.requests.RequestsComponentAPI;
+import com.brivitra.patientengagement.testresults.TestResultDetailComponentAPI;
+import com.brivitra.patientengagement.testresults.TestResultsComponentAPI;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IComponentAPI;
@@ -27,6 +38,17 @@ public final class WPAPIMyChartLibrary {
         register(ComponentAPIKey.Application, new ApplicationComponentAPI());
         register(ComponentAPIKey.MyChartRef, new MyChartRefComponentAPI());
         register(ComponentAPIKey.Authentication, new AuthenticationComponentAPI(MyChartManager.getMyChartManager().shouldUseNewLogin(application)));
+        register(ComponentAPIKey.HomePage, new HomePageComponentAPI());
+        register(ComponentAPIKey.MyChartNow, new MyChartNowComponentAPI());
+        register(ComponentAPIKey.Questionnaires, new QuestionnairesComponentAPI());
+        register(ComponentAPIKey.ProblemList, new ProblemListComponentAPI());
+        register(ComponentAPIKey.Requests, new RequestsComponentAPI());
+        register(ComponentAPIKey.CareTeam, new CareTeamComponentAPI());
+        register(ComponentAPIKey.Education, new EducationComponentAPI());
+        register(ComponentAPIKey.TestResults, new TestResultsComponentAPI());
+        register(ComponentAPIKey.TestResultDetail, new TestResultDetailComponentAPI());
+        register(ComponentAPIKey.Medications, new MedicationsComponentAPI());
+        register(ComponentAPIKey.HappeningSoon, new HappeningSoonComponentAPI());
     }
 
     private static void register(ComponentAPIKey key, IComponentAPI component) {
