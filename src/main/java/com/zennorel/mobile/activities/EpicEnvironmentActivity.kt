@@ -41,7 +41,7 @@ class EpicEnvironmentActivity : UCHActivity() {
       val ws = epicEnvironmentOverrideService.getSavedWebServer()
       // A saved server with a null or empty name is treated like none: the label stays Default and
       // clear stays hidden.
-      if (ws?.name != null && ws.name.isNotEmpty()) {
+      if (ws?.name != null && ws.name!!.isNotEmpty()) {
         val currentEnvText = findViewById<TextView>(R.id.current_epic_environment)
         currentEnvText.text = getString(R.string.current_environment) + ": " + ws.name
         val clearSavedEnvButton = findViewById<Button>(R.id.clear_env_button)
@@ -63,7 +63,7 @@ class EpicEnvironmentActivity : UCHActivity() {
         saveButton.visibility = RelativeLayout.INVISIBLE
         if (epicEnvironmentOverrideService.checkIfSavedWebServerExists()) {
           val ws = epicEnvironmentOverrideService.getSavedWebServer()
-          if (ws?.name != null && ws.name.isNotEmpty()) {
+          if (ws?.name != null && ws.name!!.isNotEmpty()) {
             val currentEnvText = findViewById<TextView>(R.id.current_epic_environment)
             currentEnvText.text = getString(R.string.current_environment) + ": " + ws.name
             val clearSavedEnvButton = findViewById<Button>(R.id.clear_env_button)
@@ -97,7 +97,7 @@ class EpicEnvironmentActivity : UCHActivity() {
           // when no server is saved.
           if (epicEnvironmentOverrideService.checkIfSavedWebServerExists()) {
             val ws = epicEnvironmentOverrideService.getSavedWebServer()
-            if (ws?.name != null && ws.name.isNotEmpty()) {
+            if (ws?.name != null && ws.name!!.isNotEmpty()) {
               val currentEnvText = findViewById<TextView>(R.id.current_epic_environment)
               currentEnvText.text = getString(R.string.current_environment) + ": " + ws.name
               val clearSavedEnvButton = findViewById<Button>(R.id.clear_env_button)

@@ -23,7 +23,7 @@ class FindYourWayActivity : UCHMapsActivity() {
         // Only the first contact of a gesture resets the timer, so moves and lifts are not counted
         // again.
         if (ev?.action == MotionEvent.ACTION_DOWN) {
-            ZennoRelApplication.getInstance().resetEpicTimer()
+            ZennoRelApplication.instance.resetEpicTimer()
         }
 
         return super.dispatchTouchEvent(ev)

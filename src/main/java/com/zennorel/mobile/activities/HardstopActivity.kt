@@ -33,7 +33,7 @@ class HardstopActivity : AppCompatActivity() {
 
         epicEnvironmentOverrideService = EpicEnvironmentOverrideService()
 
-        val stored = ConfigService.getCurrentVersionState()
+        val stored = ConfigService.currentVersionState
         if(stored == ApplicationVersionState.NotConnected) {
             findViewById<ImageView>(R.id.hardstop_google_playstore_button).visibility = View.GONE
             findViewById<TextView>(R.id.hard_stop_header).text = getString(R.string.invalid_connection_header)

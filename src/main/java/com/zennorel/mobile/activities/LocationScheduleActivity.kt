@@ -184,10 +184,10 @@ class LocationScheduleActivity : UCHActivity() {
             }
 
             val timeInputSelect = findViewById<TextInputLayout>(R.id.timeInput).editText as? UCHSelectItem
-            timeInputSelect?.setItems(displayTimes ?: listOf())
+            timeInputSelect?.items = displayTimes ?: listOf()
 
             val reasonForVisitSelect = findViewById<TextInputLayout>(R.id.reasonForVisitInput).editText as? UCHSelectItem
-            reasonForVisitSelect?.setItems(it.queueSettings?.reasonsForVisit ?: listOf())
+            reasonForVisitSelect?.items = it.queueSettings?.reasonsForVisit ?: listOf()
 
             hospitalId = it.queueSettings?.clinicId
 
@@ -550,7 +550,7 @@ class LocationScheduleActivity : UCHActivity() {
         // Every callback path dismisses this progress dialog before showing the result dialog.
         uchDialog.show(getString(R.string.ls_submitting), 0L)
 
-        APIService.instance?.submitPatientQueue(ConfigurationInfo.patientQueueAddUrl(), patientQueueInfo)?.enqueue(object: Callback<PatientQueueResponse> {
+        APIService.getInstance()?.submitPatientQueue(ConfigurationInfo.patientQueueAddUrl(), patientQueueInfo)?.enqueue(object: Callback<PatientQueueResponse> {
             override fun onFailure(call: Call<PatientQueueResponse>, t: Throwable) {
                 uchDialog.dismiss()
                 submitError(
@@ -589,7 +589,7 @@ class LocationScheduleActivity : UCHActivity() {
      * Logs the server message, then closes the screen once OK is tapped.
      */
     private fun submitSuccess(message: String?) {
-        LogHelper.eventWithProperties("LocationSchedule.SubmitSuccess", "LocationScheduleActivity.submitSuccess", hashMapOf("message" to message))
+        LogHelper.eventWithProperties("LocationSchedule.SubmitSuccess", "LocationScheduleActivity.submitSuccess", hashMapOf("message" to (message ?: "")))
 
         AlertDialog.Builder(this).apply {
             setTitle(getString(R.string.success))
@@ -605,7 +605,7 @@ class LocationScheduleActivity : UCHActivity() {
      * Logs the message and leaves the form open so the user can retry.
      */
     private fun submitError(title: String, message: String?) {
-        LogHelper.eventWithProperties("LocationSchedule.SubmitError", "LocationScheduleActivity.submitError", hashMapOf("message" to message))
+        LogHelper.eventWithProperties("LocationSchedule.SubmitError", "LocationScheduleActivity.submitError", hashMapOf("message" to (message ?: "")))
 
         AlertDialog.Builder(this).apply {
             setTitle(title)

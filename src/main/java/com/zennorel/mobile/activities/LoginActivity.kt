@@ -78,17 +78,17 @@ class LoginActivity : UCHActivity() {
         var login_image_url = ConfigurationInfo.loginImageUrl()
 
         UserViewModel.reset()
-        ZennoRelApplication.instance.loggingOut = false
+        ZennoRelApplication.instance.isLoggingOut = false
         ChatbotService.authChange()
 
         epicEnvironmentOverrideService = EpicEnvironmentOverrideService()
 
         if (epicEnvironmentOverrideService.checkIfSavedWebServerExists()) {
-            val webServer = epicEnvironmentOverrideService.savedWebServer
+            val webServer = epicEnvironmentOverrideService.getSavedWebServer()
             if (!webServer.name.isNullOrEmpty()) {
                 EpicService.setEpicEnvironment(webServer.url)
                 ConfigService.fetchConfigEntries(true)
-                webServer.arrayOfOptions?.options?.let { options ->
+                webServer.ArrayOfOptions?.options?.let { options ->
                     options.forEach { option ->
                         if (option.key == EpicEnvironmentOverrideOptions.Loginbgcolor.value) {
                             findViewById<ScrollView>(R.id.login_root_scrollview).setBackgroundColor(Color.parseColor(option.value))
@@ -470,10 +470,10 @@ class LoginActivity : UCHActivity() {
             var success: Boolean? = null
             var errorMessage = ""
             val loginResult = WPAPIAuthentication.getLoginResult(data)
-            EpicService.setLoginTask(null)
+            EpicService.loginTask = null
 
             if (resultCode == Activity.RESULT_OK) {
-                if (UserViewModel.authenticationStatus == WPAPIUserManager.AuthenticationStatus.LIMITED_AUTHENTICATION) {
+                if (EpicService.authenticationStatus == WPAPIUserManager.AuthenticationStatus.LIMITED_AUTHENTICATION) {
                     uchDialog.dismiss()
                     findViewById<EditText>(R.id.password_edit).setText(null as CharSequence?)
                 } else {
@@ -505,7 +505,7 @@ class LoginActivity : UCHActivity() {
                     ChatbotService.authChange()
                     uchDialog.dismiss()
 
-                    startActivity(Intent(this, if (WhatsNewService.getDisplayNewFeatures() && UserViewModel.numLoginPopups == 0) WhatsNewActivity::class.java else MainActivity::class.java))
+                    startActivity(Intent(this, if (WhatsNewService.displayNewFeatures && UserViewModel.numLoginPopups == 0) WhatsNewActivity::class.java else MainActivity::class.java))
                     finish()
                 }
             } else if (resultCode == WPAPIAuthentication.WP_RESULT_CONTINUE_LOGIN) {
@@ -521,7 +521,7 @@ class LoginActivity : UCHActivity() {
                         LogHelper.event("Connection.NoEpicLogin")
                         showLoginError(loginResult)
                     } else {
-                        ConfigService.setCurrentVersionState(ApplicationVersionState.NotConnected)
+                        ConfigService.currentVersionState = ApplicationVersionState.NotConnected
                         val intent = Intent(ZennoRelApplication.instance.applicationContext, HardstopActivity::class.java)
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                         ZennoRelApplication.instance.startActivity(intent)

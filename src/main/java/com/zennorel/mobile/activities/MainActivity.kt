@@ -140,8 +140,8 @@ class MainActivity : UCHActivity() {
 
             // A primary user whose chatbot announcement is Disabled gets flagged for an update on
             // every person change.
-            if (userViewModel.isPrimary && ChatbotService.getAnnouncementStatus() == AnnouncementStatus.Disabled) {
-                ChatbotService.setUpdateRequired(true)
+            if (userViewModel.isPrimary && ChatbotService.announcementStatus == AnnouncementStatus.Disabled) {
+                ChatbotService.updateRequired = true
             }
 
             person?.let {
@@ -149,7 +149,7 @@ class MainActivity : UCHActivity() {
                 EpicService.checkForAppointmentArrival()
                 ChatbotService.updatePrioritizedAnnouncement()
 
-                val liveDataBadges = BadgeService.getLiveDataBadges().value
+                val liveDataBadges = BadgeService.liveDataBadges.value
                 // Badges are applied only once the user is logged in and the live data already
                 // holds a value.
                 if (isLoggedIn && liveDataBadges != null)
@@ -177,12 +177,12 @@ class MainActivity : UCHActivity() {
         }
 
         if (ChatbotService.displayChatbot) {
-            ChatbotService.getAnnouncementStatus_LiveData()
+            ChatbotService.announcementStatus_LiveData
                 .observe(this, Observer<AnnouncementStatus> { status ->
                     chatbotStatusChanged(status)
                 })
 
-            ChatbotService.getAnnouncementPrompt_LiveData()
+            ChatbotService.announcementPrompt_LiveData
                 .observe(this, Observer<String> { prompt ->
                     chatbotPromptChanged(prompt)
                 })
@@ -192,8 +192,8 @@ class MainActivity : UCHActivity() {
                 ChatbotService.launchFullScreenChatbot(this)
             }
 
-            chatbotStatusChanged(ChatbotService.getAnnouncementStatus())
-            chatbotPromptChanged(ChatbotService.getAnnouncementPrompt())
+            chatbotStatusChanged(ChatbotService.announcementStatus)
+            chatbotPromptChanged(ChatbotService.announcementPrompt)
         } else {
             chatbotView.visibility = View.GONE
         }
@@ -359,7 +359,7 @@ class MainActivity : UCHActivity() {
 
     private fun initSliver() {
         if (isSliverEnabled()) {
-            EpicSecurityService.getEpicSecurityList().observe(
+            EpicSecurityService.epicSecurityList.observe(
                 this,
                 Observer<ArrayList<EpicSecurityService.EpicSecurityList>> { list ->
                     updateSliverLayout()

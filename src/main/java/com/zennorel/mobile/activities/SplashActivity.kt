@@ -47,7 +47,7 @@ class SplashActivity : AppCompatActivity()
 
         // A null version state also leads to the hard stop, because "!= false" is true for null;
         // any non-empty maintenance message forces it too.
-        if (ConfigService.getCurrentVersionState()?.inList(allowedStates) != false || ConfigurationInfo.maintenanceMessage().count() > 0)
+        if (ConfigService.currentVersionState?.inList(*allowedStates) != false || ConfigurationInfo.maintenanceMessage().count() > 0)
         {
             startActivity(Intent(this, HardstopActivity::class.java))
         }

@@ -27,7 +27,7 @@ class TechSupportActivity : UCHActivity() {
     private val defaultName: String
         get() {
             return if (EpicService.isLoggedIn()) {
-                EpicService.getEpicUser().name
+                EpicService.epicUser.name
             } else getString(R.string.guest)
         }
 
@@ -40,8 +40,8 @@ class TechSupportActivity : UCHActivity() {
         // change does not loop back through the observer.
         techSupportViewModel?.dob?.observe(this, Observer<String> { dobStr ->
             val dob = dob_edit.strToDate(dobStr)
-            if (dob != null && dob != dob_edit.getSelectedDate()) {
-                dob_edit.setSelectedDate(dob)
+            if (dob != null && dob != dob_edit.selectedDate) {
+                dob_edit.selectedDate = dob
             }
         })
         // The name is only seeded when the view model has none, so a value kept across a rotation
@@ -99,13 +99,13 @@ class TechSupportActivity : UCHActivity() {
 
         //set the datepicker to only accept dates up to today
         val cal = Calendar.getInstance(TimeZone.getDefault())
-        dob_edit.getSelectionDialog().datePicker.maxDate = cal.timeInMillis
+        dob_edit.selectionDialog.datePicker.maxDate = cal.timeInMillis
         //set the min date to 1/1/1900
         cal.clear()
         // Calendar months are zero-based, so 0 is January; clear() first drops the current time of
         // day so the minimum is midnight.
         cal.set(1900, 0, 1)
-        dob_edit.getSelectionDialog().datePicker.minDate = cal.timeInMillis
+        dob_edit.selectionDialog.datePicker.minDate = cal.timeInMillis
         LogHelper.event("TechSupport.clicked")
     }
 

@@ -29,7 +29,7 @@ class WarningActivity : UCHActivity() {
         warningText.text = ConfigurationInfo.warningVersionMessage()
 
         //transition past the warning state
-        ConfigService.setCurrentVersionState(ApplicationVersionState.WarningShown)
+        ConfigService.currentVersionState = ApplicationVersionState.WarningShown
     }
 
     fun continueToAppClicked(view: View) {

@@ -3,7 +3,7 @@ package com.zennorel.mobile.extensions
 /**
  * @return true if this element is in the list.
  */
-fun <T> Any.inList(vararg list: T) = list.contains(this)
+fun <T> Any.inList(vararg list: T) = list.any { it == this }
 
 /**
  * Equivalent to:

@@ -38,12 +38,6 @@ class ParsedUrl(url: String?= "") {
   private var _search: String? = null
   private var _hash: String? = null
 
-  init {
-    _originalUrl = url ?: ""
-    // Goes through the url setter so the parts are filled before any getter runs.
-    this.url= _originalUrl
-  }
-
   var url: String?
     get() {
       // The mode is left out here and only added back by toString.
@@ -60,6 +54,12 @@ class ParsedUrl(url: String?= "") {
       _search = result?.groups?.get(UrlRegexIndex.search.index)?.value ?: ""
       _hash = result?.groups?.get(UrlRegexIndex.hash.index)?.value ?: ""
     }
+
+  init {
+    _originalUrl = url ?: ""
+    // Goes through the url setter so the parts are filled before any getter runs.
+    this.url= _originalUrl
+  }
 
   var mode: String?
     get() {
@@ -176,7 +176,7 @@ class ParsedUrl(url: String?= "") {
   fun addMobileFlag(): ParsedUrl {
     // Removes any mobile=1 from the hash first, so the flag is only carried in the query.
     this.hash = this.hash.toString().replace(_mobileRegex, "")
-    if (this.valid && !this.search!!.containsIc("mobile=1") && this.host!!.lowercase().inList(arrayOf(ConfigurationInfo.uchHost, "www.health-portal.example", "stage.health-portal.example", "dev.health-portal.example"))) {
+    if (this.valid && !this.search!!.containsIc("mobile=1") && this.host!!.lowercase().inList(*arrayOf(ConfigurationInfo.getUchHost(), "www.health-portal.example", "stage.health-portal.example", "dev.health-portal.example"))) {
       this.addSearchValue("mobile", 1)
     }
 

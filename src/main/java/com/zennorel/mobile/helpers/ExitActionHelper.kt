@@ -13,7 +13,7 @@ object ExitActionHelper {
      */
     fun handleDeepLink(activity: FragmentActivity, linkUrl: String? = null) {
         // An explicitly passed link takes priority over the one held by EpicService.
-        val deepLinkingUrl = linkUrl ?: EpicService.deepLinkingUrl
+        val deepLinkingUrl = linkUrl ?: EpicService.getDeepLinkingUrl()
         val storedAction = UserViewModel.storedAction
 
         // A deep link wins over a stored action. When neither applies to the current login state,
@@ -38,7 +38,7 @@ object ExitActionHelper {
     }
 
     private fun navigateToLinkAction(activity: FragmentActivity, action: ActionWithParams, from: String) {
-        LogHelper.eventWithProperties(message = "exit.$action.clicked", context = "ExitActionHelper.handleDeepLink", extraInfo = hashMapOf("From" to from))
+        LogHelper.eventWithProperties(event = "exit.$action.clicked", location = "ExitActionHelper.handleDeepLink", props = hashMapOf("From" to from))
         // Cleared before navigating so the same action is not replayed on the next call.
         UserViewModel.storedAction = null
         NavigationService.navigate(activity, action)

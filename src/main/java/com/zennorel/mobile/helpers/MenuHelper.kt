@@ -51,8 +51,8 @@ class MenuHelper(private var mainActivity: MainActivity, private var expandableM
         updateMenus()
 
         expandableMenu.setOnGroupExpandListener(this)
-        expandableMenu.onGroupClickListener = this
-        expandableMenu.onChildClickListener = this
+        expandableMenu.setOnGroupClickListener(this)
+        expandableMenu.setOnChildClickListener(this)
         expandableMenu.onItemLongClickListener = this
         // Both observers follow mainActivity's lifecycle, so they stop when it is destroyed.
         BadgeService.liveDataBadges.observe(mainActivity,   { updateMenuBadges(it) } )

@@ -21,7 +21,7 @@ class Stopwatch {
         return endTimeTmp - startTime
     }
 
-    fun getDisplay(): String {
+    val display: String get() {
         // For example, 1500 ms elapsed displays as "[elapsed 1.5 sec]".
         return "[elapsed " + (elapsed().toDouble() / 1000.0) + " sec]"
     }

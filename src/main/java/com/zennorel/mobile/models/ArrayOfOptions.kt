@@ -8,5 +8,5 @@ import org.simpleframework.xml.Root
  */
 @Root(name = "ArrayOfOptions", strict = false)
 data class ArrayOfOptions(
-    @field:ElementList(name = "option", inline = true) var options: List<option>? = null
+    @field:ElementList(name = "option", inline = true) var options: MutableList<option>? = null
 )

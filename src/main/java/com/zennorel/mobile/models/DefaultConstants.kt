@@ -6,90 +6,90 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Values are instance properties of nested classes, so each group must be instantiated before
- * reading, for example Codes().HttpTooManyRequestsStatusCode.
+ * reading, for example Codes().httpTooManyRequestsStatusCode.
  */
-class DefaultConstants {
+open class DefaultConstants {
 
-    class FeatureFlags {
-        val EnableHomePageSliverAuthenticated: Boolean = true
-        val EnableHomePageSliverGuest: Boolean = true
-        val EnableMyChartNow: Boolean = true
-        val EnableLoginFeaturesAnnouncement: Boolean = true
-        val EnablePatientDemographics: Boolean = true
-        val EnablePatientQueue: Boolean = true
-        val EnableLiviSliverAuthenticated: Boolean = true
-        val EnableLiviSliverGuest: Boolean = true
-        val EnableAddPharmacyButton: Boolean = true
-        val EnableGeofences: Boolean = true
-        val EnabledWhatsNew: Boolean = true
+    open class FeatureFlags {
+        val enableHomePageSliverAuthenticated: Boolean = true
+        val enableHomePageSliverGuest: Boolean = true
+        val enableMyChartNow: Boolean = true
+        val enableLoginFeaturesAnnouncement: Boolean = true
+        val enablePatientDemographics: Boolean = true
+        val enablePatientQueue: Boolean = true
+        val enableLiviSliverAuthenticated: Boolean = true
+        val enableLiviSliverGuest: Boolean = true
+        val enableAddPharmacyButton: Boolean = true
+        val enableGeofences: Boolean = true
+        val enabledWhatsNew: Boolean = true
         /**
          * Actions listed here are treated as off, which currently means HealthTrends.
          */
-        val disabledActions: List<BaseActionEnum> = listOf(EpicWebActions.HealthTrends)
+        open val disabledActions: List<BaseActionEnum> = listOf(EpicWebActions.HealthTrends)
         /**
          * Only this class can change it, so outside code reads false unless a member of
          * FeatureFlags sets it.
          */
-        var EnableBasicAuthentication: Boolean = false
+        var enableBasicAuthentication: Boolean = false
             private set
     }
 
-    class Urls {
-        val ConfigApiBaseUrl: String = "https://mychartpoc.provider.example/mhcapi/v4.0/"
-        val UchHost: String = "provider.example"
-        val BasicAuthDomains: List<String> = listOf()
+    open class Urls {
+        open val configApiBaseUrl: String = "https://mychartpoc.provider.example/mhcapi/v4.0/"
+        val uchHost: String = "provider.example"
+        val basicAuthDomains: List<String> = listOf()
     }
 
-    class IDs{
-        val AppCenterSecret: String = "YOUR_APP_CENTER_SECRET"
-        val SharedPreferencesName: String = "UCH_EMPLOYEE_SHARED_PREF"
-        val EpicEnvPrefKey: String = "EPIC_ENV_PREF_KEY"
-        val EpicEnvUrlPrefKey: String = "EPIC_ENV_URL_PREF_KEY"
-        val RememberMeDataKey: String = "REMEMBER_ME_DATA_KEY"
-        val KeepMeLoggedInDataKey: String = "KEEP_ME_LOGGED_IN_DATA_KEY"
-        val NoConfigRefreshKey: String = "NO_CONFIG_REFRESH_KEY"
-        val NotificationHistoryKey: String = "NOTIFICATION_HISTORY_KEY"
-        val GeofenceCustomKey: String = "GEOFENCE_CUSTOM_KEY"
-        val LocationPermissionKey: String = "UCH_LOCATION_PERMISSION_KEY"
-        val LocationPermissionDataKey: String = "UCH_LOCATION_PERMISSION_DATA_KEY"
+    open class IDs{
+        open val appCenterSecret: String = "YOUR_APP_CENTER_SECRET"
+        val sharedPreferencesName: String = "UCH_EMPLOYEE_SHARED_PREF"
+        val epicEnvPrefKey: String = "EPIC_ENV_PREF_KEY"
+        val epicEnvUrlPrefKey: String = "EPIC_ENV_URL_PREF_KEY"
+        val rememberMeDataKey: String = "REMEMBER_ME_DATA_KEY"
+        val keepMeLoggedInDataKey: String = "KEEP_ME_LOGGED_IN_DATA_KEY"
+        val noConfigRefreshKey: String = "NO_CONFIG_REFRESH_KEY"
+        val notificationHistoryKey: String = "NOTIFICATION_HISTORY_KEY"
+        val geofenceCustomKey: String = "GEOFENCE_CUSTOM_KEY"
+        val locationPermissionKey: String = "UCH_LOCATION_PERMISSION_KEY"
+        val locationPermissionDataKey: String = "UCH_LOCATION_PERMISSION_DATA_KEY"
         val newFeaturesKey: String = "PatientApp.NewFeatures"
-        val LoginFeaturesAnnouncementKey: String = "PatientApp.LoginFeatures"
-        val AvaamoFHIRIntegrationFDIID: String = "100043"
-        val AvaamoPaFHIRIntegrationFDIID: String = "100069"
-        val AesIntegrationFDIID: String = "100084"
-        val ServiceProvider: String = "ZennoRelDEV"
-        val QuestionnaireEmployerVerificationId: String = "2109061920"
+        val loginFeaturesAnnouncementKey: String = "PatientApp.LoginFeatures"
+        val avaamoFHIRIntegrationFDIID: String = "100043"
+        val avaamoPaFHIRIntegrationFDIID: String = "100069"
+        val aesIntegrationFDIID: String = "100084"
+        open val serviceProvider: String = "ZennoRelDEV"
+        val questionnaireEmployerVerificationId: String = "2109061920"
         /**
          * Null until set from inside IDs, so callers must handle the missing value.
          */
-        var TechSupportCustomIdentifier: String? = null
+        var techSupportCustomIdentifier: String? = null
             private set
-        val BasicAuthId: String = ""
+        val basicAuthId: String = ""
     }
 
-    class Codes {
-        val HttpTooManyRequestsStatusCode = 429
+    open class Codes {
+        val httpTooManyRequestsStatusCode = 429
         /**
          * The two request codes differ by one (768 and 769), so result handling can tell a
          * password login from a fingerprint login.
          */
-        val LoginRequestCode = 0x300
-        val FingerPrintLoginRequestCode = 0x301
+        val loginRequestCode = 0x300
+        val fingerPrintLoginRequestCode = 0x301
     }
 
-    class Extras{
-        val WebActionProperties = "webactionproperties"
+    open class Extras{
+        val webActionProperties = "webactionproperties"
         /**
          * Derived values: 30,000 ms, 86,400,000 ms, and 604,800,000 ms for seven days.
          */
-        val ThirtySecondsInMilliseconds = TimeUnit.SECONDS.toMillis(30)
-        val TwentyFourHoursInMilliseconds = TimeUnit.HOURS.toMillis(24)
-        val GeofenceNotificationIntervalInMilliseconds = TimeUnit.DAYS.toMillis(7)
+        val thirtySecondsInMilliseconds = TimeUnit.SECONDS.toMillis(30)
+        val twentyFourHoursInMilliseconds = TimeUnit.HOURS.toMillis(24)
+        val geofenceNotificationIntervalInMilliseconds = TimeUnit.DAYS.toMillis(7)
         /**
          * Fourteen days is 1,209,600,000 ms, twice the notification interval.
          */
-        val GeofenceNotificationExpirationInMilliseconds = TimeUnit.DAYS.toMillis(14)
-        val GeofenceExpirationInMilliseconds = TimeUnit.DAYS.toMillis(14)
+        val geofenceNotificationExpirationInMilliseconds = TimeUnit.DAYS.toMillis(14)
+        val geofenceExpirationInMilliseconds = TimeUnit.DAYS.toMillis(14)
     }
 
 }

@@ -10,7 +10,7 @@ import java.io.Serializable
 public class GeofenceContent : Serializable {
 
     @SerializedName("id")
-    var Id: String = ""
+    var id: String = ""
 
     @SerializedName("eventType")
     var eventType = 0

@@ -9,5 +9,5 @@ import java.io.Serializable
  */
 class GeofenceCustomList : Serializable {
     @SerializedName("Geofences")
-    var Geofences: List<GeofenceCustom> = ArrayList()
+    var geofences: List<GeofenceCustom> = ArrayList()
 }

@@ -43,7 +43,7 @@ class HamburgerMenuItem(
       else if (badgeKey != BadgeService.BadgeNames.None && EpicService.isLoggedIn()) {
         val badgeList = BadgeService.liveDataBadges.value
         if (badgeList != null) {
-          val epicPerson = EpicService.getEpicPerson()
+          val epicPerson = EpicService.epicPerson
           val badges = badgeList.get(epicPerson?.accountId)
           if (badges != null) {
             val badgeItem = badges.get(badgeKey)
@@ -185,7 +185,7 @@ class HamburgerMenuItem(
 
       // A family entry is added for each proxy person except the signed-in account itself.
       if (loggedIn && userModel.hasProxies){
-        val epicPerson = EpicService.getEpicPerson()
+        val epicPerson = EpicService.epicPerson
         // When there is no Epic person, no accountId can equal the empty fallback unless it is
         // itself empty, so normally no person is skipped.
         val epicAcct = epicPerson?.accountId ?: ""
@@ -203,7 +203,7 @@ class HamburgerMenuItem(
       // This entry has no action. It shows the app version as an item in the menu.
       root.addMenu(Version("5.3.542").versionDisplayName, null)
       // When no web server override is saved, the null title makes addMenu skip this entry.
-      root.addMenu(EpicEnvironmentOverrideService().getSavedWebServer()?.getName())
+      root.addMenu(EpicEnvironmentOverrideService().getSavedWebServer()?.name)
 
       // Drop sections that ended up without any children
       val rawMenu = root.children!!

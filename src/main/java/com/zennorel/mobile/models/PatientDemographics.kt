@@ -33,7 +33,7 @@ class PatientDemographics {
     @SerializedName("MedicalRecordNumber")
     var medicalRecordNumber = ""
 
-    fun getPhonePreferred(): String?{
+    val phonePreferred: String? get() {
         // Mobile wins, then home, then work; ignoreEmpty lets a blank number fall through to the
         // next one.
         return phoneMobile?.ignoreEmpty() ?: phoneHome?.ignoreEmpty() ?: phoneWork?.ignoreEmpty()

@@ -40,7 +40,7 @@ class PatientQueueInfo {
     var pagerMinutes: Int = 30
 
     @SerializedName("additional_patients")
-    var additionalPatients: List<String> = mutableListOf<String>()
+    var additionalPatients: MutableList<String> = mutableListOf<String>()
 
     @SerializedName("can_send_alert_sms")
     var canSendAlertSMS: Boolean = true

@@ -163,7 +163,7 @@ object ChatbotService {
                     WebActionProperties(
                         finalUrl,
                         activity.getString(R.string.livi),
-                        fullScreen = true
+                        allowBack = true
                     ),
                     activity
                 )
@@ -230,7 +230,7 @@ object ChatbotService {
                                 this.announcementStatus = AnnouncementStatus.Loading
                             }
 
-                            val properties: MutableMap<String, String> = HashMap()
+                            val properties = HashMap<String, String>()
                             properties["Url"] = this.announcementUrl
                             properties["LogId"] = UUID.randomUUID().toString()
                             val sw = Stopwatch()

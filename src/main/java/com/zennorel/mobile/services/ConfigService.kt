@@ -68,7 +68,7 @@ object ConfigService {
                 if (!savedWebServer.name.isNullOrEmpty()) {
                     // If several options match, the last CustomConfigurationUrl wins and replaces
                     // the default config URL.
-                    savedWebServer.arrayOfOptions?.options?.forEach { option ->
+                    savedWebServer.ArrayOfOptions?.options?.forEach { option ->
                         if (option.key == EpicEnvironmentOverrideOptions.CustomConfigurationUrl.value) {
                             configUrl = option.value
                         }
@@ -76,7 +76,7 @@ object ConfigService {
                 }
             }
 
-            val getConfigCall = APIService.instance?.getConfig(configUrl)
+            val getConfigCall = APIService.getInstance()?.getConfig(configUrl)
             getConfigCall?.enqueue(object : RetryCallback<List<HashMap<String, String>>>(2) {
                 override fun onFailure(call: Call<List<HashMap<String, String>>>, t: Throwable) {
                     LogHelper.error(t)
@@ -90,7 +90,7 @@ object ConfigService {
                     }
                 }
 
-                override fun onResponse(call: Call<List<HashMap<String, String>>>, response: Response<List<HashMap<String, String>>?>) {
+                override fun onResponse(call: Call<List<HashMap<String, String>>>, response: Response<List<HashMap<String, String>>>) {
                     if ((response.body()?.size ?: 0) > 0) {
                         val configDictionary = HashMap<String, String>()
                         // Entries missing either "Key" or "Value" are skipped; a repeated key

@@ -76,7 +76,7 @@ class EpicEnvironmentOverrideService {
             // Only URLs ending in "xml" are requested; anything else fails at once without a
             // network call.
             if (url.endsWith("xml")) {
-                val getWebServersCall = APIService.instance?.getWebServers(url)
+                val getWebServersCall = APIService.getInstance()?.getWebServers(url)
                 getWebServersCall?.enqueue(object: Callback<WebServerInfo?> {
                     override fun onResponse(call: Call<WebServerInfo?>, response: Response<WebServerInfo?>) {
                         val xml = response.body()

@@ -77,8 +77,8 @@ object EpicSecurityService {
             "${ConfigurationInfo.patientSecurityFeatureUrl()}/$concatPatientIds"
         val headers = HashMap<String, String>()
         headers["Authorization"] = "Bearer $epicToken"
-        APIService.getInstance()?.getEpicSecurity(url, headers)?.enqueue(object : RetryCallback(2) {
-          override fun onResponse(call: Call<*>, response: Response<*>) {
+        APIService.getInstance()?.getEpicSecurity(url, headers)?.enqueue(object : RetryCallback<List<EpicSecurityList>>(2) {
+          override fun onResponse(call: Call<List<EpicSecurityList>>, response: Response<List<EpicSecurityList>>) {
             if (response.isSuccessful) {
               // A successful response replaces the whole list, and an empty or null body clears
               // it, so patients missing from the reply lose all features.
@@ -92,7 +92,7 @@ object EpicSecurityService {
             }
           }
 
-          override fun onFailure(call: Call<*>, t: Throwable) {
+          override fun onFailure(call: Call<List<EpicSecurityList>>, t: Throwable) {
             LogHelper.error(t)
             LogHelper.event("${this@EpicSecurityService::class.java.simpleName}.NoSecurityList")
           }

@@ -119,8 +119,8 @@ object EpicService {
 
     fun isLoggedIn(): Boolean = WPAPIUserManager.getAuthenticationStatus() == WPAPIUserManager.AuthenticationStatus.FULLY_AUTHENTICATED
 
-    val isPasscodeLoginEnabled: Boolean
-        get() = WPAPIAuthentication.isPasscodeEnabled(ZennoRelApplication.instance.applicationContext)
+    fun isPasscodeLoginEnabled(): Boolean =
+        WPAPIAuthentication.isPasscodeEnabled(ZennoRelApplication.instance.applicationContext)
 
     fun isBiometricAuthenticationEnabled(): Boolean = WPAPIAuthentication.isBiometricEnabled(ZennoRelApplication.instance.applicationContext)
 
@@ -429,7 +429,7 @@ object EpicService {
             // Released first, so the return below for an empty start URL still leaves the lock
             // free.
             urlForModeLock.locked = false
-            webActionProperties.urlForMode = true
+            webActionProperties.isUrlForMode = true
             // For an SSO post the start URL holds the URI-encoded post data, not a plain URL. A
             // null response leaves startUrl null, which the check below reports.
             webActionProperties.startUrl = if(response != null && response.isSsoPost()) response.getUriEncodedSsoPostData() else response?.getMyChartUrl()

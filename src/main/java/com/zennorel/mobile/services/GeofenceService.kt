@@ -91,7 +91,7 @@ object GeofenceService {
     private fun doLoad(callback: (Boolean) -> Unit){
         try {
             val geofenceApiUrl = ConfigurationInfo.geofenceApiUrl()
-            val call = APIService.instance?.getGeofenceLocations(geofenceApiUrl)
+            val call = APIService.getInstance()?.getGeofenceLocations(geofenceApiUrl)
             call?.enqueue(object : retrofit2.Callback<List<GeofenceCustom>> {
                 override fun onResponse(
                     call: Call<List<GeofenceCustom>>,

@@ -203,7 +203,7 @@ object KeystoreService {
      */
     fun put(key: String, content: Any) {
         // When no one is logged in the prefix is empty, so the stored name becomes "_<key>".
-        val accountId = if(EpicService.isLoggedIn()) EpicService.getEpicUser().accountId else ""
+        val accountId = if(EpicService.isLoggedIn()) EpicService.epicUser.accountId else ""
         put(accountId, key, content)
     }
 
@@ -211,7 +211,7 @@ object KeystoreService {
      * get userless encryption preference
      */
     fun get(key: String): String {
-        val accountId = if(EpicService.isLoggedIn()) EpicService.getEpicUser().accountId else ""
+        val accountId = if(EpicService.isLoggedIn()) EpicService.epicUser.accountId else ""
         return get(accountId,key)
     }
 }

@@ -171,6 +171,7 @@ object NavigationService {
                     }
                 }
             }
+            else -> {}
         }
     }
 
@@ -242,9 +243,10 @@ object NavigationService {
             }
             WebActions.OpenAesUrl -> {
                 val url = detailId ?: ""
-                val webActionProperties = WebActionProperties(url, null, isAesDeepLink = UserViewModel().isLoggedIn())
+                val webActionProperties = WebActionProperties(url, null, aesTokenEnabled = UserViewModel().isLoggedIn())
                 launchGenericWebView(webActionProperties, activity)
             }
+            else -> {}
         }
     }
 
@@ -296,7 +298,7 @@ object NavigationService {
                 }
                 EpicWebActions.ResearchOpportunities -> {
                     val params = mutableMapOf("formname" to "zuchResearchOpportunities")
-                    val webActionProperties = WebActionProperties("", null, true, popupPreference =  AllowPopups.Never)
+                    val webActionProperties = WebActionProperties("", null, true, allowPopups = AllowPopups.Never)
 
                     EpicService.createUrlForMode("showform", params, webActionProperties, activity)
                 }
@@ -342,6 +344,7 @@ object NavigationService {
 
                     EpicService.createUrlForMode("researchstudies", null, webActionProperties, activity)
                 }
+                else -> {}
             }
         }
     }
@@ -357,7 +360,7 @@ object NavigationService {
     }
 
     private fun checkEpicAuthentication(action: Any, activity: FragmentActivity): Boolean {
-        return if (EpicService.isLoggedIn) {
+        return if (EpicService.isLoggedIn()) {
             true
         } else {
             LogHelper.event("$action.AsGuest")

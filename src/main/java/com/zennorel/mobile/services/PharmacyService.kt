@@ -41,7 +41,7 @@ object PharmacyService {
                     if (body != null) {
                         // Success and message come from the server payload, so a 200 response can
                         // still report failure.
-                        callback(body.isSuccess, body.message)
+                        callback(body.isSuccess, body.message ?: "")
                     } else {
                         callback(false, context.getString(R.string.general_invalid_server_response))
                     }

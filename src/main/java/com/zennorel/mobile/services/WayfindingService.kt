@@ -62,7 +62,7 @@ object WayfindingService {
             // A user who is not logged in, or who has no account id, gets an empty list straight
             // away with no network call.
             val userId = if (EpicService.isLoggedIn()) {
-                EpicService.getEpicUser().accountId
+                EpicService.epicUser.accountId
             } else {
                 ""
             }

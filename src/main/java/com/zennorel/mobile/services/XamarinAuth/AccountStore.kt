@@ -40,7 +40,7 @@ class AccountStore {
         }
     }
     fun makeAlias(account: Account, serviceId: String): String {
-        return account.username + "_" + serviceId
+        return account.username + "-" + serviceId
     }
 
     fun fileExists(context: Context, fileName: String): Boolean {
