@@ -6,13 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -20,104 +14,35 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.brivitra.patientengagement.authentication.IAuthenticationComponentHostingApplication;
 import com.brivitra.patientengagement.authentication.activities.TwoFactorAuthenticationActivity;
-import com.brivitra.patientengagement.authentication.login.models.OrganizationLogin;
-import com.brivitra.patientengagement.authentication.login.utilities.LoginHelper;
-import com.brivitra.patientengagement.authentication.login.utilities.OrganizationLoginHelper;
-import com.brivitra.patientengagement.core.TestSession;
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI.IPhonebookEntry;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 
 import epic.mychart.android.library.api.authentication.WPAPIAuthentication;
-import epic.mychart.android.library.api.general.WPAPIMyChartLibrary;
 import epic.mychart.android.library.general.LogoutController;
 import epic.mychart.android.library.general.PatientAccess;
-import epic.mychart.android.library.utilities.PreferenceStore;
 import epic.mychart.android.library.utilities.SessionStore;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
-
-import stubs.server.PortalServer;
 
 /** Sign-in through the SDK's start, its MyChartRef component, LoginHelper and SessionStore, against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-    private PortalServer server;
-    private Application app;
-
-    @Before
-    public void start() throws Exception {
-        server = PortalServer.start(0);
-        app = RuntimeEnvironment.getApplication();
-        WPAPIMyChartLibrary.initializeMyChartLibrary(app);
-        PreferenceStore.putString("Preference_Phonebook_URL", server.url() + "/phonebook");
-    }
-
-    @After
-    public void stop() {
-        SessionStore.clear();
-        ContextProvider.get().updateOrganization(null);
-        server.stop();
-    }
-
-    private List<IPhonebookEntry> phonebook() throws InterruptedException {
-        AtomicReference<List<IPhonebookEntry>> entries = new AtomicReference<>();
-        IAuthenticationComponentHostingApplication.getInstance().loadPhonebookEntries(app, entries::set);
-        TestSession.idleUntil(() -> entries.get() != null);
-        return entries.get();
-    }
-
-    private static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
-
-    /** The login events of one workflow, the last one first. */
-    private AtomicReference<Intent> loginEvents() {
-        AtomicReference<Intent> last = new AtomicReference<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (LoginHelper.getLoginEventCode(intent) != LoginHelper.LoginEventCode.START_LOGIN) {
-                    last.set(intent);
-                }
-            }
-        }, new IntentFilter(LoginHelper.loginEventAction));
-        return last;
-    }
-
-    private void signIn(String username, String password) throws InterruptedException {
-        AtomicReference<Intent> event = loginEvents();
-        OrganizationLogin login = OrganizationLogin.create(app, phonebook().get(0), "en", null);
-        LoginHelper.loginWithUsernamePassword(app, login, username, password, false);
-        TestSession.idleUntil(() -> event.get() != null);
-        assertEquals(LoginHelper.LoginEventCode.LOGIN_SUCCESS, LoginHelper.getLoginEventCode(event.get()));
-    }
-
+public class SignInTest extends PortalSignIn {
     @Test
     public void phonebookOrganizationsAreListedAndTheOneChosenGetsItsLoginPage() throws Exception {
         List<String> names = new ArrayList<>();
@@ -149,21 +74,6 @@ public class SignInTest {
         return banner == null ? "" : banner.getText().toString();
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void passwordLoginFillsTheSessionWithTheUserAndTheirPatients() throws Exception {
         signIn("jdoe", "Sunny-Day-42");
@@ -180,12 +90,8 @@ public class SignInTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessageAndSignsNobodyIn() throws Exception {
-        OrganizationLoginHelper.saveOrgInPreferences(app, "ZNR");
-        Activity login = Robolectric.buildActivity(com.brivitra.patientengagement.authentication.login.activities.LoginActivity.class).setup().get();
-        idleUntil(() -> login.findViewById(com.brivitra.patientengagement.authentication.R.id.wp_username) != null);
-        ((EditText) login.findViewById(com.brivitra.patientengagement.authentication.R.id.wp_username)).setText("jdoe");
-        ((EditText) login.findViewById(com.brivitra.patientengagement.authentication.R.id.wp_password)).setText("Rainy-Day-42");
-        login.findViewById(com.brivitra.patientengagement.authentication.R.id.wp_login_button).performClick();
+        Activity login = loginPage("ZNR");
+        typeAndLogIn(login, "jdoe", "Rainy-Day-42");
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
@@ -195,12 +101,8 @@ public class SignInTest {
 
     @Test
     public void twoFactorUserIsSignedInOnlyWithTheCodeSentToThem() throws Exception {
-        OrganizationLoginHelper.saveOrgInPreferences(app, "ZNR");
-        Activity login = Robolectric.buildActivity(com.brivitra.patientengagement.authentication.login.activities.LoginActivity.class).setup().get();
-        idleUntil(() -> login.findViewById(com.brivitra.patientengagement.authentication.R.id.wp_username) != null);
-        ((EditText) login.findViewById(com.brivitra.patientengagement.authentication.R.id.wp_username)).setText("rsmith");
-        ((EditText) login.findViewById(com.brivitra.patientengagement.authentication.R.id.wp_password)).setText("Blue-Harbor-17");
-        login.findViewById(com.brivitra.patientengagement.authentication.R.id.wp_login_button).performClick();
+        Activity login = loginPage("ZNR");
+        typeAndLogIn(login, "rsmith", "Blue-Harbor-17");
         idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         Activity twoFactor = Robolectric.buildActivity(TwoFactorAuthenticationActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         idleUntil(() -> twoFactor.findViewById(com.brivitra.patientengagement.authentication.R.id.wp_code_edit_text) != null);

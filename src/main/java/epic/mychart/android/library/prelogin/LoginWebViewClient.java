@@ -398,9 +398,9 @@ import java.util.Set;
             } else {
                 SamlError error;
                 try {
-                    // An unknown or badly cased status name throws from valueOf; it falls back to
-                    // UNKNOWN_ERROR so a message is still shown.
-                    error = SamlError.valueOf(status);
+                    // A status that is not a number falls back to UNKNOWN_ERROR so a message is
+                    // still shown.
+                    error = SamlError.toSamlError(Integer.parseInt(status));
                 } catch (Exception e) {
                     error = SamlError.UNKNOWN_ERROR;
                 }

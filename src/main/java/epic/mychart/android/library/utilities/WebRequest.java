@@ -34,7 +34,7 @@ public class WebRequest {
     /** Sends the body (none when null) with this request's method and the extra headers. */
     public void send(String url, String body, Map<String, String> extraHeaders) {
         try {
-            request(new URL(url), body, extraHeaders, true);
+            request(new URL(url), method, body, extraHeaders, true);
         } catch (Exception e) {
             loadError.set(-1, null, e);
         }
@@ -43,7 +43,7 @@ public class WebRequest {
     /** A GET of the URL, following redirects if asked. */
     public void load(URL url, boolean followRedirects) {
         try {
-            request(url, null, null, followRedirects);
+            request(url, "GET", null, null, followRedirects);
         } catch (Exception e) {
             loadError.set(-1, null, e);
         }
@@ -64,8 +64,8 @@ public class WebRequest {
         }
     }
 
-    private void request(URL url, String body, Map<String, String> extraHeaders, boolean followRedirects) throws Exception {
-        HttpURLConnection connection = open(url, method, extraHeaders, followRedirects);
+    private void request(URL url, String requestMethod, String body, Map<String, String> extraHeaders, boolean followRedirects) throws Exception {
+        HttpURLConnection connection = open(url, requestMethod, extraHeaders, followRedirects);
         try {
             if (body != null) {
                 connection.setDoOutput(true);

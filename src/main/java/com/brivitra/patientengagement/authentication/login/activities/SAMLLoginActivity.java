@@ -296,7 +296,7 @@ public class SAMLLoginActivity extends AppCompatActivity {
             } else {
                 SamlError errorValue;
                 try {
-                    errorValue = SamlError.valueOf(errorCode);
+                    errorValue = SamlError.toSamlError(Integer.parseInt(errorCode));
                 } catch (Exception ex) {
                     errorValue = SamlError.UNKNOWN_ERROR;
                 }
