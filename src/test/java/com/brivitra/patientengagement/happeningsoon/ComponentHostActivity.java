@@ -143,4 +143,9 @@ public class ComponentHostActivity extends FragmentActivity implements IComponen
     @Override
     public void setAllowPopUpInterruptions(boolean allow) {
     }
+
+    @Override
+    public boolean canCommitFragmentTransactions() {
+        return !getSupportFragmentManager().isStateSaved();
+    }
 }

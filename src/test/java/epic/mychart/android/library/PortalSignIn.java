@@ -122,6 +122,7 @@ public abstract class PortalSignIn {
         CheckBox remember = login.findViewById(R.id.wp_remember_username_checkbox);
         idleUntil(() -> CompoundButtonCompat.getButtonTintList(remember).getDefaultColor() == primaryColor);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(primaryColor, CompoundButtonCompat.getButtonTintList(remember).getDefaultColor());
         return login;
     }
 

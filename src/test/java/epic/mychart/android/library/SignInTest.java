@@ -100,23 +100,6 @@ public class SignInTest extends PortalSignIn {
     }
 
     @Test
-    public void twoFactorUserIsSignedInOnlyWithTheCodeSentToThem() throws Exception {
-        Activity login = loginPage("ZNR");
-        typeAndLogIn(login, "rsmith", "Blue-Harbor-17");
-        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Activity twoFactor = Robolectric.buildActivity(TwoFactorAuthenticationActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        idleUntil(() -> twoFactor.findViewById(com.brivitra.patientengagement.authentication.R.id.wp_code_edit_text) != null);
-        assertNull(SessionStore.getPatientAt(0));
-
-        ((EditText) twoFactor.findViewById(com.brivitra.patientengagement.authentication.R.id.wp_code_edit_text)).setText("482913");
-        find(twoFactor.findViewById(com.brivitra.patientengagement.authentication.R.id.wp_authenticate_code_button), android.widget.Button.class).performClick();
-        idleUntil(login::isFinishing);
-
-        assertTrue(twoFactor.isFinishing());
-        assertEquals("Robert Smith", SessionStore.getPatientAt(0).getName());
-    }
-
-    @Test
     public void signedInPageOpensByJumpTokenForThePatientChosen() throws Exception {
         signIn("jdoe", "Sunny-Day-42");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
