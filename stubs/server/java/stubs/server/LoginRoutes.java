@@ -118,17 +118,16 @@ final class LoginRoutes {
         JsonObject banner = org.getAsJsonObject("banner");
         StringBuilder out = new StringBuilder("<LoginConfiguration><InfoBanner>")
                 .append(localized("ShortText", banner.get("short").getAsString())).append(localized("LongText", banner.get("long").getAsString()))
-                .append("<IsWarningBanner>").append(banner.get("warning").getAsBoolean()).append("</IsWarningBanner></InfoBanner><Features>");
-        for (JsonElement link : org.getAsJsonArray("links")) {
-            out.append("<Feature>").append(localized("Name", link.getAsJsonObject().get("name").getAsString())).append("<Uri>")
-                    .append(xml(link.getAsJsonObject().get("uri").getAsString().replace("{base}", base(r)))).append("</Uri></Feature>");
+                .append("<IsWarningBanner>").append(banner.get("warning").getAsBoolean()).append("</IsWarningBanner></InfoBanner>");
+        for (String[] section : new String[][]{{"Features", "links"}, {"LoginMethods", "methods"}}) {
+            out.append('<').append(section[0]).append('>');
+            for (JsonElement link : org.getAsJsonArray(section[1])) {
+                out.append("<Feature>").append(localized("Name", link.getAsJsonObject().get("name").getAsString())).append("<Uri>")
+                        .append(xml(link.getAsJsonObject().get("uri").getAsString().replace("{base}", base(r)))).append("</Uri></Feature>");
+            }
+            out.append("</").append(section[0]).append('>');
         }
-        out.append("</Features><LoginMethods>");
-        for (JsonElement method : org.getAsJsonArray("methods")) {
-            out.append("<Feature>").append(localized("Name", method.getAsJsonObject().get("name").getAsString())).append("<Uri>")
-                    .append(xml(method.getAsJsonObject().get("uri").getAsString().replace("{base}", base(r)))).append("</Uri></Feature>");
-        }
-        return PortalServer.Reply.text("text/xml", out.append("</LoginMethods></LoginConfiguration>").toString());
+        return PortalServer.Reply.text("text/xml", out.append("</LoginConfiguration>").toString());
     }
 
     private static JsonObject assets() {
@@ -249,13 +248,7 @@ final class LoginRoutes {
 
     /** The signed-in (and, if asked for, verified) account of the request's ticket, or null. */
     private JsonObject signedIn(PortalServer.Request r) {
-        String authorization = r.header("Authorization");
-        if (authorization == null || !authorization.startsWith("MyChart ")) {
-            return null;
-        }
-        String[] parts = authorization.substring(8).split(":");
-        String ticket = parts.length > 1 ? parts[1] : "";
-        return Boolean.TRUE.equals(verified.get(ticket)) ? tickets.get(ticket) : null;
+        return Boolean.TRUE.equals(verified.get(ticket(r))) ? tickets.get(ticket(r)) : null;
     }
 
     private PortalServer.Reply patientAccesses(PortalServer.Request r) {
@@ -275,10 +268,10 @@ final class LoginRoutes {
         return PortalServer.Reply.json(patients);
     }
 
-    /** The ticket of the request's Authorization header, or "". */
+    /** The ticket of the request's "MyChart user:ticket:method" Authorization header, or "". */
     private static String ticket(PortalServer.Request r) {
         String authorization = r.header("Authorization");
-        String[] parts = authorization == null ? new String[0] : authorization.substring(8).split(":");
+        String[] parts = authorization == null || !authorization.startsWith("MyChart ") ? new String[0] : authorization.substring(8).split(":");
         return parts.length > 1 ? parts[1] : "";
     }
 
@@ -305,15 +298,16 @@ final class LoginRoutes {
     }
 
     /**
-     * 1 (success) for the account's code once one was sent, which verifies the ticket, 2 (incorrect)
-     * otherwise. A right code of enrollment turns two-factor on; one given to opt in or out lets
-     * the opt-in change.
+     * 1 (success) for the account's code once one was sent (good once), which verifies the ticket,
+     * 2 (incorrect) otherwise. A right code of enrollment turns two-factor on; one given to opt in
+     * or out lets the opt-in change.
      */
     private PortalServer.Reply validateCode(PortalServer.Request r) {
         JsonObject account = twoFactorAccount(r);
         JsonObject body = r.json();
         boolean ok = account != null && account.has("codeSentTo") && account.get("twoFactorCode").getAsString().equals(body.get("Code").getAsString());
         if (ok) {
+            account.remove("codeSentTo");
             verified.put(ticket(r), true);
             if (body.has("IsForReauthentication") && body.get("IsForReauthentication").getAsBoolean()) {
                 reauthenticated.add(ticket(r));

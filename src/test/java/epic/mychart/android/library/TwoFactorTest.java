@@ -86,7 +86,7 @@ public class TwoFactorTest extends PortalSignIn {
         assertEquals("on", account("mlopez").get("twoFactor").getAsString());
     }
 
-    /** Opts in or out from the fragment the component gives for the user's two-factor information, with the password and the code. */
+    /** jdoe opts in or out from the fragment the component gives for their two-factor information, with the password and the code sent. */
     private ComponentHostActivity changeOptIn(IAuthenticationComponentAPI auth, UserContext user, String password, String code) throws InterruptedException {
         AtomicReference<IAuthenticationComponentAPI.ITwoFactorInformation> info = new AtomicReference<>();
         auth.loadTwoFactorInformation(user, info::set, e -> { });
@@ -98,6 +98,7 @@ public class TwoFactorTest extends PortalSignIn {
         press(host.findViewById(R.id.wp_continue_button));
         idleUntil(() -> host.findViewById(R.id.wp_code_edit_text) != null || ShadowToast.getLatestToast() != null);
         if (host.findViewById(R.id.wp_code_edit_text) != null) {
+            idleUntil(() -> account("jdoe").has("codeSentTo"));
             enterCode(host, code);
             idleUntil(() -> host.findViewById(R.id.wp_subtitle_text_view) != null);
         }
