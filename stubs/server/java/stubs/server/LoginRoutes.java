@@ -155,7 +155,7 @@ final class LoginRoutes {
         String destinations = account.get("twoFactorDestinations").getAsString();
         tickets.put(ticket, account);
         verified.put(ticket, destinations.isEmpty());
-        for (String key : new String[]{"AccountID", "Name", "DisplayName", "IsPatient"}) {
+        for (String key : new String[]{"AccountID", "Name", "DisplayName", "IsPatient", "Available2019Features"}) {
             reply.add(key, account.get(key));
         }
         reply.addProperty("Status", 1);
@@ -175,6 +175,7 @@ final class LoginRoutes {
         if (account.getAsJsonArray("proxies").size() > 0) {
             enabled.add("PROXYACCESS");
         }
+        enabled.addAll(account.getAsJsonArray("securityPoints"));
         features.add("EnabledFeatures", enabled);
         reply.add("FeatureInformation", features);
         return PortalServer.Reply.json(reply);
@@ -200,7 +201,7 @@ final class LoginRoutes {
         for (JsonElement proxy : account.getAsJsonArray("proxies")) {
             JsonObject patient = patient(proxy.getAsString());
             JsonObject features = new JsonObject();
-            features.add("EnabledFeatures", new JsonArray());
+            features.add("EnabledFeatures", patient.remove("securityPoints"));
             patient.add("FeatureInformation", features);
             patient.addProperty("HomeURL", base(r) + "/" + r.groups.group(1) + "/api");
             patients.add(patient);

@@ -60,6 +60,8 @@ public final class PortalServer {
         LoginRoutes.register(this);
         HomeRoutes.register(this);
         NowRoutes.register(this);
+        PushRoutes.register(this);
+        ArrivalRoutes.register(this);
     }
 
     public static PortalServer start(int port) throws IOException {

@@ -1,7 +1,5 @@
 package com.brivitra.patientengagement.core;
 
-import android.content.Context;
-import android.content.Intent;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,17 +8,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import com.brivitra.patientengagement.core.component.ComponentAPIKey;
-import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
-import com.brivitra.patientengagement.core.component.IComponentAPI;
 import com.brivitra.patientengagement.core.component.IComponentHost;
-import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI;
 import com.brivitra.patientengagement.core.component.NavigationType;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.IPEPatient;
 import com.brivitra.patientengagement.core.session.IPEPatientIndex;
-import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.PatientContext;
@@ -30,20 +23,18 @@ import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 import org.robolectric.RuntimeEnvironment;
 
 import epic.mychart.android.library.api.general.WPAPIMyChartLibrary;
+import epic.mychart.android.library.pushnotifications.NotificationDataStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 /**
  * The portal stand-in's user alex signed in (their own record A100 at index 0, in the hospital, and
  * Sam's, A200 at index 1, whom they are proxy for), the home page and MyChart Now components as the
- * SDK's start registers them, a deep-link component that keeps what it is handed, and a host.
+ * SDK's start registers them (with its deep-link component, which keeps the links it is handed), and a host.
  */
 public final class PortalSession {
-    public static final DeepLinks DEEP_LINKS = new DeepLinks();
-
     private PortalSession() {
     }
 
@@ -57,7 +48,7 @@ public final class PortalSession {
         ContextProvider.get().updateOrganization(org);
         ContextProvider.get().updateUser(org, Arrays.asList(user));
         ContextProvider.get().updatePatients(org, user, Arrays.asList(self, patient("A200", "Sam", 1, null)));
-        DEEP_LINKS.launched.clear();
+        NotificationDataStore.getInstance().clearData();
         return ContextProvider.get().getContext(org, user);
     }
 
@@ -70,11 +61,13 @@ public final class PortalSession {
                 "getPatientIndex", index, "getNowContextId", nowContextId, "getAlerts", new ArrayList<>());
     }
 
-    private static void registerComponents() throws Exception {
+    private static void registerComponents() {
         WPAPIMyChartLibrary.initializeMyChartLibrary(RuntimeEnvironment.getApplication());
-        if (ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.DeepLinkManager, IComponentAPI.class) == null) {
-            ComponentAPIProvider.getComponentAPIProvider().register(ComponentAPIKey.DeepLinkManager, DEEP_LINKS);
-        }
+    }
+
+    /** The link the SDK's deep-link component was last handed and kept, and the person it is for. */
+    public static String keptLink(String key) {
+        return NotificationDataStore.getInstance().getDataMap().get(key);
     }
 
     /** The texts of the shown text views under the view, in order. */
@@ -109,35 +102,6 @@ public final class PortalSession {
             }
         }
         return null;
-    }
-
-    /** Keeps each link it is handed, with the person, until the next sign-in. */
-    public static final class DeepLinks implements IDeepLinkComponentAPI {
-        public final List<Pair<IPEPerson, String>> launched = new ArrayList<>();
-
-        @Override
-        public Intent makeIntentForActivity(String classPath, Context launchingContext) {
-            return null;
-        }
-
-        @Override
-        public void launchActivity(Context context, IPEPerson user, String classPath, String jsonString) {
-            launched.add(new Pair<>(user, classPath));
-        }
-
-        @Override
-        public String getEpicMyChartUrl() {
-            return null;
-        }
-
-        @Override
-        public void clearEpicMyChartUrl() {
-        }
-
-        @Override
-        public String constructEpicHttpDeepLinkUrl(String deepLinkUrl, HashMap<String, String> queryParams) {
-            return null;
-        }
     }
 
     /** A host that keeps the component fragments it is asked to open and whether it was closed. */

@@ -75,7 +75,7 @@ public class HomeFeedRulesTest {
         assertEquals("CCT-1", audits.get(0).getAsJsonObject().getAsJsonArray("EncryptedCctIds").get(0).getAsString());
         assertEquals("Action", audits.get(audits.size() - 1).getAsJsonObject().get("Kind").getAsString());
         assertEquals("LPP-1", audits.get(audits.size() - 1).getAsJsonObject().get("EncryptedLppId").getAsString());
-        assertEquals("epichttp://shareeverywhere", PortalSession.DEEP_LINKS.launched.get(0).second);
+        assertEquals("epichttp://shareeverywhere", PortalSession.keptLink("url"));
     }
 
     @Test

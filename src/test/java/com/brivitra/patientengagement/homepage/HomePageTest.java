@@ -76,8 +76,7 @@ public class HomePageTest {
 
         PortalSession.find(homePage, "Schedule").performClick();
 
-        assertEquals(1, PortalSession.DEEP_LINKS.launched.size());
-        assertEquals("A200", PortalSession.DEEP_LINKS.launched.get(0).first.getIdentifier());
-        assertEquals("epichttp://scheduling?type=flu", PortalSession.DEEP_LINKS.launched.get(0).second);
+        assertEquals("A200", PortalSession.keptLink("wprid"));
+        assertEquals("epichttp://scheduling?type=flu", PortalSession.keptLink("url"));
     }
 }

@@ -80,8 +80,8 @@ public class MyChartNowRulesTest {
         ((View) PortalSession.find(now.requireView(), "Order a meal").getParent()).performClick();
 
         assertTrue(host.launched.isEmpty());
-        assertEquals("A100", PortalSession.DEEP_LINKS.launched.get(0).first.getIdentifier());
-        assertEquals("epichttp://external?webid=meals", PortalSession.DEEP_LINKS.launched.get(0).second);
+        assertEquals("A100", PortalSession.keptLink("wprid"));
+        assertEquals("epichttp://external?webid=meals", PortalSession.keptLink("url"));
     }
 
     @Test

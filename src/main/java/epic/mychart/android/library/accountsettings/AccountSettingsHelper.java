@@ -42,6 +42,14 @@ public final class AccountSettingsHelper {
         void onError(LoadError error);
     }
 
+    public interface SaveCallback {
+        void OnServerError(LoadError error);
+
+        void onFailSave();
+
+        void onSave();
+    }
+
     private AccountSettingsHelper() {
     }
 
@@ -83,6 +91,28 @@ public final class AccountSettingsHelper {
                 listener.onError(error);
             }
         }).executeLegacy("AddDevice", request, SessionStore.getCurrentUserIndex());
+    }
+
+    /**
+     * Registers the device's push token with the server, with the device's push status (whether
+     * pushes were enabled on this device before does not change the request).
+     */
+    public static void saveDevice(Device device, boolean pushNotificationsEnabled, SaveCallback callback) {
+        new CustomAsyncTask<String>(new AsyncCallback<String>() {
+            @Override
+            public void onSuccess(String xml) {
+                if (xml.contains("<Success>true</Success>")) {
+                    callback.onSave();
+                } else {
+                    callback.onFailSave();
+                }
+            }
+
+            @Override
+            public void onError(LoadError error) {
+                callback.OnServerError(error);
+            }
+        }).executeLegacy("SaveDevice", "<SaveDeviceRequest>" + device.toPushXml() + "</SaveDeviceRequest>", SessionStore.getCurrentUserIndex());
     }
 
     public static void loadDevices(DeviceLoadListener listener) {

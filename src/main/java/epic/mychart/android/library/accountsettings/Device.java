@@ -20,11 +20,15 @@ public class Device implements IParcelable {
     }
 
     private static final String PN_STATUS_KEY = "epic.mychart.android.library.accountsettings.Device#pnStatus";
+    private static final String PN_TOKEN_KEY = "epic.mychart.android.library.accountsettings.Device#pnToken";
+    private static final String PN_ENABLED_KEY = "epic.mychart.android.library.accountsettings.Device#pnEnabled";
 
     private String id;
     private String description;
     private String name;
     private PnStatus pnStatus = PnStatus.UNKNOWN;
+    private String pushNotificationToken;
+    private String registrationId;
 
     public Device() {
     }
@@ -38,6 +42,46 @@ public class Device implements IParcelable {
     /** Remembers whether this device gets push notifications. */
     public static void savePnStatus(PnStatus status) {
         PreferenceStore.putString(PN_STATUS_KEY, status.name());
+    }
+
+    /** The token this device was last given for its pushes, or "". */
+    public static String getPushNotificationToken() {
+        return PreferenceStore.getString(PN_TOKEN_KEY, "");
+    }
+
+    public static boolean arePushNotificationsEnabled() {
+        return PreferenceStore.getBoolean(PN_ENABLED_KEY, false);
+    }
+
+    public static void setPushNotificationsEnabled(boolean enabled) {
+        PreferenceStore.putBoolean(PN_ENABLED_KEY, enabled);
+    }
+
+    /** The server knows this device's pushes by its id. */
+    public String getPushId() {
+        return id;
+    }
+
+    public void setPushNotificationToken(String token) {
+        pushNotificationToken = token;
+    }
+
+    public String getRegistrationId() {
+        return registrationId;
+    }
+
+    /** The token Firebase gave this device; it replaces the one registered before. */
+    public void setRegistrationId(String registrationId) {
+        this.registrationId = registrationId;
+        if (!registrationId.isEmpty()) {
+            PreferenceStore.putString(PN_TOKEN_KEY, registrationId);
+        }
+    }
+
+    /** This device, its pushes' tokens (the one replaced and the new) and whether it gets pushes. */
+    public String toPushXml() {
+        return toXml().replace("</Device>", "<PushNotificationToken>" + pushNotificationToken + "</PushNotificationToken><RegistrationID>"
+                + registrationId + "</RegistrationID><PushNotificationsEnabled>" + (pnStatus == PnStatus.ON) + "</PushNotificationsEnabled></Device>");
     }
 
     public String getId() {

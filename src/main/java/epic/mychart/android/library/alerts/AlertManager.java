@@ -3,7 +3,13 @@ package epic.mychart.android.library.alerts;
 import android.content.Context;
 import android.content.Intent;
 
+import android.util.Pair;
+
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import epic.mychart.android.library.general.PatientAccess;
+
+import java.util.List;
 
 /**
  * Keeps the patients' alerts current: a change in what the device or patient has set up makes
@@ -30,6 +36,18 @@ public final class AlertManager {
     public void refreshAlerts(Context context) {
         refreshed = true;
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ALERTS_INVALIDATED_ACTION));
+    }
+
+    /** Keeps an alert for the patient until the screens showing alerts take it. */
+    public void addAlert(Context context, PatientAccess patient, AlertType type) {
+        AlertHelper.getAlerts().add(new Pair<>(patient == null ? null : patient.getAccountId(), type));
+    }
+
+    /** Shows the alerts waiting: the screens showing alerts load them again. */
+    public void scheduleAlerts(Context context, List<Pair<String, AlertType>> alerts) {
+        if (!alerts.isEmpty()) {
+            refreshAlerts(context);
+        }
     }
 
     public boolean wasRefreshed() {

@@ -50,9 +50,8 @@ public class PushNotificationDetailsProvider {
             IWebService<PushNotificationResponse> service = new WebService<>(false);
 
             Uri.Builder builder = new Uri.Builder();
-            // The StringUtils check on null is always true, so only the context and user nulls
-            // matter; a null result falls back to the global Interconnect URL.
-            String interconnectUrl = (forUserContext != null && StringUtils.isNullOrWhiteSpace(null)  && forUserContext.getUser() != null) ? forUserContext.getUser().getWebServiceUrl(UrlType.Interconnect) : null;
+            // The user's own server address, or without one the global Interconnect URL.
+            String interconnectUrl = (forUserContext != null && forUserContext.getUser() != null) ? forUserContext.getUser().getWebServiceUrl(UrlType.Interconnect) : null;
             if (StringUtils.isNullOrWhiteSpace(interconnectUrl)) {
                 interconnectUrl = UrlProvider.getInstance().getUrlString(UrlType.Interconnect);
             }

@@ -76,6 +76,11 @@ public final class ActivityLauncher {
         return SessionStore.getUser() != null && !SessionStore.isLoginIncomplete();
     }
 
+    /** The app is running a session, so what a notification opens can be shown at once. */
+    public static boolean isAppRunning() {
+        return SessionStore.getUser() != null;
+    }
+
     public static void closeApplication(Activity activity) {
         activity.finishAffinity();
     }

@@ -20,6 +20,7 @@ import com.brivitra.patientengagement.core.component.IComponentAPI;
 
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.ApplicationComponentAPI;
+import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.MyChartRefComponentAPI;
 import epic.mychart.android.library.utilities.PreferenceStore;
 
@@ -38,6 +39,7 @@ public final class WPAPIMyChartLibrary {
         register(ComponentAPIKey.Application, new ApplicationComponentAPI());
         register(ComponentAPIKey.MyChartRef, new MyChartRefComponentAPI());
         register(ComponentAPIKey.Authentication, new AuthenticationComponentAPI(MyChartManager.getMyChartManager().shouldUseNewLogin(application)));
+        register(ComponentAPIKey.DeepLinkManager, new DeepLinkManager());
         register(ComponentAPIKey.HomePage, new HomePageComponentAPI());
         register(ComponentAPIKey.MyChartNow, new MyChartNowComponentAPI());
         register(ComponentAPIKey.Questionnaires, new QuestionnairesComponentAPI());

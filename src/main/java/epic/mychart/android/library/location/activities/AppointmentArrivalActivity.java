@@ -79,21 +79,18 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
         return false;
     }
 
-    @Override
     protected void onBeforeLoad() {
     }
 
-    @Override
     protected void onAfterLoad() {
     }
 
-    @Override
     protected boolean shouldSkipLoad() {
         return false;
     }
 
     @Override
-    protected boolean shouldShowTitle() {
+    protected boolean shouldShowPatientTitle() {
         return false;
     }
 
@@ -101,29 +98,25 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
     protected void onToolbarReady() {
     }
 
-    @Override
     protected boolean shouldShowHeader() {
         return true;
     }
 
-    @Override
     protected Object getExtraData() {
         return null;
     }
 
     @Override
-    protected void onRestoreState(Bundle savedInstanceState) {
+    protected void restoreData(Bundle savedInstanceState) {
     }
 
     @Override
-    protected void onSaveState(Bundle savedInstanceState) {
+    protected void saveData(Bundle savedInstanceState) {
     }
 
-    @Override
     protected void applyCustomTheme(IPETheme theme) {
     }
 
-    @Override
     protected boolean shouldAllowAction(Object action) {
         return false;
     }

@@ -63,43 +63,38 @@ public class AppointmentMonitoringDebugActivity extends TitledMyChartActivity {
 
     }
 
-    @Override
     protected void onBeforeLoad() {
 
     }
 
-    @Override
     protected void onAfterLoad() {
 
     }
 
-    @Override
     protected boolean shouldSkipLoad() {
         return false;
     }
 
     @Override
-    protected boolean shouldShowTitle() {
+    protected boolean shouldShowPatientTitle() {
         return false;
     }
 
-    @Override
     protected Object getExtraData() {
         return null;
     }
 
     @Override
-    protected void onRestoreState(Bundle savedInstanceState) {
+    protected void restoreData(Bundle savedInstanceState) {
 
     }
 
-    @Override
     protected boolean shouldAllowAction(Object action) {
         return false;
     }
 
     @Override
-    protected void onSaveState(Bundle savedInstanceState) {
+    protected void saveData(Bundle savedInstanceState) {
 
     }
 
