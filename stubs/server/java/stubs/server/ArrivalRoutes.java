@@ -39,9 +39,9 @@ final class ArrivalRoutes {
         }));
     }
 
-    /** Today's appointment (of the id, if given) of the user's patient at the request's index that is not checked in, or null. */
-    private static JsonObject today(PortalServer s, JsonObject user, PortalServer.Request r, String csn) {
-        String username = r.header("Authorization").replaceFirst("^MyChart ", "").split(":")[0];
+    /** The account of the patient at the index among the patients of the user the authorization names (own record first), or null. */
+    static String patientAt(PortalServer s, String authorization, int index) {
+        String username = authorization == null ? "" : authorization.replaceFirst("^MyChart ", "").split(":")[0];
         List<String> patients = new ArrayList<>();
         for (JsonElement element : s.data("accounts").getAsJsonArray()) {
             JsonObject account = element.getAsJsonObject();
@@ -52,12 +52,16 @@ final class ArrivalRoutes {
                 account.getAsJsonArray("proxies").forEach(p -> patients.add(p.getAsString()));
             }
         }
-        int index = Integer.parseInt(r.header("X-Epic-PatientIndex"));
+        return index >= 0 && index < patients.size() ? patients.get(index) : null;
+    }
+
+    /** Today's appointment (of the id, if given) of the user's patient at the request's index that is not checked in, or null. */
+    private static JsonObject today(PortalServer s, JsonObject user, PortalServer.Request r, String csn) {
+        String patient = patientAt(s, r.header("Authorization"), Integer.parseInt(r.header("X-Epic-PatientIndex")));
         for (JsonElement element : user.getAsJsonArray("appointments")) {
             JsonObject appointment = element.getAsJsonObject();
-            if (index >= 0 && index < patients.size() && appointment.get("AccountID").getAsString().equals(patients.get(index))
-                    && appointment.get("Day").getAsInt() == 0 && !appointment.get("CheckedIn").getAsBoolean()
-                    && (csn == null || appointment.get("Csn").getAsString().equals(csn))) {
+            if (appointment.get("AccountID").getAsString().equals(patient) && appointment.get("Day").getAsInt() == 0
+                    && !appointment.get("CheckedIn").getAsBoolean() && (csn == null || appointment.get("Csn").getAsString().equals(csn))) {
                 return appointment;
             }
         }

@@ -155,7 +155,7 @@ final class LoginRoutes {
         String destinations = account.get("twoFactorDestinations").getAsString();
         tickets.put(ticket, account);
         verified.put(ticket, destinations.isEmpty());
-        for (String key : new String[]{"AccountID", "Name", "DisplayName", "IsPatient", "Available2019Features"}) {
+        for (String key : new String[]{"AccountID", "Name", "DisplayName", "IsPatient", "Available2019Features", "NowContextID"}) {
             reply.add(key, account.get(key));
         }
         reply.addProperty("Status", 1);

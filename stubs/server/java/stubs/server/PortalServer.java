@@ -62,6 +62,7 @@ public final class PortalServer {
         NowRoutes.register(this);
         PushRoutes.register(this);
         ArrivalRoutes.register(this);
+        LinkRoutes.register(this);
     }
 
     public static PortalServer start(int port) throws IOException {

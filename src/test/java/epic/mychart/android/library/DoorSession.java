@@ -2,33 +2,30 @@ package epic.mychart.android.library;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-import android.content.BroadcastReceiver;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
-import com.brivitra.patientengagement.authentication.IAuthenticationComponentHostingApplication;
-import com.brivitra.patientengagement.authentication.login.models.OrganizationLogin;
-import com.brivitra.patientengagement.authentication.login.utilities.LoginHelper;
 import com.brivitra.patientengagement.core.TestSession;
-import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI.IPhonebookEntry;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 
+import epic.mychart.android.library.api.authentication.WPAPIAuthentication;
 import epic.mychart.android.library.api.general.WPAPIMyChartLibrary;
-import epic.mychart.android.library.utilities.PreferenceStore;
+import epic.mychart.android.library.api.prelogin.WPAPIServer;
 import epic.mychart.android.library.utilities.SessionStore;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.server.PortalServer;
 
-/** Test helpers: the portal stand-in with the SDK started and its phonebook setting pointed at it, and a user signed in. */
+/**
+ * Test helpers: the portal stand-in, with the SDK started and pointed at its phonebook through the
+ * app's environment override, and a user signed in through WPAPIAuthentication as the app does.
+ */
 public final class DoorSession {
     private DoorSession() {
     }
@@ -36,7 +33,7 @@ public final class DoorSession {
     public static PortalServer start() throws Exception {
         PortalServer server = PortalServer.start(0);
         WPAPIMyChartLibrary.initializeMyChartLibrary(RuntimeEnvironment.getApplication());
-        PreferenceStore.putString("Preference_Phonebook_URL", server.url() + "/phonebook");
+        WPAPIServer.setInterconnectTestingUrl(server.url() + "/phonebook");
         return server;
     }
 
@@ -46,23 +43,48 @@ public final class DoorSession {
         server.stop();
     }
 
-    /** Signs the user in at the phonebook's first organization (ZennoRel). */
+    /** A login screen as the app's: it shows what the login starts and keeps the result it is given. */
+    public static final class LoginListener implements WPAPIAuthentication.IWPOnLoginListener {
+        public final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        public Integer resultCode;
+        public Intent data;
+
+        @Override
+        public Context getContext() {
+            return activity;
+        }
+
+        @Override
+        public FragmentActivity getFragmentActivity() {
+            return activity;
+        }
+
+        @Override
+        public void startActivityForResult(Intent intent, int requestCode) {
+            activity.startActivityForResult(intent, requestCode);
+        }
+
+        @Override
+        public Fragment getFragment() {
+            return null;
+        }
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            this.resultCode = resultCode;
+            this.data = data;
+        }
+    }
+
+    /** Logs in with the password and waits for the result. */
+    public static LoginListener login(String username, String password) throws Exception {
+        LoginListener listener = new LoginListener();
+        WPAPIAuthentication.login(listener, username, password, 7);
+        TestSession.idleUntil(() -> listener.resultCode != null);
+        return listener;
+    }
+
     public static void signIn(String username, String password) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AtomicReference<List<IPhonebookEntry>> entries = new AtomicReference<>();
-        IAuthenticationComponentHostingApplication.getInstance().loadPhonebookEntries(app, entries::set);
-        TestSession.idleUntil(() -> entries.get() != null);
-        AtomicReference<Intent> done = new AtomicReference<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (LoginHelper.getLoginEventCode(intent) != LoginHelper.LoginEventCode.START_LOGIN) {
-                    done.set(intent);
-                }
-            }
-        }, new IntentFilter(LoginHelper.loginEventAction));
-        LoginHelper.loginWithUsernamePassword(app, OrganizationLogin.create(app, entries.get().get(0), "en", null), username, password, false);
-        TestSession.idleUntil(() -> done.get() != null);
-        assertEquals(LoginHelper.LoginEventCode.LOGIN_SUCCESS, LoginHelper.getLoginEventCode(done.get()));
+        assertEquals(Integer.valueOf(Activity.RESULT_OK), login(username, password).resultCode);
     }
 }

@@ -41,6 +41,10 @@ public class WebSessionManager {
         sJumpTokenLaunchLocked = false;
     }
 
+    public static boolean isJumpTokenLaunchLocked() {
+        return sJumpTokenLaunchLocked;
+    }
+
     public static boolean hasSessionSetUp() {
         return sSessionUser != null;
     }

@@ -19,6 +19,7 @@ import com.brivitra.patientengagement.core.ui.LoadingDialog;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customobjects.LoadError;
 import epic.mychart.android.library.general.LogoutController;
+import epic.mychart.android.library.session.UserActivityTracker;
 import epic.mychart.android.library.utilities.PermissionUtil;
 import epic.mychart.android.library.utilities.SessionStore;
 
@@ -119,6 +120,13 @@ public abstract class MyChartActivity extends AppCompatActivity {
         } else {
             loadData();
         }
+    }
+
+    /** A touch or key on the SDK's screens puts the idle timeout off. */
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        UserActivityTracker.reset();
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 
 import epic.mychart.android.library.api.shared.IWPPerson;
+import epic.mychart.android.library.api.user.IWPUser;
 import epic.mychart.android.library.prelogin.AuthenticationService;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.tracking.TrackingConfig;
@@ -30,7 +31,7 @@ import java.util.Locale;
  * The signed-in user: the server's answer to the login, read for the session, and the session's
  * user (its web-service address and token).
  */
-public class AuthenticateResponse implements IWPPerson, IPEUser {
+public class AuthenticateResponse implements IWPPerson, IWPUser, IPEUser {
     public enum Available2014Features {
         ;
 

@@ -12,6 +12,9 @@ import com.brivitra.patientengagement.core.component.ITestResultDetailComponentA
 import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
+import epic.mychart.android.library.api.general.WPAPIDeepLinkManager;
+import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.api.patient.IWPPatient;
 import epic.mychart.android.library.personalize.LegacyPersonalizeActivity;
 import epic.mychart.android.library.pushnotifications.NotificationDataStore;
 import epic.mychart.android.library.utilities.SessionStore;
@@ -22,30 +25,68 @@ import java.util.Map;
 
 /**
  * The SDK's deep links (registered as the DeepLinkManager component): a link the modules or a
- * push hand on is kept in NotificationDataStore with the person it is for, and opened on the
- * SDK's screen it names; a link with no such screen stays kept for the host app to take.
+ * push hand on is kept in NotificationDataStore with the person it is for, offered to the host
+ * app's listener, else opened on the SDK's screen it names; a link neither opens stays kept for
+ * the host app to take.
  */
 public final class DeepLinkManager implements IDeepLinkComponentAPI {
     public enum DeepLinkLaunchResult {
         LaunchSuccess, NoDeepLink, LaunchFailed
     }
 
-    /** Opens the stored link on its screen and forgets it; a link with no screen stays stored. */
+    private static WPAPIDeepLinkManager.IWPDeepLinkActionListener sActionListener;
+
+    public static void setDeepLinkActionListener(WPAPIDeepLinkManager.IWPDeepLinkActionListener listener) {
+        sActionListener = listener;
+    }
+
+    /** Opens the stored link and forgets it; a link nothing opens stays stored. */
     public static DeepLinkLaunchResult launchStoredDeepLink(Activity activity, boolean clearTop) {
-        NotificationDataStore store = NotificationDataStore.getInstance();
         if (!isDeepLinkPending()) {
             return DeepLinkLaunchResult.NoDeepLink;
         }
-        Intent intent = intentFor(store.getUrl(), activity);
-        if (intent == null) {
+        if (!open(activity, NotificationDataStore.getInstance().getUrl(), clearTop)) {
             return DeepLinkLaunchResult.LaunchFailed;
+        }
+        NotificationDataStore.getInstance().removeUrl();
+        return DeepLinkLaunchResult.LaunchSuccess;
+    }
+
+    /** The host app takes the link first; else the SDK's screen it names opens. False when neither did. */
+    private static boolean open(Context context, String url, boolean clearTop) {
+        Uri uri = Uri.parse(url);
+        Map<String, String> params = new HashMap<>();
+        for (String name : uri.getQueryParameterNames()) {
+            params.put(name, uri.getQueryParameter(name));
+        }
+        params.put("url", url);
+        if (sActionListener != null && sActionListener.onDeepLinkInvoked(params)) {
+            return true;
+        }
+        Intent intent = intentFor(url, context);
+        if (intent == null) {
+            return false;
         }
         if (clearTop) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
-        store.removeUrl();
-        activity.startActivity(intent);
-        return DeepLinkLaunchResult.LaunchSuccess;
+        context.startActivity(context instanceof Activity ? intent : intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return true;
+    }
+
+    private static String screen(String url) {
+        String host = Uri.parse(url).getHost();
+        return host == null ? "" : host.toLowerCase(Locale.US);
+    }
+
+    /** Whether the patient may open the link: it names an SDK screen whose security point the patient has. */
+    public static WPAccessResult accessResultFor(String url, IWPPatient patient) {
+        String screen = screen(url);
+        String point = screen.equals("testresultdetails") ? "LABS" : screen.equals("mobilepersonalize") ? "" : null;
+        if (point == null) {
+            return WPAccessResult.MISSING_APP_PERMISSION;
+        }
+        return point.isEmpty() || SessionStore.patientHasCode(point, patient) ? WPAccessResult.ACCESS_ALLOWED : WPAccessResult.MISSING_SECURITY;
     }
 
     public static void launchDeepLink(Activity activity, boolean clearTop) {
@@ -69,14 +110,13 @@ public final class DeepLinkManager implements IDeepLinkComponentAPI {
 
     /** The intent of the SDK's screen the link names, for the current patient, or null. */
     static Intent intentFor(String url, Context context) {
-        Uri uri = Uri.parse(url);
-        String screen = uri.getHost() == null ? "" : uri.getHost().toLowerCase(Locale.US);
+        String screen = screen(url);
         if (screen.equals("mobilepersonalize")) {
             return LegacyPersonalizeActivity.createIntent(context);
         }
         ITestResultDetailComponentAPI testResult = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.TestResultDetail, ITestResultDetailComponentAPI.class);
         if (screen.equals("testresultdetails") && testResult != null && SessionStore.getUser() != null) {
-            return testResult.getTestResultDetailIntent(SessionStore.getPatientContext(), null, context, uri.getQueryParameter("orderid"), null, null, null, null, true);
+            return testResult.getTestResultDetailIntent(SessionStore.getPatientContext(), null, context, Uri.parse(url).getQueryParameter("orderid"), null, null, null, null, true);
         }
         return null;
     }
@@ -96,10 +136,8 @@ public final class DeepLinkManager implements IDeepLinkComponentAPI {
         data.put("url", url);
         data.put("wprid", user == null ? null : user.getIdentifier());
         NotificationDataStore.getInstance().loadData(data);
-        Intent intent = intentFor(url, context);
-        if (intent != null) {
+        if (open(context, url, false)) {
             NotificationDataStore.getInstance().removeUrl();
-            context.startActivity(context instanceof Activity ? intent : intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 

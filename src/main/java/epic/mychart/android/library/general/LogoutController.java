@@ -194,6 +194,10 @@ public class LogoutController
         {
             ActivityLauncher.launchAfterLogout(context, clearSession, showLogin);
         }
+        if (logoutListener != null)
+        {
+            logoutListener.onLogoutFinished(context instanceof Activity ? (Activity) context : null);
+        }
 
         // Cancels the timer so a finished logout does not run onTimeout again later.
         cancelTimeout();

@@ -20,11 +20,13 @@ import com.brivitra.patientengagement.core.TestSession;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
 import com.brivitra.patientengagement.testresults.ui.TestResultDetailActivity;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import epic.mychart.android.library.DoorSession;
 import epic.mychart.android.library.accountsettings.Device;
+import epic.mychart.android.library.api.accountsettings.WPAPIAccountSettings;
 import epic.mychart.android.library.utilities.DeviceSettings;
 
 import org.junit.After;
@@ -123,5 +125,34 @@ public class PushNotificationTest {
         }
         assertEquals("fcm-token-1", device.get("RegistrationID").getAsString());
         assertTrue(device.get("PushNotificationsEnabled").getAsBoolean());
+    }
+
+    @Test
+    public void thePushStatusIsWhatTheServerHasForThisDeviceOnceRegistered() throws Exception {
+        DoorSession.signIn("jdoe", "Sunny-Day-42");
+        AtomicReference<WPAPIAccountSettings.WPPushNotificationsStatus> status = new AtomicReference<>();
+        WPAPIAccountSettings.WPAPIPushNotificationsListener listener = new WPAPIAccountSettings.WPAPIPushNotificationsListener() {
+            @Override
+            public void onPushNotificationsStatusReturned(WPAPIAccountSettings.WPPushNotificationsStatus returned) {
+                status.set(returned);
+            }
+
+            @Override
+            public void onSetPushNotificationsStatusResultReturned(WPAPIAccountSettings.WPSetPushNotificationsStatusResult result) {
+            }
+        };
+        Robolectric.buildService(RegistrationIntentService.class).create().get()
+                .onHandleWork(new Intent().putExtra(CustomFcmListenerService.RECEIVED_FIREBASE_TOKEN, "fcm-token-2"));
+        JsonArray devices = server.data("push").getAsJsonObject().getAsJsonObject("jdoe").getAsJsonArray("devices");
+        TestSession.idleUntil(() -> devices.size() == 2);
+
+        WPAPIAccountSettings.getPushNotificationsStatus(listener);
+        TestSession.idleUntil(() -> status.get() != null);
+        assertEquals(WPAPIAccountSettings.WPPushNotificationsStatus.ON, status.get());
+        devices.get(1).getAsJsonObject().addProperty("PushNotificationsEnabled", false);
+        status.set(null);
+        WPAPIAccountSettings.getPushNotificationsStatus(listener);
+        TestSession.idleUntil(() -> status.get() != null);
+        assertEquals(WPAPIAccountSettings.WPPushNotificationsStatus.OFF, status.get());
     }
 }

@@ -1,5 +1,6 @@
 package epic.mychart.android.library.api.general;
 
+import android.app.Activity;
 import android.app.Application;
 
 import com.brivitra.patientengagement.authentication.AuthenticationComponentAPI;
@@ -22,6 +23,7 @@ import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.ApplicationComponentAPI;
 import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.MyChartRefComponentAPI;
+import epic.mychart.android.library.session.UserActivityTracker;
 import epic.mychart.android.library.utilities.PreferenceStore;
 
 /**
@@ -30,10 +32,23 @@ import epic.mychart.android.library.utilities.PreferenceStore;
  * already registered.
  */
 public final class WPAPIMyChartLibrary {
+    private static WPAPIMyChartLibrary sLibrary;
+
     private WPAPIMyChartLibrary() {
     }
 
+    /** The SDK once started, else null. */
+    public static WPAPIMyChartLibrary getMyChartLibrary() {
+        return sLibrary;
+    }
+
+    /** The app's screen shown after the idle timer logged the user out, in place of the SDK's login. */
+    public void setIdleTimeoutActivityClass(Class<? extends Activity> activityClass) {
+        UserActivityTracker.setTimeoutActivityClass(activityClass);
+    }
+
     public static void initializeMyChartLibrary(Application application) {
+        sLibrary = new WPAPIMyChartLibrary();
         PreferenceStore.init(application);
         MyChartManager.getMyChartManager().init(application);
         register(ComponentAPIKey.Application, new ApplicationComponentAPI());

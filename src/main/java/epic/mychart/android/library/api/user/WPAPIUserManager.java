@@ -15,6 +15,10 @@ public final class WPAPIUserManager {
     private WPAPIUserManager() {
     }
 
+    public static IWPUser getUser() {
+        return SessionStore.getUser();
+    }
+
     /** Signed in, signed in with the login still to complete (such as terms), or signed out. */
     public static AuthenticationStatus getAuthenticationStatus() {
         if (SessionStore.getUser() == null) {

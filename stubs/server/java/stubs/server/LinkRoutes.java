@@ -1,0 +1,36 @@
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.UUID;
+
+/**
+ * The portal stand-in's external links, from links.json (each integration id's page): the
+ * extensible-link service answers a signed-in user's request for an id with the address of its
+ * page for the user's patient at the path's index, with a token of its own.
+ */
+final class LinkRoutes {
+    private LinkRoutes() {
+    }
+
+    static void register(PortalServer s) {
+        s.route("POST", "/(\\w+)/api_2016/(\\d+)/Extensibility/GetExtensibleLink", r -> {
+            String patient = ArrivalRoutes.patientAt(s, r.header("Authorization"), Integer.parseInt(r.groups.group(2)));
+            if (patient == null) {
+                return PortalServer.Reply.status(401, "no such patient of a signed-in user");
+            }
+            JsonObject link = s.data("links").getAsJsonObject().getAsJsonObject(r.json().has("FDI") ? r.json().get("FDI").getAsString() : "");
+            if (link == null) {
+                return PortalServer.Reply.status(404, "no such link");
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("Url", "http://" + r.header("Host") + "/" + r.groups.group(1) + "/external/" + link.get("page").getAsString()
+                    + "?patient=" + patient + "&token=" + UUID.randomUUID());
+            JsonArray hosts = new JsonArray();
+            hosts.add("127.0.0.1");
+            reply.add("allowedHosts", hosts);
+            return PortalServer.Reply.json(reply);
+        });
+    }
+}
