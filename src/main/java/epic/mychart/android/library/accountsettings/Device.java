@@ -66,10 +66,6 @@ public class Device implements IParcelable {
         pushNotificationToken = token;
     }
 
-    public String getRegistrationId() {
-        return registrationId;
-    }
-
     /** The token Firebase gave this device; it replaces the one registered before. */
     public void setRegistrationId(String registrationId) {
         this.registrationId = registrationId;
