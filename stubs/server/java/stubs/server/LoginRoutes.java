@@ -221,7 +221,7 @@ final class LoginRoutes {
         String twoFactor = passwordLogin ? account.get("twoFactor").getAsString() : "off";
         tickets.put(ticket, account);
         verified.put(ticket, twoFactor.equals("off"));
-        for (String key : new String[]{"AccountID", "Name", "DisplayName", "IsPatient"}) {
+        for (String key : new String[]{"AccountID", "Name", "DisplayName", "IsPatient", "Available2019Features", "NowContextID"}) {
             reply.add(key, account.get(key));
         }
         reply.addProperty("Status", 1);
@@ -241,6 +241,7 @@ final class LoginRoutes {
         if (account.getAsJsonArray("proxies").size() > 0) {
             enabled.add("PROXYACCESS");
         }
+        enabled.addAll(account.getAsJsonArray("securityPoints"));
         features.add("EnabledFeatures", enabled);
         reply.add("FeatureInformation", features);
         return PortalServer.Reply.json(reply);
@@ -260,7 +261,7 @@ final class LoginRoutes {
         for (JsonElement proxy : account.getAsJsonArray("proxies")) {
             JsonObject patient = patient(proxy.getAsString());
             JsonObject features = new JsonObject();
-            features.add("EnabledFeatures", new JsonArray());
+            features.add("EnabledFeatures", patient.remove("securityPoints"));
             patient.add("FeatureInformation", features);
             patient.addProperty("HomeURL", base(r) + "/" + r.groups.group(1) + "/api");
             patients.add(patient);
