@@ -175,6 +175,12 @@ final class LoginRoutes {
         if (account.getAsJsonArray("proxies").size() > 0) {
             enabled.add("PROXYACCESS");
         }
+        if (account.has("codes")) {
+            enabled.addAll(account.getAsJsonArray("codes"));
+        }
+        if (account.has("availableFeatures")) {
+            account.getAsJsonObject("availableFeatures").entrySet().forEach(flags -> reply.add(flags.getKey(), flags.getValue()));
+        }
         features.add("EnabledFeatures", enabled);
         reply.add("FeatureInformation", features);
         return PortalServer.Reply.json(reply);

@@ -60,6 +60,10 @@ public final class PortalServer {
         LoginRoutes.register(this);
         HomeRoutes.register(this);
         NowRoutes.register(this);
+        MessageRoutes.register(this);
+        AppointmentRoutes.register(this);
+        FlowsheetRoutes.register(this);
+        DocumentRoutes.register(this);
     }
 
     public static PortalServer start(int port) throws IOException {

@@ -5,9 +5,9 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ScrollView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,6 +54,10 @@ public class BottomButton extends FrameLayout {
         _button.setText(text);
     }
 
+    public void setText(int textRes) {
+        _button.setText(textRes);
+    }
+
     public void setStyle(BottomButtonStyle style) {
         IPETheme theme = ContextProvider.getThemeForCurrentOrganization();
         if (theme != null) {
@@ -82,7 +86,7 @@ public class BottomButton extends FrameLayout {
         });
     }
 
-    public void setScrollView(ScrollView scrollView) {
+    public void setScrollView(View scrollView) {
         scrollView.setOnScrollChangeListener((view, x, y, oldX, oldY) -> updateElevation(view.canScrollVertically(1)));
     }
 

@@ -1,5 +1,6 @@
 package epic.mychart.android.library.alerts;
 
+import epic.mychart.android.library.general.PatientAccess;
 import android.content.Context;
 import android.content.Intent;
 
@@ -34,5 +35,10 @@ public final class AlertManager {
 
     public boolean wasRefreshed() {
         return refreshed;
+    }
+
+    /** The patient's alerts changed (the patient is the one shown, so all screens reload). */
+    public void refreshAlerts(Context context, PatientAccess patient) {
+        refreshAlerts(context);
     }
 }

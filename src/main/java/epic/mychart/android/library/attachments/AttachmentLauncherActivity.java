@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivitra.patientengagement.core.utilities.StringUtils;
+import com.brivitra.patientengagement.core.mychartweb.Parameter;
 import com.brivitra.patientengagement.core.utilities.ToastUtil;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 
@@ -27,7 +28,6 @@ import epic.mychart.android.library.utilities.DeviceUtil;
 import epic.mychart.android.library.utilities.NotificationHelper2;
 import epic.mychart.android.library.utilities.SessionStore;
 import epic.mychart.android.library.utilities.StringUtils2;
-import epic.mychart.android.library.webapp.Parameter;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -152,6 +152,7 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
             // if DCSID is empty not much we can do
             if (StringUtils.isNullOrWhiteSpace(documentId)) {
                 finish();
+                return;
             }
 
             loadingContainer.setVisibility(View.VISIBLE);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
+import com.brivitra.patientengagement.core.mychartweb.Parameter;
 import com.brivitra.patientengagement.core.utilities.ToastUtil;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 
@@ -31,7 +32,6 @@ import epic.mychart.android.library.utilities.DeviceUtil;
 import epic.mychart.android.library.utilities.NotificationHelper2;
 import epic.mychart.android.library.utilities.SessionStore;
 import epic.mychart.android.library.utilities.StringUtils2;
-import epic.mychart.android.library.webapp.Parameter;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -245,6 +245,7 @@ public class TiffLauncherActivity extends TitledMyChartActivity {
             // if DCSID is empty not much we can do
             if (StringUtils.isNullOrWhiteSpace(documentId)) {
                 finish();
+                return;
             }
 
             loadingContainer.setVisibility(View.VISIBLE);

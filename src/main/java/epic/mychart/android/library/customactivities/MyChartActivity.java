@@ -90,6 +90,16 @@ public abstract class MyChartActivity extends AppCompatActivity {
         return true;
     }
 
+    /** A screen this one started for a result has finished. */
+    protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        handleActivityResult(requestCode, resultCode, data);
+    }
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -10,7 +10,7 @@ import com.brivitra.patientengagement.core.utilities.ToastUtil
 import epic.mychart.android.library.R
 import epic.mychart.android.library.customactivities.TitledMyChartActivity
 import epic.mychart.android.library.utilities.DeviceUtil
-import epic.mychart.android.library.utilities.t
+import epic.mychart.android.library.utilities.NotificationHelper2
 
 /**
  * An abstract activity class designed to simplify saving downloaded media to a file chosen by the user.
@@ -23,8 +23,8 @@ abstract class MediaDownloadActivity : TitledMyChartActivity() {
     protected var u: ByteArray? = null
 
     // When request 733 returns RESULT_OK, writes the data to the returned file and notifies the user.
-    protected override fun a(requestCode: Int, resultCode: Int, resultIntent: Intent?) {
-        super.a(requestCode, resultCode, resultIntent)
+    protected override fun handleActivityResult(requestCode: Int, resultCode: Int, resultIntent: Intent?) {
+        super.handleActivityResult(requestCode, resultCode, resultIntent)
 
         // Other request codes and cancelled or failed results are ignored.
         if (requestCode == 733 && resultCode == Activity.RESULT_OK) {
@@ -33,12 +33,12 @@ abstract class MediaDownloadActivity : TitledMyChartActivity() {
             // in u.
             if (uri != null && u != null) {
                 // The URI is opened in "w" mode, and u is passed with its descriptor to
-                // DeviceUtil.a.
-                DeviceUtil.a(getContentResolver().openFileDescriptor(uri, "w"), u)
+                // DeviceUtil.writeToFile.
+                DeviceUtil.writeToFile(getContentResolver().openFileDescriptor(uri, "w"), u)
                 ToastUtil.makeText(this, R.string.wp_file_download_success_message, Toast.LENGTH_SHORT).show()
                 // This passes the app name, the success text, the fixed number 50001 and an intent
                 // that views downloads.
-                t.a(
+                NotificationHelper2.showNotification(
                     this, getString(R.string.app_name),
                     getString(R.string.wp_file_download_success_message), 50001,
                     Intent(DownloadManager.ACTION_VIEW_DOWNLOADS),
@@ -52,29 +52,29 @@ abstract class MediaDownloadActivity : TitledMyChartActivity() {
      * The rest of these overrides are no-ops or return false or null, so subclasses inherit those
      * defaults.
      */
-    protected override fun G() {}
+    protected override fun loadData() {}
 
-    protected override fun H() {}
+    protected override fun initializeViews() {}
 
-    protected override fun I(): Boolean {
+    protected override fun isDataLoaded(): Boolean {
         return false
     }
 
-    protected override fun J(): Boolean {
+    protected override fun shouldRefreshData(): Boolean {
         return false
     }
 
-    protected override fun O(): Any? {
+    protected override fun getRetainedData(): Any? {
         return null
     }
 
-    protected override fun R() {}
+    protected override fun refreshData() {}
 
-    protected override fun a(bundle: Bundle?) {}
+    protected override fun saveData(bundle: Bundle?) {}
 
-    protected override fun a(obj: Any?): Boolean {
+    protected override fun restoreRetainedData(obj: Any?): Boolean {
         return false
     }
 
-    protected override fun c(bundle: Bundle?) {}
+    protected override fun restoreData(bundle: Bundle?) {}
 }

@@ -13,7 +13,8 @@ import java.util.Map;
 public final class CustomStrings {
     public enum StringType {
         GRANTED_PATIENT_ACCESS(R.string.wp_custom_string_granted_patient_access),
-        LIST_SEPARATOR_PRIMARY(R.string.wp_custom_string_list_separator_primary);
+        LIST_SEPARATOR_PRIMARY(R.string.wp_custom_string_list_separator_primary),
+        PCP_INDICATOR(R.string.wp_custom_string_pcp_indicator);
 
         private final int defaultText;
 

@@ -1,5 +1,7 @@
 package epic.mychart.android.library.general;
 
+import java.util.Map;
+import android.content.Context;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -36,5 +38,22 @@ public final class DeepLinkManager {
         store.removeUrl();
         activity.startActivity(intent);
         return DeepLinkLaunchResult.LaunchSuccess;
+    }
+
+    /** Opens an "epichttp://..." link of a message or page in the screen of this app that shows it. */
+    public static void openDeepLink(Context context, String link) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(context.getPackageName());
+        if (intent.resolveActivity(context.getPackageManager()) != null) {
+            context.startActivity(intent);
+        }
+    }
+
+    /** The link of an SDK page with its parameters, e.g. "epichttp://previewtiff?dcsId=1". */
+    public static String buildUri(String page, Map<String, String> parameters) {
+        Uri.Builder builder = new Uri.Builder().scheme("epichttp").authority(page);
+        for (Map.Entry<String, String> parameter : parameters.entrySet()) {
+            builder.appendQueryParameter(parameter.getKey(), parameter.getValue());
+        }
+        return builder.build().toString();
     }
 }

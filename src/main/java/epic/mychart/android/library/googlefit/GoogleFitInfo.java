@@ -69,7 +69,7 @@ public class GoogleFitInfo implements IParcelable
                 }
             }
         }
-        while(XmlParseUtil.advance(parser, event, endTag));
+        while(XmlParseUtil.shouldContinueParsing(parser, event, endTag));
 
     }
 

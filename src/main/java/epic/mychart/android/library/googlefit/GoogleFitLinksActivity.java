@@ -60,7 +60,7 @@ public class GoogleFitLinksActivity extends TitledMyChartActivity
     }
 
     @Override
-    protected boolean shouldLoadData()
+    protected boolean isDataLoaded()
     {
         return false;
     }

@@ -528,7 +528,7 @@ public class Message implements IParcelable, ImageProvider {
     //endregion
 
     @Override
-    public void parseFromXml(XmlPullParser parser, String tagName) throws XmlPullParserException, IOException {
+    public void parseXml(XmlPullParser parser, String tagName) throws XmlPullParserException, IOException {
         // Advances past the opening tag named by tagName; the loop stops at its matching end as
         // decided by XmlParseUtil.shouldContinueParsing.
         int state = parser.next();
@@ -537,14 +537,13 @@ public class Message implements IParcelable, ImageProvider {
             if (state == XmlPullParser.START_TAG) {
                 // Tag names are compared lower-cased with Locale.US so matching does not depend on
                 // the device locale.
-                String name = XmlParseUtil.getTagName(parser).toLowerCase(Locale.US);
+                String name = XmlParseUtil.getElementName(parser).toLowerCase(Locale.US);
                 // Unknown tags keep -1 and fall to the default branch, where they are skipped
                 // without reading their text.
                 int code = -1;
 
                 switch (name) {
-                    case "name":
-                        // The "name" element is stored as the note id.
+                    case "note_id":
                         code = 0;
                         break;
                     case "objectid":
@@ -583,10 +582,11 @@ public class Message implements IParcelable, ImageProvider {
                     case "note":
                         code = 12;
                         break;
-                    case "note_id":
-                        // The "note_id" element is parsed as the no-reply reason code, not as the
-                        // note id.
+                    case "noreplyreason":
                         code = 13;
+                        break;
+                    case "name":
+                        code = 25;
                         break;
                     case "messageviewer":
                         code = 14;
@@ -641,7 +641,7 @@ public class Message implements IParcelable, ImageProvider {
                         MessageRecipient fromRecipient = new MessageRecipient();
                         // The nested parser reads up to the closing "From" tag, so the outer loop
                         // resumes after the whole recipient element.
-                        fromRecipient.parseFromXml(parser, "From");
+                        fromRecipient.parseXml(parser, "From");
                         setFromRecipient(fromRecipient);
                         break;
                     case 5:
@@ -660,7 +660,7 @@ public class Message implements IParcelable, ImageProvider {
                         break;
                     case 9:
                         MessageRecipient toRecipient = new MessageRecipient();
-                        toRecipient.parseFromXml(parser, "To");
+                        toRecipient.parseXml(parser, "To");
                         setToRecipient(toRecipient);
                         break;
                     case 10:
@@ -681,24 +681,24 @@ public class Message implements IParcelable, ImageProvider {
                         break;
                     case 14:
                         MessageViewer messageViewer = new MessageViewer();
-                        messageViewer.parseFromXml(parser, "MessageViewer");
+                        messageViewer.parseXml(parser, "MessageViewer");
                         // Repeated elements append, so parsing into an instance that already holds
                         // viewers, tasks or attachments keeps the old entries.
                         viewers.add(messageViewer);
                         break;
                     case 15:
                         MessageTask messageTask = new MessageTask();
-                        messageTask.parseFromXml(parser, "MessageTask");
+                        messageTask.parseXml(parser, "MessageTask");
                         tasks.add(messageTask);
                         break;
                     case 16:
                         Attachment attachment = new Attachment();
-                        attachment.parseFromXml(parser, "Attachment");
+                        attachment.parseXml(parser, "Attachment");
                         attachments.add(attachment);
                         break;
                     case 17:
                         OrganizationInfo orgInfo = new OrganizationInfo();
-                        orgInfo.parseFromXml(parser, "orgInfo");
+                        orgInfo.parseXml(parser, "orgInfo");
                         // Also passes the new info to the sender if "From" was parsed before
                         // "orgInfo"; a later "From" does not get it.
                         setOrganizationInfo(orgInfo);
@@ -739,6 +739,9 @@ public class Message implements IParcelable, ImageProvider {
                         // Only the "body" element goes through normalizeText; "htmlbody" is stored
                         // as received.
                         setBody(StringUtils2.normalizeText(parser.nextText()));
+                        break;
+                    case 25:
+                        displayName = parser.nextText();
                         break;
                     default:
                         break;

@@ -435,7 +435,7 @@ public abstract class MessageBodyFragment extends BaseFragment {
                         scrollView.setVisibility(View.VISIBLE);
 
                         if (capturedOrgInfo != null) {
-                            message.setOrgInfo(capturedOrgInfo);
+                            message.setOrganizationInfo(capturedOrgInfo);
                         }
                         markRead(message);
                         displayBody();

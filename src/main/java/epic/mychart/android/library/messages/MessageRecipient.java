@@ -26,7 +26,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * A class representing a message recipient.
  */
-public class MessageRecipient implements IParcelable, ImageProvider{
+public class MessageRecipient implements IParcelable, ImageProvider, Provider {
 /****************************************************************************************************
                                                 Instance Variables
 ****************************************************************************************************/
@@ -203,7 +203,7 @@ public class MessageRecipient implements IParcelable, ImageProvider{
     }
 
     @Override
-    public void parseFromXml(XmlPullParser xmlParser, String startTag) throws XmlPullParserException, IOException {
+    public void parseXml(XmlPullParser xmlParser, String startTag) throws XmlPullParserException, IOException {
         int eventType = xmlParser.next();
         // Resets the template before reading, so a recipient without a "recipTemplate" element
         // ends up UNKNOWN.
@@ -213,7 +213,7 @@ public class MessageRecipient implements IParcelable, ImageProvider{
             if (eventType == XmlPullParser.START_TAG) {
                 // Both "providerPhotoUrl" and "photoUrl" fill the same field; whichever comes last
                 // wins.
-                String name = StringUtils2.toLowerSafe(XmlParseUtil.getTagName(xmlParser));
+                String name = StringUtils2.toLowerSafe(XmlParseUtil.getElementName(xmlParser));
                 int code = -1;
                 switch (name) {
                     case "pcptype":

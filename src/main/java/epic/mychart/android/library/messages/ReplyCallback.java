@@ -20,7 +20,7 @@ class ReplyCallback implements MessageService.MessageSendCallback {
     @Override
     public void onRequestFailed(LoadError error) {
         // Release the reply lock.
-        clickListener.fragment.loadingView.setVisibility(View.GONE);
+        clickListener.fragment.mLoadingView.setVisibility(View.GONE);
         clickListener.fragment.replyInProgress.set(false);
     }
 
@@ -32,7 +32,7 @@ class ReplyCallback implements MessageService.MessageSendCallback {
     public void onReplyRejected(String newMessageId) {
         // Mark the message as unable to reply and explain why.
         clickListener.message.setCanBeReplied(false);
-        clickListener.fragment.loadingView.setVisibility(View.GONE);
+        clickListener.fragment.mLoadingView.setVisibility(View.GONE);
         clickListener.fragment.replyInProgress.set(false);
         clickListener.fragment.showCannotReplyNotice(clickListener.message);
         final View view = clickListener.fragment.getView();
@@ -44,7 +44,7 @@ class ReplyCallback implements MessageService.MessageSendCallback {
     @Override
     public void onComposeRequested(String newMessageId) {
         // The message can be replied to, so open the reply composer.
-        clickListener.fragment.loadingView.setVisibility(View.GONE);
+        clickListener.fragment.mLoadingView.setVisibility(View.GONE);
         clickListener.fragment.replyInProgress.set(false);
         clickListener.fragment.startComposeReply(clickListener.message);
     }

@@ -23,7 +23,7 @@ class ReplyClickListener implements View.OnClickListener {
             if (fragment.replyInProgress.getAndSet(true)) {
                 return;
             }
-            fragment.loadingView.setVisibility(View.VISIBLE);
+            fragment.mLoadingView.setVisibility(View.VISIBLE);
 
             // Send out a query that will respond with whether the message can be replied directly or not.
             MessageService.checkCanReply(message.getObjectId(), message.getOrganizationInfo(), new ReplyCallback(this));

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import epic.mychart.android.library.api.timer.WPAPIIdleTimer;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.LogoutController;
 
@@ -15,6 +19,7 @@ public final class UserActivityTracker {
     private static final Runnable sTimeout = UserActivityTracker::onIdleTimeout;
     private static long sIdleTimeoutMillis;
     private static boolean sRunning;
+    private static final List<WPAPIIdleTimer.IWPOnIdleTimeoutListener> sListeners = new ArrayList<>();
 
     private UserActivityTracker() {
     }
@@ -42,11 +47,26 @@ public final class UserActivityTracker {
         }
     }
 
+    /** Told when the idle time ran out, before the logout, and once the logout is under way. */
+    public static void addIdleTimeoutListener(WPAPIIdleTimer.IWPOnIdleTimeoutListener listener) {
+        sListeners.add(listener);
+    }
+
+    public static void removeIdleTimeoutListener(WPAPIIdleTimer.IWPOnIdleTimeoutListener listener) {
+        sListeners.remove(listener);
+    }
+
     private static void onIdleTimeout() {
         stop();
+        for (WPAPIIdleTimer.IWPOnIdleTimeoutListener listener : new ArrayList<>(sListeners)) {
+            listener.onIdleTimeout();
+        }
         Context context = MyChartManager.getMyChartManager().getContext();
         if (context != null) {
             new LogoutController().logout(context, true, true, null);
+        }
+        for (WPAPIIdleTimer.IWPOnIdleTimeoutListener listener : new ArrayList<>(sListeners)) {
+            listener.onIdleTimeoutComplete();
         }
     }
 }

@@ -9,9 +9,21 @@ public class CustomFeature {
     }
 
     private final String key;
+    private boolean app;
 
     public CustomFeature(String key) {
         this.key = key;
+    }
+
+    /** A feature by its key, opening another app or a page. */
+    public static CustomFeature create(String key, boolean isApp) {
+        CustomFeature feature = new CustomFeature(key);
+        feature.app = isApp;
+        return feature;
+    }
+
+    public boolean isApp() {
+        return app;
     }
 
     public String getKey() {

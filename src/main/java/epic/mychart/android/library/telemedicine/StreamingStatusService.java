@@ -40,13 +40,13 @@ public class StreamingStatusService extends Service {
         // Fire-and-forget: both success and failure are ignored.
         final CustomAsyncTask<String> streamingStatusAsync = new CustomAsyncTask<>(new AsyncCallback<String>() {
             @Override
-            public void onFailure(LoadError error) throws Throwable {}
+            public void onError(LoadError error) {}
 
             @Override
             public void onSuccess(String response) {}
         });
         // Runs in the background with no progress UI.
-        streamingStatusAsync.setShowProgress(false);
+        streamingStatusAsync.setShowLoadingDialog(false);
         streamingStatusAsync.setNamespace(CustomAsyncTask.Namespace.MyChart_2013_Service);
 
         String requestString = TelemedicineUtil.buildStreamingStatusRequest(

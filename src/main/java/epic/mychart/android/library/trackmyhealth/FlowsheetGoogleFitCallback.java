@@ -33,7 +33,7 @@ class FlowsheetGoogleFitCallback implements GoogleFitService.GoogleFitInfoListen
         // iteration.
         for (int i = 0; i < fragment.googleFitInfo.getLinkedDevices().size(); i++)
         {
-            if (DeviceSettings.getDeviceId().equals(((LinkedDevice) fragment.googleFitInfo.getLinkedDevices().get(i)).getDeviceId()))
+            if (DeviceSettings.getOrCreateDeviceId().equals(((LinkedDevice) fragment.googleFitInfo.getLinkedDevices().get(i)).getDeviceId()))
             {
                 isDeviceLinked = true;
                 // Take this device out of the linked device list
@@ -42,7 +42,7 @@ class FlowsheetGoogleFitCallback implements GoogleFitService.GoogleFitInfoListen
                 if (!fragment.googleFitManager.isConnected())
                 {
                     // Not connected locally, so turn the device link off
-                    GoogleFitService.disconnectDevice(DeviceSettings.getDeviceId(), null);
+                    GoogleFitService.disconnectDevice(DeviceSettings.getOrCreateDeviceId(), null);
                     PreferenceStore.remove("epic.mychart.android.library.trackmyhealth#KEY_GOOGLE_FIT_LINKED_USER");
                 }
 
@@ -57,7 +57,7 @@ class FlowsheetGoogleFitCallback implements GoogleFitService.GoogleFitInfoListen
         }
 
         // collectGoogleFitRows only runs when Google Fit is enabled, thanks to the short circuit.
-        boolean hasGoogleFitValues = fragment.googleFitInfo.isEnabled() && fragment.collectGoogleFitRows();
+        boolean hasGoogleFitValues = fragment.googleFitInfo.isExternalAccountLinkingAllowed() && fragment.collectGoogleFitRows();
         if (!hasGoogleFitValues)
         {
             if (openLinks)
@@ -75,7 +75,7 @@ class FlowsheetGoogleFitCallback implements GoogleFitService.GoogleFitInfoListen
         String upgradeTestFailedUser = PreferenceStore.getString("epic.mychart.android.library.trackmyhealth#KEY_GOOGLE_FIT_LINKED_USER", "");
         // Compares against the prefixed account id, so a stored link from another account does not
         // trigger the prompt.
-        boolean tmhUpgradeTestFailed = !fragment.googleFitManager.isConnected() && upgradeTestFailedUser.equals(CustomStrings.getPrefix() + SessionStore.getCurrentAccountId());
+        boolean tmhUpgradeTestFailed = !fragment.googleFitManager.isConnected() && upgradeTestFailedUser.equals(CustomStrings.getStoragePrefix() + SessionStore.getCurrentAccountId());
         if (!tmhUpgradeTestFailed)
         {
             fragment.finishLoading(openLinks);

@@ -311,7 +311,7 @@ public class FlowsheetHelper
         int[] privateRowTypes = manager.getPrivateRowTypes();
         final Set<Integer> newRowIds = new HashSet<>();
         Set<String> newConnectionNames = new HashSet<>();
-        for (int rowType : info.getRowTypes())
+        for (int rowType : info.getRowIds())
         {
             if (!isRowAllowed(rowType, publicRowTypes, privateRowTypes))
             {

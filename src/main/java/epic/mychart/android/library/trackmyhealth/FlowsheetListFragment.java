@@ -81,7 +81,7 @@ public class FlowsheetListFragment extends BaseFragment
                 ArrayList<LinkedDevice> otherConnections = data.getParcelableArrayListExtra("epic.mychart.android.library.googlefit.GoogleFitLinksFragment#KEY_OTHER_CONNECTIONS");
                 if (otherConnections != null)
                 {
-                    googleFitInfo.setOtherConnections(otherConnections);
+                    googleFitInfo.setLinkedDevices(otherConnections);
                 }
 
                 // A status of 0 means the connection setting was not changed
@@ -90,8 +90,8 @@ public class FlowsheetListFragment extends BaseFragment
                 // off.
                 if (connectionStatus != 0)
                 {
-                    googleFitInfo.getSettings().setConnected(connectionStatus > 0);
-                    googleFitInfo.getSettings().setSyncEnabled(connectionStatus > 0);
+                    googleFitInfo.getLinkInformation().setConnected(connectionStatus > 0);
+                    googleFitInfo.getLinkInformation().setSyncEnabled(connectionStatus > 0);
                 }
 
 
@@ -235,7 +235,7 @@ public class FlowsheetListFragment extends BaseFragment
             result[i] = iterator.next();
             i++;
         }
-        googleFitInfo.setRowTypes(result);
+        googleFitInfo.setRowIds(result);
         return true;
     }
 
@@ -380,7 +380,7 @@ public class FlowsheetListFragment extends BaseFragment
 
     private void openGoogleFitLinks(boolean relinkRequested)
     {
-        Intent intent = GoogleFitLinksActivity.makeIntent(getContext(), googleFitInfo, connectionNames, rowIdsByType, buildConnectionNames(), relinkRequested);
+        Intent intent = GoogleFitLinksActivity.createIntent(getContext(), googleFitInfo, connectionNames, rowIdsByType, buildConnectionNames(), relinkRequested);
         startActivityForResult(intent, 1);
     }
 }

@@ -1,5 +1,8 @@
 package epic.mychart.android.library.utilities;
 
+import java.io.File;
+import android.widget.TextView;
+import android.app.DownloadManager;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -146,5 +149,39 @@ public final class ActivityLauncher {
         }
         activity.finish();
         return true;
+    }
+
+    /** Shows the text; a label with no text is hidden. */
+    public static void setText(TextView label, String text) {
+        label.setText(text);
+        label.setVisibility(text == null || text.isEmpty() ? android.view.View.GONE : android.view.View.VISIBLE);
+    }
+
+    /** A document handed to a viewer is a copy for viewing only: it goes when the app ends. */
+    public static void launchViewer(String location) {
+        if (location != null) {
+            new File(location).deleteOnExit();
+        }
+    }
+
+    /** Opens the device's downloads once a document was saved there. */
+    public static void launchDownloadView(String location) {
+        Context context = MyChartManager.getMyChartManager().getContext();
+        if (context != null && location != null) {
+            try {
+                context.startActivity(new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } catch (ActivityNotFoundException ignored) {
+            }
+        }
+    }
+
+    /** Hands a destination to the maps app for directions; the reason and source tell the logs why. */
+    public static void navigateTo(Activity activity, String destination, String reason, String sourceTag) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(destination)));
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            android.util.Log.w(sourceTag, "No maps app " + reason + ": " + destination);
+        }
     }
 }

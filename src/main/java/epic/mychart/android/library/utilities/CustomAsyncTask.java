@@ -116,24 +116,33 @@ public class CustomAsyncTask<T> {
      */
     @SuppressWarnings("unchecked")
     public void executeLegacy(String path, String body, int userIndex) {
+        Namespace requestNamespace = namespace;
+        run(() -> (T) postLegacy(path, body, userIndex, requestNamespace));
+    }
+
+    /** Like executeLegacy; the requests run side by side. */
+    public void executeParallel(String path, String body, int userIndex) {
+        executeLegacy(path, body, userIndex);
+    }
+
+    /** Posts an XML request to a legacy service of the current server and waits for its XML answer. */
+    public static String postLegacy(String path, String body, int userIndex, Namespace namespace) throws Exception {
         WebServer server = SessionStore.getServer();
         String url = (server == null ? "" : server.getUrl()) + "/" + path;
         String token = SessionStore.getUser() == null ? null : SessionStore.getUser().getToken(TokenType.MyChart);
-        run(() -> {
-            WebRequest request = new WebRequest("POST");
-            request.addHeader("Content-Type", "text/xml");
-            request.addHeader("X-Epic-Namespace", namespace.getValue());
-            request.addHeader("X-Epic-PatientIndex", String.valueOf(userIndex));
-            if (token != null) {
-                request.addHeader("Authorization", "MyChart " + token);
-            }
-            request.send(url, body, null);
-            LoadError error = request.getLoadError();
-            if (!error.isSuccess()) {
-                throw new IllegalStateException("HTTP " + error.getStatus(), error.getThrowable());
-            }
-            return (T) error.getBody();
-        });
+        WebRequest request = new WebRequest("POST");
+        request.addHeader("Content-Type", "text/xml");
+        request.addHeader("X-Epic-Namespace", namespace.getValue());
+        request.addHeader("X-Epic-PatientIndex", String.valueOf(userIndex));
+        if (token != null) {
+            request.addHeader("Authorization", "MyChart " + token);
+        }
+        request.send(url, body, null);
+        LoadError error = request.getLoadError();
+        if (!error.isSuccess()) {
+            throw new IllegalStateException("HTTP " + error.getStatus(), error.getThrowable());
+        }
+        return error.getBody();
     }
 
     /** Loads an image, scaled to the given height (a width or height of -1 keeps the image's own). */

@@ -22,4 +22,8 @@ public final class LayoutUtil {
         NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
         return network != null && network.isConnected();
     }
+
+    public static boolean isActivityFinishing(Activity activity) {
+        return activity.isFinishing() || activity.isDestroyed();
+    }
 }

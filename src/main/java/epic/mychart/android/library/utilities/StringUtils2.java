@@ -460,4 +460,9 @@ public final class StringUtils2 {
         }
         return wrapBidi(context, context.getResources().getQuantityString(resId, quantity, formatArgs));
     }
+
+    /** Text with its line breaks in one form ("\n"); null stays null. */
+    public static String normalizeText(String text) {
+        return text == null ? null : text.replace("\r\n", "\n").replace('\r', '\n');
+    }
 }

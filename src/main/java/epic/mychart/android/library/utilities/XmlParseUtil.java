@@ -6,7 +6,9 @@ import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.customobjects.ServerListResult;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
+import java.io.IOException;
 import java.io.StringReader;
 
 /**
@@ -49,18 +51,29 @@ public final class XmlParseUtil {
      * Reads each item element inside the list element the parser is on; the list element's
      * attributes become the result's metadata.
      */
-    public static <T extends IParcelable> ServerListResult<T> parseList(XmlPullParser parser, String itemElement, String listElement, Class<T> type) throws Exception {
+    public static <T extends IParcelable> ServerListResult<T> parseList(XmlPullParser parser, String itemElement, String listElement, Class<T> type) throws XmlPullParserException, IOException {
         ServerListResult<T> result = new ServerListResult<>(4);
         for (int i = 0; i < parser.getAttributeCount(); i++) {
             result.getMetadata().put(parser.getAttributeName(i), parser.getAttributeValue(i));
         }
         while (shouldContinueParsing(parser, parser.next(), listElement)) {
             if (parser.getEventType() == XmlPullParser.START_TAG && getElementName(parser).equalsIgnoreCase(itemElement)) {
-                T item = type.newInstance();
+                T item;
+                try {
+                    item = type.newInstance();
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("No empty constructor in " + type, e);
+                }
                 item.parseXml(parser, itemElement);
                 result.getItems().add(item);
             }
         }
         return result;
+    }
+
+    /** An element of a request: its value's text, with the characters XML reserves escaped. */
+    public static String element(String name, Object value) {
+        String text = value == null ? "" : value.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        return "<" + name + ">" + text + "</" + name + ">";
     }
 }

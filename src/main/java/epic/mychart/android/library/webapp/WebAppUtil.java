@@ -17,4 +17,9 @@ public final class WebAppUtil {
         WebServer server = SessionStore.getServer();
         return !isLoginIncomplete && server != null && server.isFeatureAvailable(SupportedFeature.MOBILE_OPTIMIZED_WEB);
     }
+
+    /** A message's tasks (scheduling, questionnaires) are done on the web pages, so only where they are shown. */
+    public static boolean isMessageTasksSupported() {
+        return isWebAppEnabled(SessionStore.isLoginIncomplete());
+    }
 }

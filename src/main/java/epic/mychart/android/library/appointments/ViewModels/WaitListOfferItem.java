@@ -26,6 +26,6 @@ public class WaitListOfferItem implements AppointmentItemViewModel {
     public String getText(Context context) {
         // The text is always set in the constructor, so the null branch does not occur for objects
         // built here.
-        return text == null ? null : text.resolve(context);
+        return text == null ? null : text.getText(context);
     }
 }

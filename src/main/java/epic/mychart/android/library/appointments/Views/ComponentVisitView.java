@@ -19,7 +19,7 @@ import com.brivitra.patientengagement.core.utilities.UiUtil;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.ViewModels.ComponentVisitViewModel;
 import epic.mychart.android.library.appointments.ViewModels.ProviderDepartmentViewModel;
-import epic.mychart.android.library.components.buttons.IconButtonViewModel;
+import epic.mychart.android.library.iconbutton.viewmodels.IconButtonViewModel;
 import epic.mychart.android.library.customobjects.LocalizedText;
 import epic.mychart.android.library.shared.Views.VerticalIconTextButton;
 import epic.mychart.android.library.utilities.ActivityLauncher;

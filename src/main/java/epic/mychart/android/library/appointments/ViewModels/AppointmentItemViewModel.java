@@ -1,0 +1,7 @@
+package epic.mychart.android.library.appointments.ViewModels;
+
+/**
+ * A row of an appointments list section.
+ */
+public interface AppointmentItemViewModel {
+}
