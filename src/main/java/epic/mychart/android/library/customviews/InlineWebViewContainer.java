@@ -23,7 +23,10 @@ public class InlineWebViewContainer extends FrameLayout {
     private final String externalOrganizationName;
 
     public InlineWebViewContainer(Context context, AttributeSet attrs) {
-        this(context, true, null);
+        super(context, attrs);
+        handleLinks = true;
+        externalOrganizationName = null;
+        webView = addWebView(context);
     }
 
     public InlineWebViewContainer(Context context, boolean handleLinks) {
@@ -34,14 +37,19 @@ public class InlineWebViewContainer extends FrameLayout {
         super(context);
         this.handleLinks = handleLinks;
         this.externalOrganizationName = externalOrganizationName;
-        webView = new WebView(context);
-        webView.setWebViewClient(new WebViewClient() {
+        webView = addWebView(context);
+    }
+
+    private WebView addWebView(Context context) {
+        WebView view = new WebView(context);
+        view.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 return openLink(url);
             }
         });
-        addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        return view;
     }
 
     private boolean openLink(String url) {
