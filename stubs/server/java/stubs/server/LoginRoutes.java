@@ -242,6 +242,9 @@ final class LoginRoutes {
             enabled.add("PROXYACCESS");
         }
         enabled.addAll(account.getAsJsonArray("securityPoints"));
+        if (account.has("availableFeatures")) {
+            account.getAsJsonObject("availableFeatures").entrySet().forEach(flags -> reply.add(flags.getKey(), flags.getValue()));
+        }
         features.add("EnabledFeatures", enabled);
         reply.add("FeatureInformation", features);
         return PortalServer.Reply.json(reply);

@@ -63,6 +63,10 @@ public final class PortalServer {
         PushRoutes.register(this);
         ArrivalRoutes.register(this);
         LinkRoutes.register(this);
+        MessageRoutes.register(this);
+        AppointmentRoutes.register(this);
+        FlowsheetRoutes.register(this);
+        DocumentRoutes.register(this);
     }
 
     public static PortalServer start(int port) throws IOException {

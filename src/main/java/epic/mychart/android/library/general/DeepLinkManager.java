@@ -155,4 +155,9 @@ public final class DeepLinkManager implements IDeepLinkComponentAPI {
     public String constructEpicHttpDeepLinkUrl(String deepLinkUrl, HashMap<String, String> queryParams) {
         return buildUri(deepLinkUrl, queryParams);
     }
+
+    /** Opens an "epichttp://..." link of a message or page in the screen of this app that shows it. */
+    public static void openDeepLink(Context context, String link) {
+        open(context, link, false);
+    }
 }

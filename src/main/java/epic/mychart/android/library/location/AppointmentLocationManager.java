@@ -125,7 +125,7 @@ public final class AppointmentLocationManager {
     public static void declineArrivalReminder(Context context, Appointment appointment) {
         setArrivalNoticesEnabled(false);
         if (appointment != null) {
-            AppointmentArrivalMonitoringManager.stopMonitoring(appointment.getAppointmentId());
+            AppointmentArrivalMonitoringManager.stopMonitoring(appointment.getId());
         }
     }
 

@@ -11,14 +11,17 @@ import androidx.core.app.NotificationCompat;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.pushnotifications.NotificationActivity;
+import epic.mychart.android.library.appointments.Models.Appointment;
+import epic.mychart.android.library.telemedicine.TelehealthWaitingRoomActivity;
 
 /**
- * Shows the pushes the server sends as notifications; tapping one opens NotificationActivity with
- * the push's id and organization.
+ * The SDK's notices in the notification shade: the pushes the server sends (tapping one opens
+ * NotificationActivity with the push's id and organization) and its own notices.
  */
 public final class NotificationHelper2 {
     private static final String CHANNEL_ID = "epic.mychart.android.library.notifications";
     private static final String TODO_CHANNEL_ID = "epic.mychart.android.library.notifications.todo";
+    private static final String GENERAL_CHANNEL_ID = "epic.mychart.android.library.general";
 
     private NotificationHelper2() {
     }
@@ -49,5 +52,33 @@ public final class NotificationHelper2 {
                 .setAutoCancel(true)
                 .setContentIntent(PendingIntent.getActivity(context, notificationId, intent, flags));
         manager.notify(notificationId, builder.build());
+    }
+
+    /** A notice that opens the intent when tapped; a later notice with the same id replaces it. */
+    public static void showNotification(Context context, String title, String text, int id, Intent intent, int pendingIntentFlags) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager == null) {
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(GENERAL_CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, GENERAL_CHANNEL_ID)
+                .setSmallIcon(context.getApplicationInfo().icon)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(context, id, intent, pendingIntentFlags));
+        manager.notify(id, builder.build());
+    }
+
+    /** While a video visit waits, a notice leads back to its waiting room. */
+    public static void setReminderNotification(Context context, Appointment appointment) {
+        if (appointment == null || !appointment.isVideoVisit()) {
+            return;
+        }
+        showNotification(context, context.getString(R.string.app_name),
+                context.getString(R.string.wp_telehealth_reminder_notification, appointment.getProvider().getName()),
+                R.id.wp_VideoCallNotification, TelehealthWaitingRoomActivity.createIntent(context, appointment), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

@@ -31,7 +31,7 @@ public class MonitoredForArrivalAppointment implements IParcelable, IWPAppointme
     }
 
     public MonitoredForArrivalAppointment(Appointment appointment, int patientIndex) {
-        this.csn = appointment.getAppointmentId();
+        this.csn = appointment.getId();
         this.patientIndex = patientIndex;
     }
 
