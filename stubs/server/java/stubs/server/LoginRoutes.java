@@ -54,7 +54,7 @@ final class LoginRoutes {
         s.route("POST", "/(\\w+)/api_2019/TwoFactorAuthentication/UpdateOptInStatus", routes::updateOptIn);
         s.route("POST", "/(\\w+)/api_2020/auth/getRestrictedAccessToken", routes::restrictedToken);
         s.route("POST", "/(\\w+)/api_2020/-?\\d+/auth/removeRestrictedAccessTokens", routes::removeRestrictedTokens);
-        s.route("POST", "/(\\w+)/api/(GetTermsConditions|AcceptTermsConditions|CompleteLogin|AddDevice|GetDevices|SaveAuditLog)", routes::legacy);
+        s.route("POST", "/(\\w+)/api/(GetTermsConditions|AcceptTermsConditions|CompleteLogin|AddDevice|SaveAuditLog)", routes::legacy);
         s.route("GET", "/(\\w+)/mychart/login", r -> PortalServer.Reply.text("text/html", "<html><body><a href=\"/" + r.groups.group(1)
                 + "/authentication/saml/login\">Sign in with your organization's ID</a> <a href=\"epicmychart://openlogin\">Sign in with MyChart</a></body></html>"));
         s.route("GET", "/(\\w+)/authentication/saml/login", r -> PortalServer.Reply.text("text/html",
@@ -250,6 +250,23 @@ final class LoginRoutes {
         return PortalServer.Reply.json(reply);
     }
 
+    /** A device the user trusts joins the user's devices that PushRoutes lists, pushes off until it registers for them. */
+    private void pushDevice(JsonObject account, JsonObject device) {
+        JsonObject push = server.data("push").getAsJsonObject();
+        String username = account.get("username").getAsString();
+        if (!push.has(username)) {
+            push.add(username, new JsonObject());
+            push.getAsJsonObject(username).add("devices", new JsonArray());
+        }
+        JsonArray devices = push.getAsJsonObject(username).getAsJsonArray("devices");
+        if (devices.asList().stream().noneMatch(d -> d.getAsJsonObject().get("ID").equals(device.get("ID")))) {
+            JsonObject known = device.deepCopy();
+            known.remove("Token");
+            known.addProperty("PushNotificationsEnabled", false);
+            devices.add(known);
+        }
+    }
+
     /** The signed-in (and, if asked for, verified) account of the request's ticket, or null. */
     private JsonObject signedIn(PortalServer.Request r) {
         return Boolean.TRUE.equals(verified.get(ticket(r))) ? tickets.get(ticket(r)) : null;
@@ -441,19 +458,10 @@ final class LoginRoutes {
                     }
                     account.getAsJsonArray("devices").asList().removeIf(d -> d.getAsJsonObject().get("ID").equals(device.get("ID")));
                     account.getAsJsonArray("devices").add(device);
+                    pushDevice(account, device);
                 }
                 return PortalServer.Reply.text("text/xml", "<AddDeviceResponse><Status>ADD_DEVICE_" + (added ? "SUCCEEDED" : "FAILED")
                         + "</Status><Token>" + (added ? device.get("Token").getAsString() : "") + "</Token></AddDeviceResponse>");
-            case "GetDevices":
-                StringBuilder devices = new StringBuilder("<GetDevicesResponse><Devices>");
-                for (JsonElement d : account.has("devices") ? account.getAsJsonArray("devices") : new JsonArray()) {
-                    devices.append("<Device>");
-                    for (String key : new String[]{"ID", "Name", "Description"}) {
-                        devices.append('<').append(key).append('>').append(xml(d.getAsJsonObject().get(key).getAsString())).append("</").append(key).append('>');
-                    }
-                    devices.append("<PushNotificationsEnabled>false</PushNotificationsEnabled></Device>");
-                }
-                return PortalServer.Reply.text("text/xml", devices.append("</Devices></GetDevicesResponse>").toString());
             case "SaveAuditLog":
                 if (!account.has("auditLog")) {
                     account.add("auditLog", new JsonArray());

@@ -110,7 +110,7 @@ public class PasscodeTest extends PortalSignIn {
             }
         });
         idleUntil(() -> devices.get() != null);
-        assertEquals(DeviceSettings.getDevice(), devices.get().getItems().get(0));
+        assertTrue(devices.get().getItems().contains(DeviceSettings.getDevice()));
     }
 
     @Test
