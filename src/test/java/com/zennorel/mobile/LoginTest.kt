@@ -1,0 +1,94 @@
+package com.zennorel.mobile
+
+import android.view.View
+import android.widget.EditText
+import android.widget.Switch
+import com.zennorel.mobile.activities.LoginActivity
+import com.zennorel.mobile.activities.MainActivity
+import com.zennorel.mobile.services.EpicService
+import epic.mychart.android.library.api.prelogin.WPAPIServer
+import epic.mychart.android.library.api.user.WPAPIUserManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+
+/** Signing in on the login screen against the portal stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ZennoRelApplication::class)
+class LoginTest {
+    private lateinit var session: AppSession
+    private lateinit var login: LoginActivity
+
+    @Before
+    fun start() {
+        session = AppSession()
+        login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    }
+
+    @After
+    fun stop() {
+        session.stop()
+    }
+
+    /** The message of the dialog the login screen shows once it has one. */
+    private fun dialogMessage(): String {
+        AppSession.idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
+    }
+
+    @Test
+    fun theLoginPointsTheSdkAtTheSavedEnvironment() {
+        assertEquals(session.portal.url() + "/phonebook", WPAPIServer.getInterconnectTestingUrl(login))
+    }
+
+    @Test
+    fun theRightPasswordSignsInAndOpensTheMainScreen() {
+        AppSession.main()
+        assertEquals(WPAPIUserManager.AuthenticationStatus.FULLY_AUTHENTICATED, WPAPIUserManager.getAuthenticationStatus())
+        assertEquals("Jane Doe", WPAPIUserManager.getUser().getName())
+    }
+
+    @Test
+    fun aWrongPasswordShowsTheMessageAndStaysOnTheLogin() {
+        AppSession.signIn(login, "jdoe", "Rainy-Day-41")
+        assertTrue(dialogMessage().endsWith("Need help signing in? Call 555-0100."))
+        assertFalse(login.isFinishing)
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+    }
+
+    @Test
+    fun anEmptyPasswordIsRefusedBeforeSigningIn() {
+        AppSession.signIn(login, "jdoe", " ")
+        assertEquals("Enter your username and password.", dialogMessage())
+        assertNull(EpicService.loginTask)
+    }
+
+    @Test
+    fun rememberMePrefillsTheNameNextTime() {
+        login.findViewById<Switch>(R.id.remember_me_switch).isChecked = true
+        AppSession.signIn(login, "jdoe", "Sunny-Day-42")
+        AppSession.idleUntil { login.isFinishing }
+
+        val next = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        assertEquals("jdoe", next.findViewById<EditText>(R.id.username_edit).text.toString())
+        assertEquals("", next.findViewById<EditText>(R.id.password_edit).text.toString())
+    }
+
+    @Test
+    fun continueAsGuestOpensTheMainScreenSignedOut() {
+        login.findViewById<View>(R.id.continue_as_guest_button).performClick()
+        AppSession.follow(MainActivity::class.java)
+        assertEquals(WPAPIUserManager.AuthenticationStatus.NOT_AUTHENTICATED, WPAPIUserManager.getAuthenticationStatus())
+    }
+}
