@@ -8,7 +8,8 @@ import java.util.UUID;
 /**
  * The portal stand-in's external links, from links.json (each integration id's page): the
  * extensible-link service answers a signed-in user's request for an id with the address of its
- * page for the user's patient at the path's index, with a token of its own.
+ * page for the user's patient at the path's index, with a token of its own, and the launch token
+ * (patient:token) that the app's own API (AppServer) takes as the patient's bearer.
  */
 final class LinkRoutes {
     private LinkRoutes() {
@@ -24,9 +25,10 @@ final class LinkRoutes {
             if (link == null) {
                 return PortalServer.Reply.status(404, "no such link");
             }
+            String token = UUID.randomUUID().toString();
             JsonObject reply = new JsonObject();
             reply.addProperty("Url", "http://" + r.header("Host") + "/" + r.groups.group(1) + "/external/" + link.get("page").getAsString()
-                    + "?patient=" + patient + "&token=" + UUID.randomUUID());
+                    + "?patient=" + patient + "&token=" + token + "&launch=" + patient + ":" + token);
             JsonArray hosts = new JsonArray();
             hosts.add("127.0.0.1");
             reply.add("allowedHosts", hosts);

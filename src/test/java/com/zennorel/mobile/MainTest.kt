@@ -11,6 +11,8 @@ import com.zennorel.mobile.models.HamburgerMenuItem
 import com.zennorel.mobile.services.EpicService
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,17 +59,20 @@ class MainTest {
     fun signedInTheMainScreenShowsTheUsersTilesMenuAndBadges() {
         val main = AppSession.main()
         AppSession.idleUntil { main.findViewById<View>(R.id.hamburger_icon_badge).visibility == View.VISIBLE }
-        println("tiles " + tiles(main))
-        println("menu " + menu(main))
-        assertEquals("Jane Doe", main.findViewById<TextView>(R.id.patient_name_text).text.toString())
-        assertEquals("5", main.findViewById<TextView>(R.id.hamburger_icon_badge).text.toString())
+        assertEquals("Jane", main.findViewById<TextView>(R.id.patient_name_text).text.toString())
+        assertTrue(tiles(main).containsAll(listOf("Employee Health", "Find Your Way", "Hospital Visit")))
+        assertFalse(tiles(main).contains("Find Care"))
+        // Tommy Doe, whom she is proxy for, has a message: his entry and the drawer's icon show it
+        assertTrue(menu(main).containsAll(listOf("Health Record", "Tools", "Family Information:1", "Sign Out")))
+        assertFalse(menu(main).contains("Sign In"))
+        assertEquals("1", main.findViewById<TextView>(R.id.hamburger_icon_badge).text.toString())
     }
 
     @Test
     fun asAGuestTheMainScreenShowsTheGuestTilesAndMenu() {
         val main = AppSession.main(null)
-        println("guest tiles " + tiles(main))
-        println("guest menu " + menu(main))
+        assertEquals(listOf("Find Care", "COVID-19 Scheduling", "Bill Pay", "Virtual Visit", "Estimates", "Find Your Way", "Test Results", "Medications", "Messages", "Questionnaires"), tiles(main))
+        assertEquals(listOf("Appointments", "Find Care", "Billing", "Support", "Sign In", "Version 5.3.542", "ZennoRel Local"), menu(main))
         assertEquals(View.GONE, main.findViewById<View>(R.id.hamburger_icon_badge).visibility)
     }
 
@@ -81,6 +86,6 @@ class MainTest {
 
         people.performItemClick(people.getChildAt(1), 1, 1)
         assertEquals("Tommy Doe", EpicService.epicPerson?.name)
-        assertEquals("Tommy Doe", main.findViewById<TextView>(R.id.patient_name_text).text.toString())
+        assertEquals("Tommy", main.findViewById<TextView>(R.id.patient_name_text).text.toString())
     }
 }
