@@ -59,6 +59,7 @@ class AppSession(config: Map<String, String> = emptyMap()) {
         ConfigService.configEntriesLiveData = MutableLiveData()
         ConfigService.currentVersionState = null
         ConfigService.fetchConfigEntries()
+        idleUntil { ConfigService.configEntries.isNotEmpty() }
     }
 
     fun stop() {

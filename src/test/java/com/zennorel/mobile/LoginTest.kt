@@ -62,7 +62,8 @@ class LoginTest {
     @Test
     fun aWrongPasswordShowsTheMessageAndStaysOnTheLogin() {
         AppSession.signIn(login, "jdoe", "Rainy-Day-41")
-        assertTrue(dialogMessage().endsWith("Need help signing in? Call 555-0100."))
+        val message = dialogMessage()
+        assertTrue(message, message.startsWith("The MyChart username or Password you entered is incorrect."))
         assertFalse(login.isFinishing)
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
