@@ -95,6 +95,7 @@ object NavigationService {
             AppActions.FindEmergencyRoom -> {
                 LocationService.fetchLocations(LocationTypes.EmergencyRoomType.value)
                 val intent = Intent(activity, MapPinActivity::class.java)
+                intent.putExtra("LOCATION_TYPE_KEY", LocationTypes.EmergencyRoomType.value)
                 intent.putExtra("locId", detailId?.toDoubleOrNull() ?: -1.0)
                 activity.startActivity(intent)
             }

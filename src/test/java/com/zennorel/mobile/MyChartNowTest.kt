@@ -1,0 +1,52 @@
+package com.zennorel.mobile
+
+import android.view.View
+import android.widget.TextView
+import com.zennorel.mobile.activities.FindCareActivity
+import com.zennorel.mobile.activities.MyChartNowActivity
+import com.zennorel.mobile.enums.EpicActions
+import com.zennorel.mobile.services.EpicService
+import com.zennorel.mobile.services.NavigationService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The "now" screen of a hospital stay. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ZennoRelApplication::class)
+class MyChartNowTest {
+    private lateinit var session: AppSession
+
+    @Before
+    fun start() {
+        session = AppSession()
+        loadConfig(session)
+    }
+
+    @After
+    fun stop() {
+        signOut()
+        session.stop()
+    }
+
+    @Test
+    fun aPatientInHospitalSeesItAndOneWhoIsNotIsRefused() {
+        signIn("jdoe", "Sunny-Day-42")
+        val from = Robolectric.buildActivity(FindCareActivity::class.java).setup().get()
+        NavigationService.navigate(from, EpicActions.MyChartNow)
+        val now = AppSession.follow(MyChartNowActivity::class.java)
+        assertEquals(View.GONE, now.findViewById<View>(R.id.mychart_now_loading).visibility)
+        assertNotNull(now.supportFragmentManager.findFragmentById(R.id.mychart_now))
+
+        EpicService.setCurrentPerson(EpicService.epicPersonList.first { it.accountId == "WPR-200" })
+        NavigationService.navigate(from, EpicActions.MyChartNow)
+        val refused = AppSession.follow(MyChartNowActivity::class.java)
+        assertEquals(refused.getString(R.string.mychart_now_not_enabled), refused.findViewById<TextView>(R.id.mychart_now_loading).text.toString())
+    }
+}
