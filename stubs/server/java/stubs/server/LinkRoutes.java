@@ -8,7 +8,9 @@ import java.util.UUID;
 /**
  * The portal stand-in's external links, from links.json (each integration id's page): the
  * extensible-link service answers a signed-in user's request for an id with the address of its
- * page for the user's patient at the path's index, with a token of its own.
+ * page for the user's patient at the path's index, with a token of its own, also given as the
+ * integration's launch token ("patient:token", which the app stand-in reads). A link with a "url"
+ * leads to a page of the app stand-in ("{app}").
  */
 final class LinkRoutes {
     private LinkRoutes() {
@@ -25,8 +27,10 @@ final class LinkRoutes {
                 return PortalServer.Reply.status(404, "no such link");
             }
             JsonObject reply = new JsonObject();
-            reply.addProperty("Url", "http://" + r.header("Host") + "/" + r.groups.group(1) + "/external/" + link.get("page").getAsString()
-                    + "?patient=" + patient + "&token=" + UUID.randomUUID());
+            String page = link.has("url") ? link.get("url").getAsString().replace("{app}", s.appUrl)
+                    : "http://" + r.header("Host") + "/" + r.groups.group(1) + "/external/" + link.get("page").getAsString();
+            UUID token = UUID.randomUUID();
+            reply.addProperty("Url", page + "?patient=" + patient + "&token=" + token + "&launch=" + patient + ":" + token);
             JsonArray hosts = new JsonArray();
             hosts.add("127.0.0.1");
             reply.add("allowedHosts", hosts);

@@ -39,6 +39,8 @@ public final class PortalServer {
     private final HttpServer http;
     private final List<Object[]> routes = new ArrayList<>();
     private final Map<String, JsonElement> data = new HashMap<>();
+    /** The app stand-in's root, which links to its pages name; set by whoever starts both. */
+    public volatile String appUrl = "";
 
     private PortalServer(int port, Path dataDir) throws IOException {
         if (Files.isDirectory(dataDir)) {

@@ -22,6 +22,7 @@ class AppSession {
     val app: AppServer = AppServer.start(0, portal.url())
 
     init {
+        portal.appUrl = app.url()
         // Retrofit hands its replies to Android's main thread only where it sees Android's VM, as
         // on a device; under Robolectric it is told so while its platform is chosen.
         val vm = System.getProperty("java.vm.name")

@@ -64,6 +64,7 @@ class BackgroundJobsTest {
         main()
         AppSession.idleUntil { BadgeService.getTotalBadgeCountForPatient("WPR-100") == 5 }
         AppSession.idleUntil { EpicSecurityService.hasSecurityFeature("WPR-100", EpicSecurityFeatures.MedicalHistory) == WPAccessResult.ACCESS_ALLOWED }
+        idle() // the main screen's own requests are all answered
         BadgeService.liveDataBadges.value = mapOf()
         EpicSecurityService.epicSecurityList.value = arrayListOf()
         BadgeService.refreshBadgeCounts(UserViewModel().patientList, false)

@@ -52,9 +52,9 @@ class MenuScreensTest {
 
     @Test
     fun anEnvironmentFromThePhonebookIsSavedThenClearedEachLoggingOut() {
+        signIn("jdoe", "Sunny-Day-42")
         val saved = EpicEnvironmentOverrideService()
         saved.clearSavedWebServer()
-        signIn("jdoe", "Sunny-Day-42")
         val screen = Robolectric.buildActivity(EpicEnvironmentActivity::class.java).setup().get()
         screen.findViewById<Button>(R.id.process_phonebook_button).performClick()
         AppSession.idleUntil { screen.findViewById<Spinner>(R.id.environment_spinner).adapter?.count == 1 }
