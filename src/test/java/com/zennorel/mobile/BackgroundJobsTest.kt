@@ -57,7 +57,7 @@ class BackgroundJobsTest {
 
     private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-    private fun idle() = repeat(10) { AppSession.idleUntil { true }; Thread.sleep(30); shadowOf(android.os.Looper.getMainLooper()).idle() }
+    private fun idle() = repeat(20) { Thread.sleep(50); shadowOf(android.os.Looper.getMainLooper()).idle() }
 
     @Test
     fun badgesAndSecurityFeaturesAreLoadedThenThrottled() {

@@ -20,6 +20,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.util.Date
@@ -42,8 +44,9 @@ class LocationsTest {
         session.stop()
     }
 
-    private fun places(button: Int): LinearLayout {
+    private fun places(button: Int, type: String? = null): LinearLayout {
         Robolectric.buildActivity(FindCareActivity::class.java).setup().get().findViewById<Button>(button).performClick()
+        type?.let { assertEquals(it, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getStringExtra("LOCATION_TYPE_KEY")) }
         val list = AppSession.follow(MapPinActivity::class.java).findViewById<LinearLayout>(R.id.location_list)
         AppSession.idleUntil { list.childCount > 0 }
         return list
@@ -51,9 +54,9 @@ class LocationsTest {
 
     @Test
     fun eachTypeShowsItsPlacesWithTheirDetails() {
-        for ((button, name) in listOf(R.id.find_urgent_care_button to "Prospect Urgent Care",
-                R.id.find_er_button to "Brightvale Emergency Room", R.id.find_pharmacy_button to "Brightvale Outpatient Pharmacy")) {
-            val details = places(button).getChildAt(0) as LocationDetailsView
+        for ((button, type, name) in listOf(Triple(R.id.find_urgent_care_button, "uc", "Prospect Urgent Care"),
+                Triple(R.id.find_er_button, "er", "Brightvale Emergency Room"), Triple(R.id.find_pharmacy_button, "pharmacy", "Brightvale Outpatient Pharmacy"))) {
+            val details = places(button, type).getChildAt(0) as LocationDetailsView
             assertEquals(name, details.findViewById<TextView>(R.id.name).text.toString())
         }
     }
