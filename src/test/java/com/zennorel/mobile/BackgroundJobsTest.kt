@@ -5,9 +5,11 @@ import android.content.Context
 import android.webkit.WebView
 import com.google.android.gms.location.Geofence
 import com.google.firebase.messaging.RemoteMessage
+import com.zennorel.mobile.activities.FindCareActivity
 import com.zennorel.mobile.activities.GenericWebViewActivity
 import com.zennorel.mobile.activities.LoginFeaturesActivity
 import com.zennorel.mobile.activities.MainActivity
+import com.zennorel.mobile.enums.AppActions
 import com.zennorel.mobile.enums.EpicSecurityFeatures
 import com.zennorel.mobile.models.ActionWithParams
 import com.zennorel.mobile.models.Constants
@@ -123,9 +125,10 @@ class BackgroundJobsTest {
     @Test
     fun geofencesAreLoadedAndATransitionNotifiesOnceAWeek() {
         GeofenceService::class.java.getDeclaredField("nextUpdate").apply { isAccessible = true }.setLong(null, 0) // a fresh process
-        var loaded = false
-        GeofenceService.loadGeofenceList { loaded = it }
-        AppSession.idleUntil { loaded }
+        val from = Robolectric.buildActivity(FindCareActivity::class.java).setup().get()
+        NavigationService.navigate(from, AppActions.GeofenceTesting)
+        // once loaded they are registered, which without background location asks for it
+        AppSession.idleUntil { dialogMessage() == from.getString(R.string.uch_location_permission_message) }
         assertEquals(listOf(1, 2), GeofenceService.getGeofenceList().map { it.id })
         GeofenceService.processGeofence("1", Geofence.GEOFENCE_TRANSITION_ENTER)
         GeofenceService.processGeofence("1", Geofence.GEOFENCE_TRANSITION_ENTER)
