@@ -2,6 +2,9 @@ package com.zennorel.mobile
 
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
+import android.os.Parcel
+import android.os.Parcelable
 import android.webkit.WebView
 import com.google.android.gms.location.Geofence
 import com.google.firebase.messaging.RemoteMessage
@@ -13,6 +16,7 @@ import com.zennorel.mobile.enums.AppActions
 import com.zennorel.mobile.enums.EpicSecurityFeatures
 import com.zennorel.mobile.models.ActionWithParams
 import com.zennorel.mobile.models.Constants
+import com.zennorel.mobile.receivers.PatientGeofenceReceiver
 import com.zennorel.mobile.services.BadgeService
 import com.zennorel.mobile.services.ChatbotService
 import com.zennorel.mobile.services.EpicSecurityService
@@ -100,15 +104,18 @@ class BackgroundJobsTest {
     fun theChatbotsAnnouncementIsShownAndItsFullScreenOpensWithTheTrigger() {
         val main = main()
         ChatbotService.authChange() // as LoginActivity does after a sign-in
-        AppSession.idleUntil { ChatbotService.updatePrioritizedAnnouncement(); ChatbotService.announcementPrompt == "Your flu shot is due. Ask me to schedule it." }
+        AppSession.idleUntil { ChatbotService.announcementPrompt == "Your flu shot is due. Ask me to schedule it." }
         ChatbotService.launchFullScreenChatbot(main, "acp_open")
         val url = shadowOf(AppSession.follow(GenericWebViewActivity::class.java).findViewById<WebView>(R.id.generic_web_view)).lastLoadedUrl
         assertTrue(url, url.endsWith("custom_properties[triggers]=acp_open"))
     }
 
     @Test
-    fun anEmployerPinIsSentThenItsQuestionnaireOpens() {
+    fun anEmployerPinIsSentThenItsQuestionnaireOpensAndAnUnknownOneIsRefused() {
         val main = main()
+        NavigationService.navigate(main, ActionWithParams("epichttp://dtesignup?epin=1234"))
+        idle()
+        assertFalse(session.app.data("patients").asJsonObject["WPR-100"].asJsonObject.has("employer"))
         NavigationService.navigate(main, ActionWithParams("epichttp://dtesignup?epin=4711"))
         AppSession.follow(GenericWebViewActivity::class.java)
         assertEquals("ZennoRel Health", session.app.data("patients").asJsonObject["WPR-100"].asJsonObject["employer"].asString)
@@ -130,11 +137,20 @@ class BackgroundJobsTest {
         // once loaded they are registered, which without background location asks for it
         AppSession.idleUntil { dialogMessage() == from.getString(R.string.uch_location_permission_message) }
         assertEquals(listOf(1, 2), GeofenceService.getGeofenceList().map { it.id })
-        GeofenceService.processGeofence("1", Geofence.GEOFENCE_TRANSITION_ENTER)
-        GeofenceService.processGeofence("1", Geofence.GEOFENCE_TRANSITION_ENTER)
+        repeat(2) { enter("1") }
         val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
         assertEquals(1, shown.size)
         assertEquals("Welcome to Brightvale", shown[0].extras.getString("android.title"))
+    }
+
+    /** Play services' broadcast of entering a fence, to the receiver the fences were registered with. */
+    private fun enter(fenceId: String) {
+        val fence = Geofence.Builder().setRequestId(fenceId).setCircularRegion(39.746, -104.8375, 150f)
+            .setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER).build()
+        val parcel = Parcel.obtain().also { (fence as Parcelable).writeToParcel(it, 0) }
+        PatientGeofenceReceiver().onReceive(app, Intent(GeofenceService.ACTION_GEOFENCE_EVENT)
+            .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER)
+            .putExtra("com.google.android.location.intent.extra.geofence_list", arrayListOf(parcel.marshall())))
     }
 
     @Test
