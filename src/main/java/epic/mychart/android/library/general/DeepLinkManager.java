@@ -9,16 +9,25 @@ import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI;
 import com.brivitra.patientengagement.core.component.ITestResultDetailComponentAPI;
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
+import com.brivitra.patientengagement.core.mychartweb.Parameter;
 import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.api.general.WPAPIDeepLinkManager;
 import epic.mychart.android.library.api.general.WPAccessResult;
 import epic.mychart.android.library.api.patient.IWPPatient;
+import epic.mychart.android.library.appointments.AppointmentDetailActivity;
+import epic.mychart.android.library.attachments.AttachmentLauncherActivity;
+import epic.mychart.android.library.attachments.TiffLauncherActivity;
+import epic.mychart.android.library.messages.MessageDetailActivity;
 import epic.mychart.android.library.personalize.LegacyPersonalizeActivity;
 import epic.mychart.android.library.pushnotifications.NotificationDataStore;
+import epic.mychart.android.library.springboard.BaseFeatureType;
+import epic.mychart.android.library.trackmyhealth.TrackMyHealthActivity;
 import epic.mychart.android.library.utilities.SessionStore;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -82,7 +91,7 @@ public final class DeepLinkManager implements IDeepLinkComponentAPI {
     /** Whether the patient may open the link: it names an SDK screen whose security point the patient has. */
     public static WPAccessResult accessResultFor(String url, IWPPatient patient) {
         String screen = screen(url);
-        String point = screen.equals("testresultdetails") ? "LABS" : screen.equals("mobilepersonalize") ? "" : null;
+        String point = screen.equals("testresultdetails") ? "LABS" : screen.equals("mobilepersonalize") ? "" : RECORD_POINTS.get(screen);
         if (point == null) {
             return WPAccessResult.MISSING_APP_PERMISSION;
         }
@@ -108,11 +117,56 @@ public final class DeepLinkManager implements IDeepLinkComponentAPI {
         return builder.build().toString();
     }
 
+    /** The record screens' links and the security point each needs ("" for none). */
+    private static final Map<String, String> RECORD_POINTS = new HashMap<>();
+
+    static {
+        RECORD_POINTS.put("messagedetails", "INBOX");
+        RECORD_POINTS.put("futureappointmentdetails", "APPTREVIEW");
+        RECORD_POINTS.put("echeckin", "APPTREVIEW");
+        RECORD_POINTS.put("appointmentavs", "RECENTAPPTS");
+        RECORD_POINTS.put("trackmyhealth", "");
+        RECORD_POINTS.put("onmyway", "");
+        RECORD_POINTS.put("attachment", "");
+        RECORD_POINTS.put("tiff", "");
+    }
+
+    /** The record screen of the link; a document's screen is given the link's parameters. */
+    private static Intent recordIntentFor(String screen, Uri uri, Context context) {
+        String csn = uri.getQueryParameter("csn");
+        switch (screen) {
+            case "messagedetails":
+                return MessageDetailActivity.makeIntent(context, uri.getQueryParameter("mid"), false, null);
+            case "futureappointmentdetails":
+            case "appointmentavs":
+                return AppointmentDetailActivity.makeIntent(context, csn);
+            case "echeckin":
+                return AppointmentDetailActivity.makeECheckInIntent(context, csn);
+            case "trackmyhealth":
+                return TrackMyHealthActivity.makeIntent(context);
+            case "onmyway":
+                return BaseFeatureType.ONMYWAY.getComponentIntent(context, SessionStore.getPatientContext());
+            case "attachment":
+            case "tiff":
+                ArrayList<Parameter> params = new ArrayList<>();
+                for (String name : uri.getQueryParameterNames()) {
+                    params.add(new Parameter(name, uri.getQueryParameter(name)));
+                }
+                return new Intent(context, screen.equals("tiff") ? TiffLauncherActivity.class : AttachmentLauncherActivity.class)
+                        .putParcelableArrayListExtra(MyChartWebViewFragment.QUERY_PARAMETERS, params);
+            default:
+                return null;
+        }
+    }
+
     /** The intent of the SDK's screen the link names, for the current patient, or null. */
     static Intent intentFor(String url, Context context) {
         String screen = screen(url);
         if (screen.equals("mobilepersonalize")) {
             return LegacyPersonalizeActivity.createIntent(context);
+        }
+        if (RECORD_POINTS.containsKey(screen) && SessionStore.getUser() != null) {
+            return recordIntentFor(screen, Uri.parse(url), context);
         }
         ITestResultDetailComponentAPI testResult = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.TestResultDetail, ITestResultDetailComponentAPI.class);
         if (screen.equals("testresultdetails") && testResult != null && SessionStore.getUser() != null) {

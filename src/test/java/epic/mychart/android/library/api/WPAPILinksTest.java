@@ -102,8 +102,8 @@ public class WPAPILinksTest {
         assertEquals("ORD-77", page.getParameters().get(0).getValue());
         assertEquals(WPAccessResult.ACCESS_ALLOWED, WPAPIActivity.accessResultForActivity(link, patient(0)));
         assertEquals(WPAccessResult.MISSING_SECURITY, WPAPIActivity.accessResultForActivity(link, patient(1)));
-        assertEquals(WPAccessResult.MISSING_APP_PERMISSION, WPAPIActivity.accessResultForActivity(WPAPIActivity.MessageDetails("MSG-12"), patient(0)));
-        assertNull(WPAPIActivity.makeIntentForActivity(WPAPIActivity.MessageDetails("MSG-12"), activity));
+        assertEquals(WPAccessResult.MISSING_APP_PERMISSION, WPAPIActivity.accessResultForActivity("epichttp://letters", patient(0)));
+        assertNull(WPAPIActivity.makeIntentForActivity("epichttp://letters", activity));
     }
 
     @Test

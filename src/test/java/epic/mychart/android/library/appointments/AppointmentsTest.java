@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.RecordsSession;
+import epic.mychart.android.library.api.shared.WPAPIActivity;
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.Services.AppointmentService;
 import epic.mychart.android.library.appointments.ViewModels.AppointmentItemViewModel;
@@ -147,7 +148,7 @@ public class AppointmentsTest {
 
     @Test
     public void visitDetailsShowTheVisitItsProviderAndDepartment() throws Exception {
-        Activity activity = details(AppointmentDetailActivity.makeIntent(app, "C-300"));
+        Activity activity = details(WPAPIActivity.makeIntentForActivity(WPAPIActivity.FutureAppointmentDetails("C-300"), app));
 
         assertEquals("Office Visit", ((TextView) activity.findViewById(R.id.wp_visit_title_label)).getText().toString());
         assertEquals("30 minutes", ((TextView) activity.findViewById(R.id.wp_duration_label)).getText().toString());
@@ -172,7 +173,7 @@ public class AppointmentsTest {
 
     @Test
     public void eCheckInLinkOpensTheDialogThatChecksTheVisitIn() throws Exception {
-        details(AppointmentDetailActivity.makeECheckInIntent(app, "C-300"));
+        details(WPAPIActivity.makeIntentForActivity(WPAPIActivity.ECheckIn("C-300", false), app));
         TestSession.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && !RecordsSession.all(ShadowDialog.getLatestDialog().findViewById(R.id.wp_row_linear_layout), FutureDetailItemView.class).isEmpty());
         LinearLayout rows = ShadowDialog.getLatestDialog().findViewById(R.id.wp_row_linear_layout);

@@ -24,6 +24,7 @@ import com.google.gson.JsonArray;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.RecordsSession;
+import epic.mychart.android.library.api.shared.WPAPIActivity;
 import epic.mychart.android.library.customobjects.LoadError;
 
 import org.junit.After;
@@ -83,7 +84,7 @@ public class MessagesTest {
 
     @Test
     public void messageOfTheDetailsLinkIsShownItsReplyCheckedAndItIsDeleted() throws Exception {
-        Activity activity = open(MessageDetailActivity.makeIntent(app, "M-100", false, null), "Your lab results");
+        Activity activity = open(WPAPIActivity.makeIntentForActivity(WPAPIActivity.MessageDetails("M-100"), app), "Your lab results");
 
         assertEquals("Dr. Maria Lopez (PCP)'s office", text(activity, R.id.MessageBody_Sender));
         FrameLayout body = activity.findViewById(R.id.MessageBody_BodyContainer);

@@ -21,6 +21,7 @@ import com.brivitra.patientengagement.core.ui.BottomButton;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.RecordsSession;
+import epic.mychart.android.library.api.shared.WPAPIActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,14 +69,12 @@ public class TrackMyHealthTest {
 
     @Test
     public void flowsheetsAreListedAndAReadingAddedToOne() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(TrackMyHealthActivity.class, TrackMyHealthActivity.makeIntent(RuntimeEnvironment.getApplication())).setup().get();
+        FragmentActivity activity = Robolectric.buildActivity(TrackMyHealthActivity.class, WPAPIActivity.makeIntentForActivity("epichttp://trackmyhealth", RuntimeEnvironment.getApplication())).setup().get();
         RecyclerView list = shown(activity).requireView().findViewById(R.id.wp_general_fragment_container);
-        System.out.println("T1 " + System.currentTimeMillis());
         TestSession.idleUntil(() -> list.getVisibility() == View.VISIBLE);
         assertEquals(List.of("Active", "Weight", "Blood Pressure", "Completed", "Steps"), rows(list));
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        System.out.println("T2 " + System.currentTimeMillis());
         TestSession.idleUntil(() -> shown(activity) instanceof FlowsheetDetailFragment
                 && RecordsSession.all(shown(activity).requireView(), RecyclerView.class).size() == 1);
         RecyclerView readings = RecordsSession.all(shown(activity).requireView(), RecyclerView.class).get(0);
@@ -93,13 +92,11 @@ public class TrackMyHealthTest {
 
         weight.setText("150.2");
         form.findViewById(R.id.wp_add_reading_save).performClick();
-        System.out.println("T3 " + System.currentTimeMillis());
         TestSession.idleUntil(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         assertTrue(server.data("flowsheets").toString().contains("\"Value\":\"150.2\""));
 
         shadowOf(activity).receiveResult(addIntent, Activity.RESULT_OK, null);
-        System.out.println("T4 " + System.currentTimeMillis());
         TestSession.idleUntil(() -> {
             List<RecyclerView> lists = RecordsSession.all(shown(activity).requireView(), RecyclerView.class);
             return lists.size() == 1 && filter(rows(lists.get(0))).get(0).equals("150.2 lb");
