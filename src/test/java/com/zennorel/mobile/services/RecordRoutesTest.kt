@@ -28,8 +28,7 @@ class RecordRoutesTest {
     @Before
     fun start() {
         session = AppSession()
-        // as the login screen does, from the saved environment override
-        EpicService.setEpicEnvironment(EpicEnvironmentOverrideService().getSavedWebServer().url)
+        EpicService.setEpicEnvironment(session.portal.url() + "/phonebook")
         DoorSession.signIn("jdoe", "Sunny-Day-42")
     }
 
