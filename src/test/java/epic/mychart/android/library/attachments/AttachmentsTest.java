@@ -1,11 +1,12 @@
 package epic.mychart.android.library.attachments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -69,9 +70,10 @@ public class AttachmentsTest {
 
     @Test
     public void aTiffIsDownloadedWhenChosenAndALinkWithoutADocumentClosesAtOnce() throws Exception {
+        Dialog shown = ShadowDialog.getLatestDialog();
         Activity blank = open(TiffLauncherActivity.class, "epichttp://tiff?dcsId=");
         assertTrue(blank.isFinishing());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertSame(shown, ShadowDialog.getLatestDialog());
 
         Activity activity = open(TiffLauncherActivity.class, "epichttp://tiff?dcsId=DCS-7002");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
