@@ -33,6 +33,7 @@ class AppSession(config: Map<String, String> = emptyMap()) {
     val app: AppServer = AppServer.start(0, portal.url())
 
     init {
+        portal.appUrl = app.url()
         // the test's own config entries, served in place of the data's
         config.forEach { (key, value) -> app.data("config").asJsonObject.addProperty(key, value) }
         // A fresh install: no one signed in, no config held (the app's services keep it statically)
