@@ -3,12 +3,16 @@ package com.zennorel.mobile
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.widget.EditText
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
+import com.zennorel.mobile.activities.LoginActivity
 import com.zennorel.mobile.models.WebServer
 import com.zennorel.mobile.services.EpicEnvironmentOverrideService
+import com.zennorel.mobile.services.EpicService
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import stubs.server.AppServer
 import stubs.server.PortalServer
 
@@ -38,6 +42,15 @@ class AppSession {
         override.savePhonebookUrl(app.url() + "/phonebook.xml")
     }
 
+    /** Signs in on the app's login screen, as a user types and taps, and waits until the SDK holds the session. */
+    fun signIn(username: String = "jdoe", password: String = "Sunny-Day-42") {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.username_edit).setText(username)
+        login.findViewById<EditText>(R.id.password_edit).setText(password)
+        login.findViewById<android.view.View>(R.id.sign_in_button).performClick()
+        idleUntil { EpicService.isLoggedIn() }
+    }
+
     fun stop() {
         app.stop()
         portal.stop()
@@ -55,13 +68,16 @@ class AppSession {
         }
 
         /** The activity the app started next, created and shown as Android would. */
-        fun <T : Activity> follow(type: Class<T>): T {
+        fun <T : Activity> follow(type: Class<T>): T = followed(type).get()
+
+        /** The same, with its controller for what Android does to it next (pause, resume). */
+        fun <T : Activity> followed(type: Class<T>): ActivityController<T> {
             var next: Intent? = null
             idleUntil {
                 next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
                 next != null && next!!.component?.className == type.name
             }
-            return Robolectric.buildActivity(type, next).setup().get()
+            return Robolectric.buildActivity(type, next).setup()
         }
     }
 }

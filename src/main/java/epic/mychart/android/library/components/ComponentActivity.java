@@ -16,6 +16,8 @@ import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
+import epic.mychart.android.library.general.DeepLinkManager;
+import epic.mychart.android.library.utilities.SessionStore;
 
 /**
  * Hosts a component's MyChart page: the web page of its arguments, or with a generic link, the
@@ -24,9 +26,15 @@ import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 public class ComponentActivity extends TitledMyChartActivity implements IComponentHost {
     private static final String KEY_WEB_ARGS = "epic.mychart.android.library.components.ComponentActivity#KEY_WEB_ARGS";
     private static final String KEY_TITLE = "epic.mychart.android.library.components.ComponentActivity#KEY_TITLE";
+    private static final String KEY_MODULE_LINK = "epic.mychart.android.library.components.ComponentActivity#KEY_MODULE_LINK";
 
     public static Intent makeIntent(Context context, MyChartWebArgs webArgs, String title) {
         return new Intent(context, ComponentActivity.class).putExtra(KEY_WEB_ARGS, webArgs).putExtra(KEY_TITLE, title);
+    }
+
+    /** A module's screen by its link (e.g. "epichttp://labs"), from the module's component. */
+    public static Intent makeIntent(Context context, String moduleLink) {
+        return new Intent(context, ComponentActivity.class).putExtra(KEY_MODULE_LINK, moduleLink);
     }
 
     /** The page a generic link opens, e.g. "epichttp://previewtiff?dcsId=1". */
@@ -44,6 +52,11 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
         setTitle(getIntent().getStringExtra(KEY_TITLE));
         findViewById(R.id.Loading_Container).setVisibility(View.GONE);
         if (getSupportFragmentManager().findFragmentById(R.id.wp_general_fragment_container) != null) {
+            return;
+        }
+        String moduleLink = getIntent().getStringExtra(KEY_MODULE_LINK);
+        if (moduleLink != null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.wp_general_fragment_container, DeepLinkManager.moduleFragment(moduleLink, SessionStore.getPatientContext())).commit();
             return;
         }
         MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstance((MyChartWebArgs) getIntent().getParcelableExtra(KEY_WEB_ARGS));

@@ -8,13 +8,21 @@ import android.net.Uri;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI;
+import com.brivitra.patientengagement.core.component.IEducationComponentAPI;
 import com.brivitra.patientengagement.core.component.ITestResultDetailComponentAPI;
+import com.brivitra.patientengagement.core.component.ITestResultsComponentAPI;
 import com.brivitra.patientengagement.core.session.IPEPerson;
+import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
+import com.brivitra.patientengagement.shareeverywhere.ShareEverywhereFragment;
+import com.brivitra.patientengagement.todo.component.ToDoComponentHostFragment;
+
+import androidx.fragment.app.Fragment;
 
 import epic.mychart.android.library.api.general.WPAPIDeepLinkManager;
 import epic.mychart.android.library.api.general.WPAccessResult;
 import epic.mychart.android.library.api.patient.IWPPatient;
+import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.personalize.LegacyPersonalizeActivity;
 import epic.mychart.android.library.pushnotifications.NotificationDataStore;
 import epic.mychart.android.library.utilities.SessionStore;
@@ -35,6 +43,16 @@ public final class DeepLinkManager implements IDeepLinkComponentAPI {
     }
 
     private static WPAPIDeepLinkManager.IWPDeepLinkActionListener sActionListener;
+
+    /** The modules' screens by link, with the security point each needs ("" for none). */
+    private static final Map<String, String> MODULE_POINTS = new HashMap<>();
+
+    static {
+        MODULE_POINTS.put("labs", "LABS");
+        MODULE_POINTS.put("education", "EDUCATIONLIST");
+        MODULE_POINTS.put("shareeverywhere", "");
+        MODULE_POINTS.put("todo", "");
+    }
 
     public static void setDeepLinkActionListener(WPAPIDeepLinkManager.IWPDeepLinkActionListener listener) {
         sActionListener = listener;
@@ -82,7 +100,8 @@ public final class DeepLinkManager implements IDeepLinkComponentAPI {
     /** Whether the patient may open the link: it names an SDK screen whose security point the patient has. */
     public static WPAccessResult accessResultFor(String url, IWPPatient patient) {
         String screen = screen(url);
-        String point = screen.equals("testresultdetails") ? "LABS" : screen.equals("mobilepersonalize") ? "" : null;
+        String point = MODULE_POINTS.containsKey(screen) ? MODULE_POINTS.get(screen)
+                : screen.equals("testresultdetails") ? "LABS" : screen.equals("mobilepersonalize") ? "" : null;
         if (point == null) {
             return WPAccessResult.MISSING_APP_PERMISSION;
         }
@@ -114,11 +133,31 @@ public final class DeepLinkManager implements IDeepLinkComponentAPI {
         if (screen.equals("mobilepersonalize")) {
             return LegacyPersonalizeActivity.createIntent(context);
         }
+        if (MODULE_POINTS.containsKey(screen) && SessionStore.getUser() != null) {
+            return ComponentActivity.makeIntent(context, url);
+        }
         ITestResultDetailComponentAPI testResult = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.TestResultDetail, ITestResultDetailComponentAPI.class);
         if (screen.equals("testresultdetails") && testResult != null && SessionStore.getUser() != null) {
             return testResult.getTestResultDetailIntent(SessionStore.getPatientContext(), null, context, Uri.parse(url).getQueryParameter("orderid"), null, null, null, null, true);
         }
         return null;
+    }
+
+    /** The module's screen the link names, from its registered component, for the patient; a to-do link may name a task. */
+    public static Fragment moduleFragment(String url, PatientContext patient) {
+        ComponentAPIProvider components = ComponentAPIProvider.getComponentAPIProvider();
+        switch (screen(url)) {
+            case "labs":
+                return components.get(ComponentAPIKey.TestResults, ITestResultsComponentAPI.class).getTestResultsFragment(patient, null);
+            case "education":
+                return components.get(ComponentAPIKey.Education, IEducationComponentAPI.class).getOutpatientEducationTitlesFragment(patient, null);
+            case "shareeverywhere":
+                return ShareEverywhereFragment.getInstance(patient);
+            default:
+                Uri uri = Uri.parse(url);
+                return uri.getQueryParameter("TaskID") == null ? ToDoComponentHostFragment.newInstance(patient)
+                        : ToDoComponentHostFragment.newInstanceWithDeepLink(patient, uri.getQueryParameter("TaskID"), uri.getQueryParameter("TaskInstant"));
+        }
     }
 
     @Override

@@ -1,0 +1,98 @@
+package com.zennorel.mobile
+
+import android.app.NotificationManager
+import android.view.View
+import com.google.firebase.messaging.RemoteMessage
+import com.brivitra.patientengagement.core.PortalSession
+import com.brivitra.patientengagement.shareeverywhere.ShareEverywhereFragment
+import com.brivitra.patientengagement.todo.component.ToDoComponentHostFragment
+import com.zennorel.mobile.activities.MainActivity
+import com.zennorel.mobile.enums.EpicActions
+import com.zennorel.mobile.models.ActionWithParams
+import com.zennorel.mobile.services.EpicService
+import com.zennorel.mobile.services.NavigationService
+import com.zennorel.mobile.services.PushNotificationInterceptorService
+import epic.mychart.android.library.R
+import epic.mychart.android.library.components.ComponentActivity
+import epic.mychart.android.library.pushnotifications.NotificationActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The SDK's modules as Jane Doe reaches them in the app: its menu's test results, its links to education, share everywhere and to-do. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ZennoRelApplication::class)
+class ModuleRoutesTest {
+    private lateinit var session: AppSession
+
+    @Before
+    fun start() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        session = AppSession()
+        session.signIn()
+    }
+
+    @After
+    fun stop() {
+        session.stop()
+    }
+
+    /** The module's screen the app's navigation opens for the action, once it shows the text. */
+    private fun opens(action: ActionWithParams, text: String? = null): ComponentActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        NavigationService.navigate(main, action)
+        println("DBG started " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity())
+        val screen = AppSession.follow(ComponentActivity::class.java)
+        AppSession.idleUntil { text == null || PortalSession.find(screen.window.decorView, text) != null }
+        return screen
+    }
+
+    private fun ComponentActivity.module() = supportFragmentManager.findFragmentById(R.id.wp_general_fragment_container)
+
+    @Test
+    fun theMenusTestResultsListHerResults() {
+        assertTrue(EpicService.checkSecurity(EpicActions.TestResults))
+        opens(ActionWithParams(EpicActions.TestResults), "Basic metabolic panel")
+    }
+
+    @Test
+    fun theEducationLinkListsHerTitles() {
+        opens(ActionWithParams("epichttp://education"), "Walking after surgery")
+    }
+
+    @Test
+    fun theShareEverywhereLinkOffersACode() {
+        val screen = opens(ActionWithParams("epichttp://shareeverywhere"))
+        assertTrue(screen.module() is ShareEverywhereFragment)
+        assertTrue(screen.findViewById<View>(com.brivitra.patientengagement.shareeverywhere.R.id.wp_share_everywhere_request_token_button).isShown)
+    }
+
+    @Test
+    fun theToDoLinkOpensHerTasks() {
+        val screen = opens(ActionWithParams("epichttp://todo"))
+        assertTrue(screen.module() is ToDoComponentHostFragment)
+        AppSession.idleUntil { screen.findViewById<View>(com.brivitra.patientengagement.todo.R.id.wp_todo_task_list) != null }
+    }
+
+    @Test
+    fun aTaskPushOpensTheTaskInHerToDo() {
+        Robolectric.buildService(PushNotificationInterceptorService::class.java).create().get()
+            .onMessageReceived(RemoteMessage.Builder("sender@fcm").addData("payload", "{\"alert\":\"Time for your medicine\",\"customerID\":\"a-b-ZNR\",\"notificationID\":\"PN-5003\"}").build())
+        val notification = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications.single()
+        val tapped = Robolectric.buildActivity(NotificationActivity::class.java, shadowOf(notification.contentIntent).savedIntent)
+        shadowOf(tapped.get()).setIsTaskRoot(false)
+        tapped.setup()
+
+        val task = AppSession.follow(ComponentActivity::class.java).module()!!
+        assertTrue(task is ToDoComponentHostFragment)
+        assertEquals("T2", task.requireArguments().getString("ToDo.tasks.ToDoComponentHostFragment.deepLinkTaskID"))
+    }
+}
