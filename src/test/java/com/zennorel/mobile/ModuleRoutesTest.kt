@@ -7,6 +7,7 @@ import com.brivitra.patientengagement.core.PortalSession
 import com.brivitra.patientengagement.shareeverywhere.ShareEverywhereFragment
 import com.brivitra.patientengagement.todo.component.ToDoComponentHostFragment
 import com.zennorel.mobile.activities.MainActivity
+import com.zennorel.mobile.activities.MyChartNowActivity
 import com.zennorel.mobile.enums.EpicActions
 import com.zennorel.mobile.models.ActionWithParams
 import com.zennorel.mobile.services.EpicService
@@ -35,7 +36,6 @@ class ModuleRoutesTest {
 
     @Before
     fun start() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         session = AppSession()
         session.signIn()
     }
@@ -45,11 +45,13 @@ class ModuleRoutesTest {
         session.stop()
     }
 
+    /** The app's main screen, once it has made her the current patient. */
+    private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        .also { AppSession.idleUntil { EpicService.epicPatient != null } }
+
     /** The module's screen the app's navigation opens for the action, once it shows the text. */
     private fun opens(action: ActionWithParams, text: String? = null): ComponentActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        NavigationService.navigate(main, action)
-        println("DBG started " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity())
+        NavigationService.navigate(main(), action)
         val screen = AppSession.follow(ComponentActivity::class.java)
         AppSession.idleUntil { text == null || PortalSession.find(screen.window.decorView, text) != null }
         return screen
@@ -59,8 +61,18 @@ class ModuleRoutesTest {
 
     @Test
     fun theMenusTestResultsListHerResults() {
+        main()
         assertTrue(EpicService.checkSecurity(EpicActions.TestResults))
         opens(ActionWithParams(EpicActions.TestResults), "Basic metabolic panel")
+    }
+
+    @Test
+    fun aFeatureOfHerHospitalStayOpensInTheNowScreen() {
+        NavigationService.navigate(main(), ActionWithParams(EpicActions.MyChartNow))
+        val now = AppSession.follow(MyChartNowActivity::class.java).window.decorView
+        AppSession.idleUntil { PortalSession.find(now, "Education") != null }
+        (PortalSession.find(now, "Education").parent as View).performClick()
+        AppSession.idleUntil { PortalSession.find(now, "Caring for your incision") != null }
     }
 
     @Test
@@ -84,6 +96,7 @@ class ModuleRoutesTest {
 
     @Test
     fun aTaskPushOpensTheTaskInHerToDo() {
+        main()
         Robolectric.buildService(PushNotificationInterceptorService::class.java).create().get()
             .onMessageReceived(RemoteMessage.Builder("sender@fcm").addData("payload", "{\"alert\":\"Time for your medicine\",\"customerID\":\"a-b-ZNR\",\"notificationID\":\"PN-5003\"}").build())
         val notification = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications.single()
