@@ -5,10 +5,12 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
+import com.brivitra.patientengagement.core.session.ContextProvider
 import com.zennorel.mobile.activities.LoginActivity
 import com.zennorel.mobile.models.WebServer
 import com.zennorel.mobile.services.EpicEnvironmentOverrideService
 import com.zennorel.mobile.services.EpicService
+import epic.mychart.android.library.utilities.SessionStore
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
@@ -52,6 +54,8 @@ class AppSession {
     }
 
     fun stop() {
+        SessionStore.clear()
+        ContextProvider.get().updateOrganization(null)
         app.stop()
         portal.stop()
     }

@@ -7,7 +7,6 @@ import com.brivitra.patientengagement.core.PortalSession
 import com.brivitra.patientengagement.shareeverywhere.ShareEverywhereFragment
 import com.brivitra.patientengagement.todo.component.ToDoComponentHostFragment
 import com.zennorel.mobile.activities.MainActivity
-import com.zennorel.mobile.activities.MyChartNowActivity
 import com.zennorel.mobile.enums.EpicActions
 import com.zennorel.mobile.models.ActionWithParams
 import com.zennorel.mobile.services.EpicService
@@ -64,15 +63,6 @@ class ModuleRoutesTest {
         main()
         assertTrue(EpicService.checkSecurity(EpicActions.TestResults))
         opens(ActionWithParams(EpicActions.TestResults), "Basic metabolic panel")
-    }
-
-    @Test
-    fun aFeatureOfHerHospitalStayOpensInTheNowScreen() {
-        NavigationService.navigate(main(), ActionWithParams(EpicActions.MyChartNow))
-        val now = AppSession.follow(MyChartNowActivity::class.java).window.decorView
-        AppSession.idleUntil { PortalSession.find(now, "Education") != null }
-        (PortalSession.find(now, "Education").parent as View).performClick()
-        AppSession.idleUntil { PortalSession.find(now, "Caring for your incision") != null }
     }
 
     @Test

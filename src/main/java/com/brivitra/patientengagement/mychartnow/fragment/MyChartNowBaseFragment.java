@@ -105,7 +105,7 @@ public abstract class MyChartNowBaseFragment extends Fragment {
     }
 
     /**
-     * A custom feature opens its link; any other opens its component's fragment, in the host or in place of this screen.
+     * A custom feature opens its link; any other opens its component's fragment.
      */
     private void launchFeature(EncounterFeature feature, String name) {
         MyChartNowFeature activity = feature.getActivity();
@@ -116,9 +116,6 @@ public abstract class MyChartNowBaseFragment extends Fragment {
         Fragment fragment = activity.getLaunchFragment(getPatientContext(), encounterContext, getContext(), name);
         if (fragment != null && getComponentHost() != null) {
             getComponentHost().launchComponentFragment(fragment, activity.getNavigationType());
-        } else if (fragment != null) {
-            // an app's screen that hosts no components (the app's MyChart Now screen): the feature takes the now screen's place, back returns to it
-            getParentFragmentManager().beginTransaction().replace(getId(), fragment).addToBackStack(null).commit();
         }
     }
 }
