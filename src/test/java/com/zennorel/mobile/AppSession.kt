@@ -3,14 +3,9 @@ package com.zennorel.mobile
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.widget.EditText
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
-import com.brivitra.patientengagement.core.session.ContextProvider
-import com.zennorel.mobile.activities.LoginActivity
 import com.zennorel.mobile.models.WebServer
 import com.zennorel.mobile.services.EpicEnvironmentOverrideService
-import com.zennorel.mobile.services.EpicService
-import epic.mychart.android.library.utilities.SessionStore
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
@@ -28,6 +23,7 @@ class AppSession {
     val app: AppServer = AppServer.start(0, portal.url())
 
     init {
+        portal.appUrl = app.url()
         // Retrofit hands its replies to Android's main thread only where it sees Android's VM, as
         // on a device; under Robolectric it is told so while its platform is chosen.
         val vm = System.getProperty("java.vm.name")
@@ -44,18 +40,7 @@ class AppSession {
         override.savePhonebookUrl(app.url() + "/phonebook.xml")
     }
 
-    /** Signs in on the app's login screen, as a user types and taps, and waits until the SDK holds the session. */
-    fun signIn(username: String = "jdoe", password: String = "Sunny-Day-42") {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.username_edit).setText(username)
-        login.findViewById<EditText>(R.id.password_edit).setText(password)
-        login.findViewById<android.view.View>(R.id.sign_in_button).performClick()
-        idleUntil { EpicService.isLoggedIn() }
-    }
-
     fun stop() {
-        SessionStore.clear()
-        ContextProvider.get().updateOrganization(null)
         app.stop()
         portal.stop()
     }

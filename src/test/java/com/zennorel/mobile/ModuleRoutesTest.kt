@@ -36,11 +36,12 @@ class ModuleRoutesTest {
     @Before
     fun start() {
         session = AppSession()
-        session.signIn()
+        signIn("jdoe", "Sunny-Day-42")
     }
 
     @After
     fun stop() {
+        signOut()
         session.stop()
     }
 

@@ -40,11 +40,13 @@ class WayfindingTest {
     fun start() {
         Pointr.getPointr()?.stop()
         session = AppSession()
-        session.signIn()
+        loadConfig(session)
+        signIn("jdoe", "Sunny-Day-42")
     }
 
     @After
     fun stop() {
+        signOut()
         session.stop()
     }
 
