@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import java.time.Duration
+import org.robolectric.android.controller.ActivityController
 import stubs.server.AppServer
 import stubs.server.PortalServer
 
@@ -116,13 +117,16 @@ class AppSession(config: Map<String, String> = emptyMap()) {
         }
 
         /** The activity the app started next, created and shown as Android would. */
-        fun <T : Activity> follow(type: Class<T>): T {
+        fun <T : Activity> follow(type: Class<T>): T = followed(type).get()
+
+        /** The same, with its controller for what Android does to it next (pause, resume). */
+        fun <T : Activity> followed(type: Class<T>): ActivityController<T> {
             var next: Intent? = null
             idleUntil {
                 next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
                 next != null && next!!.component?.className == type.name
             }
-            return Robolectric.buildActivity(type, next).setup().get()
+            return Robolectric.buildActivity(type, next).setup()
         }
     }
 }
