@@ -1,6 +1,7 @@
 package com.zennorel.mobile
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.zennorel.mobile.activities.FindCareActivity
 import com.zennorel.mobile.activities.MyChartNowActivity
@@ -42,7 +43,12 @@ class MyChartNowTest {
         NavigationService.navigate(from, EpicActions.MyChartNow)
         val now = AppSession.follow(MyChartNowActivity::class.java)
         assertEquals(View.GONE, now.findViewById<View>(R.id.mychart_now_loading).visibility)
-        assertNotNull(now.supportFragmentManager.findFragmentById(R.id.mychart_now))
+        val banner = now.supportFragmentManager.findFragmentById(R.id.mychart_now)
+        assertNotNull(banner)
+        // a feature of the stay opens its component's screen in the banner's place
+        AppSession.idleUntil { now.findViewById<ViewGroup>(R.id.wp_mychart_now_features)?.childCount ?: 0 > 0 }
+        now.findViewById<ViewGroup>(R.id.wp_mychart_now_features).getChildAt(0).performClick()
+        AppSession.idleUntil { now.supportFragmentManager.findFragmentById(R.id.mychart_now).let { it != null && it !== banner } }
 
         EpicService.setCurrentPerson(EpicService.epicPersonList.first { it.accountId == "WPR-200" })
         NavigationService.navigate(from, EpicActions.MyChartNow)

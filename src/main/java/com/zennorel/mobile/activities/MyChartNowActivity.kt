@@ -1,9 +1,13 @@
 package com.zennorel.mobile.activities
 
 import android.os.Bundle
+import android.util.Pair
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import com.brivitra.patientengagement.core.component.IComponentHost
+import com.brivitra.patientengagement.core.component.NavigationType
+import com.brivitra.patientengagement.core.webservice.WebServiceFailedException
 import com.zennorel.mobile.R
 import epic.mychart.android.library.api.general.WPAccessResult
 import epic.mychart.android.library.api.mychartnow.WPAPIMyChartNow
@@ -11,7 +15,7 @@ import epic.mychart.android.library.api.mychartnow.WPAPIMyChartNow
 /**
  * An Activity that loads a fragment with limited MyChart functionality, in the context of the Now banner.
  */
-class MyChartNowActivity : UCHActivity() {
+class MyChartNowActivity : UCHActivity(), IComponentHost {
     private var mMyChartNowFragment : Fragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -62,4 +66,32 @@ class MyChartNowActivity : UCHActivity() {
             }
         }
     }
+
+    // The banner's features open their components' screens in its place; back returns to it.
+    override fun launchComponentFragment(fragment: Fragment, navigationType: NavigationType) {
+        supportFragmentManager.beginTransaction().replace(R.id.mychart_now, fragment).addToBackStack(null).commit()
+    }
+
+    override fun launchComponentFragment(fragment: Fragment, navigationType: NavigationType, sharedElements: Array<Pair<View, String>>?) {
+        launchComponentFragment(fragment, navigationType)
+    }
+
+    override fun closeComponentFragment(animationStyle: Int) {
+        if (!supportFragmentManager.popBackStackImmediate()) {
+            finish()
+        }
+    }
+
+    override fun setComponentTitle(title: String?) {
+        setTitle(title)
+    }
+
+    override fun handleWebServiceTaskFailed(e: WebServiceFailedException?): Boolean = false
+
+    override fun handleWebServiceTaskFailedAndClose(e: WebServiceFailedException?): Boolean {
+        closeComponentFragment(0)
+        return true
+    }
+
+    override fun setAllowPopUpInterruptions(allow: Boolean) { }
 }
