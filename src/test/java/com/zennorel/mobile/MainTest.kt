@@ -58,14 +58,13 @@ class MainTest {
     @Test
     fun signedInTheMainScreenShowsTheUsersTilesMenuAndBadges() {
         val main = AppSession.main()
-        AppSession.idleUntil { main.findViewById<View>(R.id.hamburger_icon_badge).visibility == View.VISIBLE }
+        // the drawer's icon shows the badges of her record and of Tommy Doe's, whom she is proxy for, once both are in
+        AppSession.idleUntil { main.findViewById<TextView>(R.id.hamburger_icon_badge).let { it.visibility == View.VISIBLE && it.text.toString() == "2" } }
         assertEquals("Jane", main.findViewById<TextView>(R.id.patient_name_text).text.toString())
         assertTrue(tiles(main).containsAll(listOf("Employee Health", "Find Your Way", "Hospital Visit")))
         assertFalse(tiles(main).contains("Find Care"))
-        // Tommy Doe, whom she is proxy for, has a message: his entry and the drawer's icon show it
-        assertTrue(menu(main).containsAll(listOf("Health Record", "Tools", "Family Information:1", "Sign Out")))
+        assertTrue(menu(main).containsAll(listOf("Health Record:1", "Tools", "Family Information:1", "Sign Out")))
         assertFalse(menu(main).contains("Sign In"))
-        assertEquals("1", main.findViewById<TextView>(R.id.hamburger_icon_badge).text.toString())
     }
 
     @Test
