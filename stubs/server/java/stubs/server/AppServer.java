@@ -259,7 +259,7 @@ public final class AppServer {
             if (queue != null) {
                 List<String> taken = reservedTimes(queue.get("ClinicId").getAsInt());
                 location.addProperty("WaitTimeMinutes", String.valueOf(location.get("WaitTimeMinutes").getAsInt() + 15 * taken.size()));
-                queue.add("AvailableTimes", freeTimes(queue, taken));
+                queue.add("AvailableTimes", freeTimes(queue, taken, ZonedDateTime.now()));
             }
         }
         return PortalServer.Reply.json(answer);
@@ -275,14 +275,15 @@ public final class AppServer {
         return times;
     }
 
-    private static JsonArray freeTimes(JsonObject queue, List<String> taken) {
+    /** The clinic's untaken slots after the time (a reservation may take one offered a slot ago). */
+    private static JsonArray freeTimes(JsonObject queue, List<String> taken, ZonedDateTime after) {
         int minutes = queue.get("SlotMinutes").getAsInt();
-        ZonedDateTime slot = ZonedDateTime.now().truncatedTo(ChronoUnit.HOURS);
+        ZonedDateTime slot = after.truncatedTo(ChronoUnit.HOURS);
         JsonArray times = new JsonArray();
         while (times.size() < queue.get("Slots").getAsInt()) {
             slot = slot.plusMinutes(minutes);
             String time = slot.format(QUEUE_TIME);
-            if (!taken.contains(time)) {
+            if (slot.isAfter(after) && !taken.contains(time)) {
                 times.add(time);
             }
         }
@@ -310,7 +311,8 @@ public final class AppServer {
             String time = ZonedDateTime.parse(reservation.get("apt_time").getAsString(), QUEUE_TIME)
                     .withZoneSameInstant(ZoneId.systemDefault()).format(QUEUE_TIME);
             reservation.addProperty("apt_time", time);
-            if (!freeTimes(clinic.getAsJsonObject("QueueSettings"), taken).contains(reservation.get("apt_time"))) {
+            JsonObject settings = clinic.getAsJsonObject("QueueSettings");
+            if (!freeTimes(settings, taken, ZonedDateTime.now().minusMinutes(settings.get("SlotMinutes").getAsInt())).contains(reservation.get("apt_time"))) {
                 message = "That time is no longer available.";
             } else {
                 data("queue").getAsJsonArray().add(reservation);
