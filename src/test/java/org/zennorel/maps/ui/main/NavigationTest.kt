@@ -166,7 +166,9 @@ class NavigationTest {
         assertEquals("Wayfinding.RouteStartedDrivingUnmapped", TestArguments.logged.last().first)
 
         // a point of the hospital, from outside it: the valet notice first, then directions there
-        activity.map.mapCanvas.markerLayout.children.filterIsInstance<PoiView>().single { it.contentDescription.startsWith("p-entrance") }.performClick()
+        val entranceMarker = { activity.map.mapCanvas.markerLayout.children.filterIsInstance<PoiView>().singleOrNull { it.contentDescription.startsWith("p-entrance") } }
+        waitUntil { entranceMarker() != null }
+        entranceMarker()!!.performClick()
         waitUntil { activity.sheetShows("Main doors, with valet parking") }
         activity.button.performClick()
         val notice = ShadowDialog.getLatestDialog() as AlertDialog
