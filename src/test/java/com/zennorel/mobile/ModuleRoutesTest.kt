@@ -2,6 +2,7 @@ package com.zennorel.mobile
 
 import android.app.NotificationManager
 import android.view.View
+import android.webkit.WebView
 import com.google.firebase.messaging.RemoteMessage
 import com.brivitra.patientengagement.core.PortalSession
 import com.brivitra.patientengagement.shareeverywhere.ShareEverywhereFragment
@@ -26,8 +27,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.net.URL
 
-/** The SDK's modules as Jane Doe reaches them in the app: its menu's test results, its links to education, share everywhere and to-do. */
+/** The SDK's modules as Jane Doe reaches them in the app: its menu's test results and medications, its links to education, share everywhere and to-do. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ZennoRelApplication::class)
 class ModuleRoutesTest {
@@ -64,6 +66,16 @@ class ModuleRoutesTest {
         main()
         assertTrue(EpicService.checkSecurity(EpicActions.TestResults))
         opens(ActionWithParams(EpicActions.TestResults), "Basic metabolic panel")
+    }
+
+    @Test
+    fun theMenusMedicationsOpenTheirPortalPageForHer() {
+        main()
+        assertTrue(EpicService.checkSecurity(EpicActions.Medications))
+        val page = opens(ActionWithParams(EpicActions.Medications)).module()!!
+        AppSession.idleUntil { page.view?.findViewById<WebView>(com.brivitra.patientengagement.core.R.id.wp_mychart_webview)?.let { shadowOf(it).lastLoadedUrl } != null }
+        val html = URL(shadowOf(page.requireView().findViewById<WebView>(com.brivitra.patientengagement.core.R.id.wp_mychart_webview)).lastLoadedUrl).readText()
+        assertTrue(html, html.contains("<h1>medslist</h1>") && html.contains("viewing the record of Jane Doe."))
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI;
 import com.brivitra.patientengagement.core.component.IEducationComponentAPI;
 import com.brivitra.patientengagement.core.component.ITestResultDetailComponentAPI;
 import com.brivitra.patientengagement.core.component.ITestResultsComponentAPI;
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
 import com.brivitra.patientengagement.core.mychartweb.Parameter;
 import com.brivitra.patientengagement.core.session.IPEPerson;
@@ -60,6 +61,7 @@ public final class DeepLinkManager implements IDeepLinkComponentAPI {
         MODULE_POINTS.put("labs", "LABS");
         MODULE_POINTS.put("education", "EDUCATIONLIST");
         MODULE_POINTS.put("shareeverywhere", "");
+        MODULE_POINTS.put("medslist", "MEDICATIONS");
         MODULE_POINTS.put("todo", "");
     }
 
@@ -197,7 +199,7 @@ public final class DeepLinkManager implements IDeepLinkComponentAPI {
         return null;
     }
 
-    /** The module's screen the link names, from its registered component, for the patient; a to-do link may name a task. */
+    /** The module's screen the link names, from its registered component, for the patient; a to-do link may name a task, and the patient's medications, with no screen of their own, are the portal's page. */
     public static Fragment moduleFragment(String url, PatientContext patient) {
         ComponentAPIProvider components = ComponentAPIProvider.getComponentAPIProvider();
         switch (screen(url)) {
@@ -207,6 +209,8 @@ public final class DeepLinkManager implements IDeepLinkComponentAPI {
                 return components.get(ComponentAPIKey.Education, IEducationComponentAPI.class).getOutpatientEducationTitlesFragment(patient, null);
             case "shareeverywhere":
                 return ShareEverywhereFragment.getInstance(patient);
+            case "medslist":
+                return MyChartWebViewFragment.newInstance(new MyChartWebArgs(SessionStore.getUserContext(), patient, "medslist", new ArrayList<>()));
             default:
                 Uri uri = Uri.parse(url);
                 return uri.getQueryParameter("TaskID") == null ? ToDoComponentHostFragment.newInstance(patient)
