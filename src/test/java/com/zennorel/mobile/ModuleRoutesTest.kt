@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.net.URL
 
-/** The SDK's modules as Jane Doe reaches them in the app: its menu's test results and medications, its links to education, share everywhere and to-do. */
+/** The SDK's modules as Jane Doe reaches them in the app: its menu's test results, medications and education, its links to share everywhere and to-do. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ZennoRelApplication::class)
 class ModuleRoutesTest {
@@ -79,8 +79,10 @@ class ModuleRoutesTest {
     }
 
     @Test
-    fun theEducationLinkListsHerTitles() {
-        opens(ActionWithParams("epichttp://education"), "Walking after surgery")
+    fun theMenusEducationListsHerTitles() {
+        main()
+        assertTrue(EpicService.checkSecurity(EpicActions.Education))
+        opens(ActionWithParams(EpicActions.Education), "Walking after surgery")
     }
 
     @Test

@@ -98,8 +98,8 @@ class MapScreenTest {
         waitUntil { activity.findViewById<View>(R.id.bottomSheetView).visibility == View.VISIBLE }
         assertEquals("Imaging and X-ray", activity.findViewById<TextView>(R.id.bottomSheetTitle).text)
         assertEquals("Find your way to your appointment at 12:30 p.m.", activity.findViewById<TextView>(R.id.bottomSheetSubtitle).text)
-        val radiology = { activity.map.mapCanvas.markerLayout.children.filterIsInstance<UCHPinView>().single { it.poi.id == "p-radiology" } }
-        waitUntil { radiology().appointment != null }
+        val radiology = { activity.map.mapCanvas.markerLayout.children.filterIsInstance<UCHPinView>().firstOrNull { it.poi.id == "p-radiology" } }
+        waitUntil { radiology()?.appointment != null }
 
         activity.findViewById<EditText>(R.id.searchView).requestFocus()
         waitUntil { activity.texts(R.id.searchSuggestionsView, R.id.title).size == 2 }

@@ -39,6 +39,7 @@ import org.zennorel.maps.R
 import org.zennorel.maps.UCHMapsActivity
 import org.zennorel.maps.ui.components.FeedbackView
 import org.zennorel.openMap
+import org.zennorel.pins
 import org.zennorel.settle
 import org.zennorel.waitUntil
 import java.util.concurrent.atomic.AtomicInteger
@@ -55,6 +56,7 @@ class NavigationTest {
     fun aPointsSheetStartsTheRouteThereAndCancelStopsIt() {
         val activity = openMap()
         beacon(12); beacon(12)
+        waitUntil { activity.pins().any { it.startsWith("p-radiology") } }
 
         activity.map.mapCanvas.markerLayout.children.filterIsInstance<PoiView>().single { it.contentDescription.startsWith("p-radiology") }.performClick()
         waitUntil { activity.sheetShows("Imaging and X-ray") }
