@@ -16,7 +16,6 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
 import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
-import com.brivitra.patientengagement.mychartnow.fragment.MyChartNowFragment;
 import com.brivitra.patientengagement.testresults.ui.TestResultDetailActivity;
 
 import epic.mychart.android.library.DoorSession;
@@ -24,7 +23,6 @@ import epic.mychart.android.library.api.extensibility.WPAPIFDILink;
 import epic.mychart.android.library.api.general.WPAPIDeepLinkManager;
 import epic.mychart.android.library.api.general.WPAccessResult;
 import epic.mychart.android.library.api.general.WPError;
-import epic.mychart.android.library.api.mychartnow.WPAPIMyChartNow;
 import epic.mychart.android.library.api.patient.IWPPatient;
 import epic.mychart.android.library.api.shared.WPAPIActivity;
 import epic.mychart.android.library.api.shared.WPAPIPersonManager;
@@ -48,7 +46,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.server.PortalServer;
 
-/** The door's links, called as the app calls it after Jane Doe signed in: deep links, SDK screens, MyChart Now, pages for a mode, external links. */
+/** The door's links, called as the app calls it after Jane Doe signed in: deep links, SDK screens, pages for a mode, external links (MyChart Now through the door: the app's MyChartNowTest). */
 @RunWith(RobolectricTestRunner.class)
 public class WPAPILinksTest {
     private PortalServer server;
@@ -104,16 +102,6 @@ public class WPAPILinksTest {
         assertEquals(WPAccessResult.MISSING_SECURITY, WPAPIActivity.accessResultForActivity(link, patient(1)));
         assertEquals(WPAccessResult.MISSING_APP_PERMISSION, WPAPIActivity.accessResultForActivity("epichttp://letters", patient(0)));
         assertNull(WPAPIActivity.makeIntentForActivity("epichttp://letters", activity));
-    }
-
-    @Test
-    public void theNowFragmentIsGivenForAPatientInAStayOnly() {
-        assertEquals(WPAccessResult.ACCESS_ALLOWED, WPAPIMyChartNow.accessResultForMyChartNow());
-        assertTrue(WPAPIMyChartNow.getMyChartNowFragment() instanceof MyChartNowFragment);
-
-        WPAPIPersonManager.setCurrentPerson(app, patient(1));
-        assertEquals(WPAccessResult.FEATURE_SETTING_DISABLED, WPAPIMyChartNow.accessResultForMyChartNow());
-        assertNull(WPAPIMyChartNow.getMyChartNowFragment());
     }
 
     @Test

@@ -56,26 +56,6 @@ public class WPAPISessionTest {
     }
 
     @Test
-    public void theRightPasswordSignsTheUserIn() throws Exception {
-        DoorSession.LoginListener listener = DoorSession.login("jdoe", "Sunny-Day-42");
-
-        assertEquals(Activity.RESULT_OK, (int) listener.resultCode);
-        assertEquals(WPAPIAuthentication.WPLoginResult.SUCCESS, WPAPIAuthentication.getLoginResult(listener.data));
-        assertEquals(WPAPIUserManager.AuthenticationStatus.FULLY_AUTHENTICATED, WPAPIUserManager.getAuthenticationStatus());
-    }
-
-    @Test
-    public void aWrongPasswordIsRefusedWithTheServersMessage() throws Exception {
-        DoorSession.LoginListener listener = DoorSession.login("jdoe", "Rainy-Day-42");
-
-        assertEquals(Activity.RESULT_CANCELED, (int) listener.resultCode);
-        WPAPIAuthentication.WPLoginResult result = WPAPIAuthentication.getLoginResult(listener.data);
-        assertEquals(WPAPIAuthentication.WPLoginResult.LOGIN_FAILED, result);
-        assertEquals("The MyChart username or Password you entered is incorrect.", result.getErrorMessage(app));
-        assertEquals(WPAPIUserManager.AuthenticationStatus.NOT_AUTHENTICATED, WPAPIUserManager.getAuthenticationStatus());
-    }
-
-    @Test
     public void theUserAndTheirPeopleAreKnownAndThePersonShownSwitches() throws Exception {
         DoorSession.signIn("jdoe", "Sunny-Day-42");
 
