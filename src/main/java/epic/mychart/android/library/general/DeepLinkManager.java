@@ -37,9 +37,12 @@ import epic.mychart.android.library.trackmyhealth.TrackMyHealthActivity;
 import epic.mychart.android.library.utilities.SessionStore;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The SDK's deep links (registered as the DeepLinkManager component): a link the modules or a
@@ -54,15 +57,27 @@ public final class DeepLinkManager implements IDeepLinkComponentAPI {
 
     private static WPAPIDeepLinkManager.IWPDeepLinkActionListener sActionListener;
 
-    /** The modules' screens by link, with the security point each needs ("" for none). */
-    private static final Map<String, String> MODULE_POINTS = new HashMap<>();
+    /** The SDK's screens by link, with the security point each needs ("" for none). */
+    private static final Map<String, String> POINTS = new HashMap<>();
+    /** The links whose screen is a module's, opened in ComponentActivity. */
+    private static final Set<String> MODULES = new HashSet<>(Arrays.asList("labs", "education", "shareeverywhere", "medslist", "todo"));
 
     static {
-        MODULE_POINTS.put("labs", "LABS");
-        MODULE_POINTS.put("education", "EDUCATIONLIST");
-        MODULE_POINTS.put("shareeverywhere", "");
-        MODULE_POINTS.put("medslist", "MEDICATIONS");
-        MODULE_POINTS.put("todo", "");
+        POINTS.put("labs", "LABS");
+        POINTS.put("testresultdetails", "LABS");
+        POINTS.put("education", "EDUCATIONLIST");
+        POINTS.put("shareeverywhere", "");
+        POINTS.put("medslist", "MEDICATIONS");
+        POINTS.put("todo", "");
+        POINTS.put("mobilepersonalize", "");
+        POINTS.put("messagedetails", "INBOX");
+        POINTS.put("futureappointmentdetails", "APPTREVIEW");
+        POINTS.put("echeckin", "APPTREVIEW");
+        POINTS.put("appointmentavs", "RECENTAPPTS");
+        POINTS.put("trackmyhealth", "");
+        POINTS.put("onmyway", "");
+        POINTS.put("attachment", "");
+        POINTS.put("tiff", "");
     }
 
     public static void setDeepLinkActionListener(WPAPIDeepLinkManager.IWPDeepLinkActionListener listener) {
@@ -111,8 +126,7 @@ public final class DeepLinkManager implements IDeepLinkComponentAPI {
     /** Whether the patient may open the link: it names an SDK screen whose security point the patient has. */
     public static WPAccessResult accessResultFor(String url, IWPPatient patient) {
         String screen = screen(url);
-        String point = MODULE_POINTS.containsKey(screen) ? MODULE_POINTS.get(screen)
-                : screen.equals("testresultdetails") ? "LABS" : screen.equals("mobilepersonalize") ? "" : RECORD_POINTS.get(screen);
+        String point = POINTS.get(screen);
         if (point == null) {
             return WPAccessResult.MISSING_APP_PERMISSION;
         }
@@ -136,20 +150,6 @@ public final class DeepLinkManager implements IDeepLinkComponentAPI {
             }
         }
         return builder.build().toString();
-    }
-
-    /** The record screens' links and the security point each needs ("" for none). */
-    private static final Map<String, String> RECORD_POINTS = new HashMap<>();
-
-    static {
-        RECORD_POINTS.put("messagedetails", "INBOX");
-        RECORD_POINTS.put("futureappointmentdetails", "APPTREVIEW");
-        RECORD_POINTS.put("echeckin", "APPTREVIEW");
-        RECORD_POINTS.put("appointmentavs", "RECENTAPPTS");
-        RECORD_POINTS.put("trackmyhealth", "");
-        RECORD_POINTS.put("onmyway", "");
-        RECORD_POINTS.put("attachment", "");
-        RECORD_POINTS.put("tiff", "");
     }
 
     /** The record screen of the link; a document's screen is given the link's parameters. */
@@ -186,15 +186,15 @@ public final class DeepLinkManager implements IDeepLinkComponentAPI {
         if (screen.equals("mobilepersonalize")) {
             return LegacyPersonalizeActivity.createIntent(context);
         }
-        if (MODULE_POINTS.containsKey(screen) && SessionStore.getUser() != null) {
+        if (MODULES.contains(screen) && SessionStore.getUser() != null) {
             return ComponentActivity.makeIntent(context, url);
-        }
-        if (RECORD_POINTS.containsKey(screen) && SessionStore.getUser() != null) {
-            return recordIntentFor(screen, Uri.parse(url), context);
         }
         ITestResultDetailComponentAPI testResult = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.TestResultDetail, ITestResultDetailComponentAPI.class);
         if (screen.equals("testresultdetails") && testResult != null && SessionStore.getUser() != null) {
             return testResult.getTestResultDetailIntent(SessionStore.getPatientContext(), null, context, Uri.parse(url).getQueryParameter("orderid"), null, null, null, null, true);
+        }
+        if (POINTS.containsKey(screen) && SessionStore.getUser() != null) {
+            return recordIntentFor(screen, Uri.parse(url), context);
         }
         return null;
     }
