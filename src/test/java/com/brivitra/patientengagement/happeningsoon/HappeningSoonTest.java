@@ -28,8 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Instant;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import stubs.server.PortalServer;
 
@@ -40,9 +43,14 @@ public class HappeningSoonTest {
     private PortalServer server;
     private ComponentHostActivity host;
     private Fragment timeline;
+    private TimeZone deviceZone;
 
     @Before
     public void showTimeline() throws Exception {
+        // The events are at times of day, some a minute from midnight: the device, and the stand-in in
+        // this process, read them in a zone where it is midday now.
+        deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - Instant.now().atOffset(ZoneOffset.UTC).getHour())));
         server = PortalServer.start(0);
         EncounterContext encounter = ComponentHostActivity.signIn(server.url());
         host = Robolectric.buildActivity(ComponentHostActivity.class).setup().get();
@@ -54,6 +62,7 @@ public class HappeningSoonTest {
     @After
     public void stop() {
         server.stop();
+        TimeZone.setDefault(deviceZone);
     }
 
     @Test

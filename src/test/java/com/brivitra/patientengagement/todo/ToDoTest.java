@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -29,7 +28,10 @@ import com.brivitra.patientengagement.todo.reminders.ManageRemindersFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.concurrent.ThreadPoolExecutor;
+import epic.mychart.android.library.utilities.ActivityLauncher;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.robolectric.android.controller.ActivityController;
@@ -40,9 +42,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -56,31 +63,47 @@ public class ToDoTest {
     private PortalServer server;
     private PatientContext patient;
     private ComponentHostActivity host;
-    private ActivityController<ComponentHostActivity> hostController;
+    private final List<ActivityController<ComponentHostActivity>> hosts = new ArrayList<>();
 
     @Before
     public void signIn() throws Exception {
         deviceZone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
+        // The stand-in counts each task's day from today at each request: no test runs across midnight.
+        long toMidnight = Duration.between(ZonedDateTime.now(), LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault())).toMillis();
+        if (toMidnight < 60000) {
+            Thread.sleep(toMidnight + 1000);
+        }
         server = PortalServer.start(0);
         // A patient of their own for each test, as the tasks shown last are kept per patient.
         patient = ComponentHostActivity.signIn(server.url(), "getIdentifier", "p" + System.nanoTime());
-        hostController = Robolectric.buildActivity(ComponentHostActivity.class).setup();
-        host = hostController.get();
+        newHost();
+    }
+
+    private void newHost() {
+        hosts.add(Robolectric.buildActivity(ComponentHostActivity.class).setup());
+        host = hosts.get(hosts.size() - 1).get();
     }
 
     @After
-    public void stop() {
-        // Replies still under way land while this test's patient is signed in.
-        hostController.pause().stop().destroy();
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 200 && (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty() || i < 2); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(25);
+    public void stop() throws Exception {
+        for (ActivityController<ComponentHostActivity> controller : hosts) {
+            controller.pause().stop().destroy();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // Replies still under way land while this test's patient is signed in; one may send one more request.
+        for (int round = 0; round < 2; round++) {
+            awaitRequests();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         server.stop();
         TimeZone.setDefault(deviceZone);
+    }
+
+    /** Waits, without handling their replies, until the requests sent so far are answered: they run one by one on AsyncTask's default executor. */
+    private static void awaitRequests() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     /** Opens To Do as the app does and waits for its tasks. */
@@ -156,6 +179,27 @@ public class ToDoTest {
     }
 
     @Test
+    public void aTaskReplyAfterSignOutIsDropped() throws Exception {
+        open(ToDoComponentHostFragment.newInstance(patient));
+        // The requests wait here until the test runs them.
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        tap(R.id.wp_todo_task_list, "Call my sister");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        requests.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The server took the change; the task's re-fetch is under way when the user signs out.
+        assertEquals(1, status("PC1", 0));
+        List<String> shown = texts(R.id.wp_todo_task_list);
+        ActivityLauncher.launchAfterLogout(host, true, false);
+
+        requests.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, texts(R.id.wp_todo_task_list));
+    }
+
+    @Test
     public void progressShowsEachCategoryOverTheWeekMonthAndThreeMonths() throws Exception {
         open(ToDoComponentHostFragment.newInstance(patient));
         tap(R.id.wp_bottom_navigation, "Progress");
@@ -208,7 +252,7 @@ public class ToDoTest {
     public void remindersAreSetPerTypeOfTask() throws Exception {
         open(ToDoComponentHostFragment.newInstance(patient));
         // Reminders are offered once the tasks are at hand as To Do opens: the next time.
-        host = Robolectric.buildActivity(ComponentHostActivity.class).setup().get();
+        newHost();
         open(ToDoComponentHostFragment.newInstance(patient));
         tap(R.id.wp_bottom_navigation, "More");
         tap(R.id.wp_todo_bottom_sheet, "Reminders");

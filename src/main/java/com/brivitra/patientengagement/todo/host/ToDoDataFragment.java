@@ -85,6 +85,11 @@ public class ToDoDataFragment extends Fragment {
         return requireArguments().getParcelable(KEY_PATIENT_CONTEXT);
     }
 
+    /** Whether a reply still has its screen and its patient: one that comes back after a sign-out is dropped. */
+    private boolean isCurrent() {
+        return isAdded() && getPatientContext().getPatient() != null;
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -111,7 +116,7 @@ public class ToDoDataFragment extends Fragment {
         TaskWebService.getInstance().getTasksByIds(getPatientContext(), new ArrayList<>())
                 .setCompleteListener(response -> {
                     loading = false;
-                    if (isAdded()) {
+                    if (isCurrent()) {
                         timeZonePreference = response.getTimeZoneSettings();
                         records = response.getTasks();
                         loaded = true;
@@ -126,7 +131,7 @@ public class ToDoDataFragment extends Fragment {
     private void loadChanges() {
         TaskWebService.getInstance().getTasksPage(getPatientContext(), 0, CHANGES_PAGE_SIZE)
                 .setCompleteListener(response -> {
-                    if (isAdded()) {
+                    if (isCurrent()) {
                         if (response.getToDoChanges() != null) {
                             for (ChangeRecord change : response.getToDoChanges()) {
                                 change.buildChangeActionList();
@@ -142,7 +147,7 @@ public class ToDoDataFragment extends Fragment {
 
     private void onLoadError(WebServiceFailedException exception) {
         loading = false;
-        if (isAdded()) {
+        if (isCurrent()) {
             callbacks.onLoadError(exception);
             callbacks.closeIfNotAllowed();
         }
@@ -150,8 +155,14 @@ public class ToDoDataFragment extends Fragment {
 
     /** Fetches one task again after the patient changed it, and shows it with the rest. */
     public void applyTaskUpdate(String taskId, String taskInstant) {
+        if (!isCurrent()) {
+            return;
+        }
         TaskWebService.getInstance().getTasksByIds(getPatientContext(), Collections.singletonList(taskId))
                 .setCompleteListener(response -> {
+                    if (!isCurrent()) {
+                        return;
+                    }
                     for (TaskDetailsRecord updated : response.getTasks()) {
                         for (int index = 0; index < records.size(); index++) {
                             if (records.get(index).getTaskId().equals(updated.getTaskId())) {
@@ -159,10 +170,8 @@ public class ToDoDataFragment extends Fragment {
                             }
                         }
                     }
-                    if (isAdded()) {
-                        rebuild();
-                        ParcelableDates.notifyTasksChanged(getContext());
-                    }
+                    rebuild();
+                    ParcelableDates.notifyTasksChanged(getContext());
                 })
                 .setErrorListener(this::onLoadError)
                 .run();
@@ -219,12 +228,18 @@ public class ToDoDataFragment extends Fragment {
 
     /** Reads the due dates in the zone the patient's reminders are now sent in. */
     public void setTimeZone(TimeZoneChoice timeZone) {
+        if (!isCurrent()) {
+            return;
+        }
         timeZonePreference.setNotificationTimeZone(timeZone);
         rebuild();
     }
 
     /** Keeps the tasks and the reminder zone for the screens the host opens. */
     public void persist() {
+        if (!isCurrent()) {
+            return;
+        }
         String patientId = getPatientContext().getPatient().getIdentifier();
         ToDoDataHolder.put(KEY_TASKS, taskData, patientId);
         ToDoDataHolder.put("ToDo.ToDoDataHolder#KEY_TO_DO_TIMEZONE", timeZonePreference.getNotificationTimeZone(), patientId);
