@@ -1,6 +1,7 @@
 package stubs.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.UUID;
@@ -10,7 +11,9 @@ import java.util.UUID;
  * extensible-link service answers a signed-in user's request for an id with the address of its
  * page for the user's patient at the path's index, with a token of its own, also given as the
  * integration's launch token ("patient:token", which the app stand-in reads). A link with a "url"
- * leads to a page of the app stand-in ("{app}").
+ * leads to a page of the app stand-in ("{app}"). An inline education request (the info icon of a
+ * problem or a medication) names its item in its context list instead, "EducationKeyINI^<INI>" with
+ * the item's ID, and gets the link kept as "<INI>^<ID>".
  */
 final class LinkRoutes {
     private LinkRoutes() {
@@ -22,7 +25,7 @@ final class LinkRoutes {
             if (patient == null) {
                 return PortalServer.Reply.status(401, "no such patient of a signed-in user");
             }
-            JsonObject link = s.data("links").getAsJsonObject().getAsJsonObject(r.json().has("FDI") ? r.json().get("FDI").getAsString() : "");
+            JsonObject link = s.data("links").getAsJsonObject().getAsJsonObject(r.json().has("FDI") ? r.json().get("FDI").getAsString() : educationItem(r.json()));
             if (link == null) {
                 return PortalServer.Reply.status(404, "no such link");
             }
@@ -36,5 +39,15 @@ final class LinkRoutes {
             reply.add("allowedHosts", hosts);
             return PortalServer.Reply.json(reply);
         });
+    }
+
+    private static String educationItem(JsonObject body) {
+        for (JsonElement item : body.has("ContextDictionary") ? body.getAsJsonArray("ContextDictionary") : new JsonArray()) {
+            String name = item.getAsJsonObject().get("Name").getAsString();
+            if (name.startsWith("EducationKeyINI^")) {
+                return name.substring("EducationKeyINI^".length()) + "^" + item.getAsJsonObject().get("Value").getAsString();
+            }
+        }
+        return "";
     }
 }

@@ -18,6 +18,7 @@ import epic.mychart.android.library.components.ComponentActivity
 import epic.mychart.android.library.pushnotifications.NotificationActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -96,7 +97,9 @@ class ModuleRoutesTest {
     fun theToDoLinkOpensHerTasks() {
         val screen = opens(ActionWithParams("epichttp://todo"))
         assertTrue(screen.module() is ToDoComponentHostFragment)
-        AppSession.idleUntil { screen.findViewById<View>(com.brivitra.patientengagement.todo.R.id.wp_todo_task_list) != null }
+        // her overdue breathing exercises, whatever the time of day
+        AppSession.idleUntil { screen.findViewById<View>(com.brivitra.patientengagement.todo.R.id.wp_todo_task_list)?.let { PortalSession.find(it, "Breathing exercises") } != null }
+        assertFalse(screen.isFinishing)
     }
 
     @Test

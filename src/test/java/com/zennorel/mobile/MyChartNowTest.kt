@@ -45,9 +45,12 @@ class MyChartNowTest {
         assertEquals(View.GONE, now.findViewById<View>(R.id.mychart_now_loading).visibility)
         val banner = now.supportFragmentManager.findFragmentById(R.id.mychart_now)
         assertNotNull(banner)
-        // a feature of the stay opens its component's screen in the banner's place
+        // the features of her stay that the organization offers her; one opens its component's screen in the banner's place
         AppSession.idleUntil { now.findViewById<ViewGroup>(R.id.wp_mychart_now_features)?.childCount ?: 0 > 0 }
-        now.findViewById<ViewGroup>(R.id.wp_mychart_now_features).getChildAt(0).performClick()
+        val features = now.findViewById<ViewGroup>(R.id.wp_mychart_now_features)
+        assertEquals(listOf("Problems", "Requests", "Questionnaires", "Medications", "Care Team", "Test Results", "Education", "Schedule", "Order a meal"),
+            (0 until features.childCount).map { features.getChildAt(it).findViewById<TextView>(R.id.wp_now_feature_name).text.toString() })
+        features.getChildAt(0).performClick()
         AppSession.idleUntil { now.supportFragmentManager.findFragmentById(R.id.mychart_now).let { it != null && it !== banner } }
 
         EpicService.setCurrentPerson(EpicService.epicPersonList.first { it.accountId == "WPR-200" })
