@@ -58,12 +58,12 @@ class MainTest {
     @Test
     fun signedInTheMainScreenShowsTheUsersTilesMenuAndBadges() {
         val main = AppSession.main()
-        // the drawer's icon shows the badges of her record and of Tommy Doe's, whom she is proxy for, once both are in
-        AppSession.idleUntil { main.findViewById<TextView>(R.id.hamburger_icon_badge).let { it.visibility == View.VISIBLE && it.text.toString() == "2" } }
+        // the drawer's icon shows the badges of her record, questionnaires, appointments and messages and of Tommy Doe's, whom she is proxy for, once all are in
+        AppSession.idleUntil { main.findViewById<TextView>(R.id.hamburger_icon_badge).let { it.visibility == View.VISIBLE && it.text.toString() == "6" } }
         assertEquals("Jane", main.findViewById<TextView>(R.id.patient_name_text).text.toString())
         assertTrue(tiles(main).containsAll(listOf("Employee Health", "Find Your Way", "Hospital Visit")))
         assertFalse(tiles(main).contains("Find Care"))
-        assertTrue(menu(main).containsAll(listOf("Health Record:1", "Tools", "Family Information:1", "Sign Out")))
+        assertTrue(menu(main).containsAll(listOf("Health Record:1", "Tools:1", "Appointments:1", "Messages:2", "Family Information:1", "Sign Out")))
         assertFalse(menu(main).contains("Sign In"))
     }
 

@@ -32,7 +32,7 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
         return new Intent(context, ComponentActivity.class).putExtra(KEY_WEB_ARGS, webArgs).putExtra(KEY_TITLE, title);
     }
 
-    /** A module's screen by its link (e.g. "epichttp://labs"), from the module's component. */
+    /** A module's screen by its link (e.g. "epichttp://labs"), from the module's component, or a page by its address. */
     public static Intent makeIntent(Context context, String moduleLink) {
         return new Intent(context, ComponentActivity.class).putExtra(KEY_MODULE_LINK, moduleLink);
     }
@@ -56,7 +56,7 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
         }
         String moduleLink = getIntent().getStringExtra(KEY_MODULE_LINK);
         if (moduleLink != null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.wp_general_fragment_container, DeepLinkManager.moduleFragment(moduleLink, SessionStore.getPatientContext())).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.wp_general_fragment_container, DeepLinkManager.moduleFragment(this, moduleLink, SessionStore.getPatientContext())).commit();
             return;
         }
         MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstance((MyChartWebArgs) getIntent().getParcelableExtra(KEY_WEB_ARGS));

@@ -9,8 +9,10 @@ import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI;
 import com.brivitra.patientengagement.core.component.IEducationComponentAPI;
+import com.brivitra.patientengagement.core.component.IQuestionnairesComponentAPI;
 import com.brivitra.patientengagement.core.component.ITestResultDetailComponentAPI;
 import com.brivitra.patientengagement.core.component.ITestResultsComponentAPI;
+import com.brivitra.patientengagement.core.mychartweb.DirectUrlArgs;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
 import com.brivitra.patientengagement.core.mychartweb.Parameter;
@@ -22,8 +24,10 @@ import com.brivitra.patientengagement.todo.component.ToDoComponentHostFragment;
 
 import androidx.fragment.app.Fragment;
 
+import epic.mychart.android.library.api.extensibility.WPAPIFDILink;
 import epic.mychart.android.library.api.general.WPAPIDeepLinkManager;
 import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.api.general.WPError;
 import epic.mychart.android.library.api.patient.IWPPatient;
 import epic.mychart.android.library.appointments.AppointmentDetailActivity;
 import epic.mychart.android.library.attachments.AttachmentLauncherActivity;
@@ -37,12 +41,10 @@ import epic.mychart.android.library.trackmyhealth.TrackMyHealthActivity;
 import epic.mychart.android.library.utilities.SessionStore;
 
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * The SDK's deep links (registered as the DeepLinkManager component): a link the modules or a
@@ -57,12 +59,18 @@ public final class DeepLinkManager implements IDeepLinkComponentAPI {
 
     private static WPAPIDeepLinkManager.IWPDeepLinkActionListener sActionListener;
 
-    /** The SDK's screens by link, with the security point each needs ("" for none). */
+    /** The SDK's screens by link, with the security point each needs ("" for none); a link with no screen of its own in the SDK is the portal's page of its name. */
     private static final Map<String, String> POINTS = new HashMap<>();
-    /** The links whose screen is a module's, opened in ComponentActivity. */
-    private static final Set<String> MODULES = new HashSet<>(Arrays.asList("labs", "education", "shareeverywhere", "medslist", "todo"));
 
     static {
+        for (String page : new String[]{"billing/summary", "documents", "patientestimates", "healthmaint", "letters", "scheduling", "evisit",
+                "communitymanage", "healthsummary", "familyaccess", "personalinformation", "insurance"}) {
+            POINTS.put(page, "");
+        }
+        POINTS.put("appointments", "APPTREVIEW");
+        POINTS.put("messages", "INBOX");
+        POINTS.put("security/changepassword", "CHANGEPASSWORD");
+        POINTS.put("questionnaires", "GENERALQUESTIONNAIRE");
         POINTS.put("labs", "LABS");
         POINTS.put("testresultdetails", "LABS");
         POINTS.put("education", "EDUCATIONLIST");
@@ -96,7 +104,11 @@ public final class DeepLinkManager implements IDeepLinkComponentAPI {
         return DeepLinkLaunchResult.LaunchSuccess;
     }
 
-    /** The host app takes the link first; else the SDK's screen it names opens. False when neither did. */
+    /**
+     * The host app takes the link first; a link for another patient (its wprid) is left to the host app, which
+     * switches to that patient; an organization's page (external?webid=) opens as the extensible-link service
+     * returns it; else the SDK's screen it names opens. False when none did.
+     */
     private static boolean open(Context context, String url, boolean clearTop) {
         Uri uri = Uri.parse(url);
         Map<String, String> params = new HashMap<>();
@@ -107,20 +119,42 @@ public final class DeepLinkManager implements IDeepLinkComponentAPI {
         if (sActionListener != null && sActionListener.onDeepLinkInvoked(params)) {
             return true;
         }
+        PatientAccess patient = SessionStore.getCurrentPatient();
+        if (params.containsKey("wprid") && (patient == null || !params.get("wprid").equals(patient.getAccountId()))) {
+            return false;
+        }
+        if (screen(url).equals("external") && patient != null) {
+            WPAPIFDILink.getUrlString(context, patient, params.get("webid"), new WPAPIFDILink.IWPOnGetFDILink() {
+                @Override
+                public void onSucceeded(String page) {
+                    start(context, ComponentActivity.makeIntent(context, page), clearTop);
+                }
+
+                @Override
+                public void onFailed(WPError error) {
+                }
+            });
+            return true;
+        }
         Intent intent = intentFor(url, context);
         if (intent == null) {
             return false;
         }
+        start(context, intent, clearTop);
+        return true;
+    }
+
+    private static void start(Context context, Intent intent, boolean clearTop) {
         if (clearTop) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         context.startActivity(context instanceof Activity ? intent : intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        return true;
     }
 
+    /** The link's screen, its host and path: "labs", "billing/summary". */
     private static String screen(String url) {
-        String host = Uri.parse(url).getHost();
-        return host == null ? "" : host.toLowerCase(Locale.US);
+        Uri uri = Uri.parse(url);
+        return uri.getHost() == null ? "" : (uri.getHost() + (uri.getPath() == null ? "" : uri.getPath())).toLowerCase(Locale.US);
     }
 
     /** Whether the patient may open the link: it names an SDK screen whose security point the patient has. */
@@ -180,28 +214,33 @@ public final class DeepLinkManager implements IDeepLinkComponentAPI {
         }
     }
 
-    /** The intent of the SDK's screen the link names, for the current patient, or null. */
+    /** The intent of the SDK's screen the link names, for the current patient, or null; a module's screen or a portal page opens in ComponentActivity. */
     static Intent intentFor(String url, Context context) {
         String screen = screen(url);
         if (screen.equals("mobilepersonalize")) {
             return LegacyPersonalizeActivity.createIntent(context);
         }
-        if (MODULES.contains(screen) && SessionStore.getUser() != null) {
-            return ComponentActivity.makeIntent(context, url);
+        if (!POINTS.containsKey(screen) || SessionStore.getUser() == null) {
+            return null;
         }
-        ITestResultDetailComponentAPI testResult = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.TestResultDetail, ITestResultDetailComponentAPI.class);
-        if (screen.equals("testresultdetails") && testResult != null && SessionStore.getUser() != null) {
-            return testResult.getTestResultDetailIntent(SessionStore.getPatientContext(), null, context, Uri.parse(url).getQueryParameter("orderid"), null, null, null, null, true);
+        if (screen.equals("testresultdetails")) {
+            ITestResultDetailComponentAPI testResult = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.TestResultDetail, ITestResultDetailComponentAPI.class);
+            return testResult == null ? null : testResult.getTestResultDetailIntent(SessionStore.getPatientContext(), null, context, Uri.parse(url).getQueryParameter("orderid"), null, null, null, null, true);
         }
-        if (POINTS.containsKey(screen) && SessionStore.getUser() != null) {
-            return recordIntentFor(screen, Uri.parse(url), context);
-        }
-        return null;
+        Intent record = recordIntentFor(screen, Uri.parse(url), context);
+        return record != null ? record : ComponentActivity.makeIntent(context, url);
     }
 
-    /** The module's screen the link names, from its registered component, for the patient; a to-do link may name a task, and the patient's medications, with no screen of their own, are the portal's page. */
-    public static Fragment moduleFragment(String url, PatientContext patient) {
+    /**
+     * The module's screen the link names, from its registered component, for the patient (a to-do link may name a
+     * task); a link with no screen of its own is the portal's page of its name, and a page's address (http) that page.
+     */
+    public static Fragment moduleFragment(Context context, String url, PatientContext patient) {
         ComponentAPIProvider components = ComponentAPIProvider.getComponentAPIProvider();
+        Uri uri = Uri.parse(url);
+        if (url.startsWith("http")) {
+            return MyChartWebViewFragment.newInstance(new DirectUrlArgs(url, new ArrayList<>(Collections.singletonList(uri.getHost()))));
+        }
         switch (screen(url)) {
             case "labs":
                 return components.get(ComponentAPIKey.TestResults, ITestResultsComponentAPI.class).getTestResultsFragment(patient, null);
@@ -209,12 +248,13 @@ public final class DeepLinkManager implements IDeepLinkComponentAPI {
                 return components.get(ComponentAPIKey.Education, IEducationComponentAPI.class).getOutpatientEducationTitlesFragment(patient, null);
             case "shareeverywhere":
                 return ShareEverywhereFragment.getInstance(patient);
-            case "medslist":
-                return MyChartWebViewFragment.newInstance(new MyChartWebArgs(SessionStore.getUserContext(), patient, "medslist", new ArrayList<>()));
-            default:
-                Uri uri = Uri.parse(url);
+            case "questionnaires":
+                return components.get(ComponentAPIKey.Questionnaires, IQuestionnairesComponentAPI.class).getPatientQuestionnairesFragment(patient, context);
+            case "todo":
                 return uri.getQueryParameter("TaskID") == null ? ToDoComponentHostFragment.newInstance(patient)
                         : ToDoComponentHostFragment.newInstanceWithDeepLink(patient, uri.getQueryParameter("TaskID"), uri.getQueryParameter("TaskInstant"));
+            default:
+                return MyChartWebViewFragment.newInstance(new MyChartWebArgs(SessionStore.getUserContext(), patient, screen(url), new ArrayList<>()));
         }
     }
 

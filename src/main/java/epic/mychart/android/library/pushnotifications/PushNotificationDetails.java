@@ -2,6 +2,11 @@ package epic.mychart.android.library.pushnotifications;
 
 import com.google.gson.annotations.SerializedName;
 
+import epic.mychart.android.library.general.DeepLinkManager;
+import epic.mychart.android.library.utilities.StringUtils2;
+
+import java.util.Collections;
+
 /**
  *
  * POJO to get JSON blob from webservice
@@ -21,11 +26,12 @@ public class PushNotificationDetails {
     private String focusWpr;
 
     /**
-     * Returns the url given to be used in a deep link
+     * Returns the url given to be used in a deep link, with the push's patient as its wprid
      * @return String
      */
     public String getDeepLinkUrl() {
         // May be null or empty; callers treat both as no deep link.
-        return deepLinkUrl;
+        return StringUtils2.isEmpty(deepLinkUrl) || StringUtils2.isEmpty(focusWpr) ? deepLinkUrl
+                : DeepLinkManager.buildUri(deepLinkUrl, Collections.singletonMap("wprid", focusWpr));
     }
 }

@@ -78,11 +78,11 @@ public class WPAPILinksTest {
             return false;
         });
         ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class)
-                .launchActivity(app, (epic.mychart.android.library.general.PatientAccess) patient(1), "epichttp://messages?mid=MSG-12", null);
+                .launchActivity(app, (epic.mychart.android.library.general.PatientAccess) patient(1), "epichttp://medadvice?subject=Cough", null);
 
-        assertEquals("MSG-12", offered.get("mid"));
+        assertEquals("Cough", offered.get("subject"));
         assertTrue(WPAPIDeepLinkManager.hasEpicMyChartDeepLink());
-        assertEquals("epichttp://messages?mid=MSG-12", WPAPIDeepLinkManager.getEpicMyChartDeepLinkInfo().get("url"));
+        assertEquals("epichttp://medadvice?subject=Cough", WPAPIDeepLinkManager.getEpicMyChartDeepLinkInfo().get("url"));
         assertEquals("WPR-200", WPAPIDeepLinkManager.getEpicMyChartDeepLinkInfo().get("wprid"));
         assertEquals("WPR-200", WPAPIPersonManager.getCurrentPerson().getAccountId());
         WPAPIDeepLinkManager.clearEpicMyChartDeepLink();
@@ -100,8 +100,8 @@ public class WPAPILinksTest {
         assertEquals("ORD-77", page.getParameters().get(0).getValue());
         assertEquals(WPAccessResult.ACCESS_ALLOWED, WPAPIActivity.accessResultForActivity(link, patient(0)));
         assertEquals(WPAccessResult.MISSING_SECURITY, WPAPIActivity.accessResultForActivity(link, patient(1)));
-        assertEquals(WPAccessResult.MISSING_APP_PERMISSION, WPAPIActivity.accessResultForActivity("epichttp://letters", patient(0)));
-        assertNull(WPAPIActivity.makeIntentForActivity("epichttp://letters", activity));
+        assertEquals(WPAccessResult.MISSING_APP_PERMISSION, WPAPIActivity.accessResultForActivity("epichttp://medadvice", patient(0)));
+        assertNull(WPAPIActivity.makeIntentForActivity("epichttp://medadvice", activity));
     }
 
     @Test
