@@ -1,10 +1,12 @@
 package com.brivitra.patientengagement.questionnaires;
 
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
 import com.brivitra.patientengagement.core.component.ComponentAccessResult;
+import com.brivitra.patientengagement.core.component.IQuestionnairesBridgingComponentAPI;
 import com.brivitra.patientengagement.core.component.IQuestionnairesComponentAPI;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
@@ -20,7 +22,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import java.util.ArrayList;
 
-public class QuestionnairesComponentAPI implements IQuestionnairesComponentAPI {
+public class QuestionnairesComponentAPI implements IQuestionnairesComponentAPI, IQuestionnairesBridgingComponentAPI {
     /**
      * Access check for a single security point. The order of results is authentication, then
      * security, then the mobile-optimized web feature.
@@ -157,5 +159,20 @@ public class QuestionnairesComponentAPI implements IQuestionnairesComponentAPI {
     @Override
     public ComponentAccessResult hasAccessForPatientQuestionnaires(PatientContext patientContext) {
         return checkQuestionnaireAccess(patientContext, false);
+    }
+
+    /**
+     * The questionnaire a task assigns the patient (To Do's), on the general questionnaire page
+     * with the questionnaire, the task and its instant.
+     */
+    @Override
+    public Intent getPatientAssignedQuestionnaireActivityIntent(PatientContext patientContext, Context context, String questionnaireId, String taskId, String taskInstant) {
+        ArrayList<Parameter> params = new ArrayList<>();
+        params.add(new Parameter("questionnaireId", questionnaireId));
+        params.add(new Parameter("taskId", taskId));
+        params.add(new Parameter("taskInstant", taskInstant));
+        return new Intent(context, QuestionnaireActivity.class)
+                .putExtra(QuestionnaireActivity.EXTRA_WEB_ARGS, getWebArgsForGeneralQuestionnaire(patientContext, params))
+                .putExtra(QuestionnaireActivity.EXTRA_TITLE, getQuestionnairesTitle(context));
     }
 }

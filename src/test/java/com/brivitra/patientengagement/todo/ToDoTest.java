@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,10 +20,14 @@ import android.widget.Switch;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.brivitra.patientengagement.core.TestSession;
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.happeningsoon.ComponentHostActivity;
+import com.brivitra.patientengagement.questionnaires.QuestionnaireActivity;
 import com.brivitra.patientengagement.todo.component.ToDoComponentHostFragment;
 import com.brivitra.patientengagement.todo.createtask.CreateTaskFragment;
 import com.brivitra.patientengagement.todo.reminders.ManageRemindersFragment;
@@ -31,6 +36,8 @@ import com.google.gson.JsonObject;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
+import epic.mychart.android.library.api.general.WPAPIMyChartLibrary;
+
 import org.junit.After;
 import org.robolectric.android.controller.ActivityController;
 import org.junit.Before;
@@ -38,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -240,6 +248,22 @@ public class ToDoTest {
         TestSession.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("America/New_York", todo().getAsJsonObject("TimeZoneSettings").get("NotificationTimeZoneTitle").getAsString());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Your reminders will be sent in Eastern"));
+    }
+
+    @Test
+    public void aQuestionnaireTaskOpensItsQuestionnaire() throws Exception {
+        // The SDK's start registers the questionnaires module's bridge To Do asks for.
+        WPAPIMyChartLibrary.initializeMyChartLibrary(RuntimeEnvironment.getApplication());
+        open(ToDoComponentHostFragment.newInstance(patient));
+        tap(R.id.wp_todo_task_list, "How are you feeling?");
+
+        Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(QuestionnaireActivity.class.getName(), started.getComponent().getClassName());
+        FragmentActivity questionnaire = Robolectric.buildActivity(QuestionnaireActivity.class, started).setup().get();
+        MyChartWebArgs page = questionnaire.getSupportFragmentManager().getFragments().get(0).requireArguments().getParcelable(MyChartWebViewFragment.KEY_WEBVIEW_ARGS);
+        assertEquals("questionnaire", page.getMode());
+        // The task's series picks one of its questionnaires (Q1, Q2) by the task and its answer (A7).
+        assertEquals("[Q1_A7, T4]", List.of(page.getParameters().get(0).getValue(), page.getParameters().get(1).getValue()).toString());
     }
 
     @Test

@@ -66,6 +66,7 @@ public final class WPAPIMyChartLibrary {
         register(ComponentAPIKey.TestResultDetail, new TestResultDetailComponentAPI());
         register(ComponentAPIKey.Medications, new MedicationsComponentAPI());
         register(ComponentAPIKey.HappeningSoon, new HappeningSoonComponentAPI());
+        register(ComponentAPIKey.QuestionnairesBridging, new QuestionnairesComponentAPI());
     }
 
     private static void register(ComponentAPIKey key, IComponentAPI component) {
