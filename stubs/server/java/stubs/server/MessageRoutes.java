@@ -8,8 +8,9 @@ import java.util.Set;
 
 /**
  * The portal stand-in's message services (legacy XML under Messages/): a message of a folder
- * (read from then on), its attachments, moving it to the trash, whether it can be answered and
- * sending the answer, which goes to the sent folder. From messages.json: per user name, per
+ * (read from then on), its attachments, moving it to the trash, whether it can be answered,
+ * sending the answer and sending a new message to a provider of the care team (care_team.json),
+ * each going to the sent folder. From messages.json: per user name, per
  * patient index, the folders INBOX, SENT and TRASH; a message's Attachment list is sent only when
  * asked for.
  */
@@ -60,22 +61,50 @@ final class MessageRoutes {
                     || !original.getAsJsonObject("From").get("ObjectID").getAsString().equals(LegacyXml.field(r.body, "RecipientID"))) {
                 return LegacyXml.reply("<SendReplyResponse><Status>0</Status></SendReplyResponse>");
             }
-            JsonArray sent = patient.getAsJsonArray("SENT");
-            JsonObject reply = new JsonObject();
-            reply.addProperty("ObjectID", "S-" + (sent.size() + 1) + "-" + original.get("ObjectID").getAsString());
-            reply.addProperty("Subject", LegacyXml.field(r.body, "Subject"));
-            reply.addProperty("Body", LegacyXml.field(r.body, "Body"));
-            JsonObject now = new JsonObject();
-            now.addProperty("Day", 0);
-            now.addProperty("Time", java.time.LocalTime.now().withSecond(0).withNano(0).toString());
-            reply.add("Date", now);
-            reply.add("From", original.get("To"));
-            reply.add("To", original.get("From"));
-            reply.addProperty("Read", true);
-            reply.addProperty("CanBeReplied", false);
-            sent.add(reply);
+            JsonObject reply = send(patient, r, original.get("ObjectID").getAsString(), original.get("To"), original.get("From"));
             return LegacyXml.reply("<SendReplyResponse><Status>1</Status>" + LegacyXml.element("NewMessageID", reply.get("ObjectID")) + "</SendReplyResponse>");
         }));
+        // A new message (a medical advice request) goes to a provider of the patient's care team who takes messages.
+        s.route("POST", ".*/api/Messages/SendMessage", HomeRoutes.forUser(s, "messages", (user, r) -> {
+            JsonObject patient = LegacyXml.patient(user, r);
+            JsonElement team = s.data("care_team").getAsJsonObject().get(r.header("X-Epic-PatientIndex"));
+            JsonObject provider = null;
+            for (JsonElement member : team == null ? new JsonArray() : team.getAsJsonObject().getAsJsonArray("providers")) {
+                JsonObject candidate = member.getAsJsonObject();
+                if (candidate.get("ObjectID").getAsString().equals(LegacyXml.field(r.body, "RecipientID")) && candidate.has("CanMessage") && candidate.get("CanMessage").getAsBoolean()) {
+                    provider = candidate;
+                }
+            }
+            if (patient == null || provider == null) {
+                return LegacyXml.reply("<SendMessageResponse><Status>0</Status></SendMessageResponse>");
+            }
+            JsonObject to = new JsonObject();
+            to.add("Name", provider.get("Name"));
+            to.add("ObjectID", provider.get("ObjectID"));
+            JsonObject message = send(patient, r, provider.get("ObjectID").getAsString(), null, to);
+            return LegacyXml.reply("<SendMessageResponse><Status>1</Status>" + LegacyXml.element("NewMessageID", message.get("ObjectID")) + "</SendMessageResponse>");
+        }));
+    }
+
+    /** The request's subject and body, sent now to the person given (from the one given, if any), added to the sent folder. */
+    private static JsonObject send(JsonObject patient, PortalServer.Request r, String about, JsonElement from, JsonElement to) {
+        JsonArray sent = patient.getAsJsonArray("SENT");
+        JsonObject message = new JsonObject();
+        message.addProperty("ObjectID", "S-" + (sent.size() + 1) + "-" + about);
+        message.addProperty("Subject", LegacyXml.field(r.body, "Subject"));
+        message.addProperty("Body", LegacyXml.field(r.body, "Body"));
+        JsonObject now = new JsonObject();
+        now.addProperty("Day", 0);
+        now.addProperty("Time", java.time.LocalTime.now().withSecond(0).withNano(0).toString());
+        message.add("Date", now);
+        if (from != null) {
+            message.add("From", from);
+        }
+        message.add("To", to);
+        message.addProperty("Read", true);
+        message.addProperty("CanBeReplied", false);
+        sent.add(message);
+        return message;
     }
 
     private static JsonObject find(JsonObject patient, String folder, String id) {

@@ -147,11 +147,12 @@ public class CareTeamProvider extends BaseCareTeamMember implements CareTeamList
     }
 
     /**
-     * Who a message goes to, as the web's medical advice page reads it.
+     * Who a message goes to, as the medical advice link carries a provider (ObjectID and Name, as
+     * To Do's providers).
      */
     public Map<String, String> getMessagingInfo() {
         Map<String, String> info = new HashMap<>();
-        info.put("ProviderID", getProviderID());
+        info.put("ObjectID", getProviderID());
         info.put("Name", getName());
         info.put("OrganizationID", getOrganization().getOrganizationID());
         return info;

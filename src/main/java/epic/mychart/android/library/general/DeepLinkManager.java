@@ -29,6 +29,7 @@ import epic.mychart.android.library.appointments.AppointmentDetailActivity;
 import epic.mychart.android.library.attachments.AttachmentLauncherActivity;
 import epic.mychart.android.library.attachments.TiffLauncherActivity;
 import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.messages.ComposeActivity;
 import epic.mychart.android.library.messages.MessageDetailActivity;
 import epic.mychart.android.library.personalize.LegacyPersonalizeActivity;
 import epic.mychart.android.library.pushnotifications.NotificationDataStore;
@@ -36,6 +37,8 @@ import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.trackmyhealth.TrackMyHealthActivity;
 import epic.mychart.android.library.utilities.SessionStore;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -78,6 +81,7 @@ public final class DeepLinkManager implements IDeepLinkComponentAPI {
         POINTS.put("onmyway", "");
         POINTS.put("attachment", "");
         POINTS.put("tiff", "");
+        POINTS.put("medadvice", "MEDADVICE");
     }
 
     public static void setDeepLinkActionListener(WPAPIDeepLinkManager.IWPDeepLinkActionListener listener) {
@@ -152,7 +156,16 @@ public final class DeepLinkManager implements IDeepLinkComponentAPI {
         return builder.build().toString();
     }
 
-    /** The record screen of the link; a document's screen is given the link's parameters. */
+    /** A value its sender URL-encoded before adding it to the link (medadvice's provider), or null. */
+    private static String decode(String value) {
+        try {
+            return value == null ? null : URLDecoder.decode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return null;
+        }
+    }
+
+    /** The record screen of the link; a document's screen is given the link's parameters; medical advice is a new message to the link's provider. */
     private static Intent recordIntentFor(String screen, Uri uri, Context context) {
         String csn = uri.getQueryParameter("csn");
         switch (screen) {
@@ -165,6 +178,8 @@ public final class DeepLinkManager implements IDeepLinkComponentAPI {
                 return AppointmentDetailActivity.makeECheckInIntent(context, csn);
             case "trackmyhealth":
                 return TrackMyHealthActivity.makeIntent(context);
+            case "medadvice":
+                return ComposeActivity.makeIntent(context, decode(uri.getQueryParameter("provider")), uri.getQueryParameter("subject"));
             case "onmyway":
                 return BaseFeatureType.ONMYWAY.getComponentIntent(context, SessionStore.getPatientContext());
             case "attachment":

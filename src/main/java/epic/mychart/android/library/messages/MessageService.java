@@ -177,12 +177,16 @@ public final class MessageService {
         });
     }
 
-    /** Sends the answer to a message to the recipient; the server refuses it when the message can't be answered. */
+    /**
+     * Sends the answer to a message, or with no original a new message, to the recipient; the
+     * server refuses an answer when the message can't be answered.
+     */
     public static void sendReply(String originalId, MessageRecipient recipient, String subject, String text, OrganizationInfo organization, final MessageSendCallback callback) {
-        String body = request("SendReplyRequest", originalId, organization == null ? "" : organization.getOrganizationId(),
+        String service = originalId == null ? "SendMessage" : "SendReply";
+        String body = request(service + "Request", originalId == null ? "" : originalId, organization == null ? "" : organization.getOrganizationId(),
                 organization != null && organization.isExternal(),
                 XmlParseUtil.element("RecipientID", recipient == null ? "" : recipient.getId()) + XmlParseUtil.element("Subject", subject) + XmlParseUtil.element("Body", text));
-        post("Messages/SendReply", body, new AsyncCallback<String>() {
+        post("Messages/" + service, body, new AsyncCallback<String>() {
             @Override
             public void onSuccess(String xml) {
                 String newId = value(xml, "NewMessageID");

@@ -17,8 +17,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.brivitra.patientengagement.FeatureSession;
 import com.brivitra.patientengagement.core.TestSession;
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.ICareTeamComponentAPI;
 import com.brivitra.patientengagement.core.ui.BottomButton;
 import com.google.gson.JsonArray;
 
@@ -26,6 +32,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.RecordsSession;
 import epic.mychart.android.library.api.shared.WPAPIActivity;
 import epic.mychart.android.library.customobjects.LoadError;
+import epic.mychart.android.library.utilities.SessionStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +48,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.server.PortalServer;
 
-/** Messages through MessageDetailActivity, its fragments, ComposeActivity and MessageService, against the portal stand-in. */
+/** Messages through MessageDetailActivity, its fragments, ComposeActivity and MessageService (a care team provider's Message too), against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     private PortalServer server;
@@ -173,5 +180,35 @@ public class MessagesTest {
         shadowOf(activity).clickMenuItem(R.id.MessageBodyMenu_Delete);
         TestSession.idleUntil(() -> has(folder("TRASH"), "T-S-200"));
         assertFalse(has(folder("SENT"), "S-200"));
+    }
+
+    /** The compose screen the Message button of the provider's popup opens. */
+    private static Activity message(Activity host, View provider) throws InterruptedException {
+        provider.performClick();
+        TestSession.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(com.brivitra.patientengagement.careteam.R.id.wp_careteam_outpatient_providerdetail_fragment_messagebutton).performClick();
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(ComposeActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(ComposeActivity.class, opened).setup().get();
+    }
+
+    @Test
+    public void aCareTeamProvidersMessageIsComposedToThemAndSent() throws Exception {
+        Fragment careTeam = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.CareTeam, ICareTeamComponentAPI.class)
+                .getFullscreenCareTeamFragment(SessionStore.getPatientContext(), "Care team");
+        FeatureSession.HostActivity host = FeatureSession.host(careTeam);
+        RecyclerView list = careTeam.requireView().findViewById(com.brivitra.patientengagement.careteam.R.id.wp_careteam_providerlist_recyclerview);
+        TestSession.idleUntil(() -> list.getChildCount() > 0);
+        // Ana Lopez is messaged on the web (the medadvice link), Ben Okafor natively (NativeMessages): the same compose screen.
+        Activity toBen = message(host, list.getChildAt(1));
+        assertEquals("Ben Okafor, MD", text(toBen, R.id.wp_compose_to));
+        Activity compose = message(host, list.getChildAt(0));
+        assertEquals("Ana Lopez, MD", text(compose, R.id.wp_compose_to));
+        ((EditText) compose.findViewById(R.id.wp_compose_body)).setText("Can I take ibuprofen with my new medicine?");
+        compose.findViewById(R.id.wp_compose_send).performClick();
+        TestSession.idleUntil(compose::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(compose).getResultCode());
+        String sent = folder("SENT").toString();
+        assertTrue(sent, sent.contains("\"Body\":\"Can I take ibuprofen with my new medicine?\"") && sent.contains("\"To\":{\"Name\":\"Ana Lopez, MD\",\"ObjectID\":\"P100\"}"));
     }
 }

@@ -19,10 +19,12 @@ import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IComponentAPI;
 
+import epic.mychart.android.library.appointments.AppointmentComponentAPI;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.ApplicationComponentAPI;
 import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.general.MyChartRefComponentAPI;
+import epic.mychart.android.library.messages.MessagesComponentAPI;
 import epic.mychart.android.library.session.UserActivityTracker;
 import epic.mychart.android.library.utilities.PreferenceStore;
 
@@ -67,6 +69,10 @@ public final class WPAPIMyChartLibrary {
         register(ComponentAPIKey.Medications, new MedicationsComponentAPI());
         register(ComponentAPIKey.HappeningSoon, new HappeningSoonComponentAPI());
         register(ComponentAPIKey.QuestionnairesBridging, new QuestionnairesComponentAPI());
+        MessagesComponentAPI messages = new MessagesComponentAPI();
+        register(ComponentAPIKey.Messages, messages);
+        register(ComponentAPIKey.NativeMessages, messages);
+        register(ComponentAPIKey.Appointment, new AppointmentComponentAPI());
     }
 
     private static void register(ComponentAPIKey key, IComponentAPI component) {
