@@ -1,6 +1,7 @@
 package epic.mychart.android.library.location;
 
 import android.Manifest;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -8,6 +9,7 @@ import android.location.Location;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.google.android.gms.location.LocationSettingsResult;
 
+import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.general.WPAccessResult;
 import epic.mychart.android.library.api.geolocation.WPAPIAppointmentLocationManager;
 import epic.mychart.android.library.appointments.Models.Appointment;
@@ -17,16 +19,19 @@ import epic.mychart.android.library.location.activities.AppointmentArrivalCheckI
 import epic.mychart.android.library.location.interfaces.LocationStatusListener;
 import epic.mychart.android.library.location.models.CheckInData;
 import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment;
+import epic.mychart.android.library.pushnotifications.NotificationActivity;
 import epic.mychart.android.library.utilities.AsyncCallback;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
+import epic.mychart.android.library.utilities.NotificationHelper2;
 import epic.mychart.android.library.utilities.PermissionUtil;
 import epic.mychart.android.library.utilities.PreferenceStore;
 import epic.mychart.android.library.utilities.SessionStore;
 import epic.mychart.android.library.utilities.XmlParseUtil;
 
 /**
- * Arrival notices: the appointment the server says to watch, the device's location checked against
- * its department while tracking, and the check-in screen once the patient is there.
+ * Arrival notices: the appointment the server says to watch (tracked once the notices are on),
+ * the device's location checked against its department while tracking, a notice once the patient
+ * is there, and the check-in screen it opens.
  */
 public final class AppointmentLocationManager {
     /** Told when the patient leaves the check-in screen without checking in. */
@@ -58,7 +63,10 @@ public final class AppointmentLocationManager {
         PreferenceStore.putBoolean(ENABLED_KEY, enabled);
     }
 
-    /** Asks the server which appointment of the current patient to watch; the callback gets it, or null. */
+    /**
+     * Asks the server which appointment of the current patient to watch; the callback gets it, or
+     * null. With arrival notices on, the location is tracked for it.
+     */
     public static void requestUpdateForMonitoredAppointment(Context context, WPAPIAppointmentLocationManager.IWPMonitoredAppointmentUpdateCallback callback) {
         new CustomAsyncTask<String>(new AsyncCallback<String>() {
             @Override
@@ -66,6 +74,9 @@ public final class AppointmentLocationManager {
                 MonitoredForArrivalAppointment appointment = XmlParseUtil.parse(xml, "MonitoredAppointment", MonitoredForArrivalAppointment.class);
                 if (appointment != null) {
                     AppointmentArrivalMonitoringManager.monitor(appointment);
+                    if (getAccessResult(context) == WPAccessResult.ACCESS_ALLOWED) {
+                        setTracking(true);
+                    }
                 }
                 callback.didFinishUpdate(appointment);
             }
@@ -100,7 +111,7 @@ public final class AppointmentLocationManager {
         }
     }
 
-    /** A location within a watched appointment's radius of its department is an arrival. */
+    /** A location within a watched appointment's radius of its department is an arrival: it is noticed. */
     static void checkArrival(Location location) {
         if (!sTracking || sCheckInActivityDismissed || location == null) {
             return;
@@ -109,10 +120,20 @@ public final class AppointmentLocationManager {
         for (MonitoredForArrivalAppointment appointment : AppointmentArrivalMonitoringManager.getMonitoredAppointments(null)) {
             Location.distanceBetween(location.getLatitude(), location.getLongitude(), appointment.getLatitude(), appointment.getLongitude(), distance);
             if (distance[0] <= appointment.getRadius()) {
-                handleArrivedAppointment(appointment);
+                showArrivalNotice(appointment);
                 return;
             }
         }
+    }
+
+    /** The arrival notice; tapped, NotificationActivity opens the appointment's check-in. */
+    private static void showArrivalNotice(MonitoredForArrivalAppointment appointment) {
+        Context context = MyChartManager.getMyChartManager().getContext();
+        Intent intent = new Intent(context, NotificationActivity.class)
+                .putExtra("epic.mychart.android.library.device.notificationactivity#arrivedappt", appointment.getCsn());
+        NotificationHelper2.showNotification(context, context.getString(R.string.wp_appointment_arrival_checkin_title),
+                context.getString(R.string.wp_appointment_arrival_checkin_message, appointment.getArrivalTime(), appointment.getDepartmentName()),
+                appointment.getCsn().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /** The patient said yes to a reminder for the appointment: it is watched, and the location tracked. */

@@ -64,17 +64,17 @@ public class LocationClient implements GoogleApiClient.ConnectionCallbacks,
                 switch (status.getStatusCode()) {
                     // If the device is already configured appropriately, we are good to go!
                     case LocationSettingsStatusCodes.SUCCESS:
-                        // Notify the listener
-                        if (listener != null) {
-                            listener.onLocationSettingsSatisfied();
-                        }
-
                         // Build the lastLocation
                         if (PermissionUtil.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
                             // The last location is refreshed only when fine location permission is
                             // granted; otherwise lastLocation keeps its previous value, which may
                             // be null.
                             lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
+                        }
+
+                        // Notify the listener, which reads the location just stored
+                        if (listener != null) {
+                            listener.onLocationSettingsSatisfied();
                         }
                         break;
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:

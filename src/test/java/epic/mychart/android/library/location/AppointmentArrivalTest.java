@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.location.Location;
 import android.widget.TextView;
 
 import com.brivitra.patientengagement.core.TestSession;
@@ -38,7 +41,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.server.PortalServer;
 
-/** Arrival notices: the appointment the server says to watch, their setup screens, and checking in on arrival. */
+/** Arrival notices: the appointment the server says to watch, their setup screens, and the notice on arrival that checks in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentArrivalTest {
     private PortalServer server;
@@ -53,6 +56,8 @@ public class AppointmentArrivalTest {
 
     @After
     public void stop() {
+        // The SDK's preferences outlive a test: the notices are off again, as on a fresh install.
+        AppointmentLocationManager.setArrivalNoticesEnabled(false);
         DoorSession.stop(server);
     }
 
@@ -97,10 +102,19 @@ public class AppointmentArrivalTest {
     }
 
     @Test
-    public void anArrivalNoticeOpensCheckInForTheAppointmentAndChecksIn() throws Exception {
-        update();
-        Intent notice = new Intent(app, NotificationActivity.class).putExtra("epic.mychart.android.library.device.notificationactivity#arrivedappt", "CSN-8801");
-        ActivityController<NotificationActivity> tapped = Robolectric.buildActivity(NotificationActivity.class, notice);
+    public void withNoticesOnArrivingAtTheDepartmentIsNoticedAndTheNoticeChecksIn() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AppointmentLocationManager.setArrivalNoticesEnabled(true);
+        // Tracking starts with the update the app asks for on each main screen resume.
+        AppointmentLocationManager.setTracking(false);
+        MonitoredForArrivalAppointment appointment = update();
+        Location here = new Location("fused");
+        here.setLatitude(appointment.getLatitude());
+        here.setLongitude(appointment.getLongitude());
+        AppointmentLocationManager.checkArrival(here);
+
+        Notification notice = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        ActivityController<NotificationActivity> tapped = Robolectric.buildActivity(NotificationActivity.class, shadowOf(notice.contentIntent).getSavedIntent());
         shadowOf(tapped.get()).setIsTaskRoot(false);
         tapped.setup();
 
