@@ -3,10 +3,12 @@ package com.zennorel.mobile
 import android.view.View
 import android.widget.EditText
 import android.widget.Switch
+import com.brivitra.patientengagement.authentication.activities.TwoFactorAuthenticationActivity
 import com.zennorel.mobile.activities.LoginActivity
 import com.zennorel.mobile.activities.MainActivity
 import com.zennorel.mobile.services.EpicService
 import epic.mychart.android.library.api.prelogin.WPAPIServer
+import epic.mychart.android.library.prelogin.TermsConditionsActivity
 import epic.mychart.android.library.api.user.WPAPIUserManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -84,6 +86,26 @@ class LoginTest {
         val next = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         assertEquals("jdoe", next.findViewById<EditText>(R.id.username_edit).text.toString())
         assertEquals("", next.findViewById<EditText>(R.id.password_edit).text.toString())
+    }
+
+    @Test
+    fun leavingTheTwoStepScreenEndsTheLoginWithNobodySignedIn() {
+        AppSession.signIn(login, "rsmith", "Blue-Harbor-17")
+        AppSession.follow(TwoFactorAuthenticationActivity::class.java).onBackPressed()
+        assertTrue(dialogMessage().startsWith("Login failed. Try again."))
+        assertEquals(WPAPIUserManager.AuthenticationStatus.NOT_AUTHENTICATED, WPAPIUserManager.getAuthenticationStatus())
+    }
+
+    @Test
+    fun decliningTheTermsSaysSoAloneAndSignsNobodyIn() {
+        AppSession.signIn(login, "kpatel", "Quiet-Lake-58")
+        val terms = AppSession.follow(TermsConditionsActivity::class.java)
+        terms.findViewById<View>(R.id.TermsConditions_Decline).performClick()
+        assertTrue(dialogMessage().startsWith("You must accept the terms and conditions to log in."))
+        // Android then hands the closed screen's result to the login screen
+        shadowOf(login).receiveResult(terms.intent, shadowOf(terms).resultCode, shadowOf(terms).resultIntent)
+        assertTrue(dialogMessage().startsWith("You must accept the terms and conditions to log in."))
+        assertEquals(WPAPIUserManager.AuthenticationStatus.NOT_AUTHENTICATED, WPAPIUserManager.getAuthenticationStatus())
     }
 
     @Test

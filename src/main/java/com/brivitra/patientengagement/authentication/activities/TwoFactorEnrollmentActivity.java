@@ -164,6 +164,16 @@ public class TwoFactorEnrollmentActivity extends AppCompatActivity implements IC
     public void setAllowPopUpInterruptions(boolean allowPopUpInterruptions) {
     }
 
+    /** Back from the first step leaves the workflow unfinished, which the login waiting on it is told. */
+    @Override
+    public void onBackPressed() {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            super.onBackPressed();
+        } else {
+            onComplete(false);
+        }
+    }
+
     /**
      * Broadcasts that the two factor workflow has finished, sets the result and closes the activity.
      *

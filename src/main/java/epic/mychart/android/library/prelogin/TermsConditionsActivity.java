@@ -268,6 +268,12 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity {
         return m_updated;
     }
 
+    /** Leaving the terms unaccepted ends the login that waits on them. */
+    @Override
+    public void onBackPressed() {
+        finishWithResult(false, AuthenticationService.LoginResult.TermsConditionsDeclined);
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

@@ -18,13 +18,16 @@ import com.brivitra.patientengagement.authentication.login.utilities.BiometricUt
 import com.brivitra.patientengagement.authentication.login.utilities.LoginHelper;
 import com.brivitra.patientengagement.authentication.login.utilities.OrganizationLoginHelper;
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI;
+import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.general.LogoutController;
+import epic.mychart.android.library.session.UserActivityTracker;
 import epic.mychart.android.library.utilities.DeviceSettings;
 import epic.mychart.android.library.utilities.LocaleUtil;
 import epic.mychart.android.library.utilities.PreferenceStore;
+import epic.mychart.android.library.utilities.SessionStore;
 
 import java.util.function.Consumer;
 
@@ -128,7 +131,8 @@ public final class WPAPIAuthentication {
                 @Override
                 public void startActivity(Intent intent) {
                     screenHandedOn = true;
-                    listener.startActivityForResult(intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK), requestCode);
+                    // The screens report to the login themselves (-1: no result of theirs is the login's)
+                    listener.startActivityForResult(intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK), -1);
                 }
             };
         }
@@ -159,7 +163,14 @@ public final class WPAPIAuthentication {
 
         void finish(WPLoginResult result, String message) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
-            if (isCancelled() && !screenHandedOn) {
+            boolean dropped = isCancelled() && !screenHandedOn;
+            if (result != WPLoginResult.SUCCESS || dropped) {
+                // The host keeps the user from the login's first step on: a login that fails or is dropped signs them out
+                UserActivityTracker.stop();
+                SessionStore.clear();
+                ContextProvider.get().updateOrganization(null);
+            }
+            if (dropped) {
                 return;
             }
             result.message = message == null ? "" : message;
