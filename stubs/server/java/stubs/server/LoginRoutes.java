@@ -31,6 +31,7 @@ final class LoginRoutes {
     private final PortalServer server;
     private final Map<String, JsonObject> tickets = new HashMap<>();
     private final Map<String, String[]> pageTokens = new HashMap<>();
+    private final Map<String, Integer> webPatients = new HashMap<>();
     private final Map<String, Boolean> verified = new HashMap<>();
     private final Map<String, String> samlTokens = new HashMap<>();
     private final Set<String> reauthenticated = new HashSet<>();
@@ -506,7 +507,7 @@ final class LoginRoutes {
         return PortalServer.Reply.status(302, "").header("Location", page);
     }
 
-    /** A one-time address of the page of the mode for the patient at the path's index (the user's own without one). */
+    /** A one-time address of the page of the mode for the patient at the path's index (without one, the user's own, or for GetMyChartUrl the web session's). */
     private PortalServer.Reply pageToken(PortalServer.Request r) {
         JsonObject account = signedIn(r);
         if (account == null) {
@@ -518,7 +519,9 @@ final class LoginRoutes {
         }
         account.getAsJsonArray("proxies").forEach(p -> patients.add(p.getAsString()));
         Matcher m = r.groups;
-        int index = m.group(2) == null ? 0 : Integer.parseInt(m.group(2));
+        // GetMyChartUrl names no patient: it opens the session's web session, the patient's the last token named
+        int index = m.group(2) != null ? Integer.parseInt(m.group(2)) : r.path.endsWith("GetMyChartUrl") ? webPatients.getOrDefault(ticket(r), 0) : 0;
+        webPatients.put(ticket(r), index);
         if (index < 0 || index >= patients.size()) {
             return PortalServer.Reply.status(400, "no such patient");
         }

@@ -16,6 +16,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.brivitra.patientengagement.authentication.activities.TwoFactorAuthenticationActivity;
+import com.brivitra.patientengagement.authentication.login.models.OrganizationLogin;
+import com.brivitra.patientengagement.authentication.login.utilities.LoginHelper;
+import com.brivitra.patientengagement.core.TestSession;
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI.IPhonebookEntry;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
@@ -39,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Sign-in through the SDK's start, its MyChartRef component, LoginHelper and SessionStore, against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,20 +103,26 @@ public class SignInTest extends PortalSignIn {
         assertNull(SessionStore.getUser());
     }
 
+    /** At Lakeview a page may open by direct URL, which names no patient: Tommy's first page opens by jump token, the next in the web session it set up. */
     @Test
-    public void signedInPageOpensByJumpTokenForThePatientChosen() throws Exception {
-        signIn("jdoe", "Sunny-Day-42");
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstance(new MyChartWebArgs(SessionStore.getUserContext(),
-                ContextProvider.get().getContext(SessionStore.getServer(), SessionStore.getUser(), SessionStore.getPatientAt(1)), "messages", null));
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        WebView webView = fragment.requireView().findViewById(com.brivitra.patientengagement.core.R.id.wp_mychart_webview);
-        idleUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
+    public void signedInPagesAreThoseOfThePatientChosen() throws Exception {
+        AtomicReference<Intent> event = loginEvents();
+        LoginHelper.loginWithUsernamePassword(app, OrganizationLogin.create(app, phonebook().get(1), "en", null), "jdoe", "Sunny-Day-42", false);
+        TestSession.idleUntil(() -> event.get() != null);
+        for (int page = 0; page < 2; page++) {
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            MyChartWebViewFragment fragment = MyChartWebViewFragment.newInstance(new MyChartWebArgs(SessionStore.getUserContext(),
+                    ContextProvider.get().getContext(SessionStore.getServer(), SessionStore.getUser(), SessionStore.getPatientAt(1)), "messages", null));
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            WebView webView = fragment.requireView().findViewById(com.brivitra.patientengagement.core.R.id.wp_mychart_webview);
+            idleUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
 
-        String url = shadowOf(webView).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(server.url() + "/ZNR/mychart/session?token="));
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Signed in as Jane Doe, viewing the record of Tommy Doe."));
+            String url = shadowOf(webView).getLastLoadedUrl();
+            assertTrue(url, url.startsWith(server.url() + "/LKV/mychart/session?token="));
+            try (InputStream in = new URL(url).openStream()) {
+                assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Signed in as Jane Doe, viewing the record of Tommy Doe."));
+            }
+            activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
         }
     }
 

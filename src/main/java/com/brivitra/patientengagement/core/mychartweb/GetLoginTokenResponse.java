@@ -24,12 +24,11 @@ public class GetLoginTokenResponse {
     @SerializedName("SSOParams")
     private List<Parameter> _ssoParams;
 
-    // Package-private getters are used only within this package.
-    String getRedirectURL() {
+    public String getRedirectURL() {
         return _redirectURL;
     }
 
-    boolean isSSOPost() {
+    public boolean isSSOPost() {
         return _isSSOPost;
     }
 
@@ -39,7 +38,7 @@ public class GetLoginTokenResponse {
 
     // Builds form-encoded SSO post data such as "a=1&b=2" from the parameters; returns an empty
     // string when there are none.
-    String getUriEncodedSsoPostData() {
+    public String getUriEncodedSsoPostData() {
         if (_ssoParams != null && !_ssoParams.isEmpty()) {
             Uri.Builder builder = new Uri.Builder();
             for (Parameter param : _ssoParams) {

@@ -17,10 +17,6 @@ public class GetMyChartUrlResponse {
     private boolean _launchOutsideApp = false;
     @SerializedName("AllowedHosts")
     private final List<String> _allowedHosts = new ArrayList<>();
-    @SerializedName("IsSSOPost")
-    private boolean _isSsoPost = false;
-    @SerializedName("SSOPostData")
-    private String _ssoPostData = "";
 
     public List<String> getAllowedHosts() {
         return _allowedHosts;
@@ -28,15 +24,6 @@ public class GetMyChartUrlResponse {
 
     public String getRedirectURL() {
         return _redirectURL;
-    }
-
-    /** The page is opened by posting the SSO data rather than by its address. */
-    public boolean isSsoPost() {
-        return _isSsoPost;
-    }
-
-    public String getSsoPostData() {
-        return _ssoPostData;
     }
 
     public boolean shouldLaunchOutsideApp() {

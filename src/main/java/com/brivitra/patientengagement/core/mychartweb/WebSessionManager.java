@@ -59,12 +59,14 @@ public class WebSessionManager {
         return !isExternal && isDirectUrlSupported(userContext) && isCurrentSession(userContext, patientContext);
     }
 
-    /** A page for another user or patient than the last one starts from a clean web session. */
+    /**
+     * A page for another user or patient than the last one starts from a clean web session; the
+     * session is the patient's only once a page (a jump token naming them) set it up.
+     */
     public static void onPrepareForWebSessionUse(Activity activity, UserContext userContext, PatientContext patientContext) {
         if (hasSessionSetUp() && !isCurrentSession(userContext, patientContext)) {
             clearSession();
         }
-        maintainCurrentSessionSetup(activity, userContext, patientContext);
     }
 
     public static void maintainCurrentSessionSetup(Context context, UserContext userContext, PatientContext patientContext) {

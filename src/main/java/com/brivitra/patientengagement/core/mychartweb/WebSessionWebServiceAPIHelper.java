@@ -24,7 +24,7 @@ public class WebSessionWebServiceAPIHelper {
     /**
      * Requests a mobile login token without an organization, using the full implementation below.
      */
-    static IWebService<GetLoginTokenResponse> getLoginToken(MyChartWebArgs mychartWebArgs) {
+    public static IWebService<GetLoginTokenResponse> getLoginToken(MyChartWebArgs mychartWebArgs) {
         PEOrganizationInfo organization = null;
         boolean useRobustLogin = false;
         // The last argument is the standard-token flag; with both flags false a mobile token

@@ -105,7 +105,8 @@ public class WPAPILinksTest {
     }
 
     @Test
-    public void aPageForAModeIsCreatedUnderTheLaunchLockWhichIsReleasedAfter() throws Exception {
+    public void aPageForAModeIsTheCurrentPatientsCreatedUnderTheLaunchLockReleasedAfter() throws Exception {
+        WPAPIPersonManager.setCurrentPerson(app, patient(1));
         AtomicReference<WPAPIWebViewManager.IWPMyChartUrlResponse> created = new AtomicReference<>();
         WPAPIWebViewManager.startJumpTokenLaunchLock();
         WPAPIWebViewManager.createCustomMyChartUrlForMode(app, "billing", Collections.singletonMap("view", "summary"), new WPAPIWebViewManager.IWPCreateMyChartUrlCallback() {
@@ -126,7 +127,7 @@ public class WPAPILinksTest {
         assertFalse(created.get().isSsoPost());
         try (InputStream in = new URL(created.get().getMyChartUrl()).openStream()) {
             String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(page, page.contains("<h1>billing</h1>") && page.contains("Signed in as Jane Doe"));
+            assertTrue(page, page.contains("<h1>billing</h1>") && page.contains("Signed in as Jane Doe, viewing the record of Tommy Doe."));
         }
     }
 

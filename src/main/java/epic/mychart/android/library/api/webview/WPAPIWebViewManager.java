@@ -1,9 +1,7 @@
 package epic.mychart.android.library.api.webview;
 
 import android.content.Context;
-import android.net.Uri;
 
-import com.brivitra.patientengagement.core.mychartweb.GetMyChartUrlResponse;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
 import com.brivitra.patientengagement.core.mychartweb.Parameter;
 import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
@@ -55,16 +53,17 @@ public final class WPAPIWebViewManager {
         for (Map.Entry<String, String> param : params.entrySet()) {
             parameters.add(new Parameter(param.getKey(), param.getValue()));
         }
-        WebSessionWebServiceAPIHelper.requestMyChartUrl(new MyChartWebArgs(SessionStore.getUserContext(), SessionStore.getPatientContext(), mode, parameters))
+        // A jump token names the patient; a direct URL would open the web session's, whoever that is
+        WebSessionWebServiceAPIHelper.getLoginToken(new MyChartWebArgs(SessionStore.getUserContext(), SessionStore.getPatientContext(), mode, parameters))
                 .setCompleteListener(response -> callback.onUrlCreated(new IWPMyChartUrlResponse() {
                     @Override
                     public boolean isSsoPost() {
-                        return response.isSsoPost();
+                        return response.isSSOPost();
                     }
 
                     @Override
                     public String getUriEncodedSsoPostData() {
-                        return Uri.encode(response.getSsoPostData(), "=&");
+                        return response.getUriEncodedSsoPostData();
                     }
 
                     @Override
