@@ -68,7 +68,7 @@ final class CareRecordRoutes {
             for (JsonElement status : body.getAsJsonArray("Statuses")) {
                 recordStatus(patient, text(status.getAsJsonObject(), "TitleKey"), text(status.getAsJsonObject(), "Status"));
             }
-            return PortalServer.Reply.text("application/json", "");
+            return new JsonObject();
         });
 
         // A page begins where the lab map sent back says; the reply's lab map points past it

@@ -33,9 +33,10 @@ public interface EducationService {
     IWebService<ChaptersResponse> getEducationDetailsForPatient(String titleId, PatientContext context);
 
     /**
-     * Builds an unsent request that reports the given title statuses. It yields no response body.
+     * Builds an unsent request that reports the given title statuses; its reply is read as any
+     * JSON, and its arrival is what counts.
      */
-    IWebService<Void> updateEducationStatus(List<TitleStatus> statuses, EncounterContext context, String nowEncounterCsn, String nowEncounterUci);
+    IWebService<Object> updateEducationStatus(List<TitleStatus> statuses, EncounterContext context, String nowEncounterCsn, String nowEncounterUci);
 
     /**
      * Builds an unsent titles request scoped to a patient, with titleId sent as a parameter.

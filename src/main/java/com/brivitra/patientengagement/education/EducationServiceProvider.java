@@ -251,12 +251,12 @@ public class EducationServiceProvider {
         }
 
         @Override
-        public IWebService<Void> updateEducationStatus(List<TitleStatus> statuses, EncounterContext context, String nowEncounterCsn, String nowEncounterUci) {
+        public IWebService<Object> updateEducationStatus(List<TitleStatus> statuses, EncounterContext context, String nowEncounterCsn, String nowEncounterUci) {
 
             // Same URL and header construction as the encounter calls, but aimed at the
             // UpdateEducationStatus path.
             final String suffix = "_2018";
-            WebService<Void> webService = new WebService<>(false);
+            WebService<Object> webService = new WebService<>(false);
 
             Uri.Builder builder = new Uri.Builder();
             String urlBase = null;
@@ -301,9 +301,8 @@ public class EducationServiceProvider {
             webService.addHeader("X-Epic-WebsiteName", context.getOrganization().getWebsiteName());
 
             webService.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
-            // Void.class is given as the result type because no response body is modelled for this
-            // call.
-            webService.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, Void.class, context));
+            // The reply is read as any JSON: a parsed reply, whatever it holds, marks the statuses sent.
+            webService.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, Object.class, context));
 
             // The whole status list is passed as a single "Statuses" parameter, which the JSON
             // request processor serializes.

@@ -107,6 +107,10 @@ public class EducationTest {
         assertEquals("4", lastStatus("T1", 0, 1));
         assertEquals("1", lastStatus("T1", 1, 0));
         assertFalse(title("T1").get("IsTitleComplete").getAsBoolean());
+        // Marked sent: no retry, which comes 5 s after a failed send, sends them again
+        long retried = System.currentTimeMillis() + 6000;
+        TestSession.idleUntil(() -> System.currentTimeMillis() > retried);
+        assertEquals(List.of(1, 1, 1), List.of(statuses("T1", 0, 0).size(), statuses("T1", 0, 1).size(), statuses("T1", 1, 0).size()));
     }
 
     /** The page's answer, as the portal's education page reports it by loading a result URL. */
@@ -125,9 +129,13 @@ public class EducationTest {
         return null;
     }
 
-    private String lastStatus(String titleId, int topic, int page) {
-        JsonArray statuses = title(titleId).getAsJsonArray("ChildEducationElements").get(topic).getAsJsonObject()
+    private JsonArray statuses(String titleId, int topic, int page) {
+        return title(titleId).getAsJsonArray("ChildEducationElements").get(topic).getAsJsonObject()
                 .getAsJsonArray("ChildEducationElements").get(page).getAsJsonObject().getAsJsonArray("StatusList");
+    }
+
+    private String lastStatus(String titleId, int topic, int page) {
+        JsonArray statuses = statuses(titleId, topic, page);
         return statuses.size() == 0 ? null : statuses.get(statuses.size() - 1).getAsJsonObject().get("Status").getAsString();
     }
 

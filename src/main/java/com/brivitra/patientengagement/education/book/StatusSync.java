@@ -82,6 +82,10 @@ class StatusSync {
      * Moves every pending status into inFlight and sends them all in one request.
      */
     private synchronized void sendPending(final boolean retry) {
+        // A send posted while an earlier posted one was waiting finds nothing left to send
+        if (pending.isEmpty()) {
+            return;
+        }
         List<TitleStatus> titleStatuses = new ArrayList<>();
         for (Map.Entry<String, String> entry : pending.entrySet()) {
             titleStatuses.add(new TitleStatus(entry.getKey(), entry.getValue()));
@@ -94,13 +98,13 @@ class StatusSync {
         if (encounterContext.getEncounter() == null) {
             return;
         }
-        IWebService<Void> ws =
+        IWebService<Object> ws =
                 EducationServiceProvider.getInstance().updateEducationStatus(titleStatuses, encounterContext,
                         encounterContext.getEncounter().getIdentifier(),
                         encounterContext.getEncounter().getUniversalIdentifier());
-        ws.setCompleteListener(new OnWebServiceCompleteListener<Void>() {
+        ws.setCompleteListener(new OnWebServiceCompleteListener<Object>() {
             @Override
-            public void onWebServiceComplete(Void response) {
+            public void onWebServiceComplete(Object response) {
                 // On success the whole in-flight batch becomes the last known server state.
                 for (Map.Entry<String, String> entry : inFlight.entrySet()) {
                     sent.put(entry.getKey(), entry.getValue());
