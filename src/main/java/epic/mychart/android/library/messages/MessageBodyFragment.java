@@ -444,9 +444,9 @@ public abstract class MessageBodyFragment extends BaseFragment {
 
                     @Override
                     public void onMessageFailed(LoadError error) {
-                        // Display a general network error message
+                        // A network error when nothing came back, else the server's
                         if (getActivity() != null && !LayoutUtil.isActivityFinishing(getActivity())) {
-                            displayOkAlertForFragment(getString(R.string.wp_generic_networkerror), getString(R.string.wp_generic_networkerrortitle), true);
+                            onWebServiceTaskFailed(error, true);
                         }
 
                         mLoadingView.setVisibility(View.GONE);

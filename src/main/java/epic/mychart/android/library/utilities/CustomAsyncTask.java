@@ -140,9 +140,19 @@ public class CustomAsyncTask<T> {
         request.send(url, body, null);
         LoadError error = request.getLoadError();
         if (!error.isSuccess()) {
-            throw new IllegalStateException("HTTP " + error.getStatus(), error.getThrowable());
+            throw new LoadFailure(error);
         }
         return error.getBody();
+    }
+
+    /** A request that came back with an error, or none: its status (-1 without an answer) goes on to the callback. */
+    private static final class LoadFailure extends Exception {
+        final LoadError error;
+
+        LoadFailure(LoadError error) {
+            super("HTTP " + error.getStatus(), error.getThrowable());
+            this.error = error;
+        }
     }
 
     /** Loads an image, scaled to the given height (a width or height of -1 keeps the image's own). */
@@ -189,7 +199,7 @@ public class CustomAsyncTask<T> {
                     if (callback != null) callback.onSuccess(value);
                     if (bitmapCallback != null) bitmapCallback.onSuccess(value);
                 } else {
-                    LoadError loadError = new LoadError(-1, null, error);
+                    LoadError loadError = error instanceof LoadFailure ? ((LoadFailure) error).error : new LoadError(-1, null, error);
                     if (callback != null) callback.onError(loadError);
                     if (bitmapCallback != null) bitmapCallback.onFailure(loadError);
                 }

@@ -201,6 +201,8 @@ public class AppointmentsTest {
     public void unknownVisitEndsInAnErrorThatClosesTheScreen() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(AppointmentDetailActivity.class, AppointmentDetailActivity.makeIntent(app, "C-999")).setup().get();
         TestSession.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Something went wrong on the server. Try again later.", message.getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());

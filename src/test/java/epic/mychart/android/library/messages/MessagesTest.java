@@ -108,6 +108,14 @@ public class MessagesTest {
     }
 
     @Test
+    public void unknownMessageSaysTheServerAnswered() throws Exception {
+        Robolectric.buildActivity(MessageDetailActivity.class, MessageDetailActivity.makeIntent(app, "M-999", false, null)).setup().get();
+        TestSession.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Something went wrong on the server. Try again later.", message.getText().toString());
+    }
+
+    @Test
     public void messageThatCantBeAnsweredHidesReplyAndSaysWhy() throws Exception {
         Activity activity = open(MessageDetailActivity.makeIntent(app, "M-101", false, null), "Visit reminder");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
