@@ -2,21 +2,26 @@ package com.zennorel.mobile
 
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import com.zennorel.mobile.activities.FindCareActivity
 import com.zennorel.mobile.activities.MyChartNowActivity
 import com.zennorel.mobile.enums.EpicActions
 import com.zennorel.mobile.services.EpicService
 import com.zennorel.mobile.services.NavigationService
+import epic.mychart.android.library.components.ComponentActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.net.URL
 
 /** The "now" screen of a hospital stay. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +55,12 @@ class MyChartNowTest {
         val features = now.findViewById<ViewGroup>(R.id.wp_mychart_now_features)
         assertEquals(listOf("Problems", "Requests", "Questionnaires", "Medications", "Care Team", "Test Results", "Education", "Schedule", "Order a meal"),
             (0 until features.childCount).map { features.getChildAt(it).findViewById<TextView>(R.id.wp_now_feature_name).text.toString() })
+        // her hospital's own tile opens the page the link service returns for her
+        features.getChildAt(features.childCount - 1).performClick()
+        val meals = AppSession.follow(ComponentActivity::class.java)
+        val page = { meals.findViewById<WebView>(com.brivitra.patientengagement.core.R.id.wp_mychart_webview)?.let { shadowOf(it).lastLoadedUrl } }
+        AppSession.idleUntil { page() != null }
+        assertTrue(URL(page()).readText().contains("<h1>Order a meal</h1><p>For Jane Doe.</p>"))
         features.getChildAt(0).performClick()
         AppSession.idleUntil { now.supportFragmentManager.findFragmentById(R.id.mychart_now).let { it != null && it !== banner } }
 

@@ -78,11 +78,11 @@ public class WPAPILinksTest {
             return false;
         });
         ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class)
-                .launchActivity(app, (epic.mychart.android.library.general.PatientAccess) patient(1), "epichttp://medadvice?subject=Cough", null);
+                .launchActivity(app, (epic.mychart.android.library.general.PatientAccess) patient(1), "epichttp://switchorg?org=LKV", null);
 
-        assertEquals("Cough", offered.get("subject"));
+        assertEquals("LKV", offered.get("org"));
         assertTrue(WPAPIDeepLinkManager.hasEpicMyChartDeepLink());
-        assertEquals("epichttp://medadvice?subject=Cough", WPAPIDeepLinkManager.getEpicMyChartDeepLinkInfo().get("url"));
+        assertEquals("epichttp://switchorg?org=LKV", WPAPIDeepLinkManager.getEpicMyChartDeepLinkInfo().get("url"));
         assertEquals("WPR-200", WPAPIDeepLinkManager.getEpicMyChartDeepLinkInfo().get("wprid"));
         assertEquals("WPR-200", WPAPIPersonManager.getCurrentPerson().getAccountId());
         WPAPIDeepLinkManager.clearEpicMyChartDeepLink();
@@ -100,8 +100,8 @@ public class WPAPILinksTest {
         assertEquals("ORD-77", page.getParameters().get(0).getValue());
         assertEquals(WPAccessResult.ACCESS_ALLOWED, WPAPIActivity.accessResultForActivity(link, patient(0)));
         assertEquals(WPAccessResult.MISSING_SECURITY, WPAPIActivity.accessResultForActivity(link, patient(1)));
-        assertEquals(WPAccessResult.MISSING_APP_PERMISSION, WPAPIActivity.accessResultForActivity("epichttp://medadvice", patient(0)));
-        assertNull(WPAPIActivity.makeIntentForActivity("epichttp://medadvice", activity));
+        assertEquals(WPAccessResult.MISSING_APP_PERMISSION, WPAPIActivity.accessResultForActivity("epichttp://switchorg", patient(0)));
+        assertNull(WPAPIActivity.makeIntentForActivity("epichttp://switchorg", activity));
     }
 
     @Test
