@@ -54,7 +54,7 @@ final class LoginRoutes {
         s.route("POST", "/(\\w+)/api_2019/TwoFactorAuthentication/UpdateOptInStatus", routes::updateOptIn);
         s.route("POST", "/(\\w+)/api_2020/auth/getRestrictedAccessToken", routes::restrictedToken);
         s.route("POST", "/(\\w+)/api_2020/-?\\d+/auth/removeRestrictedAccessTokens", routes::removeRestrictedTokens);
-        s.route("POST", "/(\\w+)/api/(GetTermsConditions|AcceptTermsConditions|CompleteLogin|AddDevice|SaveAuditLog)", routes::legacy);
+        s.route("POST", "/(\\w+)/api/(GetTermsConditions|AcceptTermsConditions|CompleteLogin|AddDevice|RemoveDevice|GetPatientPreferences|SaveAuditLog)", routes::legacy);
         s.route("GET", "/(\\w+)/mychart/login", r -> PortalServer.Reply.text("text/html", "<html><body><a href=\"/" + r.groups.group(1)
                 + "/authentication/saml/login\">Sign in with your organization's ID</a> <a href=\"epicmychart://openlogin\">Sign in with MyChart</a></body></html>"));
         s.route("GET", "/(\\w+)/authentication/saml/login", r -> PortalServer.Reply.text("text/html",
@@ -429,7 +429,8 @@ final class LoginRoutes {
     /**
      * The legacy XML services of the signed-in user: the organization's terms (or its proxy
      * disclaimer) and their acceptance, the login's completion, this device's registration for
-     * passcode login (with the account's password) and the account's devices, and audit entries.
+     * passcode login (with the account's password), a device's removal (its token and pushes
+     * with it), the account's contact preferences, and audit entries.
      */
     private PortalServer.Reply legacy(PortalServer.Request r) {
         JsonObject account = signedIn(r);
@@ -462,6 +463,22 @@ final class LoginRoutes {
                 }
                 return PortalServer.Reply.text("text/xml", "<AddDeviceResponse><Status>ADD_DEVICE_" + (added ? "SUCCEEDED" : "FAILED")
                         + "</Status><Token>" + (added ? device.get("Token").getAsString() : "") + "</Token></AddDeviceResponse>");
+            case "RemoveDevice":
+                String id = tag(tag(r.body, "Device"), "ID");
+                JsonObject push = server.data("push").getAsJsonObject().getAsJsonObject(account.get("username").getAsString());
+                boolean removed = false;
+                for (JsonArray devices : new JsonArray[]{account.has("devices") ? account.getAsJsonArray("devices") : new JsonArray(),
+                        push == null ? new JsonArray() : push.getAsJsonArray("devices")}) {
+                    removed |= devices.asList().removeIf(d -> d.getAsJsonObject().get("ID").getAsString().equals(id));
+                }
+                return PortalServer.Reply.text("text/xml", "<RemoveDeviceResponse><Success>" + removed + "</Success></RemoveDeviceResponse>");
+            case "GetPatientPreferences":
+                StringBuilder preferences = new StringBuilder("<GetPatientPreferencesResponse>");
+                if (account.has("preferences")) {
+                    account.getAsJsonObject("preferences").entrySet().forEach(p -> preferences.append("<Preference Name=\"").append(xml(p.getKey()))
+                            .append("\">").append(xml(p.getValue().getAsString())).append("</Preference>"));
+                }
+                return PortalServer.Reply.text("text/xml", preferences.append("</GetPatientPreferencesResponse>").toString());
             case "SaveAuditLog":
                 if (!account.has("auditLog")) {
                     account.add("auditLog", new JsonArray());

@@ -98,7 +98,16 @@ public final class AccountSettingsHelper {
      * pushes were enabled on this device before does not change the request).
      */
     public static void saveDevice(Device device, boolean pushNotificationsEnabled, SaveCallback callback) {
-        new CustomAsyncTask<String>(new AsyncCallback<String>() {
+        new CustomAsyncTask<String>(saved(callback)).executeLegacy("SaveDevice", "<SaveDeviceRequest>" + device.toPushXml() + "</SaveDeviceRequest>", SessionStore.getCurrentUserIndex());
+    }
+
+    /** Removes the device from the account: it gets no more pushes, and its token logs in no more. */
+    public static void removeDevice(Device device, SaveCallback callback) {
+        new CustomAsyncTask<String>(saved(callback)).executeLegacy("RemoveDevice", "<RemoveDeviceRequest>" + device.toXml() + "</RemoveDeviceRequest>", SessionStore.getCurrentUserIndex());
+    }
+
+    private static AsyncCallback<String> saved(SaveCallback callback) {
+        return new AsyncCallback<String>() {
             @Override
             public void onSuccess(String xml) {
                 if (xml.contains("<Success>true</Success>")) {
@@ -112,7 +121,7 @@ public final class AccountSettingsHelper {
             public void onError(LoadError error) {
                 callback.OnServerError(error);
             }
-        }).executeLegacy("SaveDevice", "<SaveDeviceRequest>" + device.toPushXml() + "</SaveDeviceRequest>", SessionStore.getCurrentUserIndex());
+        };
     }
 
     public static void loadDevices(DeviceLoadListener listener) {

@@ -21,12 +21,15 @@ import epic.mychart.android.library.utilities.SessionStore;
 
 /**
  * Hosts a component's MyChart page: the web page of its arguments, or with a generic link, the
- * page that link names. When the page is done the screen closes with RESULT_OK.
+ * page that link names; or a module's screen, or a component's fragment. When the page is done
+ * the screen closes with RESULT_OK.
  */
 public class ComponentActivity extends TitledMyChartActivity implements IComponentHost {
     private static final String KEY_WEB_ARGS = "epic.mychart.android.library.components.ComponentActivity#KEY_WEB_ARGS";
     private static final String KEY_TITLE = "epic.mychart.android.library.components.ComponentActivity#KEY_TITLE";
     private static final String KEY_MODULE_LINK = "epic.mychart.android.library.components.ComponentActivity#KEY_MODULE_LINK";
+    private static final String KEY_FRAGMENT = "epic.mychart.android.library.components.ComponentActivity#KEY_FRAGMENT";
+    private static final String KEY_FRAGMENT_ARGS = "epic.mychart.android.library.components.ComponentActivity#KEY_FRAGMENT_ARGS";
 
     public static Intent makeIntent(Context context, MyChartWebArgs webArgs, String title) {
         return new Intent(context, ComponentActivity.class).putExtra(KEY_WEB_ARGS, webArgs).putExtra(KEY_TITLE, title);
@@ -35,6 +38,12 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
     /** A module's screen by its link (e.g. "epichttp://labs"), from the module's component. */
     public static Intent makeIntent(Context context, String moduleLink) {
         return new Intent(context, ComponentActivity.class).putExtra(KEY_MODULE_LINK, moduleLink);
+    }
+
+    /** A component's screen, by its fragment's class and arguments (e.g. the two-step opt-in's). */
+    public static Intent makeIntent(Context context, Fragment fragment, String title) {
+        return new Intent(context, ComponentActivity.class).putExtra(KEY_FRAGMENT, fragment.getClass().getName())
+                .putExtra(KEY_FRAGMENT_ARGS, fragment.getArguments()).putExtra(KEY_TITLE, title);
     }
 
     /** The page a generic link opens, e.g. "epichttp://previewtiff?dcsId=1". */
@@ -52,6 +61,13 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
         setTitle(getIntent().getStringExtra(KEY_TITLE));
         findViewById(R.id.Loading_Container).setVisibility(View.GONE);
         if (getSupportFragmentManager().findFragmentById(R.id.wp_general_fragment_container) != null) {
+            return;
+        }
+        String fragmentClass = getIntent().getStringExtra(KEY_FRAGMENT);
+        if (fragmentClass != null) {
+            Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), fragmentClass);
+            fragment.setArguments(getIntent().getBundleExtra(KEY_FRAGMENT_ARGS));
+            getSupportFragmentManager().beginTransaction().add(R.id.wp_general_fragment_container, fragment).commit();
             return;
         }
         String moduleLink = getIntent().getStringExtra(KEY_MODULE_LINK);
@@ -85,6 +101,11 @@ public class ComponentActivity extends TitledMyChartActivity implements ICompone
             setResult(RESULT_OK);
             finish();
         }
+    }
+
+    @Override
+    public boolean canCommitFragmentTransactions() {
+        return !getSupportFragmentManager().isStateSaved();
     }
 
     @Override

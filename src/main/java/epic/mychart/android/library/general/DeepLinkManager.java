@@ -22,6 +22,7 @@ import com.brivitra.patientengagement.todo.component.ToDoComponentHostFragment;
 
 import androidx.fragment.app.Fragment;
 
+import epic.mychart.android.library.accountsettings.AccountSettingsActivity;
 import epic.mychart.android.library.api.general.WPAPIDeepLinkManager;
 import epic.mychart.android.library.api.general.WPAccessResult;
 import epic.mychart.android.library.api.patient.IWPPatient;
@@ -78,6 +79,7 @@ public final class DeepLinkManager implements IDeepLinkComponentAPI {
         POINTS.put("onmyway", "");
         POINTS.put("attachment", "");
         POINTS.put("tiff", "");
+        POINTS.put("accountsettings", "");
     }
 
     public static void setDeepLinkActionListener(WPAPIDeepLinkManager.IWPDeepLinkActionListener listener) {
@@ -165,6 +167,8 @@ public final class DeepLinkManager implements IDeepLinkComponentAPI {
                 return AppointmentDetailActivity.makeECheckInIntent(context, csn);
             case "trackmyhealth":
                 return TrackMyHealthActivity.makeIntent(context);
+            case "accountsettings":
+                return AccountSettingsActivity.makeIntent(context);
             case "onmyway":
                 return BaseFeatureType.ONMYWAY.getComponentIntent(context, SessionStore.getPatientContext());
             case "attachment":
