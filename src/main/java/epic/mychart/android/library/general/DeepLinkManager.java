@@ -24,6 +24,7 @@ import com.brivitra.patientengagement.todo.component.ToDoComponentHostFragment;
 
 import androidx.fragment.app.Fragment;
 
+import epic.mychart.android.library.accountsettings.AccountSettingsActivity;
 import epic.mychart.android.library.api.extensibility.WPAPIFDILink;
 import epic.mychart.android.library.api.general.WPAPIDeepLinkManager;
 import epic.mychart.android.library.api.general.WPAccessResult;
@@ -90,6 +91,7 @@ public final class DeepLinkManager implements IDeepLinkComponentAPI {
         POINTS.put("attachment", "");
         POINTS.put("tiff", "");
         POINTS.put("medadvice", "MEDADVICE");
+        POINTS.put("accountsettings", "");
     }
 
     public static void setDeepLinkActionListener(WPAPIDeepLinkManager.IWPDeepLinkActionListener listener) {
@@ -214,6 +216,8 @@ public final class DeepLinkManager implements IDeepLinkComponentAPI {
                 return TrackMyHealthActivity.makeIntent(context);
             case "medadvice":
                 return ComposeActivity.makeIntent(context, decode(uri.getQueryParameter("provider")), uri.getQueryParameter("subject"));
+            case "accountsettings":
+                return AccountSettingsActivity.makeIntent(context);
             case "onmyway":
                 return BaseFeatureType.ONMYWAY.getComponentIntent(context, SessionStore.getPatientContext());
             case "attachment":
