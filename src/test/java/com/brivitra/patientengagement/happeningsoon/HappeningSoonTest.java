@@ -10,7 +10,12 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brivitra.patientengagement.careteam.CareTeamComponentAPI;
+import com.brivitra.patientengagement.careteam.fragments.ProviderBioFragment;
 import com.brivitra.patientengagement.core.TestSession;
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.ICareTeamComponentAPI;
 import com.brivitra.patientengagement.core.session.EncounterContext;
 import com.brivitra.patientengagement.happeningsoon.details.ui.AppointmentEventPopup;
 import com.brivitra.patientengagement.happeningsoon.details.ui.MedicationEventPopup;
@@ -82,6 +87,17 @@ public class HappeningSoonTest {
         assertTrue(texts.contains("XR chest 2 views"));
         assertEquals(1, texts.stream().filter("Dr. Ada Moreno"::equals).count());
         assertEquals("Details", host.title);
+    }
+
+    @Test
+    public void aProvidersBioFromTheAppointmentPopoverIsTitledWithTheirName() throws Exception {
+        if (ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.CareTeam, ICareTeamComponentAPI.class) == null) {
+            ComponentAPIProvider.getComponentAPIProvider().register(ComponentAPIKey.CareTeam, new CareTeamComponentAPI());
+        }
+        open(0, AppointmentEventPopup.class);
+        ComponentHostActivity.click(host.launched.get(0).requireView(), "Dr. Ada Moreno");
+        assertEquals(ProviderBioFragment.class, host.launched.get(1).getClass());
+        assertEquals("Dr. Ada Moreno", host.title);
     }
 
     @Test

@@ -79,7 +79,7 @@ public class AppointmentEventPopup extends Fragment implements ProviderSelection
     @Override
     public void onProviderSelected(Provider provider) {
         ICareTeamComponentAPI careTeam = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.CareTeam, ICareTeamComponentAPI.class);
-        Fragment bio = careTeam == null ? null : careTeam.getProviderBioFragment(encounterContext, provider.getProviderID(), encounterContext.getEncounter().getIdentifier());
+        Fragment bio = careTeam == null ? null : careTeam.getProviderBioFragment(encounterContext, provider.getProviderID(), provider.getName());
         if (bio != null) {
             componentHost.launchComponentFragment(bio, NavigationType.INFORMATION_POPOVER);
         }
