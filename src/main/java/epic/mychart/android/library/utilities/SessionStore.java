@@ -236,7 +236,7 @@ public final class SessionStore {
     }
 
     public static String getBrandName() {
-        return (String) getValue2("keep_mychartbrandname");
+        return getServer() == null ? null : getServer().getMyChartBrandName();
     }
 
     public static ServerColors getServerColors() {

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -80,5 +81,13 @@ public class AttachmentsTest {
         TestSession.idleUntil(activity::isFinishing);
         File saved = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "scanned-referral.tif");
         assertEquals("II*\u0000 referral scan", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aMissingDocumentNamesTheWebsiteToViewItOn() throws Exception {
+        open(AttachmentLauncherActivity.class, "epichttp://attachment?dcsId=DCS-0000");
+        TestSession.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("The document could not be loaded. View it on the ZennoRel MyChart website.", message.getText().toString());
     }
 }
