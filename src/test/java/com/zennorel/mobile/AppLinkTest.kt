@@ -80,6 +80,12 @@ class AppLinkTest {
     }
 
     @Test
+    fun guestEstimatesAndVisitsLinksNameTheirActions() {
+        assertEquals(WebActions.GuestEstimates, ActionWithParams("https://exit.avaamo.com/guestestimates").action)
+        assertEquals(EpicActions.Appointments, ActionWithParams("https://exit.uchealth.org/epic/visits").action)
+    }
+
+    @Test
     fun aLinksWpridSwitchesTheAccountShown() {
         signIn("jdoe", "Sunny-Day-42")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -93,27 +93,24 @@ class ActionWithParams {
             .replace("epic/", "")
             .let { when {
                 // Drops a single trailing 's' so plural and singular commands share a label:
-                // "messages" becomes "message" and "visits" becomes "visit". A command already
-                // ending in "s" in a label ("visits") can only match if it arrives as "visitss".
+                // "messages" becomes "message" and "visits" becomes "visit".
                 // An empty command would throw NoSuchElementException on last().
                 it.last() == 's' -> it.dropLast(1)
                 else -> it
             } }
-        // Only the first match counts. Since cmd is lowercased, the mixed-case "guestEstimates"
-        // label can never match; "guestestimate" reaches the else branch. Singular labels like
-        // "familyacces" and "researchopportunitie" exist because one trailing 's' was already
-        // dropped.
+        // Only the first match counts. Singular labels like "guestestimate", "familyacces" and
+        // "researchopportunitie" exist because one trailing 's' was already dropped.
         action = when(cmd) {
             "snapshot", "summary" -> EpicActions.HealthSummary
             "apptmake", "apptsched", "scheduleappt", "scheduling" -> EpicActions.Scheduling
             "rxrefill", "prescriptionrefill" -> EpicWebActions.RxRefill
             "authbillpay", "premiumbilling", "accountsummary" -> EpicActions.AuthBillPay
             "guestbillpay", "billpay" -> WebActions.GuestBillPay
-            "guestEstimates", "estimates" -> WebActions.GuestEstimates
+            "guestestimate", "estimates" -> WebActions.GuestEstimates
             "estimate", "patientestimate" -> EpicActions.Estimates
             "healthmaint", "reminder", "todo", "healthreminder" -> EpicActions.HealthMaintenance
             "preventivecare" -> EpicWebActions.PreventiveCare
-            "recentappt", "note", "visits", "appointment", "upcomingappointment", "cancelappointment" -> EpicActions.Appointments
+            "recentappt", "note", "visit", "appointment", "upcomingappointment", "cancelappointment" -> EpicActions.Appointments
             "shareeverywhere" -> EpicActions.ShareEverywhere
             "mychartnow" -> EpicActions.MyChartNow
             "healthsummary" -> EpicActions.HealthSummary
