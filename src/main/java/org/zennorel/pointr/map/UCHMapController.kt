@@ -522,11 +522,11 @@ class UCHMapController(
 
             // Float.MIN_VALUE is the smallest positive float, not a negative one, and serves here
             // as the "not yet set" marker. A veer-off is reported only when the first instruction
-            // is RotateBack and the walking distance has moved more than VEERED_OFF_THERSHOLD (10)
-            // from the last reported distance. For example, with a stored 50 m, a new 55 m is
-            // ignored and a new 61 m is reported.
+            // is RotateBack and the walking distance has grown more than VEERED_OFF_THERSHOLD (10)
+            // over the last reported distance. For example, with a stored 50 m, a new 55 m or
+            // 39 m is ignored and a new 61 m is reported.
             if (veeredOffDistance == Float.MIN_VALUE ||
-                Math.abs(calculatedPath.walkingDistance - veeredOffDistance) > VEERED_OFF_THERSHOLD)
+                calculatedPath.walkingDistance - veeredOffDistance > VEERED_OFF_THERSHOLD)
             {
                 veeredOffDistance = calculatedPath.walkingDistance
                 listener?.onUserVeeredOff()

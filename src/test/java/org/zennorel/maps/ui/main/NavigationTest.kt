@@ -117,6 +117,22 @@ class NavigationTest {
     }
 
     @Test
+    fun walkingBackTowardTheDestinationAfterTurnAroundIsNotOffRoute() {
+        val activity = openMap(TestArguments(poi = "p-cardiology"))
+        beacon(11); beacon(11)
+        waitUntil { activity.sheetShows("Heart and vascular care") }
+        activity.button.performClick()
+        waitUntil { activity.instructions == "Go straight" }
+        beacon(12)
+        waitUntil { activity.instructions == "Turn around" }
+
+        // out of the lift on level 2, far closer to the clinic
+        beacon(21)
+        waitUntil { activity.instructions != "Turn around" }
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
     fun theSurveyAfterArrivalLogsTheRatingAndComment() {
         val activity = openMap(TestArguments(poi = "p-cardiology"))
         beacon(22); beacon(22)
@@ -167,7 +183,7 @@ class NavigationTest {
         assertEquals("google.navigation:q=${prospect.latitude},${prospect.longitude}", directions.dataString)
         assertEquals("Wayfinding.RouteStartedDrivingUnmapped", TestArguments.logged.last().first)
 
-        // a point of the hospital, from outside it: the valet notice first, then directions there
+        // a point of the hospital, from outside it: the valet notice first, then directions to its garage
         val entranceMarker = { activity.map.mapCanvas.markerLayout.children.filterIsInstance<PoiView>().singleOrNull { it.contentDescription.startsWith("p-entrance") } }
         waitUntil { entranceMarker() != null }
         entranceMarker()!!.performClick()
@@ -177,8 +193,8 @@ class NavigationTest {
         waitUntil { notice.isShowing }
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { !notice.isShowing }
-        val entrance = Pointr.getPointr()!!.poiManager.searchPois(Pointr.getPointr()!!.venueFacilityManager.getVenue(1)!!, "Main Entrance")!!.poiList.single()
-        assertEquals("google.navigation:q=${entrance.latitude},${entrance.longitude}", shadowOf(activity).nextStartedActivity.dataString)
+        val garage = Pointr.getPointr()!!.poiManager.searchPois(Pointr.getPointr()!!.venueFacilityManager.getVenue(1)!!, "Parking Garage")!!.poiList.single()
+        assertEquals("google.navigation:q=${garage.latitude},${garage.longitude}", shadowOf(activity).nextStartedActivity.dataString)
         assertEquals("Wayfinding.RouteStartedDrivingUCH", TestArguments.logged.last().first)
 
         activity.findViewById<View>(R.id.mapViewModeButton).performClick()
