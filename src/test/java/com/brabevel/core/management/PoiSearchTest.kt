@@ -15,6 +15,6 @@ class PoiSearchTest {
 
         assertEquals(listOf("Radiology"), pointr.poiManager.searchPois(campus, "RADIO")!!.poiList.map { it.name })
         assertEquals(listOf("Cardiology Clinic"), pointr.poiManager.searchPois(campus, "heart")!!.poiList.map { it.name })
-        assertTrue(pointr.poiManager.searchPois(campus, "garage")!!.poiList.isEmpty())
+        assertTrue(pointr.poiManager.searchPois(campus, "prospect")!!.poiList.isEmpty())
     }
 }

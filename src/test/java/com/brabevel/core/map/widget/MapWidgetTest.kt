@@ -50,7 +50,7 @@ class MapWidgetTest {
         // the path's colour in the configuration
         val pathColour = 0xFF1565C0.toInt()
         val hasPath = { bitmap: Bitmap -> (0 until bitmap.height step 2).any { y -> (0 until bitmap.width step 2).any { x -> bitmap.getPixel(x, y) == pathColour } } }
-        waitFor { pins().any { it is PinView } && pins().count { it is PoiView } == 8 && hasPath(drawing()) }
+        waitFor { pins().any { it is PinView } && pins().count { it is PoiView } == 9 && hasPath(drawing()) }
 
         assertEquals(levelOne, widget.currentLevel)
         assertTrue(pins().filterIsInstance<PoiView>().any { it.contentDescription == "p-restroom-1__Restroom" })

@@ -83,6 +83,7 @@ class MapScreenTest {
 
         assertEquals(listOf("Main Hospital, floor LL", "Main Hospital, floor 2", "Main Hospital, floor 1"),
             activity.texts(R.id.searchSuggestionsView, R.id.subtitle))
+        assertEquals(listOf("Staff only", "Public restroom", "Public restroom"), activity.texts(R.id.searchSuggestionsView, R.id.title))
         search.setText("re")
         waitUntil { activity.texts(R.id.searchSuggestionsView, R.id.subtitle).isEmpty() }
     }
