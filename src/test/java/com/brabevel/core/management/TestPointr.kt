@@ -29,10 +29,11 @@ fun runningPointr(): Pointr = startPointr().also {
 
 /** Lets the main looper and the background executors run until the condition holds. */
 fun waitFor(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
-    while (!condition()) {
-        check(System.currentTimeMillis() < end) { "timed out" }
+    // about ten seconds counted in sleeps: System's clock is Robolectric's, standing still, in these instrumented classes
+    for (i in 0 until 1000) {
+        if (condition()) return
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
+    check(condition()) { "timed out" }
 }
