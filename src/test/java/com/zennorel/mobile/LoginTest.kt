@@ -1,6 +1,7 @@
 package com.zennorel.mobile
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Switch
 import com.brivitra.patientengagement.authentication.activities.TwoFactorAuthenticationActivity
@@ -94,6 +95,19 @@ class LoginTest {
         AppSession.follow(TwoFactorAuthenticationActivity::class.java).onBackPressed()
         assertTrue(dialogMessage().startsWith("Login failed. Try again."))
         assertEquals(WPAPIUserManager.AuthenticationStatus.NOT_AUTHENTICATED, WPAPIUserManager.getAuthenticationStatus())
+    }
+
+    @Test
+    fun theLoginIsCompleteOnlyOnceTheRightTwoStepCodeIsEntered() {
+        AppSession.signIn(login, "rsmith", "Blue-Harbor-17")
+        val twoFactor = AppSession.follow(TwoFactorAuthenticationActivity::class.java)
+        assertEquals(WPAPIUserManager.AuthenticationStatus.LIMITED_AUTHENTICATION, WPAPIUserManager.getAuthenticationStatus())
+        assertFalse(EpicService.isLoggedIn())
+        AppSession.idleUntil { twoFactor.findViewById<View>(R.id.wp_code_edit_text) != null }
+        twoFactor.findViewById<EditText>(R.id.wp_code_edit_text).setText("482913")
+        twoFactor.findViewById<ViewGroup>(R.id.wp_authenticate_code_button).getChildAt(0).performClick()
+        AppSession.idleUntil { login.isFinishing }
+        assertEquals(WPAPIUserManager.AuthenticationStatus.FULLY_AUTHENTICATED, WPAPIUserManager.getAuthenticationStatus())
     }
 
     @Test

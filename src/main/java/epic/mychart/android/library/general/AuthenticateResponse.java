@@ -143,7 +143,7 @@ public class AuthenticateResponse implements IWPPerson, IWPUser, IPEUser {
         this.response = response;
     }
 
-    /** Starts the session's clock; the login is complete unless terms are still to accept. */
+    /** Starts the session's clock; the login is complete unless terms are still to accept (or a two-step code to enter, see isLoginComplete). */
     public void initialize() {
         ticket = response.getTicket();
         createdAt = System.currentTimeMillis();
@@ -284,8 +284,12 @@ public class AuthenticateResponse implements IWPPerson, IWPUser, IPEUser {
         return new TrackingConfig(response.isUsingBluetoothBeacons());
     }
 
+    /** A login is complete once its terms are accepted and no two-step code is still to enter. */
     public boolean isLoginComplete() {
-        return loginComplete;
+        TwoFactorAuthenticationStatus twoFactor = getTwoFactorStatus();
+        boolean codeOwed = twoFactor != TwoFactorAuthenticationStatus.Disabled && twoFactor != TwoFactorAuthenticationStatus.NotRequired
+                && twoFactor != TwoFactorAuthenticationStatus.Unknown && !response.isTwoFactorSuccessful();
+        return loginComplete && !codeOwed;
     }
 
     public void setLoginComplete(boolean loginComplete) {

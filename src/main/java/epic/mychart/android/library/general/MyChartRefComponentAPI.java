@@ -24,6 +24,7 @@ import epic.mychart.android.library.customobjects.ServerListResult;
 import epic.mychart.android.library.prelogin.AccountManagementWebViewActivity;
 import epic.mychart.android.library.prelogin.AccountManagementWebViewActivity.AcctManagementType;
 import epic.mychart.android.library.prelogin.LoginActivity;
+import epic.mychart.android.library.prelogin.AuthenticationService;
 import epic.mychart.android.library.prelogin.LoginOrganizations;
 import epic.mychart.android.library.prelogin.TermsConditionsActivity;
 import epic.mychart.android.library.prelogin.WebServer;
@@ -168,6 +169,8 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IAuthent
     @Override
     public void onLoginCompleted(Context context) {
         LoginOrganizations.saveOrganizationIds();
+        // A login that waited for its two-step code is complete only now.
+        AuthenticationService.finishLogin();
     }
 
     @Override
