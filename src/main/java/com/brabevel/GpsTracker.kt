@@ -132,10 +132,10 @@ class GpsTracker(private val configurationManager: ConfigurationManager,
         // The app state is stored before checkPermissions and updateConfig run, because both
         // depend on it.
         this.appState = applicationState
-        permissionGranted.set(checkPermissions())
-        // Updates restart only when updateConfig reports a change. Otherwise the current request
-        // is kept.
-        if (updateConfig()) {
+        val permissionChanged = permissionGranted.getAndSet(checkPermissions()) != permissionGranted.get()
+        // Updates restart only when updateConfig reports a change or the permission flag flips.
+        // Otherwise the current request is kept.
+        if (updateConfig() || permissionChanged) {
             startGpsUpdates()
         }
     }
