@@ -95,11 +95,11 @@ open class DefaultMapDrawableViewSupplier(private val context: Context, mapFragm
         return view
     }
 
-    private fun getConfigColor(consumer: (UserInterfaceConfiguration) -> String, defaultColor: Int = R.color.transparent_lighter_blue): Int {
+    private fun getConfigColor(consumer: (UserInterfaceConfiguration) -> String?, defaultColor: Int = R.color.transparent_lighter_blue): Int {
         // A missing configuration, a missing value or an unparseable colour string all fall back
         // to defaultColor.
         val colorFromConfig = Pointr.getPointr()?.configurationManager?.globalConfiguration?.userInterfaceConfiguration?.run {
-            try { Color.parseColor(consumer(this)) } catch (ignored: IllegalArgumentException) { null }
+            try { consumer(this)?.let { Color.parseColor(it) } } catch (ignored: IllegalArgumentException) { null }
         }
 
         return colorFromConfig ?: ContextCompat.getColor(
@@ -195,9 +195,8 @@ open class DefaultMapDrawableViewSupplier(private val context: Context, mapFragm
                 if (uiConfiguration != null) {
                     configStrokeWidth = uiConfiguration.pathWidth
                     try {
-                        // A null pathColor is only caught if parseColor throws
-                        // IllegalArgumentException for it.
-                        color = Color.parseColor(uiConfiguration.pathColor)
+                        // A null pathColor is not parsed and leaves the default colour.
+                        color = uiConfiguration.pathColor?.let { Color.parseColor(it) }
                     } catch (e: IllegalArgumentException) {
                         Plog.w("Exception while parsing the color from configuration. Will use dark_blue as default color ")
                     }
