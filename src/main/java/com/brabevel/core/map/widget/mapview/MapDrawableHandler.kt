@@ -58,7 +58,15 @@ internal class MapDrawableHandler(private val fragment: PTRMapFragment) {
     }
 
     fun refreshMapDrawable(mapDrawable: MapDrawable) {
-        mapDrawableMap[mapDrawable.identifier ?: return]?.let { doRefreshMapDrawable(mapDrawable, it) }
+        val id = mapDrawable.identifier ?: return
+        if (mapDrawable is LineMapDrawable) {
+            if (drawables.containsKey(id)) {
+                drawables[id] = mapDrawable
+                onMain { show(id, mapDrawable) }
+            }
+            return
+        }
+        mapDrawableMap[id]?.let { doRefreshMapDrawable(mapDrawable, it) }
     }
 
     fun doRefreshMapDrawable(mapDrawable: MapDrawable, view: View) {
