@@ -19,9 +19,9 @@ open class DefaultSearchFragmentHandler(mapFragment: PTRMapFragment) : PTRSearch
         val poi = poiContainer.poiList.firstOrNull()
         poi?.let { selectedPoi ->
             mapViewFragment.get()?.setMapTrackingMode(MapTrackingMode.NO_TRACKING)
-            // Selects the POI right away when it is on the current level; otherwise the level
+            // Selects the POI right away when it has no level or is on the current level; otherwise the level
             // changes first and SearchRowMapListener selects it once the map reports back.
-            if (mapViewFragment.get()?.currentLevel == selectedPoi.level) {
+            if (selectedPoi.level == null || mapViewFragment.get()?.currentLevel == selectedPoi.level) {
                 doSelectPoi(selectedPoi)
             } else {
                 // switch to the poi's level first, the listener selects it afterwards
