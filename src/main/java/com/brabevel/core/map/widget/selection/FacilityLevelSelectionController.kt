@@ -82,9 +82,11 @@ internal class FacilityLevelSelectionController internal constructor(
                 return@runInBackground
             }
 
-            // currentFacility comes from the manager and is dereferenced with !! on the main
-            // thread below, so a null lookup here would crash the text update.
+            // currentFacility comes from the manager, falling back to the selected facility when
+            // the lookup returns null, since it is dereferenced with !! on the main thread below.
             currentFacility = venueFacilityManager.getFacility(selectedFacility.internalIdentifier)
+                ?: selectedFacility
+            currentLevel = null
 
             // We call getFacility() again if levels are empty
             val selectedFacilityLevels = selectedFacility.levels.ifEmpty {
@@ -101,7 +103,7 @@ internal class FacilityLevelSelectionController internal constructor(
                     )
                 )
                 // Choosing a new facility resets the level text to the prompt label, since the
-                // level list has just been replaced, while currentLevel itself is left unchanged.
+                // level list has just been replaced, and currentLevel has been cleared.
                 view.setSelectedLevelText(view.context.getString(R.string.level_selection_label_text))
             }
         }
