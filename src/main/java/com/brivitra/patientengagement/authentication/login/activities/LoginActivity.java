@@ -56,6 +56,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        selectionStarted = savedInstanceState != null && savedInstanceState.getBoolean("LoginActivity.SelectionStarted");
         FrameLayout root = new FrameLayout(this);
         root.setId(View.generateViewId());
         setContentView(root);
@@ -72,6 +73,12 @@ public class LoginActivity extends AppCompatActivity {
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(loginReceiver);
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("LoginActivity.SelectionStarted", selectionStarted);
     }
 
     private void showOrganizations() {
