@@ -247,9 +247,13 @@ public class SAMLLoginActivity extends AppCompatActivity {
                     String idpName = parsedUri.getQueryParameter("samlLoggedIn");
 
                     if (!StringUtils.isNullOrWhiteSpace(idpName)) {
-                        // This substring assumes the error page path is present; a default.asp
-                        // error with samlLoggedIn set has no such path, and indexOf returns -1.
-                        SamlSessionManager.cacheSamlCookies(SAMLLoginActivity.this, pendingCookieUrls, uri.getScheme() + "://" + uri.getHost(), url.substring(0, url.indexOf("/authentication/saml/showmobileerrorpage")), organization);
+                        // The base is the prefix before the error page path, or before the
+                        // default.asp path when the error comes from that page.
+                        int errorPathIndex = url.indexOf("/authentication/saml/showmobileerrorpage");
+                        if (errorPathIndex < 0) {
+                            errorPathIndex = url.indexOf("/default.asp");
+                        }
+                        SamlSessionManager.cacheSamlCookies(SAMLLoginActivity.this, pendingCookieUrls, uri.getScheme() + "://" + uri.getHost(), url.substring(0, errorPathIndex), organization);
                     }
                     // The WebView goes back before the dialog hides it, so the history returns to
                     // its first entry.
