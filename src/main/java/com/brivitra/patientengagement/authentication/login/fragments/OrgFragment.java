@@ -996,12 +996,13 @@ public class OrgFragment extends Fragment implements Observer<List<OrganizationL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Either flag from the custom login page opens the passcode dialog, but only if that
+        // Each flag from the custom login page opens its own prompt, but only if that
         // method is still set up on the device.
         if(requestCode == 999 && resultCode == Activity.RESULT_OK && data != null) {
             // Only display the biometric/passcode if it's still set up properly
-            if(((data.getBooleanExtra(PreloginInternalWebViewActivity.startPasscodeKey, false) && getOrganization().getPhonebookEntry().hasPasscodeSetUp())
-            || (data.getBooleanExtra(PreloginInternalWebViewActivity.startBiometricKey, false) && getOrganization().getPhonebookEntry().hasBiometricsSetUp(getContext())))) {
+            if(data.getBooleanExtra(PreloginInternalWebViewActivity.startBiometricKey, false) && getOrganization().getPhonebookEntry().hasBiometricsSetUp(getContext())) {
+                promptBiometrics();
+            } else if(data.getBooleanExtra(PreloginInternalWebViewActivity.startPasscodeKey, false) && getOrganization().getPhonebookEntry().hasPasscodeSetUp()) {
                 showPasscodeDialog();
             }
         }
@@ -1072,6 +1073,8 @@ public class OrgFragment extends Fragment implements Observer<List<OrganizationL
     public void onResume() {
         super.onResume();
         // This will update the secondary login button list for when the user returns from SAML login
-        populateLoginButtons(getOrganization());
+        if (getOrganization() != null) {
+            populateLoginButtons(getOrganization());
+        }
     }
 }
