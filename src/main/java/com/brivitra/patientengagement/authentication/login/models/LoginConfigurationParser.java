@@ -49,8 +49,8 @@ public class LoginConfigurationParser {
 
             if (xmlPullParser.getEventType()==XmlPullParser.START_TAG) {
                 String name = xmlPullParser.getName();
-                // Tag names match case-insensitively; unknown elements are skipped without
-                // consuming their content, and a repeated section replaces the earlier one.
+                // Tag names match case-insensitively; unknown elements are skipped along with
+                // their content, and a repeated section replaces the earlier one.
                 if (name.equalsIgnoreCase("InfoBanner")) {
                     infoBanner = new InfoBanner();
                     infoBanner.parse(xmlPullParser);
@@ -60,6 +60,8 @@ public class LoginConfigurationParser {
                 } else if(name.equalsIgnoreCase("LoginMethods")) {
                     loginMethods = new FeatureSection("LoginMethods");
                     loginMethods.parse(xmlPullParser);
+                } else {
+                    skip(xmlPullParser);
                 }
             }
         }
@@ -71,5 +73,20 @@ public class LoginConfigurationParser {
 
     public FeatureSection getLoginMethods() {
         return loginMethods;
+    }
+
+    /** Skips the element the parser is on, with all its content, leaving the parser on its end tag. */
+    public static void skip(XmlPullParser xmlPullParser) throws IOException, XmlPullParserException {
+        int depth = 1;
+        while (depth != 0) {
+            int event = xmlPullParser.next();
+            if (event == XmlPullParser.END_TAG) {
+                depth--;
+            } else if (event == XmlPullParser.START_TAG) {
+                depth++;
+            } else if (event == XmlPullParser.END_DOCUMENT) {
+                throw new XmlPullParserException("Unexpected end of document");
+            }
+        }
     }
 }
