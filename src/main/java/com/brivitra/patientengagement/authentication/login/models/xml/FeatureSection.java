@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.brivitra.patientengagement.authentication.login.models.LoginConfigurationParser;
+
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -41,6 +43,8 @@ public class FeatureSection {
                 LoginMessageData feature = new LoginMessageData();
                 feature.parse(parser);
                 features.add(feature);
+            } else {
+                LoginConfigurationParser.skip(parser);
             }
         }
     }
