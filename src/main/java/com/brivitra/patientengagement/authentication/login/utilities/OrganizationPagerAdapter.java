@@ -89,10 +89,14 @@ public class OrganizationPagerAdapter extends FragmentStateAdapter {
      */
     @Override
     public boolean containsItem(final long itemId) {
+        // The -1 id belongs to the extra page, which is present whenever it is enabled.
+        if (itemId == -1) {
+            return hasExtraItem;
+        }
+
         // first, look up the item id
         String orgId = null;
-        // Ids are unique, so at most one org matches; the -1 id of the extra page never matches
-        // and containsItem returns false for it.
+        // Ids are unique, so at most one org matches; the -1 id of the extra page is handled above.
         for (final String itemOrgId: itemIds.keySet()) {
             if (itemIds.get(itemOrgId) == itemId) {
                 orgId = itemOrgId;
