@@ -286,6 +286,9 @@ public class SamlSessionManager {
         // Restore the cached cookies for each domain
         for (String domain : _domainCookies.keySet()) {
             String cookieToClear = _domainCookies.get(domain);
+            if (cookieToClear == null) {
+                continue;
+            }
             String[] splitCookie = cookieToClear.split(";");
             for (String cookie : splitCookie) {
                 cookieManager.setCookie(domain, cookie);
