@@ -54,8 +54,7 @@ public class ProviderDetailView implements View.OnClickListener {
             providerImage.setVisibility(View.GONE);
         }
 
-        // The badge stays hidden unless the organization exists and supports the feature; other
-        // checks below read getOrganization() with no null test.
+        // The badge stays hidden unless the organization exists and supports the feature.
         if (patientContext.getOrganization() != null && patientContext.getOrganization().isFeatureAvailable(SupportedFeature.HAPPY_TOGETHER)) {
             ImageView externalDataBadge = (ImageView)rootView.findViewById(R.id.wp_careteam_outpatient_providerdetail_fragment_external_data_badge);
             if (provider.isExternal()) {
@@ -101,8 +100,7 @@ public class ProviderDetailView implements View.OnClickListener {
 
         if(provider.isExternal()) {
             LinearLayout externalOrgListLayout = (LinearLayout)rootView.findViewById(R.id.wp_careteam_outpatient_providerdetail_fragment_external_org_list);
-            // A null organization list adds no rows, but the hide-restriction block below reads
-            // getOrganizations().length without a null test.
+            // A null organization list adds no rows and counts as a single organization below.
             if(provider.getOrganizations() != null) {
                 for (CareTeamOrganization org : provider.getOrganizations()) {
                     // Inflated against the list layout with attachToRoot false so layout params
@@ -119,16 +117,16 @@ public class ProviderDetailView implements View.OnClickListener {
                 TextView cantHideText = (TextView) rootView.findViewById(R.id.wp_careteam_outpatient_providerdetail_fragment_cant_hide_provider);
                 String cantHideTextString = context.getResources().getString(R.string.wp_care_team_popup_org_not_support_hide_provider);
                 // With more than one organization, the message names the provider's organization.
-                if (provider.getOrganizations().length > 1) {
+                if (provider.getOrganizations() != null && provider.getOrganizations().length > 1) {
                     cantHideTextString = context.getResources().getString(R.string.wp_care_team_popup_org_not_support_hide_provider_with_org_name, provider.getOrganization().getOrganizationName());
                 }
                 // For hideable providers the text is replaced by the hide or unhide wording,
                 // chosen by the current hidden state.
                 if (provider.canHide()) {
                     if (provider.isHidden()) {
-                        cantHideTextString = (provider.getOrganizations().length > 1) ? context.getResources().getString(R.string.wp_care_team_popup_cant_unhide_provider_with_org_name, provider.getOrganization().getOrganizationName()) : context.getResources().getString(R.string.wp_care_team_popup_cant_unhide_provider);
+                        cantHideTextString = (provider.getOrganizations() != null && provider.getOrganizations().length > 1) ? context.getResources().getString(R.string.wp_care_team_popup_cant_unhide_provider_with_org_name, provider.getOrganization().getOrganizationName()) : context.getResources().getString(R.string.wp_care_team_popup_cant_unhide_provider);
                     } else {
-                        cantHideTextString = (provider.getOrganizations().length > 1) ? context.getResources().getString(R.string.wp_care_team_popup_cant_hide_provider_with_org_name, provider.getOrganization().getOrganizationName()) : context.getResources().getString(R.string.wp_care_team_popup_cant_hide_provider);
+                        cantHideTextString = (provider.getOrganizations() != null && provider.getOrganizations().length > 1) ? context.getResources().getString(R.string.wp_care_team_popup_cant_hide_provider_with_org_name, provider.getOrganization().getOrganizationName()) : context.getResources().getString(R.string.wp_care_team_popup_cant_hide_provider);
                     }
                 }
 
@@ -144,9 +142,8 @@ public class ProviderDetailView implements View.OnClickListener {
         }
 
         Button messageButton = (Button)rootView.findViewById(R.id.wp_careteam_outpatient_providerdetail_fragment_messagebutton);
-        // External providers also need H2G_ACTIONS; this check calls getOrganization() without a
-        // null test.
-        if(!messagingEnabled || !provider.canMessage() || (provider.isExternal() && !patientContext.getOrganization().isFeatureAvailable(SupportedFeature.H2G_ACTIONS))) {
+        // External providers also need an organization that supports H2G_ACTIONS.
+        if(!messagingEnabled || !provider.canMessage() || (provider.isExternal() && (patientContext.getOrganization() == null || !patientContext.getOrganization().isFeatureAvailable(SupportedFeature.H2G_ACTIONS)))) {
             messageButton.setVisibility(View.GONE);
         } else {
             messageButton.setOnClickListener(this);
