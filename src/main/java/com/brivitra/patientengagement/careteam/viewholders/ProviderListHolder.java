@@ -104,6 +104,7 @@ public class ProviderListHolder extends CareTeamHolder {
             nameText.setTextColor(nameText.getContext().getResources().getColor(R.color.wp_Black));
 
             String roleStr = regularProvider.getRoleDescription();
+            roleLine2.setVisibility(View.VISIBLE);
 
             // The description goes on the second line when the first already holds roles;
             // otherwise it moves up to the first line.
