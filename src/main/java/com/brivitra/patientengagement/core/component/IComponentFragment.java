@@ -26,9 +26,9 @@ public interface IComponentFragment {
      * @return true means that close can proceed normally, false means that the component wishes to perform its own close process.
      */
     default boolean canClose() {
-        // The default is false, so a fragment that does not override this is expected to run its
-        // own close process instead of the host's normal close.
-        return false;
+        // The default is true, so a fragment that does not override this is closed by the host's
+        // normal close process.
+        return true;
     }
 
     /**
