@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.core.images;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.LruCache;
 import android.util.Size;
@@ -33,8 +34,7 @@ public class ImageLoader {
     private static final int MAX_MEMORY = (int) (Runtime.getRuntime().maxMemory() / 1024); // Use KB as the smallest unit
     /**
      * One eighth of the heap, in KB. For example, a 256 MB heap gives 262144 KB, so the cache gets
-     * 32768. The LruCache counts entries unless sizeOf is overridden, so this number works as an
-     * entry limit here.
+     * 32768. The LruCache overrides sizeOf to count each bitmap in KB, so this number is a KB limit.
      */
     private static final int CACHE_SIZE = MAX_MEMORY / 8;
     private static final Size MAX_PROVIDER_IMAGE_SIZE = new Size(400, 400);
@@ -46,7 +46,7 @@ public class ImageLoader {
     private static URLImageWebServiceAPI sURLWebServiceAPI = URLImageWebServiceAPI.getApi();
     private static IBlobImageWebServiceAPI sBlobWebServiceAPI = GeneratedBlobImageWebServiceAPI.getApi();
 
-    private static LruCache<String, BitmapDrawable> sCache = new LruCache<>(CACHE_SIZE);
+    private static LruCache<String, BitmapDrawable> sCache = createCache();
     /**
      * URLs and provider IDs that failed once are remembered for the life of the process, so
      * canLoadImage rejects them from then on without another request.
@@ -341,9 +341,19 @@ public class ImageLoader {
         sURLWebServiceAPI = URLImageWebServiceAPI.getApi();
         sBlobWebServiceAPI = GeneratedBlobImageWebServiceAPI.getApi();
 
-        sCache = new LruCache<>(CACHE_SIZE);
+        sCache = createCache();
         sInvalidURLs = new HashSet<>();
         sInvalidProviderIDs = new HashSet<>();
+    }
+
+    private static LruCache<String, BitmapDrawable> createCache() {
+        return new LruCache<String, BitmapDrawable>(CACHE_SIZE) {
+            @Override
+            protected int sizeOf(String key, BitmapDrawable value) {
+                Bitmap bitmap = value.getBitmap();
+                return bitmap == null ? 1 : Math.max(1, bitmap.getByteCount() / 1024);
+            }
+        };
     }
 
     private interface ILoadingListener {
