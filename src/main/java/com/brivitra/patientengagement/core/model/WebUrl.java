@@ -79,7 +79,7 @@ public class WebUrl implements Parcelable {
         // The write order must match the read order in WebUrl(Parcel).
         out.writeString(_url);
         out.writeString(_launchMode);
-        out.writeList(_allowedHosts);
+        out.writeStringList(_allowedHosts);
     }
     public static final Parcelable.Creator CREATOR
             = new Parcelable.Creator() {
