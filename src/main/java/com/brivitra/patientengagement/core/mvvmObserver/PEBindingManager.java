@@ -51,7 +51,7 @@ public final class PEBindingManager {
             @Override
             public boolean apply(WeakReference<Object> listEntry, List<WeakReference<PEObservable>> v) {
                 Object observerInList = (listEntry==null ? null : listEntry.get());
-                return observerInList != null && observerInList==observer;
+                return observerInList != observer;
             }
         });
         //Empty out the instance to give it the proper chance of being garbage collected.
