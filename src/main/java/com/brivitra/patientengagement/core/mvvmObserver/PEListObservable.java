@@ -120,11 +120,11 @@ public class PEListObservable<Element> extends PEObservable<PEListBinding<Elemen
     }
 
     /**
-     * Index equal to size is rejected, so this cannot append; use appendList for the end position.
+     * Index equal to size is accepted and inserts at the end position.
      */
     public void insertList(int index, final List<Element> elements) {
         // Ensure it is safe to insert the element.
-        if (index < 0 || index >= this._list.size()) {
+        if (index < 0 || index > this._list.size()) {
             return;
         }
         final List<Element> oldList = new ArrayList<>(this._list);
