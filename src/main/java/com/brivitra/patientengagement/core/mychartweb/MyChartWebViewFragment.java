@@ -1998,8 +1998,16 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
      */
     private void cancelAndClose()
     {
-        // Unlike saveAndClose, there is no null check on the bridge here, so this relies on
-        // _javascriptInterface being set.
+        // Without a JavaScript bridge (direct-URL mode) the fragment simply closes.
+        if (_javascriptInterface == null)
+        {
+            if (getComponentHost() != null)
+            {
+                getComponentHost().closeComponentFragment(getId());
+            }
+            return;
+        }
+
         _javascriptInterface.checkIfCancelExists(new ValueCallback<Boolean>()
         {
             @Override
