@@ -170,7 +170,7 @@ public class BottomNavigationView extends LinearLayout implements INavigationIte
         private NavigationItem _navigationItem;
         private boolean _active;
         /**
-         * This color also tints the ripple and every icon that updateViews draws.
+         * This color also tints the ripple and the icon that updateViews draws for an active tab.
          */
         private int _tintColor; // Store the tint color when active to transition color for transitions
         private int _disabledColor;
@@ -215,8 +215,8 @@ public class BottomNavigationView extends LinearLayout implements INavigationIte
             // Update the views
             updateViews();
             // Applied without animation so the first layout shows the final state at once;
-            // updateViews has just tinted the icon active, and this call corrects it for inactive
-            // tabs.
+            // updateViews has just tinted the icon for its state, and this call also colors the
+            // label.
             setActive(_active, false);
         }
 
@@ -317,7 +317,7 @@ public class BottomNavigationView extends LinearLayout implements INavigationIte
          */
         private void updateViews() {
             // Icon
-            setImageIcon(_tintColor);
+            setImageIcon(_active ? _tintColor : _disabledColor);
 
             // Text
             _label.setText(_navigationItem._label);
