@@ -139,10 +139,11 @@ public class GifView extends View
             // aspect ratio. For example, a 100x50 gif in a 300x300 view scales by 3.
             float scale = Math.min((float) canvas.getHeight() / (float)_gifMovieBeingPlayed.height(),
                             (float)canvas.getWidth() / (float)_gifMovieBeingPlayed.width());
+            canvas.save();
             canvas.scale(scale, scale);
             float movieWidthScaled = _gifMovieBeingPlayed.width() * scale;
-            // Centers horizontally. This value is in the scaled coordinate space, because the
-            // canvas was scaled before it is used.
+            // Centers horizontally. This value is in device pixels, so it is divided by the scale
+            // before drawing on the scaled canvas.
             float drawTo = (canvas.getWidth() - movieWidthScaled) / 2;
             if (drawTo < 0) drawTo = 0;
             float movieHeightScaled = _gifMovieBeingPlayed.height() * scale;
@@ -155,7 +156,7 @@ public class GifView extends View
             }
             int currentAnimationTime = getCurrentGifTime();
             _gifMovieBeingPlayed.setTime(currentAnimationTime);
-            _gifMovieBeingPlayed.draw(canvas, drawTo, drawToVertical);
+            _gifMovieBeingPlayed.draw(canvas, drawTo / scale, drawToVertical / scale);
             canvas.restore();
             // Asks for another frame at once, so the view redraws for as long as a movie is set,
             // even after a non-repeating gif has stopped.
