@@ -51,6 +51,7 @@ public class ImageLoaderImageView extends RelativeLayout implements IImageLoader
      * @param drawable The drawable to set the image to.
      */
     public void setImage(Drawable drawable) {
+        _source = null;
         _imageView.setImageDrawable(drawable);
         hideLoadingIndicator();
     }
