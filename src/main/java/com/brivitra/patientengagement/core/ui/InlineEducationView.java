@@ -305,9 +305,12 @@ public class InlineEducationView extends FrameLayout implements LoadingDialog.Lo
 
         @Override
         public void onYesClicked(ExternalJumpDialogFragment.Action action, Uri uri, FileDownloadArgs downloadArgs) {
-            // The weak reference is dereferenced without a null check, so the view must still be
-            // reachable when the user taps yes.
+            // The view may have been collected by the time the user taps yes; nothing is launched
+            // in that case.
             InlineEducationView inlineEducationView = _inlineEducationView.get();
+            if (inlineEducationView == null) {
+                return;
+            }
             Fragment frag = inlineEducationView.getParentFragment();
             FragmentActivity activity = inlineEducationView.getParentActivity();
             // The condition passes if any one host source exists, but the launch below needs a
