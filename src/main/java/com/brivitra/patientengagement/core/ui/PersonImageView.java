@@ -74,16 +74,17 @@ public class PersonImageView extends View {
         canvas.clipPath(_clipPath);
 
         if (_image != null) {
-            // Crops the bitmap's width to the view's aspect ratio, centered. For a 200x200 image
-            // in a 100x50 view the ratio is 2, scaledWidth is 400 and the margin is -100, so the
-            // source rect extends beyond the bitmap.
+            // Crops the bitmap to the view's aspect ratio, centered, trimming either its width or
+            // its height so the source rect stays within the bitmap.
             float aspectRatio = (float) getWidth() / getHeight();
-            int scaledWidth = (int) (_image.getWidth() * aspectRatio);
+            int scaledWidth = Math.min(_image.getWidth(), (int) (_image.getHeight() * aspectRatio));
+            int scaledHeight = Math.min(_image.getHeight(), (int) (_image.getWidth() / aspectRatio));
             int leftRightMargin = (_image.getWidth() - scaledWidth) / 2;
+            int topBottomMargin = (_image.getHeight() - scaledHeight) / 2;
             srcRect.left = leftRightMargin;
-            srcRect.top = 0;
-            srcRect.right = _image.getWidth() - leftRightMargin;
-            srcRect.bottom = _image.getHeight();
+            srcRect.top = topBottomMargin;
+            srcRect.right = leftRightMargin + scaledWidth;
+            srcRect.bottom = topBottomMargin + scaledHeight;
             //Scaling the image onto the view
             canvas.drawBitmap(_image, srcRect, _fullRectF, null);
             //Add colored border
