@@ -148,10 +148,10 @@ public class ZoomableImageView extends AppCompatImageView
         // Fits the whole image inside the view. Example: a 2000x1000 bitmap in a 1000x1000 view
         // gives scaleX 0.5 and scaleY 1.0, so 0.5.
         _originalScale = Math.min(scaleX, scaleY);
-        // These bounds only widen and never shrink back, so one small fit keeps a lower minimum
-        // for the life of the view.
-        _minScale = Math.min(_minScale, _originalScale);
-        _maxScale = Math.max(_maxScale, _originalScale);
+        // These bounds are relative to the fitted scale, like _currentScale, so they keep their
+        // defaults whatever the fit.
+        _minScale = MIN_SCALE_DEFAULT;
+        _maxScale = MAX_SCALE_DEFAULT;
 
         _matrix.setScale(_originalScale, _originalScale);
         _currentScale = 1f;
