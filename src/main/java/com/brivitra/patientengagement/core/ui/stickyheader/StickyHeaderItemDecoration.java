@@ -189,7 +189,7 @@ public class StickyHeaderItemDecoration extends RecyclerView.ItemDecoration {
      */
     private void moveStickyHeader(Canvas c, View stickyHeaderView, View nextHeaderView, int stickyHeaderSectionIndex) {
         // translate is zero or negative here. For a 60 px header with the next view at top 40,
-        // translate is -20, and the reported visible height is 80.
+        // translate is -20, and the reported visible height is 40.
         int translate = nextHeaderView.getTop() - stickyHeaderView.getHeight();
         c.save();
         c.translate(0, translate);
@@ -197,7 +197,7 @@ public class StickyHeaderItemDecoration extends RecyclerView.ItemDecoration {
         c.restore();
 
         if (_delegate != null) {
-            _delegate.stickyHeaderDrawnOverSection(stickyHeaderSectionIndex, stickyHeaderView.getHeight() - translate, stickyHeaderView);
+            _delegate.stickyHeaderDrawnOverSection(stickyHeaderSectionIndex, stickyHeaderView.getHeight() + translate, stickyHeaderView);
         }
     }
 
