@@ -186,8 +186,9 @@ public class PETutorialController {
             return;
         }
         // Only the matching id is removed, so a late unregister from an old screen cannot drop a
-        // newer registration. This assumes the registered model is non-null.
-        if (tutorial.getId().equals(instance._registeredTutorial.getModel().getId())) {
+        // newer registration. A registered null model never matches.
+        PETutorialUIModel registeredModel = instance._registeredTutorial.getModel();
+        if (registeredModel != null && tutorial.getId().equals(registeredModel.getId())) {
             exitTutorial(instance._registeredTutorial.getModel(), false);
             instance._registeredTutorial = null;
         }
