@@ -355,6 +355,10 @@ public class PETutorialFragment extends DialogFragment {
         // Steps are filtered here rather than in the controller, so they reflect the activity's
         // views at the moment the dialog starts.
         loadTutorialSteps();
+        if (_modelWithValidSteps.getTutorialSteps().size() == 0) {
+            dismiss();
+            return;
+        }
         onTutorialLaidOut();
     }
 
@@ -370,6 +374,9 @@ public class PETutorialFragment extends DialogFragment {
         if (isLastStep || !_isForced) {
             _nextButton.setVisibility(View.INVISIBLE);
             _finishButton.setVisibility(View.VISIBLE);
+        } else {
+            _nextButton.setVisibility(View.VISIBLE);
+            _finishButton.setVisibility(View.INVISIBLE);
         }
 
         if (_modelWithValidSteps.getTutorialSteps().size() > 1 && !_isForced) {
