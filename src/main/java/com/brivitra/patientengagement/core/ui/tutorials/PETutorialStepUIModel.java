@@ -27,12 +27,13 @@ public class PETutorialStepUIModel implements Parcelable {
     private HashMap<String, CharSequence> _replacementMap;
 
     /**
-     * The read order must match writeToParcel: icon, view id, then description.
+     * The read order must match writeToParcel: icon, view id, description, then proxy description.
      */
     private PETutorialStepUIModel(Parcel in){
         _iconName = in.readString();
         _viewIdName = in.readString();
         _resourceIDString = in.readString();
+        _resourceIDStringProxy = in.readString();
     }
 
     @Override
@@ -40,6 +41,7 @@ public class PETutorialStepUIModel implements Parcelable {
         dest.writeString(_iconName);
         dest.writeString(_viewIdName);
         dest.writeString(_resourceIDString);
+        dest.writeString(_resourceIDStringProxy);
     }
 
     /**
