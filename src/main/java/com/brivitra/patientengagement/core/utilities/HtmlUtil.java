@@ -10,7 +10,7 @@ public final class HtmlUtil
     private final static String JAVASCRIPT_IMAGE_LOADING_HANDLER_FUNCTION_NAME = "imageLoaded";
     /**
      * With zero images, the finished message is logged immediately. Otherwise it is logged when
-     * the last onload handler increments the counter to the image count.
+     * the last onload or onerror handler increments the counter to the image count.
      */
     private static final String JAVASCRIPT_IMAGE_LOADING_INJECTION =
         "var len = document.images.length, counter = 0;" +
@@ -144,7 +144,7 @@ public final class HtmlUtil
         // Attaches DivScrolled to every wrapped table and runs it once so the arrows start
         // correct. It also gives every image the localized alt text, inserted inside single
         // quotes.
-        String onLoad = "window.onload = PageLoaded;function PageLoaded() {var scrollableDivs = document.getElementsByClassName(\"" + scrollableDivClassName + "\"); for (var i=0; i<scrollableDivs.length; i++) {scrollableDivs[i].onscroll = DivScrolled;scrollableDivs[i].onscroll();}var images = document.getElementsByTagName('img');for (var i=0; i<images.length; i++) {images[i].alt = '" + context.getString(R.string.wp_core_imagecouldnotberetrieved) + "';}} ";
+        String onLoad = "window.onload = PageLoaded;function PageLoaded() {var scrollableDivs = document.getElementsByClassName(\"" + scrollableDivClassName + "\"); for (var i=0; i<scrollableDivs.length; i++) {scrollableDivs[i].onscroll = DivScrolled;scrollableDivs[i].onscroll();}var images = document.getElementsByTagName('img');for (var i=0; i<images.length; i++) {images[i].alt = '" + context.getString(R.string.wp_core_imagecouldnotberetrieved).replace("\\", "\\\\").replace("'", "\\'") + "';}} ";
 
 
         // Steps every 20ms until the duration passes, easing in then out. A 100ms scroll takes
@@ -183,19 +183,20 @@ public final class HtmlUtil
         String rightButton = "<button onclick='RightButtonPressed(this)' class=\"" + rightButtonClassName + "\" style=\"" + rightButtonStyle + "\"></button>";
 
         //Wrap each of the tables in a div so we can control scrolling
-        html = html.replaceAll("<table ", "<div class=\"" + containerDivIdentifier + "\" style=\"" + containerStyle + "\"><div class=\"" + scrollableDivClassName + "\" style=\"" + scrollableDivStyle + "\"><table ");
+        html = html.replaceAll("<table(?=[\\s>])", "<div class=\"" + containerDivIdentifier + "\" style=\"" + containerStyle + "\"><div class=\"" + scrollableDivClassName + "\" style=\"" + scrollableDivStyle + "\"><table");
         //close off the div tags after the html
         html = html.replaceAll("</table>", "</table></div>" + leftArrow + leftButton + rightArrow + rightButton + "</div>");
 
-        // addBodyTag has already run, so at least one </body> exists to receive the script.
-        html = html.replaceAll("</body>", script + "</body>");
+        // addBodyTag has already run, so at least one </body> exists to receive the script. The
+        // script is inserted literally, so the backslashes escaping the alt text stay in it.
+        html = html.replace("</body>", script + "</body>");
 
         return html;
     }
 
     private static String setUpImageLoadingHandling(String html)
     {
-        String imageLoadingHandler = "<img onload=\"" + JAVASCRIPT_IMAGE_LOADING_HANDLER_FUNCTION_NAME + "()\" ";
+        String imageLoadingHandler = "<img onload=\"" + JAVASCRIPT_IMAGE_LOADING_HANDLER_FUNCTION_NAME + "()\" onerror=\"" + JAVASCRIPT_IMAGE_LOADING_HANDLER_FUNCTION_NAME + "()\" ";
         // Only tags written as "<img " with a trailing space get the onload counter.
         html = html.replaceAll("<img ", imageLoadingHandler);
         html = addImageLoadingHandlerScript(html);
