@@ -200,7 +200,7 @@ public class UiUtil {
         if (drawable instanceof BitmapDrawable) {
             return (BitmapDrawable) drawable;
         }
-        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
@@ -294,6 +294,8 @@ public class UiUtil {
             if (!StringUtils.isNullOrWhiteSpace(itemsToStyleArray[i])) {
                 formatChars[i] = (char) (UTF_CNTRL_1 + i);
                 displayNamesWithFormat[i] = Character.toString(formatChars[i]) + itemsToStyleArray[i] + Character.toString(formatChars[i]);
+            } else {
+                displayNamesWithFormat[i] = itemsToStyleArray[i] != null ? itemsToStyleArray[i] : "";
             }
         }
 
