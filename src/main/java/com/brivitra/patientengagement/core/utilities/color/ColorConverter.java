@@ -565,7 +565,7 @@ public class ColorConverter {
             double s = maxSafeChromaForL(husl.getLightness());
             // Colors with more chroma than the pastel maximum give more than 100 here, and
             // HuslColor clamps that to 100.
-            s = this.C / s * 100;
+            s = husl.getSaturation() == 0 ? 0 : this.C / s * 100;
 
             return new HuslColor(husl.getHue(), s, husl.getLightness());
         }
