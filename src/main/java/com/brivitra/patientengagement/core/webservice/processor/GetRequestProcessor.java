@@ -54,16 +54,17 @@ public class GetRequestProcessor implements IWebRequestProcessor {
             return "";
         }
 
-        // Each entry is appended to the same builder, so calling this twice repeats every
-        // parameter in the query.
+        // Each entry is appended to a copy of the builder, so repeated calls do not accumulate
+        // parameters in the query.
+        Uri.Builder builder = _builder.build().buildUpon();
         for(Map.Entry<String, Object> entry : _parameters.entrySet()) {
             // A null value throws NullPointerException here; only non-null values can be sent.
-            _builder.appendQueryParameter(entry.getKey(), entry.getValue().toString());
+            builder.appendQueryParameter(entry.getKey(), entry.getValue().toString());
         }
 
         // With an empty map no parameter is appended, so the returned query may be null rather
         // than an empty string.
-        return _builder.build().getQuery();
+        return builder.build().getQuery();
     }
 
     /**
