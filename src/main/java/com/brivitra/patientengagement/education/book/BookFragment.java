@@ -80,6 +80,7 @@ public class BookFragment extends Fragment implements TableOfContentsFragment.To
     private String titleId = null;
 
     private int currentIndex = -1;
+    private boolean pageShown = false;
     private StatusSync tracker;
 
     private View controlsHolder;
@@ -322,6 +323,7 @@ public class BookFragment extends Fragment implements TableOfContentsFragment.To
         pageIndexText = result.findViewById(R.id.wp_education_book_pageindex);
         seekBar = result.findViewById(R.id.wp_education_book_seekbar);
         loadingView = result.findViewById(R.id.wp_education_book_loading);
+        pageShown = false;
         webViewFragment = (MyChartWebViewFragment) getChildFragmentManager()
                 .findFragmentById(R.id.wp_education_book_webviewfragment);
         if(webViewFragment != null)
@@ -386,6 +388,16 @@ public class BookFragment extends Fragment implements TableOfContentsFragment.To
         });
 
         return result;
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if (getActivity() != null)
+        {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(statusReceiver);
+        }
     }
 
     @Override
@@ -807,13 +819,22 @@ public class BookFragment extends Fragment implements TableOfContentsFragment.To
         // The page is drawn only once both the chapter and the title entry are present, because
         // the starting index comes from the title's saved position. While the web view shows a web
         // blob HTML file, a data refresh is skipped so the loaded file is not replaced.
-        if (book == null || navigator == null || webViewFragment.isShowingWebBlobHtmlFile())
+        if (book == null || navigator == null || webViewFragment == null
+                || webViewFragment.isShowingWebBlobHtmlFile())
         {
             return;
         }
-        initializePage();
+        boolean firstShow = !pageShown;
+        if (firstShow)
+        {
+            pageShown = true;
+            initializePage();
+        }
         showPage(currentIndex, true);
-        maybeShowContents();
+        if (firstShow)
+        {
+            maybeShowContents();
+        }
     }
 
     private final Observer<EducationChapter> bookObserver = this::onBookChanged;
