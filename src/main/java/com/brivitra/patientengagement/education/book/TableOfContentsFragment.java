@@ -111,6 +111,7 @@ public class TableOfContentsFragment extends DialogFragment {
             attachAdapter();
         } else {
             adapter.setItems(items);
+            attachAdapter();
         }
     }
 
@@ -415,8 +416,8 @@ public class TableOfContentsFragment extends DialogFragment {
                 private final List<EducationElement> pages;
 
                 /**
-                 * Holds the chapter's child list as given, so getItemCount throws if a chapter has
-                 * no child list.
+                 * Holds the chapter's child list as given; a chapter with no child list has no
+                 * items.
                  */
                 ProgressDataProvider(EducationElement chapter) {
                     this.pages = chapter.getChildElements();
@@ -424,7 +425,7 @@ public class TableOfContentsFragment extends DialogFragment {
 
                 @Override
                 public int getItemCount() {
-                    return pages.size();
+                    return pages == null ? 0 : pages.size();
                 }
 
                 @Override
