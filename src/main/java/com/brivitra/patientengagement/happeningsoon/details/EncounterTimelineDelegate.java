@@ -153,8 +153,7 @@ public class EncounterTimelineDelegate implements HappeningSoonAction, Parcelabl
         calendar.setTime(todayBeginningOfDay);
         calendar.add(Calendar.DAY_OF_MONTH, 2);
         Date endDate = calendar.getTime();
-        // With no encounter, nothing is requested and neither callback ever runs, so the caller
-        // keeps waiting.
+        // With no encounter, nothing is requested and onFailure runs.
         if (encounterContext.getEncounter() != null) {
             String encounterId = encounterContext.getEncounter().getIdentifier();
             String encounterUniversalId = encounterContext.getEncounter().getUniversalIdentifier();
@@ -181,6 +180,8 @@ public class EncounterTimelineDelegate implements HappeningSoonAction, Parcelabl
                     onFailure.run();
                 }
             }).run();
+        } else {
+            onFailure.run();
         }
     }
 
