@@ -91,7 +91,7 @@ public class UserEventDetailsFragment extends Fragment {
             public void onWebServiceComplete(ProvidersContainer retVal) {
                 // A response without event details is a failure, handled only while the fragment
                 // has a context.
-                if (null != retVal && null != retVal.getEventDetails()) {
+                if (null != retVal && null != retVal.getEventDetails() && getContext() != null) {
                     details = retVal.getEventDetails();
                     showDetails();
                 } else if (getContext() != null) {
