@@ -21,8 +21,8 @@ public class EventSectionizer {
     private ArrayList<HappeningSoonEvent> events;
 
     /**
-     * Sorts in place by start time; prefers the parsed ISO time and falls back to the start
-     * instant only when either ISO value fails to parse.
+     * Sorts in place by start time; prefers the parsed ISO time and falls back to an event's
+     * start instant when its ISO value fails to parse.
      */
     private void sortByDate(ArrayList<HappeningSoonEvent> list) {
         Collections.sort(list, new Comparator<HappeningSoonEvent>() {
@@ -30,12 +30,14 @@ public class EventSectionizer {
             public int compare(HappeningSoonEvent hs1, HappeningSoonEvent hs2) {
                 Date date1 = DateUtil.getDateTimeWithTimeZoneFromServerDateFormat(hs1.getStartIsoTime());
                 Date date2 = DateUtil.getDateTimeWithTimeZoneFromServerDateFormat(hs2.getStartIsoTime());
-                if(date1 != null && date2 != null) {
-                    return date1.compareTo(date2);
-                } else {
-                    // Fall back to the start instants when either ISO time can't be parsed.
-                    return hs1.getStartInstant().compareTo(hs2.getStartInstant());
+                // Fall back to each event's start instant when its ISO time can't be parsed.
+                if(date1 == null) {
+                    date1 = hs1.getStartInstant();
                 }
+                if(date2 == null) {
+                    date2 = hs2.getStartInstant();
+                }
+                return date1.compareTo(date2);
             }
         });
     }
