@@ -46,20 +46,25 @@ public class HappeningSoonEvent implements HappeningSoonEventInfo, Parcelable {
     private TimeDisplayType precision;
 
     /**
-     * Field order must match writeToParcel exactly; a zero end time stands for a null endInstant.
+     * Field order must match writeToParcel exactly; a zero start or end time stands for a null
+     * startInstant or endInstant.
      */
     private HappeningSoonEvent(Parcel incoming) {
         eventId = incoming.readString();
         displayName = incoming.readString();
         startInstant = new Date(incoming.readLong());
+        if (startInstant.getTime() == 0) {
+            startInstant = null;
+        }
         endInstant = new Date(incoming.readLong());
         if (endInstant.getTime() == 0) {
             endInstant = null;
         }
         String precision_str = incoming.readString();
         // valueOf throws if the written name no longer matches an enum constant.
-        precision = TimeDisplayType.valueOf(precision_str);
-        type = EventType.valueOf(incoming.readString());
+        precision = precision_str != null ? TimeDisplayType.valueOf(precision_str) : null;
+        String type_str = incoming.readString();
+        type = type_str != null ? EventType.valueOf(type_str) : null;
         startIsoTime = incoming.readString();
         endIsoTime = incoming.readString();
     }
@@ -101,6 +106,9 @@ public class HappeningSoonEvent implements HappeningSoonEventInfo, Parcelable {
     @Override
     public Drawable getIcon(Context context) {
         int icon = 0;
+        if (type == null) {
+            return null;
+        }
         switch (type) {
             case USER_EVENT:
                 icon = R.drawable.event_user;
@@ -179,10 +187,10 @@ public class HappeningSoonEvent implements HappeningSoonEventInfo, Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(eventId);
         dest.writeString(displayName);
-        dest.writeLong(startInstant.getTime());
+        dest.writeLong(startInstant != null ? startInstant.getTime() : 0L);
         dest.writeLong(endInstant != null ? endInstant.getTime() : 0L);
-        dest.writeString(precision.toString());
-        dest.writeString(type.toString());
+        dest.writeString(precision != null ? precision.toString() : null);
+        dest.writeString(type != null ? type.toString() : null);
         dest.writeString(startIsoTime);
         dest.writeString(endIsoTime);
     }
