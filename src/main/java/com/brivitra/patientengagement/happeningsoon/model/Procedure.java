@@ -31,9 +31,9 @@ public class Procedure implements IInlineEducationSource {
 
     @Override
     public boolean hasEducationSource() {
-        // Education is offered when the procedures context is available globally, even if this
-        // item lacks its own source.
-        return InlineEducationContextProvider.getInlineEducationContextProviderInstance().isContextAvailable(getInlineEducationContext()) || hasEducationSource;
+        // The lookup goes by this item's ID alone, so only its own source flag says education
+        // exists.
+        return hasEducationSource;
     }
 
     @Override
