@@ -65,7 +65,7 @@ public class Provider implements IProviderImageDataSource {
     /**
      * Field initializers supply defaults for keys missing in the JSON.
      */
-    private class Organization implements IOrganizationInfo {
+    private static class Organization implements IOrganizationInfo {
         @SerializedName("OrganizationID")
         private String organizationId = "";
 
