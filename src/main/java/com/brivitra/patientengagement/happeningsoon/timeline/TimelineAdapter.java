@@ -59,7 +59,7 @@ class TimelineAdapter extends RecyclerView.Adapter<HappeningSoonEventViewHolder>
         holder.bind(event, section.getHighlighted(), theme, true, false, section.getSectionTitle(), maxEventHeight);
         // Width is fixed to the row width and height is left unbounded, so the result is the
         // height the content wants at that width.
-        int widthSpec = View.MeasureSpec.makeMeasureSpec((int)UiUtil.convertPXtoDP(context, HappeningSoonEventViewHolder.getScaledWidth(context)), View.MeasureSpec.EXACTLY);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec((int)UiUtil.convertDPtoPX(context, HappeningSoonEventViewHolder.getScaledWidth(context)), View.MeasureSpec.EXACTLY);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         holder.itemView.measure(widthSpec, heightSpec);
         return holder.itemView.getMeasuredHeight();
