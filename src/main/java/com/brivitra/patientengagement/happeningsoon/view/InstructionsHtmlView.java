@@ -54,8 +54,8 @@ public class InstructionsHtmlView extends LinearLayout {
         // Direction is read from the current configuration so the HTML lays out right to left in
         // RTL locales.
         boolean isRtl = getResources() != null && getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
-        // The return value is ignored, so the HTML loaded below is the string as passed in.
-        HtmlUtil.prepareHtmlForInlineWebView(getContext(), html, isRtl);
+        // The prepared HTML replaces the string as passed in before it is loaded below.
+        html = HtmlUtil.prepareHtmlForInlineWebView(getContext(), html, isRtl);
         webView.loadData(WebUtil.safeEncode(html), "text/html", null);
     }
 }
