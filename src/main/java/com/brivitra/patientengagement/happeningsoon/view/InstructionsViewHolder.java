@@ -38,8 +38,8 @@ public class InstructionsViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Each call adds another HTML view to the container without removing earlier ones, so a
-     * rebound holder can stack views.
+     * Each call replaces any earlier HTML view in the container with a newly built one, so a
+     * rebound holder shows a single view.
      */
     public void bindHtml(String html, EncounterContext encounterContext) {
         InstructionsHtmlView htmlView = new InstructionsHtmlView(itemView.getContext());
@@ -47,6 +47,7 @@ public class InstructionsViewHolder extends RecyclerView.ViewHolder {
 
         plainTextView.setVisibility(View.GONE);
         htmlContainer.setVisibility(View.VISIBLE);
+        htmlContainer.removeAllViews();
         htmlContainer.addView(htmlView);
     }
 }
