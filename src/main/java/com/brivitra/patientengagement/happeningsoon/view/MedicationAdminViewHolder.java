@@ -130,6 +130,7 @@ public class MedicationAdminViewHolder extends RecyclerView.ViewHolder implement
             medNameText.setContentDescription(label);
         } else {
             hiddenIcon.setVisibility(View.GONE);
+            medNameText.setContentDescription(null);
         }
 
         String doseDescription = medication.getDoseDescription();
@@ -229,6 +230,7 @@ public class MedicationAdminViewHolder extends RecyclerView.ViewHolder implement
         } else {
             this.statusProvider.setVisibility(View.GONE);
             this.statusProviderChevron.setVisibility(View.GONE);
+            adminContainer.setOnClickListener(null);
         }
     }
 
