@@ -261,7 +261,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedCellViewHolder> {
             // Person headers appear only when there are several groups, or when TalkBack is on so
             // each group is announced.
             if ((feedGroups.size() > 1 || AccessibilityUtil.isTalkBackEnabled(context)) && person != null) {
-                feedItems.add(new PersonFeedItem(person, group.getFeedItems().size()));
+                feedItems.add(new PersonFeedItem(person, group.getFeedItems() != null ? group.getFeedItems().size() : 0));
             }
 
             if (group.getFeedItems() != null && group.getFeedItems().size() > 0) {
