@@ -94,8 +94,8 @@ public class Medication2 implements IInlineEducationSource {
 
     @Override
     public boolean hasEducationSource() {
-        // True when the MEDICATIONS context is available app-wide, even if this medication's own
-        // flag is false.
-        return InlineEducationContextProvider.getInlineEducationContextProviderInstance().isContextAvailable(this.getInlineEducationContext()) || this.educationSourceFlag;
+        // The lookup goes by this medication's ID alone, so only its own flag says education
+        // exists.
+        return this.educationSourceFlag;
     }
 }
