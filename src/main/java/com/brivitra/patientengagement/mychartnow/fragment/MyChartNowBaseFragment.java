@@ -68,9 +68,11 @@ public abstract class MyChartNowBaseFragment extends Fragment {
         PatientContext patientContext = getPatientContext();
         encounterContext = ContextProvider.get().getContext(patientContext.getOrganization(), patientContext.getUser(),
                 patientContext.getPatient(), nowContextResult.getNowContext());
-        getChildFragmentManager().beginTransaction()
-                .replace(R.id.header_fragment_holder, MyChartNowHeaderFragment.newInstance(encounterContext))
-                .commitNowAllowingStateLoss();
+        if (encounterContext != null && encounterContext.getEncounter() != null) {
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.header_fragment_holder, MyChartNowHeaderFragment.newInstance(encounterContext))
+                    .commitNowAllowingStateLoss();
+        }
         showFeatures();
     }
 
