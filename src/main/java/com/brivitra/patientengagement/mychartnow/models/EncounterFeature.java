@@ -129,9 +129,9 @@ public class EncounterFeature implements Parcelable, ICacheableImageDataSource, 
     }
 
     public String getDisplayName(Context context, PatientContext patientContext) {
-        // Falls back to the activity's default name only when a context is given; it dereferences
-        // activity, which may be null for features not read through NowEncounter's list adapter.
-        if (context != null && StringUtils.isNullOrWhiteSpace(name)) {
+        // Falls back to the activity's default name only when a context and an activity are given;
+        // activity may be null for features not read through NowEncounter's list adapter.
+        if (context != null && activity != null && StringUtils.isNullOrWhiteSpace(name)) {
             return activity.getDefaultName(context, patientContext);
         }
         return name;
