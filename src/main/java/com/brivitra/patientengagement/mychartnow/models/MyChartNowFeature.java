@@ -104,10 +104,10 @@ public enum MyChartNowFeature {
         @Override
         public boolean hasSecurityForPatient(PatientContext patientContext) {
             IMedicationsBridgingComponentAPI medicationsBridgingComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MedicationsBridging, IMedicationsBridgingComponentAPI.class);
-            // Unlike the MedicationsComponentAPI lookup below, this bridging API is dereferenced
-            // without a null check. The outpatient-meds disable flag is checked first, so it
+            // Like the MedicationsComponentAPI lookup below, a missing bridging API denies
+            // access. The outpatient-meds disable flag is checked first, so it
             // overrides any access result the medications component would give.
-            if (medicationsBridgingComponentAPI.shouldDisableOutpatientMeds()) {
+            if (medicationsBridgingComponentAPI == null || medicationsBridgingComponentAPI.shouldDisableOutpatientMeds()) {
                 return false;
             }
 
