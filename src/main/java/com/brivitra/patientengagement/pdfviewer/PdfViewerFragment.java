@@ -67,6 +67,9 @@ public class PdfViewerFragment extends Fragment {
 
     public void reloadPdfFile(Uri uri) {
         _uri = uri;
+        if (getArguments() != null) {
+            getArguments().putParcelable(KEY_URI, uri);
+        }
         refreshView();
     }
 
