@@ -44,8 +44,9 @@ public class EncounterSpecificProblemViewHolder extends ProblemListViewHolder {
         }
         else {
             // GONE rather than INVISIBLE, so a row without education takes no space for the view.
-            // A recycled holder keeps a listener set by an earlier bind.
+            // A recycled holder may carry a listener from an earlier bind, so it is cleared here.
             inlineEducationView.setVisibility(View.GONE);
+            cellLayout.setOnClickListener(null);
         }
     }
 
