@@ -54,6 +54,10 @@ public class ShareEverywhereFragment extends Fragment implements ShareTokenAlert
     private NestedScrollView _scrollView;
     private LinearLayout _scrollViewContent;
     private BottomButton _requestShareTokenButton;
+    private boolean _hasPendingShareToken;
+    private String _pendingShareToken;
+    private Date _pendingShareTokenExpiration;
+    private String _pendingShareTokenAccessorName;
 
     public static Fragment getInstance(PatientContext patientContext) {
         Fragment fragment = new ShareEverywhereFragment();
@@ -145,6 +149,23 @@ public class ShareEverywhereFragment extends Fragment implements ShareTokenAlert
         });
 
         return root;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (_hasPendingShareToken) {
+            _hasPendingShareToken = false;
+            String token = _pendingShareToken;
+            Date expiration = _pendingShareTokenExpiration;
+            String accessorName = _pendingShareTokenAccessorName;
+            _pendingShareToken = null;
+            _pendingShareTokenExpiration = null;
+            _pendingShareTokenAccessorName = null;
+            LoadingDialog.dismissLoadingIndicator(this);
+            setRequestShareTokenButtonVisible(false);
+            addShareTokenFragment(token, expiration, accessorName);
+        }
     }
 
     @Override
@@ -299,11 +320,14 @@ public class ShareEverywhereFragment extends Fragment implements ShareTokenAlert
     }
 
     public void onObtainedShareToken(String token, Date expiration, String accessorName) {
-        // When not resumed, the token is dropped and the button re-enabled so the user can ask
-        // again; the loading indicator is not dismissed on this path.
+        // When not resumed, the token is kept and shown in onResume, where the loading indicator
+        // is dismissed.
         if (!isResumed()) {
             // fragment is not resumed - do not resume the user interface as well
-            _requestShareTokenButton.setEnabled(true);
+            _pendingShareToken = token;
+            _pendingShareTokenExpiration = expiration;
+            _pendingShareTokenAccessorName = accessorName;
+            _hasPendingShareToken = true;
             return;
         }
 
