@@ -26,6 +26,7 @@ import com.brivitra.patientengagement.core.utilities.UiUtil;
  */
 public class ShareTokenAlertFragment extends DialogFragment {
     private ShareTokenAlertListener listener;
+    private TextWatcher inputTextWatcher;
 
     public interface ShareTokenAlertListener {
         void onCancelTokenRequest();
@@ -98,13 +99,15 @@ public class ShareTokenAlertFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
 
-        // Disabled in onStart, after the dialog is shown, since the button is null before then;
-        // the text watcher re-enables it.
+        // Set in onStart, after the dialog is shown, since the button is null before then; it is
+        // enabled only for a non-blank name, and the text watcher keeps it in step.
         Button positiveButton = getPositiveButton();
         if (positiveButton != null) {
-            // disable the Positive button initially
+            // disable the Positive button while the text field is blank
             // it is re-enabled when the user types something into the text field
-            positiveButton.setEnabled(false);
+            EditText currentInput = findInputField();
+            positiveButton.setEnabled(currentInput != null
+                    && !StringUtils.isNullOrWhiteSpace(currentInput.getText()));
         }
 
 
@@ -160,8 +163,12 @@ public class ShareTokenAlertFragment extends DialogFragment {
             return;
         }
 
+        if (inputTextWatcher != null) {
+            inputField.removeTextChangedListener(inputTextWatcher);
+        }
+
         // enable the request button if the user entered something
-        TextWatcher inputTextWatcher = new TextWatcher() {
+        inputTextWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
