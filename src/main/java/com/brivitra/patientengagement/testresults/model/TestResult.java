@@ -133,7 +133,7 @@ public class TestResult implements Parcelable, IProviderImageDataSource {
         resultType = (ResultType) input.readSerializable();
         resultTimeNull = "TRUE".equals(input.readString());
         read = "TRUE".equals(input.readString());
-        // A null Boolean from JSON would unbox and throw in writeToParcel; after a Parcel round
+        // A null Boolean from JSON is written as FALSE by writeToParcel; after a Parcel round
         // trip it is never null.
         hasPreviewProviderPhotoOnBlob = "TRUE".equals(input.readString());
         hideDetails = "TRUE".equals(input.readString());
@@ -181,7 +181,7 @@ public class TestResult implements Parcelable, IProviderImageDataSource {
      *            ResultType
      */
     public ResultType getResultType() {
-        return resultType;
+        return resultType != null ? resultType : ResultType.UNKNOWN;
     }
 
     /**
@@ -302,9 +302,9 @@ public class TestResult implements Parcelable, IProviderImageDataSource {
      */
     @Override
     public boolean hasImageOnBlob() {
-        // Unboxes the Boolean, so this throws if the JSON omitted HasPreviewProviderPhotoOnBlob
+        // Treated as false if the JSON omitted HasPreviewProviderPhotoOnBlob
         // and the object was not rebuilt from a Parcel.
-        return hasPreviewProviderPhotoOnBlob;
+        return Boolean.TRUE.equals(hasPreviewProviderPhotoOnBlob);
     }
 
     public Date getResultDate() {
@@ -329,7 +329,7 @@ public class TestResult implements Parcelable, IProviderImageDataSource {
         dest.writeSerializable(resultType);
         dest.writeString(resultTimeNull ? "TRUE" : "FALSE");
         dest.writeString(read ? "TRUE" : "FALSE");
-        dest.writeString(hasPreviewProviderPhotoOnBlob ? "TRUE" : "FALSE");
+        dest.writeString(Boolean.TRUE.equals(hasPreviewProviderPhotoOnBlob) ? "TRUE" : "FALSE");
         dest.writeString(hideDetails ? "TRUE" : "FALSE");
         // Stored as a string of epoch milliseconds, with "" standing for null, to match the Parcel
         // constructor.
