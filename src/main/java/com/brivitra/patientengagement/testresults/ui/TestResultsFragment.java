@@ -70,6 +70,7 @@ public class TestResultsFragment extends Fragment implements TestResultsListener
         recyclerView.setAdapter(adapter);
         loadingView = view.findViewById(R.id.wp_testresults_loadingview);
         emptyView = view.findViewById(R.id.wp_testresults_emptytext);
+        results.clear();
         load(null);
         return view;
     }
