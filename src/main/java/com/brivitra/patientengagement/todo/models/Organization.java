@@ -12,8 +12,7 @@ import com.google.gson.annotations.SerializedName;
 @SuppressWarnings({"unused", "WeakerAccess"})
 public class Organization implements Parcelable {
 
-    // Only the name and the external flag travel through a parcel; the organization ID is not
-    // written and reads back null.
+    // The name, the external flag and the organization ID travel through a parcel.
     @SerializedName("IsExternal")
     private boolean external;
     @SerializedName("OrganizationName")
@@ -48,10 +47,11 @@ public class Organization implements Parcelable {
         // The external flag goes through a one-element boolean array; the length written and read
         // must stay 1 on both sides.
         boolean[] boolEnum = new boolean[1];
-        // Read order must match writeToParcel: name first, then the flag array.
+        // Read order must match writeToParcel: name first, then the flag array, then the ID.
         organizationName = parcel.readString();
         parcel.readBooleanArray(boolEnum);
         external = boolEnum[0];
+        organizationId = parcel.readString();
     }
 
     @Override
@@ -63,6 +63,7 @@ public class Organization implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(organizationName);
         dest.writeBooleanArray(new boolean[]{external});
+        dest.writeString(organizationId);
     }
 
     public static final Creator<Organization> CREATOR = new Creator<Organization>() {
