@@ -36,6 +36,7 @@ public class ProgressDataFragment extends Fragment {
      * Counts finished requests, successes and errors alike; 3 means every range has answered.
      */
     private int loadedCount;
+    private boolean requested;
     private Hashtable<ProgressFragment.ProgressRange, ProgressResponse> rangeData;
     private Hashtable<ProgressFragment.ProgressRange, String> rangeErrors;
     private TaskCountProvider countProvider;
@@ -186,7 +187,8 @@ public class ProgressDataFragment extends Fragment {
      * fetch still in flight is not restarted. Counts are reloaded every time.
      */
     public void refresh(){
-        if (rangeData.isEmpty() || (!complete && loadedCount >= 3)) {
+        if ((rangeData.isEmpty() && !requested) || (!complete && loadedCount >= 3)) {
+            requested = true;
             // rangeErrors is not cleared here, so an unread error from the last round stays until
             // read.
             rangeData.clear();
