@@ -175,8 +175,11 @@ public class ProgressFragment extends Fragment implements SegmentedControl.Selec
                     String errorText = getString(R.string.wp_todo_progress_no_task_data_found);
                     ToastUtil.makeErrorText(getContext(), errorText, 3).show();
                 }
-                // Returning here skips the header loading update, even when this was the last
+                // The header loading update runs here before returning when this was the last
                 // reply.
+                if(complete){
+                    headerAdapter.setHeaderLoading(true);
+                }
                 return;
             } else {
                 headerAdapter.setProgressData(progressResponse);
