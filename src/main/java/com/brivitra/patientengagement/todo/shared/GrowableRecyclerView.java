@@ -69,7 +69,12 @@ public class GrowableRecyclerView extends RecyclerView {
                 totalCount = layoutManager.getItemCount();
 
                 // A load counts as finished only when the total grows. If a load adds nothing,
-                // loading stays true and no further requests are made.
+                // loading stays true and no further requests are made. A total that shrank (the
+                // data was refreshed) starts the count again.
+                if (totalCount < previousTotal) {
+                    previousTotal = 0;
+                    loading = true;
+                }
                 if (loading && (totalCount > previousTotal)) {
                     loading = false;
                     previousTotal = totalCount;
