@@ -380,6 +380,7 @@ class GenericWebViewActivity : UCHActivity() {
                     val exitAction: BaseActionEnum? = webActionProperties.exitAction
                     NavigationService.navigate(this, exitAction!!)
                     finish()
+                    return false
                 }
             }
         }
@@ -389,12 +390,11 @@ class GenericWebViewActivity : UCHActivity() {
     private fun allowBasedOnTriggeredWhiteList(url: String): Boolean {
         if (url.isNotEmpty()) {
             if (triggeredVariable) {
-                webActionProperties.urlFilterList?.forEach {
-                    if (!url.containsIc(it)) {
-                        val exitAction: BaseActionEnum? = webActionProperties.exitAction
-                        NavigationService.navigate(this, exitAction!!)
-                        finish()
-                    }
+                if (webActionProperties.urlFilterList?.none { url.containsIc(it) } == true) {
+                    val exitAction: BaseActionEnum? = webActionProperties.exitAction
+                    NavigationService.navigate(this, exitAction!!)
+                    finish()
+                    return false
                 }
             } else {
                 webActionProperties.urlFilterList?.forEach {
@@ -425,7 +425,7 @@ class GenericWebViewActivity : UCHActivity() {
     fun showFileChooser() {
         val context: Context = this
 
-        if (ActivityCompat.checkSelfPermission(
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q || ActivityCompat.checkSelfPermission(
                 context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED
@@ -460,6 +460,9 @@ class GenericWebViewActivity : UCHActivity() {
             }.also {
                 startActivityForResult(it, FILECHOOSER_RESULTCODE)
             }
+        } else {
+            attachmentPathCallback?.onReceiveValue(arrayOf())
+            attachmentPathCallback = null
         }
 
     }
@@ -551,7 +554,7 @@ class GenericWebViewActivity : UCHActivity() {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        if (requestCode == WRITE_ACCESS_PERMISSIONS_RESULTCODE && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == WRITE_ACCESS_PERMISSIONS_RESULTCODE && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
             _downloadFile?.invoke()
         } else if (requestCode == FILECHOOSER_PERMISSIONS_RESULTCODE) {
             showFileChooser()
