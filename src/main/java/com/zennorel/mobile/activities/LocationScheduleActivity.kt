@@ -590,6 +590,8 @@ class LocationScheduleActivity : UCHActivity() {
      */
     private fun submitSuccess(message: String?) {
         LogHelper.eventWithProperties("LocationSchedule.SubmitSuccess", "LocationScheduleActivity.submitSuccess", hashMapOf("message" to (message ?: "")))
+        if (isFinishing || isDestroyed)
+            return
 
         AlertDialog.Builder(this).apply {
             setTitle(getString(R.string.success))
@@ -606,6 +608,8 @@ class LocationScheduleActivity : UCHActivity() {
      */
     private fun submitError(title: String, message: String?) {
         LogHelper.eventWithProperties("LocationSchedule.SubmitError", "LocationScheduleActivity.submitError", hashMapOf("message" to (message ?: "")))
+        if (isFinishing || isDestroyed)
+            return
 
         AlertDialog.Builder(this).apply {
             setTitle(title)
