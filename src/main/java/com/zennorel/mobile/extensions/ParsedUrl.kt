@@ -20,15 +20,15 @@ class ParsedUrl(url: String?= "") {
   }
 
   enum class SearchRegexIndex(val index: Int) {
-    seperator(0),
-    key(1),
-    `value`(3)
+    seperator(1),
+    key(2),
+    `value`(4)
   }
 
   enum class HashRegexIndex(val index: Int) {
-    seperator(0),
-    key(1),
-    `value`(3)
+    seperator(1),
+    key(2),
+    `value`(4)
   }
 
   private var _originalUrl: String? = null
