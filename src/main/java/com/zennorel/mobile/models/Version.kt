@@ -32,7 +32,7 @@ class Version(version: String) {
         require(version.substring(startIndex..endIndex)[0].isDigit()) {
             "Argument version is not a valid version string"
         }
-        versionString = version
+        versionString = version.substring(startIndex..endIndex)
     }
 
     // Derived from versionString; assigned values are ignored
