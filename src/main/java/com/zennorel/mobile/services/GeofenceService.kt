@@ -241,9 +241,14 @@ object GeofenceService {
         intent.action = ACTION_GEOFENCE_EVENT
 
         // Request code 0 with FLAG_UPDATE_CURRENT means add and remove always refer to the same
-        // PendingIntent. Without FLAG_IMMUTABLE or FLAG_MUTABLE, this throws when targeting
-        // Android 12 or later.
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        // PendingIntent. From Android 12 it must be mutable so location services can add the
+        // geofence event extras.
+        val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
+        } else {
+            PendingIntent.FLAG_UPDATE_CURRENT
+        }
+        return PendingIntent.getBroadcast(context, 0, intent, flags)
     }
 
     fun processGeofence(geofenceId: String, eventType: Int) {
