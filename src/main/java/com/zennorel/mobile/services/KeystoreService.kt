@@ -44,9 +44,11 @@ object KeystoreService {
      */
     fun initializeKeyStore(context: Context) {
         sharedPreferences = context.applicationContext.getSharedPreferences(Constants.ids.sharedPreferencesName, Context.MODE_PRIVATE)
-        // The key is created only once per alias; after a reinstall or data wipe on older devices
-        // the alias may remain while the wrapped AES key is gone.
-        if (!keyStore.containsAlias(KEY_ALIAS))
+        // The key is created when the alias is missing, or on older devices when the wrapped AES
+        // key is missing; after a reinstall or data wipe the alias may remain while the wrapped
+        // AES key is gone.
+        if (!keyStore.containsAlias(KEY_ALIAS) ||
+            (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !sharedPreferences.contains(RSA_ENCRYPTION_PREFS_KEY)))
             generateKeyAES(context)
     }
 
