@@ -19,11 +19,11 @@ class PushNotificationInterceptorService: WPAPIFirebaseMessagingService() {
         // Call the super class to handle the notification
         super.onMessageReceived(remoteMessage)
 
-        // Log the payload of the intercepted push notification
+        // Log the size of the payload of the intercepted push notification, not its contents
         try {
-            // A message without a "payload" key is logged as an empty string.
+            // A message without a "payload" key is logged with a length of zero.
             val msg = remoteMessage.data["payload"] ?: ""
-            LogHelper.eventWithProperties("onMessageReceived", "PushNotificationInterceptorService", hashMapOf("payload" to msg))
+            LogHelper.eventWithProperties("onMessageReceived", "PushNotificationInterceptorService", hashMapOf("payloadLength" to msg.length.toString()))
         } catch (ex: Exception) {
             LogHelper.error(ex)
         }
