@@ -15,6 +15,10 @@ class UCHSelectItem : UCHEditText {
         @Suppress("unused")
         set(itemsIn) {
             _items = itemsIn
+            if (_selectedIndex != null) {
+                _selectedIndex = null
+                setText("")
+            }
             // The dialog is rebuilt whenever the list is assigned. Until then there is no dialog,
             // so clicks do nothing.
             createSelectionDialog()
