@@ -37,7 +37,7 @@ public class AccountSettingsFragment extends BaseFragment {
 
     /**
      * Each flag is set once its load finishes, including failed preference and two-factor loads,
-     * so isAllLoaded can become true with null data. A failed device load never sets its flag.
+     * so isAllLoaded can become true with null data. A failed device load also sets its flag.
      */
     private boolean devicesLoaded;
     private boolean preferencesLoaded;
@@ -287,7 +287,8 @@ public class AccountSettingsFragment extends BaseFragment {
 
             @Override
             public void onDeviceNotLoaded(LoadError loadError) {
-                // allowLogOut is always true on this path, and devicesLoaded stays false.
+                // allowLogOut is always true on this path, and devicesLoaded is set so reset can reload.
+                devicesLoaded = true;
                 if (listener != null) {
                     listener.onDevicesLoadFailed(loadError, true);
                 }
