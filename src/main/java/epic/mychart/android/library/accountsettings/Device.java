@@ -2,6 +2,7 @@ package epic.mychart.android.library.accountsettings;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.utilities.PreferenceStore;
@@ -123,7 +124,11 @@ public class Device implements IParcelable {
     }
 
     public String toXml() {
-        return "<Device><ID>" + id + "</ID><Description>" + description + "</Description><Name>" + name + "</Name></Device>";
+        return "<Device><ID>" + id + "</ID><Description>" + escapeXml(description) + "</Description><Name>" + escapeXml(name) + "</Name></Device>";
+    }
+
+    private static String escapeXml(String text) {
+        return text == null ? null : TextUtils.htmlEncode(text);
     }
 
     /** The same device: the same id. */
