@@ -160,9 +160,8 @@ public class WaitListSectionViewModel extends AppointmentSectionViewModel.Standa
         Collections.sort(this.waitListEntries);
 
         List<AppointmentItemViewModel> offerViewModels = new ArrayList<>();
-        // Walks the caller's unsorted list, so the items appear in input order, not in the sorted
-        // order of the copy.
-        for (WaitListEntry entry : waitListEntries) {
+        // Walks the sorted copy, so the items appear in sorted order.
+        for (WaitListEntry entry : this.waitListEntries) {
             Offer offer = entry.getOffer();
             // Entries without an offer get no item at all, although they stay in the copy used for
             // lookups.
