@@ -119,6 +119,24 @@ public class ComponentVisitView extends LinearLayout
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        final AccessibilityManager am = getAccessibilityManager();
+        if (am != null) {
+            am.addAccessibilityStateChangeListener(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        final AccessibilityManager am = getAccessibilityManager();
+        if (am != null) {
+            am.removeAccessibilityStateChangeListener(this);
+        }
+        super.onDetachedFromWindow();
+    }
+
     public void setViewModel(ComponentVisitViewModel viewModel) {
         this.viewModel = viewModel;
         // Drops bindings from any earlier view model so listeners from two models never update
@@ -372,7 +390,8 @@ public class ComponentVisitView extends LinearLayout
             }
         });
 
-        // Registers for accessibility changes here. No matching removal appears in this class.
+        // Registers for accessibility changes here. The listener is removed when the view is
+        // detached and added again when it is attached.
         final AccessibilityManager am = getAccessibilityManager();
         if (am != null) {
             am.addAccessibilityStateChangeListener(this);
