@@ -34,6 +34,7 @@ public abstract class SingleChoicePicker<T> {
     public void setItems(List<T> newItems) {
         items.clear();
         items.addAll(newItems);
+        selectedIndex = -1;
         dialog = null;
     }
 
