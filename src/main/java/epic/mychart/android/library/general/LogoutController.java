@@ -3,6 +3,7 @@ package epic.mychart.android.library.general;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -70,7 +71,13 @@ public class LogoutController
             if(useExternalLogout) {
                 // the external logout page opens in the browser, so flag it first
                 ActivityLauncher.setExternalLogout(true);
-                WebUtil.launchBrowser((Activity)context, logoutUrl);
+                if (context instanceof Activity) {
+                    WebUtil.launchBrowser((Activity)context, logoutUrl);
+                } else {
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(logoutUrl));
+                    browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(browserIntent);
+                }
                 // Passes false because the browser shows the external logout page; launching the
                 // app's post-logout screen as well would compete with it.
                 notifyLogoutFinished(false);
