@@ -174,12 +174,11 @@ public class MyChartBrandingConfiguration implements Serializable
     /**
      * Colors are assigned by the person's position in the current session's person list, wrapping
      * around after seven. For example, index 9 gives 9 % 7 = 2, the third color. A person not in
-     * the list gives index -1, and -1 % 7 is -1 in Java, so the array access throws
-     * ArrayIndexOutOfBoundsException.
+     * the list gives index -1, which is treated as index 0, so they get the first color.
      */
     public int getPersonColorFor(Context context, IPEPerson person) {
         List<? extends IPEPerson> people = ContextProvider.get().getContext(SessionStore.getServer(), SessionStore.getUser()).getPersonList();
-        int personColorIndex = people.indexOf(person);
+        int personColorIndex = Math.max(people.indexOf(person), 0);
         int[] personColors = getPersonColors(context);
         return personColors[personColorIndex % personColors.length];
     }
@@ -224,12 +223,12 @@ public class MyChartBrandingConfiguration implements Serializable
     }
 
     /**
-     * Same indexing as getPersonColorFor, with the same wraparound and the same failure for a
-     * person who is not in the list.
+     * Same indexing as getPersonColorFor, with the same wraparound and the same first-color
+     * fallback for a person who is not in the list.
      */
     public int getPersonTextColorFor(Context context, IPEPerson person) {
         List<? extends IPEPerson> people = ContextProvider.get().getContext(SessionStore.getServer(), SessionStore.getUser()).getPersonList();
-        int personTextColorIndex = people.indexOf(person);
+        int personTextColorIndex = Math.max(people.indexOf(person), 0);
         int[] personTextColors = getPersonTextColors(context);
         return personTextColors[personTextColorIndex % personTextColors.length];
     }
