@@ -103,12 +103,13 @@ public class LocationClient implements GoogleApiClient.ConnectionCallbacks,
         // Without fine location permission nothing happens and lastLocation keeps its previous
         // value.
         if (PermissionUtil.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
-            // connect() returns before the connection is established, so the getLastLocation call
-            // below may run on a client that is not yet connected.
+            // connect() returns before the connection is established, so when not yet connected
+            // the location is refreshed later by the settings check run from onConnected.
             if (!apiClient.isConnected()) {
                 apiClient.connect();
+            } else {
+                lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
             }
-            lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         }
     }
 
