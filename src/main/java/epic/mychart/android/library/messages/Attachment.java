@@ -105,7 +105,7 @@ public class Attachment implements IParcelable {
             return;
         }
         File folder = new File(context.getCacheDir(), "attachments");
-        File target = new File(folder, getFileName());
+        File target = new File(folder, new File(getFileName()).getName());
         if ((folder.isDirectory() || folder.mkdirs())) {
             try (FileOutputStream out = new FileOutputStream(target)) {
                 out.write(content);
