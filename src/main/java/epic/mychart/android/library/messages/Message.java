@@ -471,6 +471,7 @@ public class Message implements IParcelable, ImageProvider {
         dest.writeInt(confidentialitySetting.getType());
         dest.writeString(userWpr);
         dest.writeString(patientWpr);
+        dest.writeInt(folder == null ? -1 : folder.ordinal());
     }
 
     @Override
@@ -524,6 +525,8 @@ public class Message implements IParcelable, ImageProvider {
         confidentialitySetting = GetMessageViewersResponse.ConfidentialitySetting.toConfidentialitySetting(value);
         userWpr = in.readString();
         patientWpr = in.readString();
+        int folderIndex = in.readInt();
+        folder = folderIndex < 0 ? null : MessageService.MessageFolder.values()[folderIndex];
     }
     //endregion
 
