@@ -70,7 +70,7 @@ public class LegacyPersonalizeFragment extends Fragment {
     public boolean hasUnsavedChanges() {
         List<PatientAccess> patients = SessionStore.getPatientAccesses();
         for (int i = 0; i < nicknameFields.size() && i < patients.size(); i++) {
-            if (!nicknameFields.get(i).getText().toString().equals(patients.get(i).getNickname())) {
+            if (!nicknameFields.get(i).getText().toString().trim().equals(patients.get(i).getNickname())) {
                 return true;
             }
         }
