@@ -639,8 +639,7 @@ class LoginViewHandler {
                 .setNegativeButton(R.string.wp_login_alert_switch_login_method, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // This uses the holder's orgId, captured when the holder was first
-                        // created.
+                        // This uses the holder's orgId, updated each time a server is bound.
                         if (WebServer.isUnsecuredServer(holder.orgId)) {
                             // If on an unsecured server, show the web login page.
                             activity.showWebLogin();
@@ -709,7 +708,7 @@ class LoginViewHandler {
     private LoginViewHolder getLoginViewHolder(View root, WebServer webServer) {
         LoginViewHolder holder = (LoginViewHolder) root.getTag();
         // Views are looked up only on the first bind. Later binds reuse the holder stored in the
-        // root's tag, so orgId keeps its first value.
+        // root's tag.
         if (holder == null) {
             holder = new LoginViewHolder();
 
@@ -761,6 +760,7 @@ class LoginViewHandler {
         // A null server is allowed only when the holder already exists, as in showBannerBitmap.
         // Otherwise it is dereferenced above.
         if (webServer != null) {
+            holder.orgId = webServer.getOrgId();
             // The banner URL is recorded at bind time so the async banner load can check that it
             // still belongs to the server now on screen.
             holder.bannerServerKey = webServer.getBannerUrl();
