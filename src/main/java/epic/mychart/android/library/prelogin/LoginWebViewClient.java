@@ -172,7 +172,7 @@ import java.util.Set;
             if (!scheme.equals("mailto") && !scheme.equals("tel") && !scheme.equals("sms")) {
                 return false;
             }
-            Intent intent = UriIntentFactory.create(uri, null);
+            Intent intent = UriIntentFactory.create(Uri.parse(url), null);
             ActivityLauncher.launch(loginActivity, intent, "UNKNOWN", false, 0,
                                     CustomFeature.WPFeatureType.UNKNOWN);
             urlOverridden = true;
@@ -337,7 +337,7 @@ import java.util.Set;
                     finishSamlLogin(view, loggedIn);
                     urlOverridden = true;
                 } else if(!isHttpScheme){ //Handle special Saml cases
-                    Intent intent = UriIntentFactory.create(uri, null);
+                    Intent intent = UriIntentFactory.create(Uri.parse(url), null);
                     ActivityLauncher.launch(loginActivity, intent, "UNKNOWN", false, 0, CustomFeature.WPFeatureType.UNKNOWN);
                     urlOverridden = true;
                 } else { //We still need to cache the other cookies that may be coming through.
@@ -351,6 +351,8 @@ import java.util.Set;
                     WebUtil.applicationShouldHandleUrlWithAllowedHosts(lowerUrl, allowedHosts) ||
                     (allowedHosts.isEmpty() && currentUrl != null &&
                             WebUtil.applicationShouldHandleUrlWithAllowedHost(lowerUrl, currentUrl.getHost())))) {
+                // A page off the allowed hosts (the helpers return true) is offered to the browser;
+                // pages on them load in the web view.
 
                 // This will be picked up by the next page completion.
                 loginActivity.setPendingUrl(url);
@@ -364,7 +366,7 @@ import java.util.Set;
                 urlOverridden = true;
             } else if (!isHttpScheme) {
                 // Attempt to open a web application.
-                Intent intent = UriIntentFactory.create(uri, null);
+                Intent intent = UriIntentFactory.create(Uri.parse(url), null);
                 ActivityLauncher.launch(loginActivity, intent, "UNKNOWN", false, 0,
                                         CustomFeature.WPFeatureType.UNKNOWN);
                 // Since launch was successful don't load the url
