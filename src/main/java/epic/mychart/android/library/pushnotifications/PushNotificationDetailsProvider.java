@@ -61,12 +61,16 @@ public class PushNotificationDetailsProvider {
             builder.appendEncodedPath("pushnotification/pushnotificationDetails");
             service.setUrl(builder.build().toString());
             service.setUserAgent(UserAgentProvider.getInstance().getUserAgentString());
-            // Dereferences forUserContext without a check, so a null context throws here even
-            // though the parameter is @Nullable.
-            service.setAuthorization("MyChart " + forUserContext.getUser().getToken(TokenType.MyChart));
-            service.addHeader("X-Epic-Locale", forUserContext.getUser().getLocaleString());
-            service.addHeader("X-Epic-DeviceID", forUserContext.getUser().getDeviceID());
-            service.addHeader("X-Epic-WebsiteName", forUserContext.getOrganization().getWebsiteName());
+            // User authorization and headers are only sent when the context has a user, the
+            // website name when it has an organization.
+            if (forUserContext != null && forUserContext.getUser() != null) {
+                service.setAuthorization("MyChart " + forUserContext.getUser().getToken(TokenType.MyChart));
+                service.addHeader("X-Epic-Locale", forUserContext.getUser().getLocaleString());
+                service.addHeader("X-Epic-DeviceID", forUserContext.getUser().getDeviceID());
+            }
+            if (forUserContext != null && forUserContext.getOrganization() != null) {
+                service.addHeader("X-Epic-WebsiteName", forUserContext.getOrganization().getWebsiteName());
+            }
 
             //set up processors
             service.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
