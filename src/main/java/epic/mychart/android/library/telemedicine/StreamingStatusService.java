@@ -25,7 +25,7 @@ public class StreamingStatusService extends Service {
 
     @SuppressWarnings("unchecked")
     @Override
-    public int onStartCommand(final Intent fullIntent, int flags, int startId) {
+    public int onStartCommand(final Intent fullIntent, int flags, final int startId) {
         super.onStartCommand(fullIntent, flags, startId);
 
         // A null intent or missing extras would throw here; START_REDELIVER_INTENT below
@@ -37,13 +37,17 @@ public class StreamingStatusService extends Service {
         boolean isExternal = extras.getBoolean("streamingstatusisexternal");
         String orgId = extras.getString("streamingstatusorgid");
 
-        // Fire-and-forget: both success and failure are ignored.
+        // The result is not used; either way the service stops itself for this start.
         final CustomAsyncTask<String> streamingStatusAsync = new CustomAsyncTask<>(new AsyncCallback<String>() {
             @Override
-            public void onError(LoadError error) {}
+            public void onError(LoadError error) {
+                StreamingStatusService.this.stopSelf(startId);
+            }
 
             @Override
-            public void onSuccess(String response) {}
+            public void onSuccess(String response) {
+                StreamingStatusService.this.stopSelf(startId);
+            }
         });
         // Runs in the background with no progress UI.
         streamingStatusAsync.setShowLoadingDialog(false);
