@@ -25,7 +25,6 @@ import epic.mychart.android.library.telemedicine.vidyo.VidyoVisitActivity;
 import epic.mychart.android.library.utilities.CustomAsyncTask;
 import epic.mychart.android.library.utilities.NotificationHelper2;
 import epic.mychart.android.library.utilities.SessionStore;
-import epic.mychart.android.library.utilities.StringUtils2;
 
 import java.util.List;
 import java.util.Timer;
@@ -135,7 +134,7 @@ public class TelehealthWaitingRoomActivity extends TitledMyChartActivity {
         // get the appointment
         this.appointment = (Appointment) this.getIntent().getExtras().getParcelable("appointment");
 
-        // Paired with the removal in onDestroy, which happens only when finishing.
+        // Paired with the removal in onDestroy, which happens on every destroy.
         UserActivityTracker.addIdleTimeoutListener(idleTimeoutListener);
 
         // The link fetch and video init start together; a failed link fetch goes straight to
@@ -150,8 +149,9 @@ public class TelehealthWaitingRoomActivity extends TitledMyChartActivity {
         cancelTimers();
         cancelAsyncTasks();
 
+        UserActivityTracker.removeIdleTimeoutListener(idleTimeoutListener);
+
         if (isFinishing()) {
-            UserActivityTracker.removeIdleTimeoutListener(idleTimeoutListener);
             cancelVideoCallNotification();
             // Leaving without joining cancels the server-side visit, if one was initialised.
             if (!joined) {
@@ -343,7 +343,7 @@ public class TelehealthWaitingRoomActivity extends TitledMyChartActivity {
 
             @Override
             public void onGetExtensibleLink(GetExtensibleLinkResponse response) {
-                String url = StringUtils2.toLowerSafe(response.getUrl());
+                String url = response.getUrl();
 
                 loadWebView(url);
             }
