@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -108,7 +109,7 @@ final class FlowsheetService {
             Map<String, String> values = new LinkedHashMap<>();
             while (XmlParseUtil.shouldContinueParsing(parser, parser.next(), "Reading")) {
                 if (parser.getEventType() == XmlPullParser.START_TAG) {
-                    values.put(XmlParseUtil.getElementName(parser).toLowerCase(), parser.nextText());
+                    values.put(XmlParseUtil.getElementName(parser).toLowerCase(Locale.ROOT), parser.nextText());
                 }
             }
             int rowId = FlowsheetHelper.parseIntOrMinusOne(values.get("rowid"));
