@@ -103,7 +103,10 @@ public final class ActivityLauncher {
             }
         } catch (ActivityNotFoundException e) {
             if (featureType == CustomFeature.WPFeatureType.APP && intent.getPackage() != null) {
-                activity.startActivity(createIntent(activity, intent.getPackage(), appCategory));
+                try {
+                    activity.startActivity(createIntent(activity, intent.getPackage(), appCategory));
+                } catch (ActivityNotFoundException ignored) {
+                }
             }
         }
     }
