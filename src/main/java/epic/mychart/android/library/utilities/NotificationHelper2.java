@@ -79,6 +79,6 @@ public final class NotificationHelper2 {
         }
         showNotification(context, context.getString(R.string.app_name),
                 context.getString(R.string.wp_telehealth_reminder_notification, appointment.getProvider().getName()),
-                R.id.wp_VideoCallNotification, TelehealthWaitingRoomActivity.createIntent(context, appointment), PendingIntent.FLAG_UPDATE_CURRENT);
+                R.id.wp_VideoCallNotification, TelehealthWaitingRoomActivity.createIntent(context, appointment), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }
