@@ -274,9 +274,8 @@ public final class SessionStore {
 
         List<PatientAccess> patientAccess = (List<PatientAccess>) getValue2("keep_sPatientAccess");
 
-        // This only checks the upper bound. A negative index such as -1 reaches get() and throws
-        // IndexOutOfBoundsException.
-        if (patientAccess != null && patientAccess.size() > patientIndex && patientAccess.get(patientIndex) != null) {
+        // This checks both bounds, so a negative index such as -1 returns an empty string.
+        if (patientAccess != null && patientIndex >= 0 && patientAccess.size() > patientIndex && patientAccess.get(patientIndex) != null) {
             return patientAccess.get(patientIndex).getNickname();
         }
 
@@ -783,12 +782,12 @@ public final class SessionStore {
         if (webServer != null) {
             LocaleUtil.applyServerLocale(webServer, context.getResources());
         }
-        putValue("keep_websitename", server.getWebsiteName());
         MyChartManager.setRedirectToHomeUrl(authenticateResponse.getRedirectToHomeUrl());
         authenticateResponse.initialize();
         // Clears everything, including keep_ values, so values from the previous login do not
-        // carry over. The website name stored just above is wiped by this call as well.
+        // carry over. The website name is therefore stored just after this call.
         SessionStore.clear();
+        putValue("keep_websitename", server.getWebsiteName());
         putValue("keep_user", authenticateResponse);
         putValue("keep_auditLog", new SessionAuditLog());
         if (!StringUtils.isNullOrWhiteSpace(authenticateResponse.getPatientUsername())) {
