@@ -49,12 +49,12 @@ public final class StringUtils2 {
         if (result.contains(".")) {
             // Trailing zeros are trimmed only when a decimal point is present, so "100" stays
             // "100" while "7.500" becomes "7.5".
-            result = result.replaceAll("0+$", "");
+            result = result.replaceAll("\\.?0+$", "");
         }
         if (StringUtils.isNullOrWhiteSpace(result)) {
             return "0";
         }
-        // A lone point comes from input such as "0.0" or ".", and it is reported as "0".
+        // A lone point comes from input such as "0." or ".", and it is reported as "0".
         if (result.equals(".")) {
             return "0";
         }
