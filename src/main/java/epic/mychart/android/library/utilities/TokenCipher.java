@@ -1,9 +1,12 @@
 package epic.mychart.android.library.utilities;
 
 import android.content.Context;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
 import java.nio.ByteBuffer;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
@@ -14,11 +17,12 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Encrypts the device's stored secrets (tokens, usernames, passcodes) with AES-GCM under named
- * keys; each key is made on first use and kept in the app's private preferences.
+ * keys; each key is made on first use and kept in the Android Keystore.
  */
 public final class TokenCipher {
     private static final String KEY_PREFIX = "TokenCipher#";
     private static final int IV_LENGTH = 12;
+    private static final String ANDROID_KEY_STORE = "AndroidKeyStore";
 
     private TokenCipher() {
     }
@@ -41,6 +45,17 @@ public final class TokenCipher {
 
     public static void deleteKey(String keyName) {
         PreferenceStore.remove(KEY_PREFIX + keyName);
+        try {
+            loadKeyStore().deleteEntry(KEY_PREFIX + keyName);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static KeyStore loadKeyStore() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance(ANDROID_KEY_STORE);
+        keyStore.load(null);
+        return keyStore;
     }
 
     /** The IV followed by the ciphertext. */
@@ -65,11 +80,19 @@ public final class TokenCipher {
             return new SecretKeySpec(Base64.decode(stored, Base64.NO_WRAP), "AES");
         }
         try {
-            KeyGenerator generator = KeyGenerator.getInstance("AES");
-            generator.init(256);
-            SecretKey key = generator.generateKey();
-            PreferenceStore.putString(KEY_PREFIX + keyName, Base64.encodeToString(key.getEncoded(), Base64.NO_WRAP));
-            return key;
+            KeyStore keyStore = loadKeyStore();
+            if (keyStore.containsAlias(KEY_PREFIX + keyName)) {
+                return (SecretKey) keyStore.getKey(KEY_PREFIX + keyName, null);
+            }
+            KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, ANDROID_KEY_STORE);
+            generator.init(new KeyGenParameterSpec.Builder(KEY_PREFIX + keyName,
+                    KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                    .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                    .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                    .setRandomizedEncryptionRequired(false)
+                    .setKeySize(256)
+                    .build());
+            return generator.generateKey();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
