@@ -85,7 +85,9 @@ class PermissionPopup(val activity: Activity, val permissionType: PermissionType
 
                 if (!permission) {
                     // Show the pop up on the UI thread
-                    Handler(activity.mainLooper).post(Runnable { show() })
+                    Handler(activity.mainLooper).post(Runnable {
+                        if (!activity.isFinishing && !activity.isDestroyed) show()
+                    })
                 }
             }, 30, TimeUnit.SECONDS)
         }
@@ -103,9 +105,9 @@ class PermissionPopup(val activity: Activity, val permissionType: PermissionType
                         Manifest.permission.ACCESS_FINE_LOCATION) &&
                     !ActivityCompat.shouldShowRequestPermissionRationale(activity,
                         Manifest.permission.ACCESS_COARSE_LOCATION) &&
-                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
+                    (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ||
                     !ActivityCompat.shouldShowRequestPermissionRationale(activity,
-                        Manifest.permission.ACCESS_BACKGROUND_LOCATION) ||
+                        Manifest.permission.ACCESS_BACKGROUND_LOCATION)) ||
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 ) {
                     val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
