@@ -173,6 +173,7 @@ class UCHMapPermissionsFragment : Fragment() {
                 locationPermissionPopup?.let { popup ->
                     it.runOnUiThread {
                         popup.dismiss()
+                        nextScreen()
                     }
                 } ?: run {
                     nextScreen()
