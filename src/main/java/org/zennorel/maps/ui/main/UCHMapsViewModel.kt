@@ -12,6 +12,7 @@ import com.brabevel.core.management.models.Venue
 import java.util.Locale
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 import org.zennorel.data.Amenity
 import org.zennorel.data.WayfindingAppointment
 import org.zennorel.pointr.map.MAIN_FACILITY_ID
@@ -130,6 +131,12 @@ class UCHMapsViewModel : ViewModel() {
         _trackingMode.postValue(mode)
     }
     private val backgroundThread: ExecutorService = Executors.newFixedThreadPool(4)
+    private val searchGeneration = AtomicInteger()
+
+    override fun onCleared() {
+        super.onCleared()
+        backgroundThread.shutdownNow()
+    }
     private var allPois: List<Poi> = emptyList()
     var landmarks: List<Poi> = emptyList()
         private set
@@ -222,6 +229,7 @@ class UCHMapsViewModel : ViewModel() {
 
     fun search(query: String) {
         val lowercase = query.lowercase(Locale.getDefault())
+        val generation = searchGeneration.incrementAndGet()
         // Queries under three characters clear the results right away instead of searching; the
         // length is measured after lowercasing.
         if (lowercase.length < 3) {
@@ -229,8 +237,8 @@ class UCHMapsViewModel : ViewModel() {
             return
         }
 
-        // Runs on the four-thread pool, so two overlapping queries can finish in either order and
-        // the older result may be posted last.
+        // Runs on the four-thread pool, so two overlapping queries can finish in either order;
+        // only the newest query posts its result.
         backgroundThread.submit(Runnable {
             val ground: Venue? = Pointr.getPointr()?.venueFacilityManager?.getVenue(CAMPUS_ID)
             val parking: Venue? = Pointr.getPointr()?.venueFacilityManager?.getVenue(OTHER_ID)
@@ -251,7 +259,11 @@ class UCHMapsViewModel : ViewModel() {
                 results = results.sortedBy { poi -> Pointr.getPointr()?.pathManager?.getApproximateDistance(current, poi) }
             }
 
-            _searchResults.postValue(results)
+            synchronized(searchGeneration) {
+                if (generation == searchGeneration.get()) {
+                    _searchResults.postValue(results)
+                }
+            }
         })
     }
 
