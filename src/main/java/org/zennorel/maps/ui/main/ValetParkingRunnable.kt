@@ -11,22 +11,22 @@ internal class ValetParkingRunnable(
     internal val action: () -> Unit
 ) : Runnable {
     override fun run() {
-        // The cast is unchecked against null, so this throws if the fragment is detached and
-        // context is null.
+        // The cast yields null if the fragment is detached and context is null, so vibration
+        // is skipped then.
         val vibratorManager =
-            fragment.context?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+            fragment.context?.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
         // Vibrate for 500 milliseconds
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // VibrationEffect exists only from API 26; older devices use the deprecated duration
             // overload below.
-            vibratorManager.vibrate(
+            vibratorManager?.vibrate(
                 VibrationEffect.createOneShot(
                     500L,
                     VibrationEffect.DEFAULT_AMPLITUDE
                 )
             )
         } else {
-            vibratorManager.vibrate(500L);
+            vibratorManager?.vibrate(500L);
         }
 
         fragment.context?.let {
