@@ -8,22 +8,22 @@ import androidx.appcompat.app.AlertDialog
 
 internal class VeeredOffRunnable(internal val fragment: UCHMapsFragment): Runnable {
     override fun run() {
-        // The cast is unchecked against null, so this throws if the fragment is detached and
-        // context is null.
+        // The cast yields null if the fragment is detached and context is null, and vibration
+        // is then skipped.
         val vibratorManager =
-                fragment.context?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+                fragment.context?.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
         // Vibrate for 500 milliseconds
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // VibrationEffect exists only from API 26; older devices use the deprecated duration
             // overload below.
-            vibratorManager.vibrate(
+            vibratorManager?.vibrate(
                     VibrationEffect.createOneShot(
                             500L,
                             VibrationEffect.DEFAULT_AMPLITUDE
                     )
             )
         } else {
-            vibratorManager.vibrate(500L);
+            vibratorManager?.vibrate(500L);
         }
 
         fragment.context?.let {
