@@ -224,9 +224,9 @@ class UCHMapController(
     }
 
     override fun onPinAddedToMap(pin: PoiView, poi: Poi) {
-        // A POI added on the current level gets the highlight back. It is zoomed to only when
-        // navigation has not started.
-        if (mapWidget.mapFragment?.currentLevel == poi.level && selectedPoi != null) {
+        // The selected POI gets the highlight back when it is on the current level. It is zoomed
+        // to only when navigation has not started.
+        if (mapWidget.mapFragment?.currentLevel == selectedPoi?.level && selectedPoi != null) {
             Log.e(TAG, "onPinAddedToMap: highlighting pin")
             highlightPin(selectedPoi!!, !navigationStarted)
         }
