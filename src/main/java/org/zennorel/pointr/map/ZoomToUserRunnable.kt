@@ -30,9 +30,9 @@ internal class ZoomToUserRunnable(
             isSameLevel = false
         }
 
-        // Spins on this thread until the level callback sets the flag.
-        while (!isSameLevel) {
-            Log.e(controller.TAG,"zoomToUser: still waiting on level load")
+        // The level load is synchronous, so the callback has already run; log once if the level still differs.
+        if (!isSameLevel) {
+            Log.e(controller.TAG,"zoomToUser: user level not loaded")
         }
 
         this.fragment.zoomTo(userLocation)
