@@ -43,6 +43,8 @@ public class InfoBanner {
                 // Boolean.parseBoolean yields true only for "true", ignoring case. Any other text,
                 // including a missing value, yields false.
                 isWarningBanner = Boolean.parseBoolean(LoginConfigurationParser.readText(parser, "IsWarningBanner"));
+            } else {
+                LoginConfigurationParser.skip(parser);
             }
         }
     }
