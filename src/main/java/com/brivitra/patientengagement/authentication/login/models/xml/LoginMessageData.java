@@ -21,8 +21,7 @@ public class LoginMessageData {
 
     /**
      * The parser must be on the opening Feature tag. It is left on the matching end tag. Unknown
-     * child elements are skipped only if they have no nested children, because the loop stops at
-     * the first END_TAG it meets.
+     * child elements are skipped along with their content.
      */
     public void parse(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, null, "Feature");
@@ -38,6 +37,8 @@ public class LoginMessageData {
                 uri = LoginConfigurationParser.readText(parser, "Uri");
             } else if (name.equalsIgnoreCase("IconURL")) {
                 iconUrl = LoginConfigurationParser.readText(parser, "IconURL");
+            } else {
+                LoginConfigurationParser.skip(parser);
             }
         }
     }
