@@ -36,6 +36,8 @@ public class LocalizedString {
                 value = LoginConfigurationParser.readText(parser, "Value");
             } else if (name.equalsIgnoreCase("Default")) {
                 isDefault = Boolean.parseBoolean(LoginConfigurationParser.readText(parser, "Default"));
+            } else {
+                LoginConfigurationParser.skip(parser);
             }
         }
     }
