@@ -1,5 +1,6 @@
 package com.brivitra.patientengagement.authentication.login.models.xml;
 
+import com.brivitra.patientengagement.authentication.login.models.LoginConfigurationParser;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import java.io.IOException;
@@ -53,6 +54,8 @@ public class LocalizedText {
                 LocalizedString str = new LocalizedString();
                 str.parse(parser);
                 strings.add(str);
+            } else {
+                LoginConfigurationParser.skip(parser);
             }
         }
     }
