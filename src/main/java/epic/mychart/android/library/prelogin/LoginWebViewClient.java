@@ -329,9 +329,13 @@ import java.util.Set;
                     String loggedIn = Uri.parse(url).getQueryParameter("samlLoggedIn");
 
                     if(!StringUtils.isNullOrWhiteSpace(loggedIn)) {
-                        //cache SamlCookies if provided.
+                        //cache SamlCookies if provided. The base ends before the error page path, or before default.asp.
+                        int errorPathIndex = lowerUrl.indexOf("/authentication/saml/showmobileerrorpage");
+                        if (errorPathIndex < 0) {
+                            errorPathIndex = lowerUrl.indexOf("/default.asp");
+                        }
                         SamlSessionManager.cacheSamlCookies(loginActivity, samlCookieUrls, uri.getScheme() + "://"
-                                + uri.getHost(), lowerUrl.substring(0,lowerUrl.indexOf("/authentication/saml/showmobileerrorpage")), webServer);
+                                + uri.getHost(), lowerUrl.substring(0, errorPathIndex), webServer);
                     }
                     loginActivity.showErrorDialog(errorMessage, "", false);
                     finishSamlLogin(view, loggedIn);
