@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -71,6 +72,19 @@ public class SignInTest extends PortalSignIn {
         shadowOf(login.get()).receiveResult(choose, Activity.RESULT_OK, chosen);
         idleUntil(() -> bannerText(login.get()).contains("Our portal is down"));
         assertEquals("Our portal is down for upkeep on Sunday night. Tap for more.", bannerText(login.get()));
+    }
+
+    @Test
+    public void turningTheScreenWhileTheOrganizationsAreListedDoesNotListThemAgain() throws Exception {
+        ActivityController<com.brivitra.patientengagement.authentication.login.activities.LoginActivity> login =
+                Robolectric.buildActivity(com.brivitra.patientengagement.authentication.login.activities.LoginActivity.class).setup();
+        idleUntil(() -> shadowOf(login.get()).peekNextStartedActivityForResult() != null);
+        shadowOf(login.get()).getNextStartedActivityForResult();
+
+        login.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(login.get()).peekNextStartedActivityForResult());
     }
 
     private static String bannerText(Activity activity) {
