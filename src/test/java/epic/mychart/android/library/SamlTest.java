@@ -89,6 +89,19 @@ public class SamlTest extends PortalSignIn {
     }
 
     @Test
+    public void homePageErrorAfterTheIdentityProviderShowsItsMessage() throws Exception {
+        String samlUrl = server.url() + "/LKV/authentication/saml/login";
+        Intent intent = SAMLLoginActivity.createIntent(app, samlUrl, (IPEOrganization) phonebook().get(1), 0);
+        SAMLLoginActivity saml = Robolectric.buildActivity(SAMLLoginActivity.class, intent).setup().get();
+        WebView webView = saml.findViewById(com.brivitra.patientengagement.authentication.R.id.wp_webview);
+
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                server.url() + "/LKV/default.asp?msg=Your+session+has+ended&samlLoggedIn=Lakeview+ID"));
+
+        assertEquals("Your session has ended", alertText());
+    }
+
+    @Test
     public void webLoginRoutesTheSamlPagesToATokenLogin() throws Exception {
         AtomicReference<Intent> event = loginEvents();
         List<WebServer> servers = new ArrayList<>();
