@@ -75,7 +75,7 @@ public class HappeningSoonEventViewHolder extends RecyclerView.ViewHolder {
 
         // The width is recomputed on every bind, so font-scale changes take effect when items are
         // rebound.
-        container.setLayoutParams(new LinearLayout.LayoutParams((int)UiUtil.convertPXtoDP(context, HappeningSoonEventViewHolder.getScaledWidth(context)),
+        container.setLayoutParams(new LinearLayout.LayoutParams((int)UiUtil.convertDPtoPX(context, HappeningSoonEventViewHolder.getScaledWidth(context)),
                 height));
 
         // Show separator
