@@ -101,6 +101,10 @@ public class EncounterTimelineDelegate implements HappeningSoonAction, Parcelabl
         // Assumes every view model passed in is a HappeningSoonEvent; any other type throws on the
         // cast.
         HappeningSoonEvent event = (HappeningSoonEvent)viewModel;
+        // An unknown type parses as null and has no popup to open.
+        if (event.getType() == null) {
+            return false;
+        }
         // Every type, including ones not listed, is allowed.
         switch (event.getType()) {
             case APPOINTMENT:
