@@ -1,11 +1,15 @@
 package com.brivitra.patientengagement.happeningsoon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +28,7 @@ import com.brivitra.patientengagement.happeningsoon.details.ui.UserEventDetailsF
 import com.brivitra.patientengagement.happeningsoon.model.HappeningSoonEvent;
 import com.brivitra.patientengagement.happeningsoon.model2.HappeningSoonAction;
 import com.brivitra.patientengagement.happeningsoon.types.HappeningSoonSection;
+import com.google.gson.JsonElement;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,6 +90,25 @@ public class HappeningSoonTest {
         assertEquals("[A1, U1, M1, N1, S1]", events.toString());
         assertEquals(5, recycler(timeline).getAdapter().getItemCount());
         assertEquals(View.GONE, timeline.requireView().findViewById(R.id.timeline_loading).getVisibility());
+    }
+
+    @Test
+    public void anEventOfATypeTheAppDoesNotKnowShowsWithoutAnIconAndOpensNothing() throws Exception {
+        // A newer server's event type, which the app reads as no type
+        for (JsonElement event : server.data("schedule").getAsJsonObject().getAsJsonObject("Encounters").getAsJsonObject("E100").getAsJsonArray("Events")) {
+            if (event.getAsJsonObject().get("EventId").getAsString().equals("U1")) {
+                event.getAsJsonObject().addProperty("Type", "9");
+            }
+        }
+        Fragment reloaded = new HappeningSoonComponentAPI().getHappeningSoonTimelineWidgetteFragment(ComponentHostActivity.signIn(server.url()));
+        host.show(reloaded);
+        TestSession.idleUntil(() -> recycler(reloaded).getAdapter().getItemCount() > 0);
+        recycler(reloaded).scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = recycler(reloaded).findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Family visit", ((TextView) row.findViewById(R.id.name_label)).getText().toString());
+        assertNull(((ImageView) row.findViewById(R.id.event_icon)).getDrawable());
+        assertFalse(row.hasOnClickListeners());
     }
 
     @Test
