@@ -77,6 +77,23 @@ public class HappeningSoonRulesTest {
         assertEquals("[zoned, early, late]", ids.toString());
     }
 
+    @Test
+    public void anEventWithOnlyAZonedTimeSortsAmongOnesWithOnlyAnInstant() {
+        long tomorrowNine = LocalDate.now().plusDays(1).atTime(9, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        String tomorrowTenIso = LocalDate.now().plusDays(1).atTime(10, 0).atZone(ZoneId.systemDefault()).toOffsetDateTime().toString();
+        String json = "{\"Events\":["
+                + "{\"EventId\":\"eleven\",\"Type\":\"1\",\"Precision\":\"1\",\"StartInstant\":\"/Date(" + (tomorrowNine + 7200000) + ")/\"},"
+                + "{\"EventId\":\"ten\",\"Type\":\"1\",\"Precision\":\"1\",\"StartISOTime\":\"" + tomorrowTenIso + "\"},"
+                + "{\"EventId\":\"nine\",\"Type\":\"1\",\"Precision\":\"1\",\"StartInstant\":\"/Date(" + tomorrowNine + ")/\"}]}";
+        List<HappeningSoonSection> sections = GsonUtil.getGson().fromJson(json, EventSectionizer.class).buildSections(context);
+
+        List<String> ids = new ArrayList<>();
+        for (Object event : sections.get(0).getEvents()) {
+            ids.add(((HappeningSoonEvent) event).getEventId());
+        }
+        assertEquals("[nine, ten, eleven]", ids.toString());
+    }
+
     /** An event starting at an instant, with its zoned time, which is the same instant unless given. */
     private static String event(String id, long start, String iso) {
         String zoned = iso != null ? iso : java.time.Instant.ofEpochMilli(start).atZone(ZoneId.systemDefault()).toOffsetDateTime().toString();
