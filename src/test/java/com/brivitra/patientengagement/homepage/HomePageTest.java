@@ -71,6 +71,15 @@ public class HomePageTest {
     }
 
     @Test
+    public void aProxyWithoutAnItemListGetsTheirHeaderAboveTheEmptyFeed() throws Exception {
+        server.data("homepage").getAsJsonObject().getAsJsonObject("alex").getAsJsonArray("Subjects").get(1).getAsJsonObject().remove("FeedItems");
+        List<String> texts = PortalSession.texts(showHomePage(server, "alex"));
+
+        int sam = texts.indexOf("Sam");
+        assertEquals(texts.toString(), Arrays.asList("Sam", "0 items", "You're all caught up.", "Explore more"), texts.subList(sam, sam + 4));
+    }
+
+    @Test
     public void anItemsActionHandsItsDeepLinkOnForItsPerson() throws Exception {
         View homePage = showHomePage(server, "alex");
 
