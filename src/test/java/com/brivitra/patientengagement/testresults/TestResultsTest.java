@@ -83,6 +83,21 @@ public class TestResultsTest {
         assertEquals(3, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void theListShowsEachResultOnceOnReturnFromTheBackStack() throws Exception {
+        Fragment fragment = new TestResultsComponentAPI().getTestResultsFragment(encounter, null);
+        FeatureSession.HostActivity host = FeatureSession.host(fragment);
+        TestSession.idleUntil(() -> names(fragment.requireView().findViewById(R.id.wp_testresults_recyclerview)).size() == 3);
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        host.getSupportFragmentManager().popBackStackImmediate();
+
+        TestSession.idleUntil(() -> fragment.requireView().findViewById(R.id.wp_testresults_loadingview).getVisibility() == View.GONE);
+        RecyclerView list = fragment.requireView().findViewById(R.id.wp_testresults_recyclerview);
+        assertEquals(List.of("Basic metabolic panel", "Chest X-ray", "Complete blood count"), names(list));
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
     private static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
