@@ -2,6 +2,7 @@ package com.brivitra.patientengagement.shareeverywhere;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,16 +20,22 @@ import com.brivitra.patientengagement.FeatureSession;
 import com.brivitra.patientengagement.core.TestSession;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.EncounterContext;
+import com.brivitra.patientengagement.core.ui.LoadingDialog;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.server.PortalServer;
 
@@ -77,6 +84,36 @@ public class ShareEverywhereTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(fragment.getChildFragmentManager().findFragmentById(R.id.wp_share_everywhere_token_fragment_container));
         assertTrue(requestButton.getChildAt(0).isEnabled());
+    }
+
+    @Test
+    public void aCodeThatArrivesWhileTheScreenIsLeftIsShownOnReturn() throws Exception {
+        EncounterContext session = FeatureSession.signIn(server.url());
+        Fragment fragment = ShareEverywhereFragment.getInstance(ContextProvider.get().getContext(session.getOrganization(), session.getUser(), session.getPatient()));
+        ActivityController<FeatureSession.HostActivity> controller = Robolectric.buildActivity(FeatureSession.HostActivity.class).setup();
+        controller.get().show(fragment);
+        ViewGroup requestButton = fragment.requireView().findViewById(R.id.wp_share_everywhere_request_token_button);
+        requestButton.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) alert.findViewById(R.id.wp_share_everywhere_alert_edittext)).setText("Jordan Smith");
+        // The request waits here until the user has left the screen.
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        alert.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.pause();
+        requests.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(LoadingDialog.isShowing(controller.get().getSupportFragmentManager()));
+        Fragment token = fragment.getChildFragmentManager().findFragmentById(R.id.wp_share_everywhere_token_fragment_container);
+        assertNotNull(token);
+        String code = server.data("share_everywhere").getAsJsonObject().getAsJsonObject("0").getAsJsonArray("shares").get(0).getAsJsonObject().get("ShareEverywhereToken").getAsString();
+        assertEquals(code, text(token, R.id.wp_share_everywhere_share_token));
     }
 
     private static String text(Fragment fragment, int id) {
