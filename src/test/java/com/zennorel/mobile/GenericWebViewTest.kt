@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.DownloadManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.net.http.SslCertificate
 import android.net.http.SslError
@@ -133,5 +134,15 @@ class GenericWebViewTest {
         val file = Uri.parse("content://files.example/estimate.txt")
         shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(file))
         assertEquals(listOf(file), picked!!.toList())
+    }
+
+    @Test
+    fun theFileChooserOpensWhenTheOldStoragePermissionIsDenied() {
+        val page = open(WebActions.GuestEstimates)
+        shadowOf(page.web).webChromeClient.onShowFileChooser(page.web, ValueCallback { }, null)
+        page.onRequestPermissionsResult(GenericWebViewActivity.FILECHOOSER_PERMISSIONS_RESULTCODE,
+            arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA),
+            intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED))
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(page).nextStartedActivityForResult.intent.action)
     }
 }
