@@ -112,9 +112,9 @@ public class AppointmentsTest {
         WaitListSectionViewModel waitList = new WaitListSectionViewModel();
         waitList.populate(lists.upcoming, lists.past, lists.waitList, new ArrayList<>(), new ArrayList<>());
         List<AppointmentItemViewModel> offers = waitList.items.getList();
-        assertTrue(offers.get(0) instanceof StandAloneOfferViewModel);
-        assertEquals("Dermatology Visit", ((StandAloneOfferViewModel) offers.get(0)).getAppointmentInfoViewModel().getVisitTypeText(app));
-        assertTrue(((WaitListOfferItem) offers.get(1)).getText(app).startsWith("The offer of the visit on "));
+        assertTrue(((WaitListOfferItem) offers.get(0)).getText(app).startsWith("The offer of the visit on "));
+        assertTrue(offers.get(1) instanceof StandAloneOfferViewModel);
+        assertEquals("Dermatology Visit", ((StandAloneOfferViewModel) offers.get(1)).getAppointmentInfoViewModel().getVisitTypeText(app));
         assertEquals("W-2", waitList.findWaitListEntry(lists.upcoming.get(0)).getId());
         assertNull(waitList.findWaitListEntry(lists.upcoming.get(1)));
 
