@@ -56,7 +56,7 @@ public final class DeviceUtil {
         File folder = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         boolean saved = false;
         if (folder != null && source != null && (folder.isDirectory() || folder.mkdirs())) {
-            File target = new File(folder, StringUtils2.isEmpty(extension) ? name : name + "." + extension);
+            File target = new File(folder, new File(StringUtils2.isEmpty(extension) ? name : name + "." + extension).getName());
             try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
                 copy(in, out);
                 saved = true;
