@@ -124,4 +124,19 @@ public class SamlTest extends PortalSignIn {
         assertEquals(LoginHelper.LoginEventCode.LOGIN_SUCCESS, LoginHelper.getLoginEventCode(event.get()));
         assertTrue(login.isFinishing());
     }
+
+    @Test
+    public void webLoginKeepsTheServersPagesAndHandsMailLinksOnAsWritten() throws Exception {
+        List<WebServer> servers = new ArrayList<>();
+        servers.add((WebServer) phonebook().get(1));
+        Activity login = Robolectric.buildActivity(LoginActivity.class, LoginActivity.makeIntent(app, 0, new ArrayList<>(servers))).setup().get();
+        idleUntil(() -> login.findViewById(R.id.wp_LoginItem_WebView) != null);
+        WebView webView = login.findViewById(R.id.wp_LoginItem_WebView);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+
+        assertFalse(client.shouldOverrideUrlLoading(webView, server.url() + "/LKV/mychart/signup"));
+        String mail = "mailto:Help@Lakeview.example?subject=Locked%20Out%20ID%20X7Q";
+        assertTrue(client.shouldOverrideUrlLoading(webView, mail));
+        assertEquals(mail, shadowOf(login).getNextStartedActivity().getDataString());
+    }
 }
