@@ -224,7 +224,7 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
     protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
         super.handleActivityResult(requestCode, resultCode, data);
         // 733: result of the picker choosing where to save the file
-        if (requestCode == 733 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == MessageViewerUtil.SAVE_ATTACHMENT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Uri newFile = null;
             if (data != null) {
                 newFile = data.getData();

@@ -26,6 +26,7 @@ import epic.mychart.android.library.dialogs.AlertDialogHelper;
 import epic.mychart.android.library.documentcenter.AttachmentFetcher;
 import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.messages.Attachment;
+import epic.mychart.android.library.messages.MessageViewerUtil;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.ActivityLauncher;
 import epic.mychart.android.library.utilities.DeviceUtil;
@@ -285,7 +286,7 @@ public class TiffLauncherActivity extends TitledMyChartActivity {
     protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
         super.handleActivityResult(requestCode, resultCode, data);
         // 733: result of the picker choosing where to save the file
-        if (requestCode == 733 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == MessageViewerUtil.SAVE_ATTACHMENT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Uri newFile = null;
             if (data != null) {
                 newFile = data.getData();

@@ -9,6 +9,7 @@ import android.widget.Toast
 import com.brivitra.patientengagement.core.utilities.ToastUtil
 import epic.mychart.android.library.R
 import epic.mychart.android.library.customactivities.TitledMyChartActivity
+import epic.mychart.android.library.messages.MessageViewerUtil
 import epic.mychart.android.library.utilities.DeviceUtil
 import epic.mychart.android.library.utilities.NotificationHelper2
 
@@ -27,7 +28,7 @@ abstract class MediaDownloadActivity : TitledMyChartActivity() {
         super.handleActivityResult(requestCode, resultCode, resultIntent)
 
         // Other request codes and cancelled or failed results are ignored.
-        if (requestCode == 733 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == MessageViewerUtil.SAVE_ATTACHMENT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             val uri = resultIntent?.data
             // Nothing is written and no message is shown when there is no returned URI or no data
             // in u.
