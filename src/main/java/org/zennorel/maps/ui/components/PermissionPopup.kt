@@ -19,6 +19,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import org.zennorel.maps.R
+import org.zennorel.maps.UCHMapsActivity
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
@@ -118,10 +119,10 @@ class PermissionPopup(val activity: Activity, val permissionType: PermissionType
                         // Request code 99 identifies this request in the activity's
                         // onRequestPermissionsResult.
                         ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION,
-                            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION), 99)
+                            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION), UCHMapsActivity.LOCATION_REQUEST_CODE)
                     } else {
                         ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION,
-                            Manifest.permission.ACCESS_FINE_LOCATION), 99)
+                            Manifest.permission.ACCESS_FINE_LOCATION), UCHMapsActivity.LOCATION_REQUEST_CODE)
                     }
                 }
                 // Dismisses after either path; the settings screen or system dialog then takes

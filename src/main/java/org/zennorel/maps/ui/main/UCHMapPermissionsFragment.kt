@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 
+import org.zennorel.maps.UCHMapsActivity
 import org.zennorel.maps.ui.components.PermissionPopup
 
 /**
@@ -84,7 +85,7 @@ class UCHMapPermissionsFragment : Fragment() {
         // instead of the native prompt.
         saveRequestedBefore()
         when (requestCode) {
-            99 -> { // location
+            UCHMapsActivity.LOCATION_REQUEST_CODE -> { // location
                 // Only the first entry, coarse location, decides; an empty array means the request
                 // was interrupted and the screen stays put.
                 if ((grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
@@ -124,7 +125,7 @@ class UCHMapPermissionsFragment : Fragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Completes whatever the user chose in the Bluetooth dialog; resultCode is not checked.
-        if (requestCode == 98) {
+        if (requestCode == UCHMapsActivity.BLUETOOTH_REQUEST_CODE) {
             listener?.onCompleted()
         }
     }
@@ -161,7 +162,7 @@ class UCHMapPermissionsFragment : Fragment() {
         // nothing happens and the flow waits.
         if (bAdapter != null && !bAdapter.isEnabled) {
             val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
-            startActivityForResult(enableBtIntent, 98)
+            startActivityForResult(enableBtIntent, UCHMapsActivity.BLUETOOTH_REQUEST_CODE)
         }
     }
 
@@ -193,12 +194,12 @@ class UCHMapPermissionsFragment : Fragment() {
                             Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_BACKGROUND_LOCATION),
-                        99)
+                        UCHMapsActivity.LOCATION_REQUEST_CODE)
                 } else {
                     requestPermissions( arrayOf(
                             Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION),
-                        99)
+                        UCHMapsActivity.LOCATION_REQUEST_CODE)
                 }
 
             } else {
