@@ -24,6 +24,6 @@ internal class TriggerNotificationRunnable(
         val mgr = NotificationManagerCompat.from(context)
         // The fixed id 876 (NOTIFICATION_ID) means each call replaces the previous notification
         // rather than stacking a new one.
-        mgr.notify(876, builder.build())
+        mgr.notify(NOTIFICATION_ID, builder.build())
     }
 }

@@ -74,7 +74,7 @@ private const val LOG_POSITION_INFORMATION = "logPositionInformation"
 /**
  * Same id as used in TriggerNotificationRunnable, so notifications replace one another.
  */
-private const val NOTIFICATION_ID = 876
+internal const val NOTIFICATION_ID = 876
 
 private const val USE_JOYSTICK = "useJoystick"
 
