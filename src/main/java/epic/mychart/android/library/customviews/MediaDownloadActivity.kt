@@ -21,7 +21,7 @@ abstract class MediaDownloadActivity : TitledMyChartActivity() {
      * The data that is written to the chosen file.
      */
     @JvmField
-    protected var u: ByteArray? = null
+    protected var fileData: ByteArray? = null
 
     // When request 733 returns RESULT_OK, writes the data to the returned file and notifies the user.
     protected override fun handleActivityResult(requestCode: Int, resultCode: Int, resultIntent: Intent?) {
@@ -31,11 +31,11 @@ abstract class MediaDownloadActivity : TitledMyChartActivity() {
         if (requestCode == MessageViewerUtil.SAVE_ATTACHMENT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             val uri = resultIntent?.data
             // Nothing is written and no message is shown when there is no returned URI or no data
-            // in u.
-            if (uri != null && u != null) {
-                // The URI is opened in "w" mode, and u is passed with its descriptor to
+            // in fileData.
+            if (uri != null && fileData != null) {
+                // The URI is opened in "w" mode, and fileData is passed with its descriptor to
                 // DeviceUtil.writeToFile.
-                DeviceUtil.writeToFile(getContentResolver().openFileDescriptor(uri, "w"), u)
+                DeviceUtil.writeToFile(getContentResolver().openFileDescriptor(uri, "w"), fileData)
                 ToastUtil.makeText(this, R.string.wp_file_download_success_message, Toast.LENGTH_SHORT).show()
                 // This passes the app name, the success text, the fixed number 50001 and an intent
                 // that views downloads.
