@@ -1,1 +1,0 @@
-package com.zennorel.mobile.services
