@@ -104,7 +104,7 @@ public final class SessionStore {
      * @param sKey the name of the preference to be retrieved by the Session
      * @return the value associated with the given key, or null if no such value exists.
      */
-    private static Object getValue2(String sKey) {
+    private static Object getValue(String sKey) {
         Object returnValue = null;
 
         // A key that is present with a null value returns null here, so callers cannot tell
@@ -161,15 +161,15 @@ public final class SessionStore {
     static int getDefaultColor() {
         // An unset colour gives 0. A stored value of any type other than Integer throws
         // ClassCastException.
-        return getValue2("keep_defaultcolor") == null ? 0 : (Integer) getValue2("keep_defaultcolor");
+        return getValue("keep_defaultcolor") == null ? 0 : (Integer) getValue("keep_defaultcolor");
     }
 
     public static String getSelectedMethod() {
-        return (String) getValue2("keep_selectedMethod");
+        return (String) getValue("keep_selectedMethod");
     }
 
     public static AuthenticationService.LoginResult getLoginResult() {
-        return (AuthenticationService.LoginResult) getValue2("login_status");
+        return (AuthenticationService.LoginResult) getValue("login_status");
     }
 
     /**
@@ -179,7 +179,7 @@ public final class SessionStore {
      */
     @NonNull
     public static String getAccountId() {
-        AuthenticateResponse response = (AuthenticateResponse) getValue2("keep_user");
+        AuthenticateResponse response = (AuthenticateResponse) getValue("keep_user");
 
         if (response != null) {
             return response.getAccountId();
@@ -188,11 +188,11 @@ public final class SessionStore {
     }
 
     public static String getPatientUsername() {
-        return (String) getValue2("keep_sPatientUsername");
+        return (String) getValue("keep_sPatientUsername");
     }
 
     public static String getWebsiteName() {
-        String result = (String) getValue2("keep_websitename");
+        String result = (String) getValue("keep_websitename");
 
         return result == null ? "" : result;
     }
@@ -212,11 +212,11 @@ public final class SessionStore {
     }
 
     static String getTicket() {
-        return (String) getValue2("keep_sTicket");
+        return (String) getValue("keep_sTicket");
     }
 
     public static AuthenticateResponse getUser() {
-        return (AuthenticateResponse) getValue2("keep_user");
+        return (AuthenticateResponse) getValue("keep_user");
     }
 
     public static IWPPatient getUserPatient(){
@@ -224,7 +224,7 @@ public final class SessionStore {
     }
 
     public static ArrayList<Medication> getMedicationList() {
-        return (ArrayList<Medication>) getValue2(".utilities.Session#KEY_MEDICATIONLIST");
+        return (ArrayList<Medication>) getValue(".utilities.Session#KEY_MEDICATIONLIST");
     }
 
     public static void clearMedicationList() {
@@ -240,7 +240,7 @@ public final class SessionStore {
     }
 
     public static ServerColors getServerColors() {
-        return (ServerColors) getValue2("keep_.utilities.Session#KEY_SERVERCOLORS");
+        return (ServerColors) getValue("keep_.utilities.Session#KEY_SERVERCOLORS");
     }
 
     public static int getThemeResource2() {
@@ -250,7 +250,7 @@ public final class SessionStore {
     }
 
     public static int getPatientAccessCount() {
-        Object patients = getValue2("keep_sPatientAccess");
+        Object patients = getValue("keep_sPatientAccess");
         return patients instanceof List<?> ? ((List) patients).size() : 0;
     }
 
@@ -261,18 +261,18 @@ public final class SessionStore {
     }
 
     public static TermsConditionsEnum getTermsConditions() {
-        return (TermsConditionsEnum) getValue2("keep_login_termsconditions");
+        return (TermsConditionsEnum) getValue("keep_login_termsconditions");
     }
 
     public static String getAllowed() {
-        String allowed = (String) getValue2("keep_allowed");
+        String allowed = (String) getValue("keep_allowed");
 
         return allowed;
     }
 
     public static String getNicknameAt(int patientIndex) {
 
-        List<PatientAccess> patientAccess = (List<PatientAccess>) getValue2("keep_sPatientAccess");
+        List<PatientAccess> patientAccess = (List<PatientAccess>) getValue("keep_sPatientAccess");
 
         // This checks both bounds, so a negative index such as -1 returns an empty string.
         if (patientAccess != null && patientIndex >= 0 && patientAccess.size() > patientIndex && patientAccess.get(patientIndex) != null) {
@@ -283,7 +283,7 @@ public final class SessionStore {
     }
 
     static SessionAuditLog getAuditLog() {
-        SessionAuditLog auditLog = (SessionAuditLog) getValue2("keep_auditLog");
+        SessionAuditLog auditLog = (SessionAuditLog) getValue("keep_auditLog");
         return auditLog;
     }
 
@@ -299,7 +299,7 @@ public final class SessionStore {
     public static void setCurrentUserIndex(Context context, int index) {
         // A missing index is treated as -1, so the first switch to any index of 0 or more always
         // runs the switch steps below.
-        int prevIndex = getValue2("iLocalUserIndex") == null ? -1 : (Integer) getValue2("iLocalUserIndex");
+        int prevIndex = getValue("iLocalUserIndex") == null ? -1 : (Integer) getValue("iLocalUserIndex");
         if (prevIndex != index) {
             if (prevIndex > -1) {
                 //log exit
@@ -336,11 +336,11 @@ public final class SessionStore {
     }
 
     public static boolean isTrusted() {
-        return getValue2("keep_trusted") != null && (boolean) getValue2("keep_trusted");
+        return getValue("keep_trusted") != null && (boolean) getValue("keep_trusted");
     }
 
     public static boolean isFinlandEnv() {
-        return getValue2("keep_finlandEnv") != null && (boolean) getValue2("keep_finlandEnv");
+        return getValue("keep_finlandEnv") != null && (boolean) getValue("keep_finlandEnv");
     }
 
     public static boolean isMyChartWebApp() {
@@ -372,16 +372,16 @@ public final class SessionStore {
     }
 
     public static boolean isLoggedInWithSaml() {
-        return getValue2("keep_userloggedinwithsaml") != null && (boolean) getValue2("keep_userloggedinwithsaml");
+        return getValue("keep_userloggedinwithsaml") != null && (boolean) getValue("keep_userloggedinwithsaml");
     }
 
     public static boolean isSecondaryLoginDisabled() {
         boolean isLoggedInWithSaml = isLoggedInWithSaml();
-        return (isLoggedInWithSaml && !AccountSettingsHelper.isSmartAppSecondLoginEnabled()) || (getValue2("keep_secondarylogindisabled") != null && (boolean) getValue2("keep_secondarylogindisabled"));
+        return (isLoggedInWithSaml && !AccountSettingsHelper.isSmartAppSecondLoginEnabled()) || (getValue("keep_secondarylogindisabled") != null && (boolean) getValue("keep_secondarylogindisabled"));
     }
 
     public static boolean isUsingBluetoothBeacons() {
-        return getValue2("keep_isUsingBluetoothBeacons") != null && (boolean) getValue2("keep_isUsingBluetoothBeacons");
+        return getValue("keep_isUsingBluetoothBeacons") != null && (boolean) getValue("keep_isUsingBluetoothBeacons");
     }
 
     public static boolean supportsNonWebAppMedications() {
@@ -389,16 +389,16 @@ public final class SessionStore {
     }
 
     public static boolean shouldRefreshHomeAlerts() {
-        Object com = getValue2("keep_Refresh_All_Home_Alerts");
+        Object com = getValue("keep_Refresh_All_Home_Alerts");
         return (com != null && (boolean) com);
     }
 
     public static boolean shouldShowNonProductionWarning() {
-        return getValue2("keep_showNonProductionWarning") != null && (boolean) getValue2("keep_showNonProductionWarning");
+        return getValue("keep_showNonProductionWarning") != null && (boolean) getValue("keep_showNonProductionWarning");
     }
 
     public static HashMap<String, CustomFeature> getUpcomingApptLinks() {
-        Object com = getValue2("keep_upcomingApptLinks");
+        Object com = getValue("keep_upcomingApptLinks");
         return (HashMap<String, CustomFeature>) com;
     }
 
@@ -415,7 +415,7 @@ public final class SessionStore {
         // -1 returns early because getting index -1 would throw. Other negative values still reach
         // get() below.
         if (currentUserIndex == -1) return "";
-        List<PatientAccess> patientAccess = (List<PatientAccess>) getValue2("keep_sPatientAccess");
+        List<PatientAccess> patientAccess = (List<PatientAccess>) getValue("keep_sPatientAccess");
 
         if (patientAccess != null && patientAccess.size() > currentUserIndex && patientAccess.get(currentUserIndex) != null) {
             return patientAccess.get(currentUserIndex).getName();
@@ -425,17 +425,17 @@ public final class SessionStore {
     }
 
     public static int getCurrentUserIndex() {
-        Integer currentIndex = (Integer) getValue2("iLocalUserIndex");
+        Integer currentIndex = (Integer) getValue("iLocalUserIndex");
         return currentIndex != null ? currentIndex : -1;
     }
 
     public static Map<String, FlowsheetRowWithReadings> getFlowsheetReadingsMap(String patientId) {
-        Object retVal = getValue2(".utilities.Session#KEY_FLOWSHEET_READINGS_FULL_MAP");
+        Object retVal = getValue(".utilities.Session#KEY_FLOWSHEET_READINGS_FULL_MAP");
         if (retVal == null) {
             // Seeds the new map with an entry for this patient. The lookup below would add it
             // anyway, so only the first patient gets it early.
             putValue(".utilities.Session#KEY_FLOWSHEET_READINGS_FULL_MAP", new HashMap<String, Map<String, FlowsheetRowWithReadings>>());
-            retVal = getValue2(".utilities.Session#KEY_FLOWSHEET_READINGS_FULL_MAP");
+            retVal = getValue(".utilities.Session#KEY_FLOWSHEET_READINGS_FULL_MAP");
             ((Map) retVal).put(patientId, new HashMap<String, FlowsheetRowWithReadings>());
         }
         Map<String, Map<String, FlowsheetRowWithReadings>> returnVal = (Map<String, Map<String, FlowsheetRowWithReadings>>) retVal;
@@ -448,10 +448,10 @@ public final class SessionStore {
     }
 
     public static Map<String, Date> getFlowsheetLastReadings(String patientId) {
-        Object retVal = getValue2(".utilities.Session#KEY_FLOWSHEET_LAST_READINGS");
+        Object retVal = getValue(".utilities.Session#KEY_FLOWSHEET_LAST_READINGS");
         if (retVal == null) {
             putValue(".utilities.Session#KEY_FLOWSHEET_LAST_READINGS", new HashMap<String, Map<String, Date>>());
-            retVal = getValue2(".utilities.Session#KEY_FLOWSHEET_LAST_READINGS");
+            retVal = getValue(".utilities.Session#KEY_FLOWSHEET_LAST_READINGS");
             ((Map) retVal).put(patientId, new HashMap<String, Date>());
         }
         Map<String, Map<String, Date>> returnVal = (Map<String, Map<String, Date>>) retVal;
@@ -464,7 +464,7 @@ public final class SessionStore {
     }
 
     public static CommunityUtil.CommunityConsentStatus getCommunityConsentStatus() {
-        Object consent = getValue2("keep_communityconsentstatus");
+        Object consent = getValue("keep_communityconsentstatus");
 
         if (consent != null) {
             return (CommunityUtil.CommunityConsentStatus) consent;
@@ -473,7 +473,7 @@ public final class SessionStore {
     }
 
     public static List<FlowsheetReading> getFlowsheetReadings(String patientId) {
-        Map<String, List<FlowsheetReading>> returnVal = (Map<String, List<FlowsheetReading>>) getValue2(".utilities.Session#KEY_FLOWSHEET_READINGS");
+        Map<String, List<FlowsheetReading>> returnVal = (Map<String, List<FlowsheetReading>>) getValue(".utilities.Session#KEY_FLOWSHEET_READINGS");
         if (returnVal == null) {
             return null;
         }
@@ -501,7 +501,7 @@ public final class SessionStore {
     }
 
     public static ArrayList<PatientAccess> getPatientAccesses() {
-        Object patientAccesses = getValue2("keep_sPatientAccess");
+        Object patientAccesses = getValue("keep_sPatientAccess");
         // The empty list that is returned is not stored, so changes made to it are lost.
         return (ArrayList<PatientAccess>) (patientAccesses != null ? patientAccesses : new ArrayList<PatientAccess>());
     }
@@ -515,11 +515,11 @@ public final class SessionStore {
     }
 
     public static boolean allowsRxRefill() {
-        return getValue2("Keep_allowRxRefill") != null && (boolean) getValue2("Keep_allowRxRefill");
+        return getValue("Keep_allowRxRefill") != null && (boolean) getValue("Keep_allowRxRefill");
     }
 
     public static WebServer getServer() {
-        return (WebServer) getValue2("keep_.utilities.Session#KEY_SERVER");
+        return (WebServer) getValue("keep_.utilities.Session#KEY_SERVER");
     }
 
     public static int indexOfPatient(IWPPatient patient) {
@@ -595,44 +595,44 @@ public final class SessionStore {
     }
 
     public static boolean hasFeatures2014(@NonNull AuthenticateResponse.Available2014Features features) {
-        Long featureFlags = (Long) getValue2("keep_features2014");
+        Long featureFlags = (Long) getValue("keep_features2014");
         // Every bit of the requested feature must be set. For example, with flags 0b0110, a
         // feature 0b0010 passes but 0b0011 fails. Missing flags mean false.
         return (featureFlags != null && (featureFlags & features.getValue()) == features.getValue());
     }
 
     public static boolean hasFeatures2015(@NonNull AuthenticateResponse.Available2015Features features) {
-        Long featureFlags = (Long) getValue2("keep_features2015");
+        Long featureFlags = (Long) getValue("keep_features2015");
         return (featureFlags != null && (featureFlags & features.getValue()) == features.getValue());
     }
 
     public static boolean hasFeatures2016(@NonNull AuthenticateResponse.Available2016Features features) {
-        Long featureFlags = (Long) getValue2("keep_features2016");
+        Long featureFlags = (Long) getValue("keep_features2016");
         return (featureFlags != null && (featureFlags & features.getValue()) == features.getValue());
     }
 
     public static boolean hasFeatures2017(@NonNull AuthenticateResponse.Available2017Features features) {
-        Long featureFlags = (Long) getValue2("keep_features2017");
+        Long featureFlags = (Long) getValue("keep_features2017");
         return (featureFlags != null && (featureFlags & features.getValue()) == features.getValue());
     }
 
     public static boolean hasFeatures2018(@NonNull AuthenticateResponse.Available2018Features features) {
-        Long featureFlags = (Long) getValue2("keep_features2018");
+        Long featureFlags = (Long) getValue("keep_features2018");
         return (featureFlags != null && (featureFlags & features.getValue()) == features.getValue());
     }
 
     public static boolean hasFeatures2019(@NonNull AuthenticateResponse.Available2019Features features) {
-        Long featureFlags = (Long) getValue2("keep_features2019");
+        Long featureFlags = (Long) getValue("keep_features2019");
         return (featureFlags != null && (featureFlags & features.getValue()) == features.getValue());
     }
 
     public static boolean hasFeatures2020(@NonNull AuthenticateResponse.Available2020Features features) {
-        Long featureFlags = (Long) getValue2("keep_features2020");
+        Long featureFlags = (Long) getValue("keep_features2020");
         return (featureFlags != null && (featureFlags & features.getValue()) == features.getValue());
     }
 
     public static boolean hasFeatures2021(@NonNull AuthenticateResponse.Available2021Features features) {
-        Long featureFlags = (Long) getValue2("keep_features2021");
+        Long featureFlags = (Long) getValue("keep_features2021");
         return (featureFlags != null && (featureFlags & features.getValue()) == features.getValue());
     }
 
@@ -703,10 +703,10 @@ public final class SessionStore {
     }
 
     public static void setFlowsheetReadings(String patientId, List<FlowsheetReading> readings) {
-        Object retVal = getValue2(".utilities.Session#KEY_FLOWSHEET_READINGS");
+        Object retVal = getValue(".utilities.Session#KEY_FLOWSHEET_READINGS");
         if (retVal == null) {
             putValue(".utilities.Session#KEY_FLOWSHEET_READINGS", new HashMap<String, List<FlowsheetReading>>());
-            retVal = getValue2(".utilities.Session#KEY_FLOWSHEET_READINGS");
+            retVal = getValue(".utilities.Session#KEY_FLOWSHEET_READINGS");
         }
 
         Map<String, List<FlowsheetReading>> flowsheetReadings = (Map<String, List<FlowsheetReading>>) retVal;
@@ -715,10 +715,10 @@ public final class SessionStore {
     }
 
     public static List<FlowsheetRowWithReadings> getAdjustedRows(String patientId) {
-        Object retVal = getValue2(".utilities.Session#KEY_FLOWSHEET_ADJUSTED_ROWS");
+        Object retVal = getValue(".utilities.Session#KEY_FLOWSHEET_ADJUSTED_ROWS");
         if (retVal == null) {
             putValue(".utilities.Session#KEY_FLOWSHEET_ADJUSTED_ROWS", new HashMap<String, List<FlowsheetRowWithReadings>>());
-            retVal = getValue2(".utilities.Session#KEY_FLOWSHEET_ADJUSTED_ROWS");
+            retVal = getValue(".utilities.Session#KEY_FLOWSHEET_ADJUSTED_ROWS");
         }
         Map<String, List<FlowsheetRowWithReadings>> returnVal = (Map<String, List<FlowsheetRowWithReadings>>) retVal;
         List<FlowsheetRowWithReadings> adjustedList = returnVal.get(patientId);
@@ -730,10 +730,10 @@ public final class SessionStore {
     }
 
     public static void addAdjustedRow(String patientId, FlowsheetRowWithReadings row) {
-        Object retVal = getValue2(".utilities.Session#KEY_FLOWSHEET_ADJUSTED_ROWS");
+        Object retVal = getValue(".utilities.Session#KEY_FLOWSHEET_ADJUSTED_ROWS");
         if (retVal == null) {
             putValue(".utilities.Session#KEY_FLOWSHEET_ADJUSTED_ROWS", new HashMap<String, List<FlowsheetRowWithReadings>>());
-            retVal = getValue2(".utilities.Session#KEY_FLOWSHEET_ADJUSTED_ROWS");
+            retVal = getValue(".utilities.Session#KEY_FLOWSHEET_ADJUSTED_ROWS");
         }
         Map<String, List<FlowsheetRowWithReadings>> returnVal = (Map<String, List<FlowsheetRowWithReadings>>) retVal;
         List<FlowsheetRowWithReadings> adjustedList = returnVal.get(patientId);
@@ -864,6 +864,6 @@ public final class SessionStore {
     }
 
     public static AuthenticateResponse.TwoFactorAuthenticationStatus getTwoFactorStatus(){
-        return (AuthenticateResponse.TwoFactorAuthenticationStatus)getValue2("keep_status");
+        return (AuthenticateResponse.TwoFactorAuthenticationStatus)getValue("keep_status");
     }
 }
