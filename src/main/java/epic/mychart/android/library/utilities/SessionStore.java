@@ -243,7 +243,7 @@ public final class SessionStore {
         return (ServerColors) getValue("keep_.utilities.Session#KEY_SERVERCOLORS");
     }
 
-    public static int getThemeResource2() {
+    public static int getThemeResource() {
         ServerColors colors = getServerColors();
         return colors == null ? R.style.MyChartTheme_Light : colors.getColorTheme().getThemeResource();
 
