@@ -65,30 +65,30 @@ public class StickyHeaderItemDecoration extends RecyclerView.ItemDecoration {
         }
 
         // retrieve the header view, binding with the data of the appropriate section
-        View stickyHeaderView2 = getStickyHeaderView(sectionIndex, rvView);
-        if (stickyHeaderView2 == null) {
+        View stickyHeaderView = getStickyHeaderView(sectionIndex, rvView);
+        if (stickyHeaderView == null) {
             _delegate.stickyHeaderNotDrawn();
             return;
         }
 
         // 'view' is the header for 'sectionIndex'. first, layout the header to fit the size of the recycler view (need
         // to do this now because the size will determine where the next header cell is
-        layoutStickyHeader(rvView, stickyHeaderView2);
+        layoutStickyHeader(rvView, stickyHeaderView);
 
         // find the top-most view of any section following sectionIndex (if it exists yet). check if this view has scrolled
         // up far enough to cross over the bottom of our new sticky view.
         View nextHeaderView = getTopMostViewInFollowingSection(rvView, sectionIndex);
         if (nextHeaderView == null) {
             // no views of a following section are visible. draw and return.
-            drawStickyHeader(c, stickyHeaderView2, sectionIndex);
+            drawStickyHeader(c, stickyHeaderView, sectionIndex);
         } else {
             // The next section's top view overlaps the header's bottom whenever it is closer to
             // the top than the header's height.
-            boolean isOverlap = (stickyHeaderView2.getBottom() > nextHeaderView.getTop());
+            boolean isOverlap = (stickyHeaderView.getBottom() > nextHeaderView.getTop());
             if (isOverlap) {
-                moveStickyHeader(c, stickyHeaderView2, nextHeaderView, sectionIndex);
+                moveStickyHeader(c, stickyHeaderView, nextHeaderView, sectionIndex);
             } else {
-                drawStickyHeader(c, stickyHeaderView2, sectionIndex);
+                drawStickyHeader(c, stickyHeaderView, sectionIndex);
             }
         }
     }
