@@ -110,7 +110,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
         }
         // If no MyChartRef component is registered, LoginActivity is returned even though the new
         // login page was not requested.
-        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI)ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (myChartRefComponentAPI != null) {
             return myChartRefComponentAPI.getClassForOldLogin();
         }
@@ -135,7 +135,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
 
     @Override
     public void createRestrictedAccessToken(Context context, UserContext userContext, RestrictedAccessTokenType tokenType, String username, final ICreateRestrictedAccessTokenListener listener) {
-        IApplicationComponentAPI mpgsComponentAPI = (IApplicationComponentAPI)ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI mpgsComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         // Every precondition failure is reported through onError(null), so listener must not be
         // null and callers must accept a null message.
         if (context == null || mpgsComponentAPI == null || userContext == null || userContext.getOrganization() == null) {
@@ -262,7 +262,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
     @Override
     public void recreateRestrictedAccessTokenIfNeeded(final Context context, final UserContext userContext, final RestrictedAccessTokenType tokenType,
                                                       final String username, final ICreateRestrictedAccessTokenListener listener) {
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI)ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         // Missing prerequisites or no stored token are treated as nothing to recreate and reported
         // as success.
         if (applicationComponentAPI == null || userContext == null) {
@@ -303,7 +303,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
 
     @Override
     public void removeRestrictedAccessToken(UserContext userContext, RestrictedAccessTokenType tokenType, boolean removeFromServer) {
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI)ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI applicationComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (applicationComponentAPI == null || userContext == null) {
             return;
         }
@@ -336,7 +336,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
      * loads; failure keeps the theme set earlier.
      */
     private void loadThemeAsync(IPhonebookEntry entry) {
-        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         IAuthenticationComponentHostingApplication authenticationHostingApp = IAuthenticationComponentHostingApplication.getInstance();
 
         // Without MyChartRef acting as hosting application there is no way to load the theme, so

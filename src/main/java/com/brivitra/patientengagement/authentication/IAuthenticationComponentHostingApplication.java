@@ -67,7 +67,7 @@ public interface IAuthenticationComponentHostingApplication {
      * otherwise this returns null, and callers must check for it.
      */
     static IAuthenticationComponentHostingApplication getInstance() {
-        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        IMyChartRefComponentAPI myChartRefComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (myChartRefComponentAPI instanceof IAuthenticationComponentHostingApplication) {
             return (IAuthenticationComponentHostingApplication) myChartRefComponentAPI;
         }

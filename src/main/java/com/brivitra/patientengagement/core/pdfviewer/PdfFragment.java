@@ -137,7 +137,7 @@ public class PdfFragment extends Fragment implements IComponentFragment, IOnPdfL
 
         // Try getting the pdf file from the view model. If it's available, then display it,
         // otherwise, show a loading view.
-        File pdfFile = (File) getViewModel().getPdfFileHolder().getValue();
+        File pdfFile = getViewModel().getPdfFileHolder().getValue();
         if (pdfFile != null && pdfFile.exists()) {
             onFileReady(Uri.fromFile(pdfFile));
         } else if (_loadingView != null) {

@@ -200,7 +200,7 @@ public class ImageLoaderImageView extends RelativeLayout implements IImageLoader
                 if (aspectRatio > 0) {
                     // Height follows from the width cap and the ratio. For example, a 400px cap on
                     // a 2:1 image gives 200px.
-                    float maxHeight = (float) _maxWidthPx / (float) aspectRatio;
+                    float maxHeight = (float) _maxWidthPx / aspectRatio;
                     LayoutParams layoutParams = new LayoutParams(_maxWidthPx, (int) maxHeight);
                     _imageView.setLayoutParams(layoutParams);
                 }

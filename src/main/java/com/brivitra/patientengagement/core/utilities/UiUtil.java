@@ -324,7 +324,7 @@ public class UiUtil {
 
         // Locate the index of each format character, set an expected style, and replace them in the original string
         for (int i = 0; i < formatChars.length; i++) {
-            char fmtChar = (char) formatChars[i];
+            char fmtChar = formatChars[i];
             int boldRangeStart = formattedStr.indexOf(fmtChar);
             int boldRangeEnd = formattedStr.indexOf(fmtChar, boldRangeStart + 1);
 

@@ -33,7 +33,7 @@ class FlowsheetGoogleFitCallback implements GoogleFitService.GoogleFitInfoListen
         // iteration.
         for (int i = 0; i < fragment.googleFitInfo.getLinkedDevices().size(); i++)
         {
-            if (DeviceSettings.getOrCreateDeviceId().equals(((LinkedDevice) fragment.googleFitInfo.getLinkedDevices().get(i)).getDeviceId()))
+            if (DeviceSettings.getOrCreateDeviceId().equals(fragment.googleFitInfo.getLinkedDevices().get(i).getDeviceId()))
             {
                 isDeviceLinked = true;
                 // Take this device out of the linked device list
