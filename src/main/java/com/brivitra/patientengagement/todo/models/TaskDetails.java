@@ -197,8 +197,7 @@ public class TaskDetails implements Parcelable {
      */
     public Boolean getFlowsheetThresholdTask() {
 
-        boolean returnVal = (flowsheetThresholdTask != null && flowsheetThresholdTask);
-        return returnVal;
+        return flowsheetThresholdTask != null && flowsheetThresholdTask;
 
     }
 

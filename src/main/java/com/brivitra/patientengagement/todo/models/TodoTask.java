@@ -386,8 +386,7 @@ public class TodoTask implements Matchable, Parcelable {
 
     public TaskDetailsRecord.TaskStatus getStatus() {
         // Throws if status was never deserialized or set.
-        TaskDetailsRecord.TaskStatus status = TaskDetailsRecord.TaskStatus.fromLongValue(this.status.getValue());
-        return status;
+        return TaskDetailsRecord.TaskStatus.fromLongValue(this.status.getValue());
     }
 
     /**

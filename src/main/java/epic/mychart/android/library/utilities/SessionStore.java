@@ -283,8 +283,7 @@ public final class SessionStore {
     }
 
     static SessionAuditLog getAuditLog() {
-        SessionAuditLog auditLog = (SessionAuditLog) getValue("keep_auditLog");
-        return auditLog;
+        return (SessionAuditLog) getValue("keep_auditLog");
     }
 
     public static boolean isCurrentProxy() {
