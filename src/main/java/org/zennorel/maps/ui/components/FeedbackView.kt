@@ -51,8 +51,8 @@ class FeedbackView(activity: Activity) : Dialog(activity), View.OnClickListener 
           listener?.onFeedbackSubmitted(0, "")
           dismiss()
         } else {
-          // Tags hold child indexes, so selecting the third star (tag 4) yields a rating of 4 - 2
-          // = 2.
+          // Each star's tag is its child index plus one, so selecting the third star (tag 5)
+          // yields a rating of 5 - 2 = 3.
           listener?.onFeedbackSubmitted(selectedStarId - FIRST_STAR_ID, findViewById<EditText>(R.id.feedbackText).text.toString())
           dismiss()
         }
