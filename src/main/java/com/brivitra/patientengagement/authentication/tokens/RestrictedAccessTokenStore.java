@@ -3,9 +3,6 @@ package com.brivitra.patientengagement.authentication.tokens;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import com.brivitra.patientengagement.authentication.models.RestrictedAccessTokenImpl;
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI.RestrictedAccessTokenType;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
@@ -17,7 +14,6 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 public final class RestrictedAccessTokenStore {
     private static final String PREFS = "RestrictedAccessTokenStore";
     private static SharedPreferences sPrefs;
-    private static final Set<String> sPendingClears = new HashSet<>();
 
     private RestrictedAccessTokenStore() {
     }
@@ -25,12 +21,7 @@ public final class RestrictedAccessTokenStore {
     public static void saveTokens(Context context, RestrictedAccessTokenType tokenType, String token, String username, String orgId) {
         sPrefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String key = String.valueOf(tokenType.getValue());
-        SharedPreferences.Editor editor = sPrefs.edit();
-        for (String pending : sPendingClears) {
-            editor.remove(pending + "token").remove(pending + "username").remove(pending + "orgId");
-        }
-        sPendingClears.clear();
-        editor.putString(key + "token", token).putString(key + "username", username).putString(key + "orgId", orgId).apply();
+        sPrefs.edit().putString(key + "token", token).putString(key + "username", username).putString(key + "orgId", orgId).apply();
     }
 
     /** The stored token of the type, or null. */
@@ -52,8 +43,6 @@ public final class RestrictedAccessTokenStore {
         String key = String.valueOf(tokenType.getValue());
         if (sPrefs != null) {
             sPrefs.edit().remove(key + "token").remove(key + "username").remove(key + "orgId").apply();
-        } else {
-            sPendingClears.add(key);
         }
     }
 }
