@@ -6,6 +6,8 @@ import android.os.Looper
 import android.view.View
 import androidx.core.view.children
 import androidx.test.platform.app.InstrumentationRegistry
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.brabevel.core.bluetooth.models.RawBeaconData
 import com.brabevel.core.management.Pointr
 import com.brabevel.core.management.runningPointr
@@ -38,6 +40,10 @@ class TestArguments(
 
 fun grantLocation() = shadowOf(RuntimeEnvironment.getApplication())
     .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+
+/** Pauses the activities a test leaves open, so that their map's keyboard listener sees no layout after the test's app is gone. */
+fun pauseOpenActivities() = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).toList()
+    .forEach { InstrumentationRegistry.getInstrumentation().callActivityOnPause(it) }
 
 /** The module's activity, started as the app starts it, with the arguments in its "args" extra. */
 fun launchMaps(args: IWayfindingArguments = TestArguments(), logPositionInformation: Boolean = false): UCHMapsActivity {

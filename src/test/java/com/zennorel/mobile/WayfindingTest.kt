@@ -27,6 +27,7 @@ import org.zennorel.grantLocation
 import org.zennorel.maps.R
 import org.zennorel.maps.ui.main.UCHMapPermissionsFragment
 import org.zennorel.maps.ui.main.UCHMapsFragment
+import org.zennorel.pauseOpenActivities
 import org.zennorel.settle
 import org.zennorel.waitUntil
 
@@ -46,6 +47,7 @@ class WayfindingTest {
 
     @After
     fun stop() {
+        pauseOpenActivities()
         signOut()
         session.stop()
     }

@@ -10,6 +10,7 @@ import android.widget.Button
 import android.widget.TextView
 import com.brabevel.core.management.Pointr
 import com.brabevel.core.management.runningPointr
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,10 +26,14 @@ import org.zennorel.settle
 import org.zennorel.maps.ui.main.UCHMapPermissionsFragment
 import org.zennorel.maps.ui.main.UCHMapsFragment
 import org.zennorel.pointr.PointrManager
+import org.zennorel.pauseOpenActivities
 import org.zennorel.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class UCHMapsActivityTest {
+    @After
+    fun pauseLeftOpen() = pauseOpenActivities()
+
     private fun launch() = Robolectric.buildActivity(UCHMapsActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), UCHMapsActivity::class.java).putExtra("args", TestArguments())).setup()
 

@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -24,11 +25,15 @@ import org.zennorel.openMap
 import org.zennorel.pins
 import org.zennorel.settle
 import org.zennorel.pointr.ui.UCHPinView
+import org.zennorel.pauseOpenActivities
 import org.zennorel.waitUntil
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class MapScreenTest {
+    @After
+    fun pauseLeftOpen() = pauseOpenActivities()
+
     private fun UCHMapsActivity.texts(list: Int, id: Int) =
         findViewById<RecyclerView>(list).children.map { it.findViewById<TextView>(id).text.toString() }.toList()
 

@@ -19,6 +19,7 @@ import com.brabevel.core.management.models.Level
 import com.brabevel.core.map.ui.PoiView
 import com.brabevel.core.map.widget.mapview.PTRMapFragment
 import com.brabevel.core.map.widget.mapview.PTRMapFragmentListener
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -41,11 +42,15 @@ import org.zennorel.maps.ui.components.FeedbackView
 import org.zennorel.openMap
 import org.zennorel.pins
 import org.zennorel.settle
+import org.zennorel.pauseOpenActivities
 import org.zennorel.waitUntil
 import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class NavigationTest {
+    @After
+    fun pauseLeftOpen() = pauseOpenActivities()
+
     private val UCHMapsActivity.button get() = findViewById<Button>(R.id.navigation_btn)
     private val UCHMapsActivity.instructions get() = findViewById<TextView>(R.id.instructionsText).text.toString()
     private fun UCHMapsActivity.sheetShows(title: String) =
