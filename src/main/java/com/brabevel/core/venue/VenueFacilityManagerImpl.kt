@@ -95,10 +95,9 @@ internal class VenueFacilityManagerImpl(cppSharedPtr: CppSharedPtr) : NativeObje
      * @return a set of [Venue]s containing all known venues. Cannot be null.
      */
     override fun getVenues(): Set<Venue> {
-      // The trailing !! turns a null native array into a NullPointerException, so this returns
-      // non-null only if nonNullOr does not pass null through; duplicates collapse in toSet
-      // according to Venue equality.
-      return NullCheckRunner.nonNullOr(getVenues0(nativeRef)?.map { Venue(it) }?.toSet(), { "No venues found" })!!
+      // A null native array, logged by nonNullOr, gives an empty set; duplicates collapse in
+      // toSet according to Venue equality.
+      return NullCheckRunner.nonNullOr(getVenues0(nativeRef)?.map { Venue(it) }?.toSet(), { "No venues found" }) ?: emptySet()
     }
 
     /**
@@ -111,9 +110,8 @@ internal class VenueFacilityManagerImpl(cppSharedPtr: CppSharedPtr) : NativeObje
      * @return a set of [MappedBeacon]s for the matching venue, facility, and level identifiers. Cannot be null.
      */
     override fun getMappedBeacons(venueId: Int, facilityId: Int, levelId: Int): Set<MappedBeacon> {
-      // Same rule as getVenues: a null native array reaches the !! and throws, while an empty
-      // array gives an empty set.
-      return NullCheckRunner.nonNullOr(getMappedBeacons0(nativeRef, venueId, facilityId, levelId)?.map { MappedBeacon(it) }?.toSet(), { "No mapped beacons found" })!!
+      // Same rule as getVenues: a null native array, like an empty one, gives an empty set.
+      return NullCheckRunner.nonNullOr(getMappedBeacons0(nativeRef, venueId, facilityId, levelId)?.map { MappedBeacon(it) }?.toSet(), { "No mapped beacons found" }) ?: emptySet()
     }
 
     /**
