@@ -145,9 +145,8 @@ public class TwoFactorVerifyInformationFragment extends Fragment {
 
         // If the user's organization doesn't support one of the delivery methods, display only one of the contact information
         if (getTwoFactorInformation() != null) {
-            // getTwoFactorInformation is read again on each call from the arguments. The null
-            // check above covers only this block, and bindViewText dereferences it without a
-            // check.
+            // getTwoFactorInformation is read again on each call from the arguments. Without it,
+            // bindViewText leaves the contact fields empty.
             boolean organizationSupportsEmail = getTwoFactorInformation().getSystemDeliveryMethods().contains(TwoFactorDeliveryMethod.Email);
             boolean organizationSupportsSMS = getTwoFactorInformation().getSystemDeliveryMethods().contains(TwoFactorDeliveryMethod.SMS);
 
@@ -224,7 +223,7 @@ public class TwoFactorVerifyInformationFragment extends Fragment {
 
         // Email
         emailTextView.setText(R.string.wp_two_factor_email_label);
-        String emailText = getTwoFactorInformation().getEmail();
+        String emailText = getTwoFactorInformation() != null ? getTwoFactorInformation().getEmail() : null;
         emailEditText.setText(emailText);
         // A prefilled value also serves as its own hint, so the stored contact stays visible as a
         // hint if the user clears the field. Only a blank value falls back to the generic hint
@@ -236,7 +235,7 @@ public class TwoFactorVerifyInformationFragment extends Fragment {
 
         // Phone
         phoneTextView.setText(R.string.wp_two_factor_phone_label);
-        String phoneNumber = getTwoFactorInformation().getPhone();
+        String phoneNumber = getTwoFactorInformation() != null ? getTwoFactorInformation().getPhone() : null;
         phoneEditText.setText(phoneNumber);
         // This follows the same rule as email: the stored phone number doubles as the hint, and a
         // blank one falls back to the generic phone hint.
