@@ -489,6 +489,10 @@ public class TwoFactorVerifyInformationFragment extends Fragment {
     }
 
     private void handleVerifyResult(@Nullable TwoFactorErrorResponse errorResponse) {
+        // A request that ends after the user left the screen has no one to tell.
+        if (!isAdded()) {
+            return;
+        }
         // This clears the password on every failure, so after an error the button is disabled
         // until the password is typed again, except in Enrollment, where no password is required.
         clearPasswordField();
@@ -524,6 +528,9 @@ public class TwoFactorVerifyInformationFragment extends Fragment {
     }
 
     private void showUnknownError() {
+        if (!isAdded()) {
+            return;
+        }
         clearPasswordField();
         updateContinueButton();
         loadingView.setVisibility(View.GONE);
