@@ -86,18 +86,17 @@ class StatusSync {
         if (pending.isEmpty()) {
             return;
         }
+        // With no encounter the statuses stay pending, so a later flush can still send them.
+        if (encounterContext.getEncounter() == null) {
+            return;
+        }
         List<TitleStatus> titleStatuses = new ArrayList<>();
         for (Map.Entry<String, String> entry : pending.entrySet()) {
             titleStatuses.add(new TitleStatus(entry.getKey(), entry.getValue()));
             inFlight.put(entry.getKey(), entry.getValue());
         }
-        // Pending is cleared before the encounter check, so with no encounter the statuses stay in
-        // inFlight and are not sent.
         pending.clear();
 
-        if (encounterContext.getEncounter() == null) {
-            return;
-        }
         IWebService<Object> ws =
                 EducationServiceProvider.getInstance().updateEducationStatus(titleStatuses, encounterContext,
                         encounterContext.getEncounter().getIdentifier(),
