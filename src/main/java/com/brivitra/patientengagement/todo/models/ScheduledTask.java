@@ -45,6 +45,10 @@ public class ScheduledTask extends TaskDetailsRecord implements Parcelable, Clon
 
     /** Sets how the task repeats, by the repeat schedule's type code (1 repeats every so many days). */
     public void setRepeatMode(int repeatMode) {
+        // A task made without a schedule gets an empty one to hold the mode.
+        if (frequency == null) {
+            frequency = new RepeatSchedule();
+        }
         frequency.setType(repeatMode);
     }
 
