@@ -82,6 +82,8 @@ class AppLinkTest {
     @Test
     fun guestEstimatesAndVisitsLinksNameTheirActions() {
         assertEquals(WebActions.GuestEstimates, ActionWithParams("https://exit.avaamo.com/guestestimates").action)
+        assertEquals(WebActions.GuestEstimates, ActionWithParams("https://exit.avaamo.com/estimates").action)
+        assertEquals(EpicActions.Estimates, ActionWithParams("https://exit.avaamo.com/estimate").action)
         assertEquals(EpicActions.Appointments, ActionWithParams("https://exit.uchealth.org/epic/visits").action)
     }
 

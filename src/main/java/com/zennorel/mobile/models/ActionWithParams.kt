@@ -94,8 +94,9 @@ class ActionWithParams {
             .let { when {
                 // Drops a single trailing 's' so plural and singular commands share a label:
                 // "messages" becomes "message" and "visits" becomes "visit".
-                // An empty command would throw NoSuchElementException on last().
-                it.last() == 's' -> it.dropLast(1)
+                // An empty command would throw NoSuchElementException on last(). "estimates"
+                // keeps its 's', as the plural is the guest estimates label.
+                it.last() == 's' && it != "estimates" -> it.dropLast(1)
                 else -> it
             } }
         // Only the first match counts. Singular labels like "guestestimate", "familyacces" and
