@@ -122,12 +122,18 @@ class AccountSettingsTest {
     @Test
     fun fromTheLoginFeaturesPromptAWrongPasswordLeavesThePasscodeOff() {
         AppSession.main()
-        val features = Robolectric.buildActivity(LoginFeaturesActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(LoginFeaturesActivity::class.java).setup()
+        val features = screen.get()
         val item = features.findViewById<LinearLayout>(R.id.menuContainer).children
             .first { it.findViewById<TextView>(R.id.login_feature_item_text)?.text == features.getString(R.string.login_features_passcode) }
         item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
         item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
         AppSession.idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        // The prompt outlives a turn of the screen, with its text.
+        screen.recreate()
+        AppSession.idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        assertEquals("To turn on Sign in with a passcode, open Settings after signing in.",
+            ShadowAlertDialog.getLatestAlertDialog().findViewById<TextView>(android.R.id.message).text.toString())
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val settings = AppSession.follow(AccountSettingsActivity::class.java)
 

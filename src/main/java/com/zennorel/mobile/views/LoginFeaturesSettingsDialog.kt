@@ -13,7 +13,14 @@ import com.zennorel.mobile.services.NavigationService
  * Confirmation dialog that leads to the Settings screen when OK is pressed; the description is
  * inserted into the message text.
  */
-class LoginFeaturesSettingsDialog(private val _description: String) : DialogFragment(), DialogInterface.OnClickListener {
+class LoginFeaturesSettingsDialog() : DialogFragment(), DialogInterface.OnClickListener {
+
+    // The description is kept in the arguments, so the dialog can be re-created after a rotation.
+    constructor(description: String) : this() {
+        arguments = Bundle().apply { putString("description", description) }
+    }
+
+    private val _description: String get() = arguments?.getString("description") ?: ""
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         activity?.let { activity ->
