@@ -53,7 +53,8 @@ public class StandAloneOfferView extends FrameLayout implements OfferView
         // The offer index text is appended after the offer summary, for example to tell several
         // offers apart.
         offerBuilder.append(offerIndex);
-        getRootView().setContentDescription(offerBuilder);
+        // The offer's own layout, the one child added in initViews, carries the description.
+        getChildAt(0).setContentDescription(offerBuilder);
 
         declineButton.setContentDescription(getContext().getString(R.string.wp_appointment_acc_standalone_fast_pass_offer_decline_button,
         offeredAppointmentInfoView.getDateView().getMonthText() + offeredAppointmentInfoView.getDateView().getDayText(),
