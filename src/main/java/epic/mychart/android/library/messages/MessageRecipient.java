@@ -405,12 +405,12 @@ public class MessageRecipient implements IParcelable, ImageProvider, Provider {
         return getName();
     }
 
-    // Checks for an "s <id>" entry matching this recipient's id in the other recipient's id list
+    // Checks for an "s <id>" entry matching this recipient's id in the other recipient's pcp types
     boolean matchesPcpType(MessageRecipient recipient){
-         // The other recipient's id is taken as '|'-separated entries; an entry matches only if it
-         // is exactly two whitespace-separated tokens, "s" in any case followed by this id. For "s
-         // 12|p 7", a recipient with id "12" matches.
-         for(String pcpPrefs: recipient.getId().split("\\|")){
+         // The other recipient's pcp type is taken as '|'-separated entries; an entry matches only
+         // if it is exactly two whitespace-separated tokens, "s" in any case followed by this id.
+         // For "s 12|p 7", a recipient with id "12" matches.
+         for(String pcpPrefs: recipient.pcpType.split("\\|")){
             String[] tokens = pcpPrefs.split("\\s+");
             if(tokens.length==2){
                if (tokens[0].equalsIgnoreCase("s") && tokens[1].equals(this.id)){
