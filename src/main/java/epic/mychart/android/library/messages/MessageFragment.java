@@ -226,7 +226,7 @@ public class MessageFragment extends MessageBodyFragment {
                         getActivity().finish();
                     }
                 } else {
-                    listener.onMessageOpened(message, MessageService.MessageFolder.INBOX);
+                    listener.onMessageRemoved(message);
                     getFragmentManager().popBackStack();
                 }
             }

@@ -68,7 +68,7 @@ public class SentMessageFragment extends MessageBodyFragment {
             public void onMessageMoved(String newMessageId) {
                 // Unlike the inbox, this always pops the back stack and expects the fragment to
                 // have been pushed onto it.
-                listener.onMessageOpened(message, MessageService.MessageFolder.SENT);
+                listener.onMessageRemoved(message);
                 getFragmentManager().popBackStack();
             }
 
