@@ -28,6 +28,9 @@ class FlowsheetGoogleFitCallback implements GoogleFitService.GoogleFitInfoListen
     public void onGoogleFitInfoLoaded(GoogleFitInfo googleFitInfo)
     {
         fragment.googleFitInfo = googleFitInfo;
+        // Ask to relink if this user was linked before but the device is no longer connected. The
+        // linked user is read before the loop below can remove it.
+        String upgradeTestFailedUser = PreferenceStore.getString("epic.mychart.android.library.trackmyhealth#KEY_GOOGLE_FIT_LINKED_USER", "");
         boolean isDeviceLinked = false;
         // Index-based loop so remove(i) can be followed by an immediate break without invalidating
         // iteration.
@@ -71,8 +74,6 @@ class FlowsheetGoogleFitCallback implements GoogleFitService.GoogleFitInfoListen
             return;
         }
 
-        // Ask to relink if this user was linked before but the device is no longer connected
-        String upgradeTestFailedUser = PreferenceStore.getString("epic.mychart.android.library.trackmyhealth#KEY_GOOGLE_FIT_LINKED_USER", "");
         // Compares against the prefixed account id, so a stored link from another account does not
         // trigger the prompt.
         boolean tmhUpgradeTestFailed = !fragment.googleFitManager.isConnected() && upgradeTestFailedUser.equals(CustomStrings.getStoragePrefix() + SessionStore.getCurrentAccountId());
