@@ -50,8 +50,7 @@ public class SAMLLoginActivity extends AppCompatActivity {
         Intent intent = new Intent(context, SAMLLoginActivity.class);
         intent.putExtra(SAMLURL_KEY, url);
         intent.putExtra(STATUS_BAR_KEY, statusBarColor);
-        // createIntent must run before the activity starts, or the methods that read organization
-        // will throw.
+        // createIntent must run before the activity starts, or the activity closes at once.
         organization = org;
         return intent;
     }
@@ -331,6 +330,13 @@ public class SAMLLoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        // A screen restored in a new process has no organization, so it closes and the login
+        // starts again from the previous screen.
+        if (organization == null) {
+            finish();
+            return;
+        }
 
         setContentView(R.layout.wp_saml_login_activity);
         webView = findViewById(R.id.wp_webview);
