@@ -27,11 +27,13 @@ public final class AnimationUtil {
             public void onAnimationStart(Animation animation) {
                 // Make the view visible so that the appearing animation can play
                 view.setVisibility(View.VISIBLE);
-                view.setTag(R.id.wp_ViewTagAnimationRes, null);
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                // The tag stays while the fade-in plays, so a fade-out asked for meanwhile still
+                // plays.
+                view.setTag(R.id.wp_ViewTagAnimationRes, null);
             }
 
             @Override
@@ -72,7 +74,8 @@ public final class AnimationUtil {
     }
 
     /**
-     * The tag records which animation resource is queued. The listeners clear it on start or end.
+     * The tag records which animation resource is queued or playing. The listeners clear it at the
+     * end.
      */
     private static void applyAnimation(Context context, final View view, final long beginTime,
             final Animation.AnimationListener animationListener, final int animationRes,
