@@ -674,9 +674,10 @@ public class ToDoComponentHostFragment
             case MANAGE_REMINDER_SCHEDULE_HOST:
                 if(resultCode ==  ResultCode.OK){
                     reloadTasks();
-                    // progressDataFragment is only created when progress is enabled, so this line
-                    // assumes that feature is on.
-                    this.progressDataFragment.setComplete(false);
+                    // progressDataFragment is only created when progress is enabled.
+                    if (this.progressDataFragment != null) {
+                        this.progressDataFragment.setComplete(false);
+                    }
                 }
                 break;
         }
