@@ -263,6 +263,7 @@ public class ToDoComponentHostFragment
                                     message,
                                     Toast.LENGTH_LONG);
                         } else {
+                            taskFragment.setData(dataFragment.getTaskData());
                             toast = ToastUtil.makeText(getContext(),
                                     R.string.wp_todo_service_puttimezone_failed,
                                     Toast.LENGTH_LONG);
