@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,8 +77,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class ToDoComponentHostFragment
         extends
@@ -963,9 +963,9 @@ public class ToDoComponentHostFragment
             case 1003:
                 if(resultCode != Activity.RESULT_CANCELED && this.dataFragment != null) {
                     //Reload our data:
-                    //Start a timer which is going to reload data 2s later 
-                    new Timer()
-                            .schedule(new TimerTask(){
+                    //Start a timer which is going to reload data 2s later, on the main thread
+                    new Handler(Looper.getMainLooper())
+                            .postDelayed(new Runnable(){
                                 @Override
                                 public void run() {
                                     //Reload tasks and update badges
