@@ -315,7 +315,8 @@ public class TodoTask implements Matchable, Parcelable {
     public TodoTask(Parcel parcel) {
         taskDetails = parcel.readParcelable(TaskDetails.class.getClassLoader());
         // Reads what writeToParcel stored through ParcelableDates.writeDate, so the two helpers
-        // must stay paired.
+        // must stay paired: the due date comes back as the due time.
+        dueTime = ParcelableDates.readDate(parcel);
         setDueOffsets(ParcelableDates.readDueOffsets(parcel));
         taskInstant = parcel.readString();
         groupId = parcel.readString();
@@ -337,8 +338,8 @@ public class TodoTask implements Matchable, Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeParcelable(taskDetails, i);
-        // Writes the computed due date rather than the raw due time, matched by readDueOffsets on
-        // the read side.
+        // Writes the computed due date rather than the raw due time, matched by readDate on the
+        // read side.
         ParcelableDates.writeDate(parcel, getDueDateTime());
         parcel.writeString(taskInstant);
         parcel.writeString(groupId);

@@ -40,9 +40,8 @@ public class ParcelableDates {
         return time == -1 ? null : new Date(time);
     }
 
-    /** Reads the due date a task wrote; the task comes back with the device's zone for both offsets. */
+    /** The offsets of a due date read back from a parcel: the device's zone for both. */
     public static TimeZonePreference readDueOffsets(Parcel parcel) {
-        readDate(parcel);
         return new TimeZonePreference(getDefaultTimeZone(), getDefaultTimeZone());
     }
 
