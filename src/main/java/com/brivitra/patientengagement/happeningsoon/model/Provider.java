@@ -51,9 +51,9 @@ public class Provider implements IProviderImageDataSource {
 
     @Override
     public String getProviderID() {
-        // Trimmed so IDs differing only in surrounding whitespace compare equal; throws if the ID
-        // is missing.
-        return providerId.trim();
+        // Trimmed so IDs differing only in surrounding whitespace compare equal; a missing ID
+        // stays null.
+        return providerId == null ? null : providerId.trim();
     }
 
     @Override
