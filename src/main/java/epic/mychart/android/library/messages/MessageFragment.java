@@ -296,6 +296,10 @@ public class MessageFragment extends MessageBodyFragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Nothing is shown once the user has left the screen.
+                    if (!isAdded()) {
+                        return;
+                    }
                     Snackbar.make(view, getNoReplyReason(message), Snackbar.LENGTH_INDEFINITE).show();
                 }
             }, 500);
