@@ -10,7 +10,14 @@ import com.brabevel.core.pathfinding.model.Path
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /** The steps of a path, each with the distance to the next. */
-class PTRRouteSummaryFragment(private val path: Path? = null) : BottomSheetDialogFragment() {
+class PTRRouteSummaryFragment() : BottomSheetDialogFragment() {
+
+    // The path is kept in the arguments, so a re-created sheet still lists its steps.
+    constructor(path: Path?) : this() {
+        arguments = Bundle().apply { putParcelable("path", path) }
+    }
+
+    private val path: Path? get() = arguments?.getParcelable("path")
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         RecyclerView(inflater.context).apply {
