@@ -13,8 +13,10 @@ import com.brivitra.patientengagement.core.session.IPEEncounter;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.utilities.GsonUtil;
 import com.brivitra.patientengagement.happeningsoon.format.HappeningSoonTimeFormatter;
+import com.brivitra.patientengagement.happeningsoon.model.EventDetailsContainer;
 import com.brivitra.patientengagement.happeningsoon.model.EventSectionizer;
 import com.brivitra.patientengagement.happeningsoon.model.HappeningSoonEvent;
+import com.brivitra.patientengagement.happeningsoon.model.Provider;
 import com.brivitra.patientengagement.happeningsoon.types.HappeningSoonSection;
 import com.brivitra.patientengagement.happeningsoon.types.TimeDisplayType;
 import com.google.gson.JsonObject;
@@ -98,6 +100,19 @@ public class HappeningSoonRulesTest {
     private static String event(String id, long start, String iso) {
         String zoned = iso != null ? iso : java.time.Instant.ofEpochMilli(start).atZone(ZoneId.systemDefault()).toOffsetDateTime().toString();
         return "{\"EventId\":\"" + id + "\",\"Type\":\"1\",\"Precision\":\"1\",\"StartInstant\":\"/Date(" + start + ")/\",\"StartISOTime\":\"" + zoned + "\"}";
+    }
+
+    @Test
+    public void anAppointmentListsAProviderTheServerSentWithoutAnIdBesideItsOtherProviders() {
+        String json = "{\"EventDetails\":{\"Providers\":["
+                + "{\"ProviderID\":\"D12\",\"Name\":\"Dr. Ada Moreno\",\"HasPhotoOnBlob\":false},"
+                + "{\"ProviderID\":\"D12 \",\"Name\":\"Dr. Ada Moreno\",\"HasPhotoOnBlob\":false},"
+                + "{\"Name\":\"Nurse Kim Park\",\"HasPhotoOnBlob\":false}]}}";
+        List<String> names = new ArrayList<>();
+        for (Provider provider : GsonUtil.getGson().fromJson(json, EventDetailsContainer.class).getEventDetails().getUniqueProviders()) {
+            names.add(provider.getName());
+        }
+        assertEquals("[Dr. Ada Moreno, Nurse Kim Park]", names.toString());
     }
 
     @Test
