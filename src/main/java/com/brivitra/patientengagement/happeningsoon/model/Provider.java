@@ -58,8 +58,8 @@ public class Provider implements IProviderImageDataSource {
 
     @Override
     public boolean hasImageOnBlob() {
-        // Unboxing throws if "HasPhotoOnBlob" was absent from the JSON.
-        return hasPhotoOnBlob;
+        // A record without "HasPhotoOnBlob" has no photo on the blob.
+        return hasPhotoOnBlob != null && hasPhotoOnBlob;
     }
 
     /**
