@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -133,6 +134,24 @@ public class MessagesTest {
             shown |= "This is an automated message, so it can't be replied to.".contentEquals(label.getText());
         }
         assertTrue(shown);
+    }
+
+    @Test
+    public void leavingAMessageThatCantBeAnsweredAtOnceShowsNoNoticeAfterwards() throws Exception {
+        ActivityController<MessageDetailActivity> screen = Robolectric.buildActivity(MessageDetailActivity.class, MessageDetailActivity.makeIntent(app, "M-101", false, null)).setup();
+        TextView subject = screen.get().findViewById(R.id.MessageBody_Subject);
+        TestSession.idleUntil(() -> "Visit reminder".contentEquals(subject.getText()));
+        View window = screen.get().getWindow().getDecorView();
+
+        // Back before the notice's half second is up: the screen closes.
+        screen.get().onBackPressed();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        for (TextView label : RecordsSession.all(window, TextView.class)) {
+            assertFalse("This is an automated message, so it can't be replied to.".contentEquals(label.getText()));
+        }
     }
 
     @Test
