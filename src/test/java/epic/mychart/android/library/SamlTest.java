@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -24,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -74,6 +77,22 @@ public class SamlTest extends PortalSignIn {
         assertEquals(LoginHelper.LoginEventCode.LOGIN_SUCCESS, LoginHelper.getLoginEventCode(event.get()));
         assertEquals("Jane Doe", SessionStore.getUser().getName());
         assertEquals("LKV", SessionStore.getServer().getOrgId());
+    }
+
+    @Test
+    public void samlLoginScreenRestoredInANewProcessClosesBackToTheLoginPage() throws Exception {
+        Activity login = brandedLoginPage("LKV", LKV_PRIMARY);
+        ComponentHostActivity.click(login.getWindow().getDecorView(), "Sign in with Lakeview ID");
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        ActivityController<SAMLLoginActivity> open = Robolectric.buildActivity(SAMLLoginActivity.class, intent).setup();
+        Bundle saved = new Bundle();
+        open.pause().saveInstanceState(saved).stop();
+
+        // The system ends the process while the screen is in the background; the new process has no organization handed over.
+        ReflectionHelpers.setStaticField(SAMLLoginActivity.class, "organization", null);
+        SAMLLoginActivity restored = Robolectric.buildActivity(SAMLLoginActivity.class, intent).setup(saved).get();
+
+        assertTrue(restored.isFinishing());
     }
 
     @Test
