@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,8 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Two-step verification through the authentication component: at login, enrollment, and opting in and out, against the portal stand-in. */
@@ -123,5 +128,32 @@ public class TwoFactorTest extends PortalSignIn {
         ComponentHostActivity optedOut = changeOptIn(auth, user, "Sunny-Day-42", "105267");
         idleUntil(() -> account("jdoe").get("twoFactor").getAsString().equals("off"));
         assertEquals("Two-step verification is off.", ((TextView) optedOut.findViewById(R.id.wp_subtitle_text_view)).getText().toString());
+    }
+
+    @Test
+    public void aWrongPasswordAnsweredAfterTheUserLeftTheOptInScreenShowsNoError() throws Exception {
+        signIn("jdoe", "Sunny-Day-42");
+        IAuthenticationComponentAPI auth = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
+        UserContext user = SessionStore.getUserContext();
+        AtomicReference<IAuthenticationComponentAPI.ITwoFactorInformation> info = new AtomicReference<>();
+        auth.loadTwoFactorInformation(user, info::set, e -> { });
+        idleUntil(() -> info.get() != null);
+        ShadowToast.reset();
+        ActivityController<ComponentHostActivity> controller = Robolectric.buildActivity(ComponentHostActivity.class).setup();
+        controller.get().show(auth.getFragmentForTwoFactorOptIn(user, info.get()));
+        ((EditText) controller.get().findViewById(R.id.wp_password_edit_text)).setText("Rainy-Day-42");
+        // The request waits here until the user has left the screen.
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        press(controller.get().findViewById(R.id.wp_continue_button));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.get().getOnBackPressedDispatcher().onBackPressed();
+        controller.pause().stop().destroy();
+        requests.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals("off", account("jdoe").get("twoFactor").getAsString());
     }
 }
