@@ -24,7 +24,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.brivitra.patientengagement.core.TestSession;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
+import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.core.session.SupportedFeature;
 import com.brivitra.patientengagement.happeningsoon.ComponentHostActivity;
 import com.brivitra.patientengagement.questionnaires.QuestionnaireActivity;
 import com.brivitra.patientengagement.todo.component.ToDoComponentHostFragment;
@@ -53,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -250,6 +254,26 @@ public class ToDoTest {
         form.requireView().findViewById(R.id.wp_todo_create_task_save).performClick();
         TestSession.idleUntil(() -> host.launched.isEmpty() && texts(R.id.wp_todo_task_list).contains("Stretch my legs"));
         assertEquals(7, todo().getAsJsonArray("Tasks").size() + 1);
+    }
+
+    @Test
+    public void aTaskCreatedWhereTheOrganisationHasNoProgressTabIsListedOnceTheFormCloses() throws Exception {
+        // The organisation offers To Do without its progress tab.
+        IPEOrganization organization = patient.getOrganization();
+        ContextProvider.get().updateOrganization((IPEOrganization) Proxy.newProxyInstance(IPEOrganization.class.getClassLoader(), new Class<?>[]{IPEOrganization.class},
+                (proxy, method, args) -> method.getName().equals("equals") ? (Object) (proxy == args[0])
+                        : method.getName().equals("isFeatureAvailable") && args[0] == SupportedFeature.TO_DO_PROGRESS ? (Object) false : method.invoke(organization, args)));
+        open(ToDoComponentHostFragment.newInstance(patient));
+        assertEquals("[Tasks, 6, Changes, 1, More]", texts(R.id.wp_bottom_navigation).toString());
+
+        tap(R.id.wp_bottom_navigation, "More");
+        tap(R.id.wp_todo_bottom_sheet, "Create a task");
+        Fragment form = host.launched.get(0);
+        ((EditText) form.requireView().findViewById(R.id.wp_todo_create_task_name)).setText("Stretch my legs");
+        form.requireView().findViewById(R.id.wp_todo_create_task_save).performClick();
+        TestSession.idleUntil(() -> host.launched.isEmpty() && texts(R.id.wp_todo_task_list).contains("Stretch my legs"));
+        assertTrue(host.launched.isEmpty());
+        assertTrue(texts(R.id.wp_todo_task_list).contains("Stretch my legs"));
     }
 
     private static String texts(Fragment fragment, int id) {
