@@ -22,6 +22,7 @@ import com.brivitra.patientengagement.todo.models.TimeZoneChoice;
 import com.brivitra.patientengagement.todo.utilities.ParcelableDates;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -118,6 +119,22 @@ public class ToDoRulesTest {
         List<String> tasks = ComponentHostActivity.texts(host.findViewById(R.id.wp_todo_task_list));
         assertTrue(tasks.contains("Call my sister"));
         assertFalse(tasks.contains("Done"));
+    }
+
+    @Test
+    public void aTimeZoneTheServerNoLongerOffersIsRefusedAndTheTasksShowAgain() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        ComponentHostActivity host = open();
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        // The organisation stops offering Eastern time while the alert is shown.
+        todo().getAsJsonObject("TimeZoneSettings").getAsJsonArray("AvailableTimeZones").remove(new JsonPrimitive("America/New_York"));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSession.idleUntil(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals("Your time zone could not be changed. Try again later.", ShadowToast.getTextOfLatestToast());
+        assertEquals("America/Chicago", todo().getAsJsonObject("TimeZoneSettings").get("NotificationTimeZoneTitle").getAsString());
+        assertEquals(View.GONE, host.findViewById(R.id.wp_todo_task_spinner).getVisibility());
+        assertTrue(ComponentHostActivity.texts(host.findViewById(R.id.wp_todo_task_list)).contains("Call my sister"));
     }
 
     @Test
