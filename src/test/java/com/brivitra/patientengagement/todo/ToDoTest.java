@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -332,6 +333,28 @@ public class ToDoTest {
         assertEquals("questionnaire", page.getMode());
         // The task's series picks one of its questionnaires (Q1, Q2) by the task and its answer (A7).
         assertEquals("[Q1_A7, T4]", List.of(page.getParameters().get(0).getValue(), page.getParameters().get(1).getValue()).toString());
+    }
+
+    @Test
+    public void anAnsweredQuestionnaireLeavesTheListTwoSecondsAfterItReturns() throws Exception {
+        WPAPIMyChartLibrary.initializeMyChartLibrary(RuntimeEnvironment.getApplication());
+        open(ToDoComponentHostFragment.newInstance(patient));
+        tap(R.id.wp_todo_task_list, "How are you feeling?");
+        Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
+
+        // The questionnaire returns; the list fetched at once comes before the portal filed the answers.
+        shadowOf(host).receiveResult(started, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitRequests();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(R.id.wp_todo_task_list).contains("How are you feeling?"));
+        // The portal files them (T4's instance today is done): the list fetched two seconds later no longer has it.
+        todo().getAsJsonArray("Tasks").get(3).getAsJsonObject().getAsJsonArray("Instances").get(1).getAsJsonObject().addProperty("Status", 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        awaitRequests();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> tasks = texts(R.id.wp_todo_task_list);
+        assertFalse(tasks.toString(), tasks.contains("How are you feeling?"));
     }
 
     @Test
