@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,6 +21,7 @@ import com.brivitra.patientengagement.todo.component.ToDoComponentHostFragment;
 import com.brivitra.patientengagement.todo.models.TaskGroup2;
 import com.brivitra.patientengagement.todo.models.TaskStatusResponse;
 import com.brivitra.patientengagement.todo.models.TimeZoneChoice;
+import com.brivitra.patientengagement.todo.models.TodoTask;
 import com.brivitra.patientengagement.todo.utilities.ParcelableDates;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -135,6 +138,29 @@ public class ToDoRulesTest {
         assertEquals("America/Chicago", todo().getAsJsonObject("TimeZoneSettings").get("NotificationTimeZoneTitle").getAsString());
         assertEquals(View.GONE, host.findViewById(R.id.wp_todo_task_spinner).getVisibility());
         assertTrue(ComponentHostActivity.texts(host.findViewById(R.id.wp_todo_task_list)).contains("Call my sister"));
+    }
+
+    @Test
+    public void aTaskHandedOnInAParcelKeepsItsDueDateAndStillMatches() throws Exception {
+        ComponentHostActivity host = open();
+        TodoTask overdue = null;
+        for (TodoTask task : ((com.brivitra.patientengagement.todo.host.ToDoComponentHostFragment) host.getSupportFragmentManager()
+                .findFragmentByTag("ToDo.tasks.ToDoHostFragment")).loadTaskData().getTasks()) {
+            if (task.getTaskDetails().getTitle().equals("Read about your heart") && !task.isFinished()) {
+                overdue = task;
+            }
+        }
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("task", overdue);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(arguments);
+        parcel.setDataPosition(0);
+        TodoTask handedOn = parcel.readBundle(TodoTask.class.getClassLoader()).getParcelable("task");
+        parcel.recycle();
+
+        assertEquals(overdue.getDueDateTime(), handedOn.getDueDateTime());
+        assertTrue(handedOn.isPastDue());
+        assertTrue(handedOn.matches(overdue));
     }
 
     @Test
