@@ -320,7 +320,7 @@ public class ToDoTest {
     }
 
     @Test
-    public void aQuestionnaireTaskOpensItsQuestionnaire() throws Exception {
+    public void aQuestionnaireTaskOpensItsQuestionnaireAndLeavesTheListTwoSecondsAfterItReturnsAnswered() throws Exception {
         // The SDK's start registers the questionnaires module's bridge To Do asks for.
         WPAPIMyChartLibrary.initializeMyChartLibrary(RuntimeEnvironment.getApplication());
         open(ToDoComponentHostFragment.newInstance(patient));
@@ -333,14 +333,6 @@ public class ToDoTest {
         assertEquals("questionnaire", page.getMode());
         // The task's series picks one of its questionnaires (Q1, Q2) by the task and its answer (A7).
         assertEquals("[Q1_A7, T4]", List.of(page.getParameters().get(0).getValue(), page.getParameters().get(1).getValue()).toString());
-    }
-
-    @Test
-    public void anAnsweredQuestionnaireLeavesTheListTwoSecondsAfterItReturns() throws Exception {
-        WPAPIMyChartLibrary.initializeMyChartLibrary(RuntimeEnvironment.getApplication());
-        open(ToDoComponentHostFragment.newInstance(patient));
-        tap(R.id.wp_todo_task_list, "How are you feeling?");
-        Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
 
         // The questionnaire returns; the list fetched at once comes before the portal filed the answers.
         shadowOf(host).receiveResult(started, Activity.RESULT_OK, new Intent());
