@@ -188,6 +188,7 @@ public class AppointmentDetailActivity extends TitledMyChartActivity implements 
         ArrayList<Parameter> parameters = new ArrayList<>();
         parameters.add(new Parameter("questionnaireId", questionnaireId));
         parameters.add(new Parameter("csn", appointment.getId()));
+        parameters.add(new Parameter("org", orgInfo == null ? "" : orgInfo.getOrganizationId()));
         MyChartWebArgs args = new MyChartWebArgs(SessionStore.getUserContext(), SessionStore.getPatientContext(), "questionnaire", parameters);
         startActivity(ComponentActivity.makeIntent(this, args, getString(R.string.wp_appointment_questionnaires_title)));
     }

@@ -16,6 +16,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.brivitra.patientengagement.core.TestSession;
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
+import com.brivitra.patientengagement.core.mychartweb.Parameter;
 import com.google.gson.JsonObject;
 
 import epic.mychart.android.library.R;
@@ -195,6 +197,11 @@ public class AppointmentsTest {
         RecordsSession.all(rows, FutureDetailItemView.class).get(0).performClick();
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(ComponentActivity.class.getName(), page.getComponent().getClassName());
+        List<String> parameters = new ArrayList<>();
+        for (Parameter parameter : page.<MyChartWebArgs>getParcelableExtra("epic.mychart.android.library.components.ComponentActivity#KEY_WEB_ARGS").getParameters()) {
+            parameters.add(parameter.getName() + "=" + parameter.getValue());
+        }
+        assertEquals(List.of("questionnaireId=Q-1", "csn=C-300", "org=ZNR"), parameters);
     }
 
     @Test
