@@ -178,7 +178,7 @@ public class CustomAsyncTask<T> {
         if (dialog) {
             LoadingDialog.showLoadingIndicator(((FragmentActivity) context).getSupportFragmentManager(), null);
         }
-        FutureTask<Void> task = new FutureTask<>(() -> {
+        FutureTask<Void> task = new FutureTask<Void>(() -> {
             T result = null;
             Exception failure = null;
             try {
@@ -204,7 +204,15 @@ public class CustomAsyncTask<T> {
                     if (bitmapCallback != null) bitmapCallback.onFailure(loadError);
                 }
             });
-        }, null);
+        }, null) {
+            // A task cancelled before it ran never reaches the dismissal above, so its indicator goes here.
+            @Override
+            protected void done() {
+                if (dialog && isCancelled()) {
+                    sMainHandler.post(() -> LoadingDialog.dismissLoadingIndicator(((FragmentActivity) context).getSupportFragmentManager()));
+                }
+            }
+        };
         future = task;
         AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
     }
