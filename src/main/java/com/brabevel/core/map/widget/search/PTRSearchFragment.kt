@@ -20,6 +20,13 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 class PTRSearchFragment(private val venue: Venue? = null, private val listener: PTRSearchFragmentListener? = null) :
     BottomSheetDialogFragment() {
 
+    // Neither the venue nor the listener fits in a bundle, so a sheet the system re-created
+    // closes instead of finding and delivering nothing.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = inflater.context
         val results = mutableListOf<Poi>()
